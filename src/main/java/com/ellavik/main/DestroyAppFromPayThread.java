@@ -1,0 +1,17 @@
+package com.ellavik.main;
+
+import com.ellavik.LicenseManagerIntf;
+import com.ellavik.ui.MicroUi;
+
+final class DestroyAppFromPayThread extends Thread {
+	
+	DestroyAppFromPayThread(LicenseRegistrationForm payRef) {
+		
+	}
+
+	public final void run() {
+		LicenseManagerIntf mgrRef = (LicenseManagerIntf)(MicroUi.lmMidlet);
+		mgrRef._destroyApp();
+	}
+
+}

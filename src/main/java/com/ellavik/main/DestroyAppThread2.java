@@ -1,0 +1,22 @@
+package com.ellavik.main;
+
+import com.ellavik.LicenseManagerIntf;
+import com.ellavik.ui.MicroUi;
+
+/**
+ * Destroys the application on its own thread.
+ */
+final class DestroyAppThread2 extends Thread{
+ 
+	DestroyAppThread2(UpdateProtocol protocol){
+		
+	}
+	
+	/**
+	 * The protocol argument is not kept.
+	 */
+	public final void run(){
+		((LicenseManagerIntf)MicroUi.lmMidlet)._destroyApp();
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.ellavik.main;
+
+import com.ellavik.LicenseManagerIntf;
+import com.ellavik.ui.MicroUi;
+
+/**
+ * Destroys the app on a separate thread, away from the caller's thread.
+ */
+final class DestroyAppThread3 extends Thread
+{
+    DestroyAppThread3(final UpdateLauncher launcher) {
+    }
+    
+    public final void run() {
+        ((LicenseManagerIntf)MicroUi.lmMidlet)._destroyApp();
+    }
+}

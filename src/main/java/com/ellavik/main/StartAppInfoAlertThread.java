@@ -1,0 +1,20 @@
+package com.ellavik.main;
+
+import com.ellavik.LicenseManagerIntf;
+import com.ellavik.i18n.I18nSupport;
+import com.ellavik.main.ui.AlertUtility;
+import com.ellavik.ui.MicroUi;
+
+final class StartAppInfoAlertThread extends Thread {
+
+	StartAppInfoAlertThread(SmsPayment payRef) {
+	}
+
+	public final void run() {
+		MicroUi.blockAndReadCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"),
+			I18nSupport.getMessage("313")));
+		// call the startApp() of the MIDlet
+		LicenseManagerIntf mgrRef = (LicenseManagerIntf)(MicroUi.lmMidlet);
+		mgrRef._startApp();
+	}
+}
