@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.bouncycastle.util.encoders.Base64;
+
 public class LMGFlow extends Canvas implements Runnable {
     private boolean levelChangePending = false;
     private int pendingLevel = -1;

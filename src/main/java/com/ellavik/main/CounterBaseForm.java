@@ -13,7 +13,7 @@ import java.util.Date;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 
-import org.bouncycastle.security.SecureRandom;
+import java.security.SecureRandom;
 
 abstract class CounterBaseForm implements CommandListener {
 

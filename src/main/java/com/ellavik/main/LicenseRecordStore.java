@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Date;
 
-import org.bouncycastle.security.SecureRandom;
+import java.security.SecureRandom;
 import org.bouncycastle.util.encoders.HexEncoder;
 
 /**

@@ -1,7 +1,7 @@
 package com.ellavik.util;
 
 import com.ellavik.conn.ConnUtility;
-import com.ellavik.jzlib.ZInputStream;
+import com.jcraft.jzlib.ZInputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
