@@ -21,7 +21,7 @@ final class AlertResultThread extends Thread {
 		LicensePayment.timer.cancel();
 
 		// the status reported depends on the result code
-		if (owner.resultCode == 1) {
+		if (owner.attemptCount == 1) {
 			LicenseManagerIntf mgrRef = (LicenseManagerIntf) (MicroUi.lmMidlet);
 			mgrRef._notifyStatus(6);
 			return;

@@ -51,7 +51,7 @@ final class AlertTimerTask extends TimerTask {
 
 			// The status is sent only after showAndReadCommand returns. License type 1 reports 6,
 			// and every other type reports 5.
-			if (manager.licenseType == 1) {
+			if (manager.licenseType.getId() == 1) {
 				//indicate error
 				((LicenseManagerIntf) com.ellavik.ui.MicroUi.lmMidlet)._notifyStatus(6);
 			} else {

@@ -83,7 +83,7 @@ final class ConfigLoader {
 				// No source at all: appConfig is still null here, so the reader's config is
 				// cleared and an update is requested.
 				if(is == null){
-					LmController.getConfigReader().appConfig = appConfig;//NOPMD
+					LmController.getConfigReader().licenseInfo = appConfig;//NOPMD
 					LmController.setAppCfgUpdReq(true);//NOPMD
 					return;
 				}
@@ -110,7 +110,7 @@ final class ConfigLoader {
 				
 				// On a failed signature the reader's config is cleared and nothing else is stored.
 				if(!LmDrmManager.verify(signData, appConfigData2)){
-					LmController.getConfigReader().appConfig = appConfig;//NOPMD
+					LmController.getConfigReader().licenseInfo = appConfig;//NOPMD
 					return;
 				}
 				
@@ -119,7 +119,7 @@ final class ConfigLoader {
 				String licenseType = dataInputStream.readUTF();
 				// Only payloads whose first UTF string is "tnlazip" are accepted.
 				if(!"tnlazip".equals(licenseType)){
-					LmController.getConfigReader().appConfig = appConfig;//NOPMD
+					LmController.getConfigReader().licenseInfo = appConfig;//NOPMD
 					return;
 				}
 				
@@ -154,7 +154,7 @@ final class ConfigLoader {
 						configParser = new LicenseConfigParser (parser);
 						configParser.parseConfig();
 						parsedConfig = configParser.getConfig();
-						LmController.getConfigReader().appConfig = parsedConfig;//NOPMD
+						LmController.getConfigReader().licenseInfo = parsedConfig;//NOPMD
 					}catch(Exception e){
 						//ignore
 					}
@@ -219,19 +219,19 @@ final class ConfigLoader {
 								appConfig.applyEuroCurrency();
 							}
 						}
-						LmController.getConfigReader().operatorInfo = operatorConfig;//NOPMD
+						LmController.getConfigReader().licenseData = operatorConfig;//NOPMD
 					}else {
-						LmController.getConfigReader().operatorInfo = operatorConfig;//NOPMD
+						LmController.getConfigReader().licenseData = operatorConfig;//NOPMD
 					}
 				}
 				
 				
-				if((LmController.getConfigReader().appConfig != null) && (phoneDetector.getSMSC() != null)){
+				if((LmController.getConfigReader().licenseInfo != null) && (phoneDetector.getSMSC() != null)){
 					// A forced load writes config and operator info to storage; otherwise only the
 					// device ids are stored.
 					if(forceUpdate) {
-						LmController.getConfigReader().appConfig = appConfig;//NOPMD
-						LmController.getConfigReader().operatorInfo = operatorConfig;//NOPMD
+						LmController.getConfigReader().licenseInfo = appConfig;//NOPMD
+						LmController.getConfigReader().licenseData = operatorConfig;//NOPMD
 						LmController.getConfigReader().storeRecords();
 					} else {
 						LmController.getConfigReader().storeDeviceIds();
@@ -317,7 +317,7 @@ final class ConfigLoader {
 			parser = new XmlParser(iStrReader);
 			operatorConfigParser = new OperatorInfoParser(parser);
 			operatorConfigParser.parseOperatorInfo();
-			return operatorConfigParser.operatorInfo;			
+			return operatorConfigParser.operatorConfig;			
 		} catch (IOException e) {
 			
 		}

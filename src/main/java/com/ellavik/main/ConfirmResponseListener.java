@@ -21,7 +21,7 @@ final class ConfirmResponseListener implements CommandListener
     
     public final void commandAction(final Command c, final Displayable d) {
         if (c == MicroUi.OK) {
-            ExitPromptThread.getOwner(ExitCommandListener.getOwner(this.parent)).applyMode(ExitPromptThread.getMode(ExitCommandListener.getOwner(this.parent)));
+            ExitPromptThread.getOwner(ExitCommandListener.getOwner(this.parent)).clearLicense(ExitPromptThread.getMode(ExitCommandListener.getOwner(this.parent)));
             ((LicenseManagerIntf)MicroUi.lmMidlet)._startApp();
         }
         else if (c == MicroUi.CANCEL) {

@@ -102,8 +102,9 @@ abstract class CounterBaseForm implements CommandListener {
 		String currentTime;
 		String aid = LmController.getAid();
 		byte[] seed = aid.getBytes();
-		SecureRandom seedGenerator = SecureRandom.getInstance("SHA1PRNG");
+		SecureRandom seedGenerator = null;
 		try {
+			seedGenerator = SecureRandom.getInstance("SHA1PRNG");
 			currentTime = String.valueOf((new Date()).getTime());
 			randomSeedInfo.write(currentTime.getBytes());
 			randomSeedInfo.write(seed);

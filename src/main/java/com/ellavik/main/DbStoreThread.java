@@ -20,11 +20,11 @@ final class DbStoreThread extends Thread {
 
     @Override
     public final void run() {
-        smsPayment.setStatus(1);
+        smsPayment.saveCount(1);
 
         SmsRecordStore.saveRecord(preferredIndex, smsPayment.smsCount, smsPayment.licenseType, smsPayment.txId, smsPayment.resultCode);
 
-        DBStore dbStore = new DBStore(SmsLicenseListener.paymentStoreName);
+        DBStore dbStore = new DBStore(SmsLicenseListener.storeName);
         dbStore.removeDBStore();
         dbStore.addRecord(new String[] { String.valueOf(smsPayment.resultCode),
             String.valueOf(smsPayment.smsCount), String.valueOf(smsPayment.smsCount),

@@ -13,6 +13,6 @@ final class InitThread extends Thread
      */
     public final void run() {
         new UpdateLauncher();
-        UpdateLauncher.launchUpdate(LicenseGuard.getPendingLicType(this.guard), LicenseGuard.readTrialFlag(this.guard));
+        UpdateLauncher.launchUpdate(this.guard.pendingLicType, this.guard.isTrialFlag());
     }
 }

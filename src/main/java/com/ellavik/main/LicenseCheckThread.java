@@ -25,16 +25,16 @@ final class LicenseCheckThread extends Thread
    public final void run()
    {
       // The upgrade alert is shown before the RO is read, whatever the action.
-      owner.showUpgradeAlert();
+      LicenseGuard.showUpgradeAlert(owner);
 
-      LmROIntf roInfo = owner.getDrmManager().getVerifier().getLicenseInfo();
+      LmROIntf roInfo = owner.getVerifier().getLicenseInfo();
       
       Thread t;
       switch (action) {
       case 1:
          /* If the license is valid, notify the midlet to launch the app */
          if (roInfo != null &&
-               (owner.getDrmManager().checkLicense() == 1)) {
+               (owner.getLicenseCheckResult() == 1)) {
             ((LicenseManagerIntf)MicroUi.lmMidlet)._notifyStatus(4);
             return;
          }
@@ -45,7 +45,7 @@ final class LicenseCheckThread extends Thread
       case 2:
          /* If the license is valid, notify the midlet to launch the app */
          if (roInfo != null &&
-               (owner.getDrmManager().checkLicense() == 1)) {
+               (owner.getLicenseCheckResult() == 1)) {
             ((LicenseManagerIntf)MicroUi.lmMidlet)._notifyStatus(4);
             return;
          }
@@ -56,7 +56,7 @@ final class LicenseCheckThread extends Thread
       case 3:
          /* Start a separate thread if the app is subscribable */
          if (roInfo != null &&
-               (owner.getDrmManager().checkLicense() == 1) &&
+               (owner.getLicenseCheckResult() == 1) &&
                roInfo.getSubscription()) {            
             t = new LicenseRenewalThread(this, roInfo);
             t.start();

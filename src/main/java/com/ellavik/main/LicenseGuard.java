@@ -35,7 +35,7 @@ final class LicenseGuard {
   private LmDrmManager drmManager;
 
   private boolean licenseGranted = false;
-  private int pendingLicType = -1;
+  int pendingLicType = -1;
   private boolean notified = false;
   private boolean trialFlag = false;
   private String licenseKey = "";
@@ -90,7 +90,7 @@ final class LicenseGuard {
       } else {
         // With no SMS record, fall back to the listener DB: index 0 is the type and index 6 the
         // hex timestamp.
-        DBStore db = new DBStore(SmsLicenseListener.dbName);
+        DBStore db = new DBStore(SmsLicenseListener.storeName);
         String[] dbArray = db.getRecords();
         if (dbArray != null && dbArray.length > 0) {
           lastLicType = Integer.parseInt(dbArray[0]);
@@ -311,7 +311,7 @@ final class LicenseGuard {
         PaymentManager.payViaMode3(payType, licType, licData, reqAck);
         return;
       } else {
-        DBStore db = new DBStore(SmsLicenseListener.dbName);
+        DBStore db = new DBStore(SmsLicenseListener.storeName);
         String[] dbArray = db.getRecords();
         if (dbArray != null && dbArray.length > 0) {
           int checkExpiry = Integer.parseInt(dbArray[1]);
@@ -347,7 +347,7 @@ final class LicenseGuard {
               alert.setIndicator(gauge);
               gauge.startGauge();
               timer = new Timer();
-              PromptTimeoutTask timeoutTask = new PromptTimeoutTask(this,
+              ExpiryAlertTask timeoutTask = new ExpiryAlertTask(this,
                   timeInterval);
               // The timeout task fires once after 20000 ms if the dialog is still open.
               timer.schedule(timeoutTask, 20000L);
@@ -391,10 +391,6 @@ final class LicenseGuard {
     return sessionConfig.licenseInfo;
   }
 
-  public final ConfigData getSessionConfigRecord() {
-    return sessionConfig.configData;
-  }
-
   public final LmDrmVerifierIntf getVerifier() {
     return drmManager.getVerifier();
   }
@@ -421,7 +417,7 @@ final class LicenseGuard {
     String[] list = PushRegistry.listConnections(true);
     boolean isPortMatched = false;
     int portno = 50000;
-    DBStore db = new DBStore(SmsLicenseListener.dbName);
+    DBStore db = new DBStore(SmsLicenseListener.storeName);
     if (db.dbExists()) {
       try {
         String[] dbArray = db.getRecords();
@@ -455,7 +451,7 @@ final class LicenseGuard {
     new SmsRecordStore();
     SmsPortRegistrar.unregisterPort(lastLicType);
     SmsRecordStore.clearRecords();
-    DBStore dbStore = new DBStore(SmsLicenseListener.dbName);
+    DBStore dbStore = new DBStore(SmsLicenseListener.storeName);
     dbStore.removeDBStore();
 
     drmManager.removeTempRO();

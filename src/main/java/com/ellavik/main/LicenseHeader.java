@@ -21,29 +21,29 @@ final class LicenseHeader {
 
     private EmbeddedFile[] firstEntries;
 
-    EmbeddedFile[] secondEntries;
+    EmbeddedFile[] configEntries;
 
     private EmbeddedFile[] thirdEntries;
 
     EmbeddedFile[] blockEntries;
 
-    int flagBit63 = 0;
+    int tamperResetFlag = 0;
 
-    int flagBit60 = 0;
+    int configUpdateFlag = 0;
 
-    int flagBit55 = 0;
+    int roReplaceFlag = 0;
 
-    int flagBit57 = 0;
+    int restartFlag = 0;
 
-    int flagBit59 = 0;
+    int deviceChangeFlag = 0;
 
-    int flagBit43 = 0;
+    int dataRemovedFlag = 0;
 
-    int flagBit44 = 0;
+    int licenseInvalidFlag = 0;
 
-    int flagBit45 = 0;
+    int licenseRemovedFlag = 0;
 
-    int flagBit46 = 0;
+    int appRemovedFlag = 0;
 
     int trailer16 = 0;
 
@@ -53,21 +53,21 @@ final class LicenseHeader {
         bitDecoder.setBitBlock(headerBytes);
         bitDecoder.getValue(32);
         bitDecoder.getValue(11);
-        this.flagBit43 = bitDecoder.getValue(1);
-        this.flagBit44 = bitDecoder.getValue(1);
-        this.flagBit45 = bitDecoder.getValue(1);
-        this.flagBit46 = bitDecoder.getValue(1);
+        this.dataRemovedFlag = bitDecoder.getValue(1);
+        this.licenseInvalidFlag = bitDecoder.getValue(1);
+        this.licenseRemovedFlag = bitDecoder.getValue(1);
+        this.appRemovedFlag = bitDecoder.getValue(1);
         bitDecoder.getValue(1);
         bitDecoder.getValue(7);
-        this.flagBit55 = bitDecoder.getValue(1);
+        this.roReplaceFlag = bitDecoder.getValue(1);
         bitDecoder.getValue(1);
-        this.flagBit57 = bitDecoder.getValue(1);
+        this.restartFlag = bitDecoder.getValue(1);
         bitDecoder.getValue(1);
-        this.flagBit59 = bitDecoder.getValue(1);
-        this.flagBit60 = bitDecoder.getValue(1);
+        this.deviceChangeFlag = bitDecoder.getValue(1);
+        this.configUpdateFlag = bitDecoder.getValue(1);
         bitDecoder.getValue(1);
         bitDecoder.getValue(1);
-        this.flagBit63 = bitDecoder.getValue(1);
+        this.tamperResetFlag = bitDecoder.getValue(1);
         this.headerSize = bitDecoder.getValue(32);
         this.blockCount = bitDecoder.getValue(32);
         this.firstCount = bitDecoder.getValue(32);
@@ -81,12 +81,12 @@ final class LicenseHeader {
         // Reserve the four entry tables
         // ---------
         this.firstEntries = new EmbeddedFile[checkCount(this.firstCount)];
-        this.secondEntries = new EmbeddedFile[checkCount(this.secondCount)];
+        this.configEntries = new EmbeddedFile[checkCount(this.secondCount)];
         this.thirdEntries = new EmbeddedFile[checkCount(this.thirdCount)];
         this.blockEntries = new EmbeddedFile[checkCount(this.blockCount)];
 
         readEntries(this.firstEntries);
-        readEntries(this.secondEntries);
+        readEntries(this.configEntries);
         readEntries(this.thirdEntries);
         readEntries(this.blockEntries);
 

@@ -40,7 +40,7 @@ final class LicenseRecordStore extends ConfigDecoder
 
    LmAppConfigIntf licenseInfo;
 
-   PriceInfo licenseData;
+   OperatorInfo licenseData;
    
    private boolean loaded = false;
 
@@ -271,9 +271,8 @@ final class LicenseRecordStore extends ConfigDecoder
    private static String generateToken()
    {
       String token = null;
-      SecureRandom rand = SecureRandom.getInstance("SHA1PRNG");
-
       try {
+         SecureRandom rand = SecureRandom.getInstance("SHA1PRNG");
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
          baos.write(String.valueOf((new Date()).getTime()).getBytes());
@@ -291,7 +290,7 @@ final class LicenseRecordStore extends ConfigDecoder
          randomData = baos.toByteArray();
          token = new String(randomData, 0, Math.min(14, randomData.length));
          token = new StringBuffer().append("R").append(token).toString();
-      } catch (IOException ioe) {
+      } catch (Exception ioe) {
          /* Nothing to do */
       }
 

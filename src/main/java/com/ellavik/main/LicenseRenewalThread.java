@@ -34,7 +34,7 @@ final class LicenseRenewalThread extends Thread
 		Command renewCmd = AlertUtility.displayAlertWithOkCancel (null, I18nSupport.getMessage ("143", new String[] { renewStr.toString(), String.valueOf( new Date( licenseInfo.getExpiryDate()))}, null));
 		if (renewCmd == MicroUi.OK)
 		{
-			LicenseRecordStore licenseRecordStore = LicenseGuard.getSessionConfigOf (LicenseCheckThread.getOwner (owner));
+			LicenseRecordStore licenseRecordStore = LicenseCheckThread.getOwner (owner).getSessionConfig();
 			boolean licExists = false;
 
 			if (licenseRecordStore.recordsFound)
@@ -44,7 +44,7 @@ final class LicenseRenewalThread extends Thread
 			{
 				// Send the renewal request
 								
-				new UpdateProtocol( 4296, LicenseGuard.getSessionConfigOf (LicenseCheckThread.getOwner (owner)).updateUrl, LicenseGuard.getSessionConfigOf (LicenseCheckThread.getOwner (owner)).rid, 0, LicenseGuard.getSessionConfigOf (LicenseCheckThread.getOwner (owner)).countryCode).startUpdate();
+				new UpdateProtocol( 4296, LicenseCheckThread.getOwner (owner).getSessionConfig().updateUrl, LicenseCheckThread.getOwner (owner).getSessionConfig().rid, 0, LicenseCheckThread.getOwner (owner).getSessionConfig().countryCode).startUpdate();
 			}
 		}
 	}

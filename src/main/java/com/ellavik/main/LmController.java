@@ -83,7 +83,7 @@ public final class LmController implements LmControllerIntf{
 		return appName;
 	}
 	static OperatorInfo getOprInfo(){
-		return licenseCore.getSubscriptionInfo();
+		return licenseCore.getSessionConfig().licenseData;
 	}
 	static LmDrmVerifierIntf getDRMVerifier(){
 		return licenseCore.getVerifier();
@@ -154,7 +154,7 @@ public final class LmController implements LmControllerIntf{
 	 */
 	public final void deleteAllLicenses(){
 		licenseCore.getVerifier().deleteAllLicenses();
-		DBStore smsData = new DBStore(SmsLicenseListener.recordStoreName);
+		DBStore smsData = new DBStore(SmsLicenseListener.storeName);
 		// Port 0 is unregistered when the SMS store exists but is empty. A first record that is
 		// not a number throws NumberFormatException.
 		int portNo = 0;

@@ -87,7 +87,7 @@ public class PaymentManager {
 	}
 	
 	private void startPaymentThread(){
-		new SmsPaymentThread(this).start();
+		new StatusNotifyThread(this).start();
 	}
     public static void setSelectedLicType(int selectedLicType) {
         PaymentManager.selectedLicType = selectedLicType;

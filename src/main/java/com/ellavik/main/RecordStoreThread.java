@@ -33,7 +33,7 @@ final class RecordStoreThread extends Thread{
 	public final void run(){
 		// Saves the SMS record, then replaces the whole database store with one new record.
 		SmsRecordStore.saveRecord(simType,LicensePayment.getAccountFound(paymentObj),paymentObj.licenseType,deviceDate,paymentObj.balance);
-		DBStore dbStore = new DBStore(SmsLicenseListener.dbStoreName);
+		DBStore dbStore = new DBStore(SmsLicenseListener.storeName);
 		dbStore.removeDBStore();
 		
 		// Fields 1 and 2 both hold the account-found flag; 3 and 4 are fixed false and true.

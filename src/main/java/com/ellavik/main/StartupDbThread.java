@@ -15,7 +15,7 @@ final class StartupDbThread extends Thread
      * the store already exists.
      */
     public final void run() {
-        final DBStore store = new DBStore(SmsLicenseListener.dbName);
+        final DBStore store = new DBStore(SmsLicenseListener.storeName);
         final boolean dbExists = store.dbExists();
         final SmsLicenseListener listener = SmsLicenseListener.getInstance(this.forceInit);
         if (this.forceInit || dbExists) {
