@@ -117,7 +117,7 @@ public LMGFlow ( LMX m, LmWrapper paymentWrapper,PurchaseItem[] items) {
 				}
 			}
 		};
-		setCommandListener(commandListener);													  
+		setCommandListener(new LMGFlowClosure(this));
        
      
 }//end cons  
@@ -164,7 +164,7 @@ LMGFlow ( LMX m, LmWrapper paymentWrapper) {
 			}    
 		}
 	};
-    setCommandListener(commandListener);
+    setCommandListener(new LMGFlowClosure2(this));
 }//end cons  
 
 protected void sizeChanged(int w,int h) {
@@ -772,6 +772,21 @@ private void confirmSelected() {
       // Level 1 leads to handleAction. An empty alert message skips the dialog and queues the
       // level at once.
       showConfirm(((MenuObject)vMenuObjects.elementAt(iHighlightIndex)).sAlertMsg, 1, 0);
+}
+/**
+ * The level that Ok goes to: the code stored by the last confirm or alert.
+ */
+static int getAlertCode(LMGFlow flow) {
+      return flow.iAlertCode;
+}
+/**
+ * The level that Cancel goes to: the flags stored by the last confirm.
+ */
+static int getAlertFlags(LMGFlow flow) {
+      return flow.iAlertFlags;
+}
+static void confirmSelectedFor(LMGFlow flow) {
+      flow.confirmSelected();
 }
 private void updateHighlight(boolean isNext) {
       // A title cannot be highlighted, so the highlight moves to the entry after it. This assumes

@@ -1,3 +1,8 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -8,7 +13,11 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 /**
  * A GameCanvas whose run method is queued through callSerially once per frame. screenId selects
@@ -119,7 +128,7 @@ public final class MainScreen
 
     public Sprite[] enemySprites = new Sprite[4];
 
-    public byte mapLayer;
+    public TiledLayer mapLayer;
 
     public short[] leftFrames = {
             5, 6, 20, 21
@@ -160,7 +169,7 @@ public final class MainScreen
     public byte menuItemCount = 3;
     public int selectedItem = -1;
     public String[] playerNames = new String[4];
-    public byte menuCursor = 0;
+    public int menuCursor = 0;
     public boolean fireLatch = false;
     public boolean coinCollected = false;
     public byte[] itemStates = new byte[10];
@@ -203,8 +212,8 @@ public final class MainScreen
     public byte activeWeapon;
     public boolean gameOverShown;
     public boolean charging = false;
-    public int cameraX;
-    public int cameraY;
+    public short cameraX;
+    public short cameraY;
     public int viewHeight = 320;
     public char fallCount;
     public int mineX;
@@ -306,7 +315,7 @@ public final class MainScreen
             }
         };
     public long currentTime;
-    public boolean vibrateEnabled = true;
+    public static boolean vibrateEnabled = true;
     public boolean inputEnabled = true;
     public String[] levelNames;
     public int charIndex = 0;
@@ -384,6 +393,199 @@ public final class MainScreen
     public Player effectPlayer;
     public int[] levelState;
     public int[] savedState;
+   public static Image image;
+   public int tick;
+   public short facing2;
+   public short ammo;
+   public short lastState;
+   public boolean enabled = false;
+
+   // frame sequences of the player, one per state
+   public int[] animFrames = {0, 1};
+   public int[] smallRunIds = {7, 2, 3, 4, 5, 6};
+   // vertical steps of a jump
+   public int[] bobOffsets = {-8, -7, -7, -6, -6, -5, -5, -4, -3, 3, 4, 5, 5, 6, 6, 7, 7, 8};
+   public byte dialogType;
+   public int[] bulletSpeeds = {5, 5, 4, 3, 2};
+   public int freezeTimer = 0;
+   public int scoreTick;
+   public int cameraX2;
+   public int cameraY2;
+   public int playerX;
+   public int playerY;
+   public int counter;
+   public short[][] hazardTiles;
+   public short[][] mapLayerB;
+   public int stepCount = 0;
+   public int[] animatedTileIds;
+   public int[] animFrameIndex;
+	public int slamState;
+	public short playerFrame;
+	public short animTick;
+	public short animDelay;
+	public boolean bonusCollected = false;
+	public short[] minePosB = { 7, 8, 22, 23 };
+	public byte[] facingAlt = new byte[10];
+	public byte coins2;
+	public int viewportHeight = 320;
+	public int cursorX;
+	public int cursorY;
+	public int marginTop;
+	public int marginBottom;
+	public short[] actorPhases;
+	public short health;
+
+	public boolean firstRun = true;
+
+	public static int bestSteps = 0;
+
+	public short[] explosionXs;
+	public short[] actorEnabled;
+  public byte collectedItems;
+  public byte accuracyPercent;
+  public byte bonusTimer;
+  public byte keyTimer;
+  public long elapsedTicks;
+  public String messageText;
+  public int hiscore;
+  public String floatingText;
+  public short itemWidth;
+  public String[] highScoreNames2;
+  public String[] highScoreNameList = new String[12];
+  public int[] actorLeftBounds;
+  public int[] actorRightBounds;
+  public short[] actorDirections;
+  public short[] actorSteps;
+  public int[] actorStartLeft;
+  public int[] actorEndRight;
+  public short[] actorFlags;
+  public short[] actorStates;
+  public int[] actorStartX;
+  public int[] actorEndX;
+  public short[] actorFacing;
+  public short[] actorActive;
+  public int[] actorMinY;
+  public int[] actorMaxY;
+  public short[] actorAxes;
+	public Sprite extraSprite = null;
+	public boolean fireHeld;
+	public boolean bombHeld;
+	/** Per bullet: sign is the direction, magnitude is the index into bulletSpeeds, 0 - not flying */
+	public byte[] bulletDirs = new byte[5];
+	public Sprite[] bullets = new Sprite[5];
+	public Sprite explosionSprite;
+	public byte playerBulletDir;
+	public byte collectedCoins;
+	public int[][] highScores;
+	public byte menuIndex;
+	public short[] coinFlagA;
+	public short[] enemyHealthType5;
+	public short[] doorFlagA;
+    public boolean blinkOn;
+    public int pendingOption = -1;
+    public byte nameCursor = 0;
+    public int messageY;
+    public byte gameMode;
+    public static int selectedSlot2;
+    public int scoreX = 0; // ID zaznamu nastaveni v databaze "A"
+    public static int scoresRecordId;
+    public short nextPhase;
+    public short phaseTimer;
+    // Dlazdicove vrstvy levelu
+    public TiledLayer groundLayer;
+    // Objekty s obrazkom 8
+    public short[] explosionFrames;
+    // Objekty s obrazkom 18
+    public short[] bulletSpeeds2;
+    public short[] bulletTypesShort;
+    public int GROUND_FRAMES[] = {
+        0, 1, 2, 3
+    };
+    public int ENEMY_FRAMES[] = {
+        1, 2, 3, 2, 1, 0
+    };
+    public int BONUS_GAP_TILES[] = {
+        27
+    };
+    public int PLAYER_FRAMES[] = {
+        17, 18, 19, 18
+    };
+    public int STAR_FRAMES[] = {
+        21
+    };
+    public int MISC_FRAMES[] = {
+        0, 0, 1, 1, 2, 2, 1, 1
+    };
+    public byte optionCount = 3;
+    public int[] stepValues = {5, 5, 4, 3, 2};
+    public byte scrollPage;
+    public static int step;
+    public Sprite[] actorSprites;
+    public int confirmTimer = 0;
+    public Player musicPlayer2;
+
+
+    public MainScreen() {
+        // false keeps key events going to the key callbacks as well as to getKeyStates.
+        super(false);
+        setFullScreenMode(true);
+        loadSettings();
+        loadScores();
+        mainMenuItems = (new String[]{
+            messages[0], messages[1], messages[26],
+            messages[2], messages[3]
+        });
+        menuMusic = createMusicPlayer("m", -1);
+        loadMusic = createMusicPlayer("ld", 1);
+        musicPlayer = createMusicPlayer("v", 1);
+        try {
+            // On failure fontImage keeps its previous static value, null on first use.
+            fontImage = Image.createImage("/f.png");
+        } catch (Exception _ex) { }
+        optionCount++;
+        optionCount++;
+        optionItems = new String[optionCount];
+        helpItems   = new String[optionCount];
+        optionItems[0] = messages[9];
+        helpItems[0] = !effectsOn ? messages[8] : messages[7];
+        optionItems[1] = messages[5];
+        helpItems[1] = volume != 0 ? (String.valueOf(volume) + "%") : messages[8];
+        pendingOption = 1;
+        optionItems[2] = messages[6];
+        helpItems[2] = !vibrateEnabled ? messages[8] : messages[7];
+        optionItems[3] = messages[4];
+        helpItems[3] = selectedLevel != 0 ? (messages[12] + " " + selectedLevel) : (messages[27] + messages[12]);
+        // This row gets no helpItems value, so it counts as a plain row: 4 * 21 + 11 = 95 pixels.
+        optionItems[4] = messages[10];
+        // Total menu height: rows with a value take 21 pixels, plain rows 11
+        for (int i1 = 0; i1 < optionItems.length; i1++)
+            scoreX += helpItems[i1] != null ? 0x15 : 11;
+
+        playerNames[0] = messages[24];
+        playerNames[1] = messages[1];
+        playerNames[2] = messages[25];
+        playerNames[3] = messages[3];
+
+        // 4 names * 11 = 44.
+        confirmTimer = playerNames.length * 11;
+        messageY = 310;
+        // Width of the string "10", a two-digit number.
+        itemWidth = (short)textWidth(String.valueOf(1) + "0");
+        // Any Throwable from loading /l.png, including out-of-memory, falls back to /s.png, then
+        // to screen 3 without setting spriteSheet; screen 17 is set afterwards in every case.
+        try{
+            spriteSheet = Image.createImage("/l.png");
+            setScreen(1);
+        }catch(Throwable e){
+            try{
+                spriteSheet = Image.createImage("/s.png");
+                setScreen(2);
+            }catch(Throwable e1){
+                setScreen(3);
+            }
+        }
+        setScreen(17);
+    }
 
     // width of a text drawn with the bitmap font
     private static int textWidth(String text) {
@@ -482,7 +684,7 @@ public final class MainScreen
         // touched, so a fire press is not lost on a skipped call.
         if (currentTime - lastRunTime < 40)
         {
-            LMVirtDispl.getDisplay(AppDelegate.instance).callSerially(this);
+            LMVirtDispl.getDisplay(X.instance).callSerially(this);
             return;
         }
         tempFireLatch = false;
@@ -495,7 +697,7 @@ public final class MainScreen
         // When another displayable is shown, the loop returns without calling callSerially, so it
         // stays stopped until something queues this Runnable again. lastRunTime is not updated in
         // that case.
-        if (LMVirtDispl.getDisplay(AppDelegate.instance).getCurrent() != this) {
+        if (LMVirtDispl.getDisplay(X.instance).getCurrent() != this) {
 
         	return;
 		}
@@ -535,7 +737,7 @@ public final class MainScreen
                     renderFrame();
                 }
 			}
-        	LMVirtDispl.getDisplay(AppDelegate.instance).callSerially(this);
+        	LMVirtDispl.getDisplay(X.instance).callSerially(this);
 
             break;
 
@@ -567,7 +769,7 @@ public final class MainScreen
                     renderFrame();
                 }
 			}
-        	LMVirtDispl.getDisplay(AppDelegate.instance).callSerially(this);
+        	LMVirtDispl.getDisplay(X.instance).callSerially(this);
         	break;
 
         case 3:
@@ -582,7 +784,7 @@ public final class MainScreen
 
         	updatePlayer(left, right, up, down, tempFireLatch);
             renderFrame();
-    		LMVirtDispl.getDisplay(AppDelegate.instance).callSerially(this);
+    		LMVirtDispl.getDisplay(X.instance).callSerially(this);
 
         	break;
 
@@ -614,7 +816,7 @@ public final class MainScreen
                 setScreen(5);
             }
             renderFrame();
-    		LMVirtDispl.getDisplay(AppDelegate.instance).callSerially(this);
+    		LMVirtDispl.getDisplay(X.instance).callSerially(this);
 
         	break;
 
@@ -650,7 +852,7 @@ public final class MainScreen
 
         	updateStage();
             renderFrame();
-            LMVirtDispl.getDisplay(AppDelegate.instance).callSerially(this);
+            LMVirtDispl.getDisplay(X.instance).callSerially(this);
 
         	break;
 
@@ -686,7 +888,7 @@ public final class MainScreen
                 break;
             }
             renderFrame();
-            LMVirtDispl.getDisplay(AppDelegate.instance).callSerially(this);
+            LMVirtDispl.getDisplay(X.instance).callSerially(this);
 
         	break;
 
@@ -844,4 +1046,4793 @@ public final class MainScreen
 
 	}
 
+   private void updatePlayer(boolean leftPressed, boolean rightPressed, boolean upPressed, boolean downPressed, boolean firePressed) {
+      // freezeTimer counts down to 0 and stays there.
+      if (this.freezeTimer > 0) {
+         --this.freezeTimer;
+      }
+
+      // A shot state (10, 11 or 12) lasts a single update. At the start of the next one, the state
+      // saved in cameraY is restored before any handler runs, so the charge and movement code act
+      // on the state the shot interrupted.
+      if (this.playerState == 10 || this.playerState == 11 || this.playerState == 12) {
+         this.setState(this.cameraY);
+         this.cameraY = 0;
+      }
+
+      this.updateShotOrigin();
+      this.updateEffects();
+      this.updateCharge();
+      this.updateEnemies();
+      this.updateSpecialState();
+      this.checkLadder();
+      this.updateBullets();
+      this.updatePlayerBullet();
+      this.checkTileCollision(false);
+      this.checkTile();
+      // On screen 12 the level is torn down and no input is handled for this update.
+      if (screenId == 12) {
+         this.clearLevel();
+         this.clearSprites();
+         this.saveSettings();
+      } else {
+         this.updateActors();
+         if (downPressed && !upPressed) {
+            this.updateAirState(firePressed);
+         } else if (upPressed && !downPressed) {
+            this.updateGroundState(leftPressed, rightPressed, firePressed);
+         }
+
+         if (leftPressed && !rightPressed) {
+            this.moveLeft(upPressed, firePressed);
+         } else if (rightPressed && !leftPressed) {
+            this.moveRight(upPressed, firePressed);
+         }
+
+         // No direction at all, or up and down together, counts as no input.
+         if (!leftPressed && !rightPressed && !downPressed && !upPressed || downPressed && upPressed) {
+            this.updateStopState(firePressed);
+         }
+
+         // Left and right together cancel out: walking or running drops to 0, and 4 drops to 3.
+         if (leftPressed && rightPressed) {
+            if (this.playerState != 1 && this.playerState != 2) {
+               if (this.playerState == 4) {
+                  this.setState(3);
+               }
+            } else {
+               this.setState(0);
+            }
+
+            this.updateStopState(firePressed);
+         }
+
+         // Each update shows the next frame of every animated tile and wraps around: a 3-entry
+         // sequence shows indices 0, 1, 2, 0. animatedTileIds, animTiles and animFrameIndex must
+         // have the same length.
+         for(int tileIndex = this.animatedTileIds.length - 1; tileIndex >= 0; --tileIndex) {
+            this.mapLayer.setAnimatedTile(this.animatedTileIds[tileIndex], this.animTiles[tileIndex][this.animFrameIndex[tileIndex]]);
+            ++this.animFrameIndex[tileIndex];
+            if (this.animFrameIndex[tileIndex] == this.animTiles[tileIndex].length) {
+               this.animFrameIndex[tileIndex] = 0;
+            }
+         }
+
+         this.updateState();
+         this.updateCamera();
+         int index = 0;
+
+         while(true) {
+            if (index >= this.enemies.length) {
+               // A score tick that has started runs for four updates and takes 2 from bonusCount
+               // each time, 8 in all, then rests at -1. Starting from 0 it counts 1, 2, 3, 4.
+               if (this.scoreTick >= 0) {
+                  this.bonusCount -= 2;
+                  ++this.scoreTick;
+                  if (this.scoreTick == 4) {
+                     this.scoreTick = -1;
+                  }
+               }
+
+               // Visibility flips on every update until currentTime passes blinkUntil, and the
+               // player is left visible afterwards.
+               if (this.blinking) {
+                  if (this.blinkUntil < this.currentTime) {
+                     this.blinking = false;
+                     this.player.setVisible(true);
+                  } else if (this.player.isVisible()) {
+                     this.player.setVisible(false);
+                  } else {
+                     this.player.setVisible(true);
+                  }
+               }
+               break;
+            }
+
+            // only sprites inside the 240x320 view are shown
+            if (this.enemies[index] != this.player && this.enemies[index] != null) {
+               if (this.enemies[index].getX() <= this.cameraX2 + 240 && this.enemies[index].getY() <= this.cameraY2 + 320 && this.enemies[index].getX() + this.enemies[index].getWidth() >= this.cameraX2 && this.enemies[index].getY() + this.enemies[index].getHeight() >= this.cameraY2) {
+                  this.enemies[index].setVisible(true);
+               } else {
+                  this.enemies[index].setVisible(false);
+               }
+            }
+
+            ++index;
+         }
+      }
+   }
+
+   // Advances the ball animation of states 13 and 14
+   private void updateSpecialState() {
+      switch(this.playerState) {
+      case 13:
+         if (this.tick > 0) {
+            // The ball frame advances every second update. At tick 2 the player is taken out of
+            // the layer manager.
+            if (this.tick % 2 == 0) {
+               this.ball.nextFrame();
+            }
+
+            if (this.tick == 2) {
+               this.layers.remove(this.player);
+            }
+
+            // Once the ball's sequence wraps back to 0, stepping back one frame holds the last
+            // frame. State 14 is set directly, so the player's frame sequence is left as it was.
+            if (this.ball.getFrame() == 0 && this.tick > 1) {
+               this.ball.prevFrame();
+               setScreen(6);
+               this.playerState = 14;
+               this.introStep = 0;
+            }
+         }
+
+         ++this.tick;
+         if (this.isBlockedAt(this.ball.getX() + 39, this.ball.getY() + 36, 1)) {
+            this.updateBall();
+         }
+         break;
+      case 14:
+         if (this.isBlockedAt(this.ball.getX() + 39, this.ball.getY() + 36, 1)) {
+            this.updateBall();
+         }
+
+         ++this.introStep;
+         // Screen 10 follows 16 updates after state 14 begins.
+         if (this.introStep == 16) {
+            setScreen(10);
+         }
+         break;
+      }
+
+   }
+
+   // Enters or continues state 9 while charging
+   private void updateCharge() {
+      if (this.playerState == 9) {
+         if (charging) {
+            player.nextFrame();
+
+            // While charging, the player sinks 3 px per update wherever flag 1 is set 3 px below.
+            if (isBlocked(playerX, playerY + 3, 1, true)) {
+               moveBy(0, 3);
+            }
+         } else {
+            setState(0);
+            // setState(0) leaves facing2 alone, so a charge started while facing2 is 0 ends facing
+            // right.
+            if (facing2 == 0) {
+               facing2 = 2;
+            }
+         }
+      } else if (charging) {
+         switch (playerState) {
+            case 0:
+            case 1:
+            case 2:
+            case 5:
+            case 6:
+            case 8:
+               setState(9);
+
+               // The +7 and -7 cancel. Starting a charge lifts the player 7 px when flag 2 is set
+               // at the sprite top.
+               if (isBlocked(playerX, player.getY() + 7 - 7, 2, true)) {
+                  moveBy(0, -7);
+               }
+               break;
+            // A shot fired during a charge (state 12) keeps charging set. The restore at the start
+            // of the next update puts the state back to 9.
+            case 12:
+               return;
+            // Any other state cancels the charge.
+            default:
+               charging = false;
+         }
+      }
+   }
+
+   // Move player and update both player, playerX and playerY
+   // by same amount
+   private void moveBy(int dx, int dy) {
+      player.setPosition(
+            player.getX() + dx,
+            player.getY() + dy);
+      playerX += dx;
+      playerY += dy;
+   }
+
+   private void moveRight(boolean upPressed, boolean firePressed) {
+      // turn from left to right
+      if (facing2 == 1) {
+         facing2 = 2;
+         // Turning in mid-jump sets the saved state to walking, so the rest of the jump moves 5 px
+         // per update and lands walking.
+         alignSprite(player, 1, 2);
+         if (playerState == 5) {
+            cameraX = 1;
+         }
+      }
+
+      // a second step soon after the last one starts running
+      if (playerState == 0) {
+         // Only a walk step stamps elapsedMs. A press within 350 ms of the last walk step starts a
+         // run: a step at 1000 ms and a press at 1200 ms give 1350 > 1200, which is state 2.
+         setState(elapsedMs + 350L > currentTime ? 2 : 1);
+      }
+
+      switch (playerState) {
+         case 1:
+            // Both the feet row and the row 16 px above must allow the move. Right uses flag 8 and
+            // left uses flag 4.
+            if (isBlockedAt(playerX + 5, playerY, 8) && isBlockedAt(playerX + 5, playerY - 16, 8)) {
+               moveBy(5, 0);
+               player.nextFrame();
+               elapsedMs = currentTime;
+               damage(1);
+            } else {
+               setState(0);
+            }
+            if (!firePressed) {
+               break;
+            }
+            cameraY = playerState;
+            setState(10);
+            this.fireShot(21);
+            break;
+         case 2:
+            if (isBlockedAt(playerX + 8, playerY, 8) && isBlockedAt(playerX + 8, playerY - 16, 8)) {
+               moveBy(8, 0);
+               player.nextFrame();
+               damage(1);
+            } else {
+               setState(0);
+            }
+            if (!firePressed) {
+               break;
+            }
+            cameraY = playerState;
+            setState(10);
+            this.fireShot(21);
+            break;
+         case 3:
+            this.setState(4);
+            break;
+         case 4:
+            // Only the feet row is checked. When it refuses the move, the state drops back to 3.
+            if (!isBlockedAt(playerX + 3, playerY, 8)) {
+               this.setState(3);
+            } else {
+               this.moveBy(3, 0);
+               this.player.nextFrame();
+               this.damage(1);
+            }
+
+            if (!firePressed) {
+               break;
+            }
+
+            this.cameraY = this.playerState;
+            this.setState(11);
+            this.fireShot(24);
+            break;
+         case 5:
+            // ammo indexes bobOffsets, one entry per update. The 18 offsets add up to zero: 9
+            // steps rise by 51 and 9 steps fall by 51, so a full jump lands at the height it
+            // started from. After the last entry the state returns to cameraX.
+            if (this.ammo == this.jitterOffsets.length) {
+               this.setState(this.cameraX);
+               break;
+            } else {
+               this.damage(1);
+               // Falling steps go through movePlayer and rising steps through moveIfClear.
+               // Sideways speed is 8 after a run (cameraX 2) and 5 otherwise.
+               if (this.jitterOffsets[this.ammo] > 0) {
+                  if (this.cameraX == 2) {
+                     this.movePlayer(8, this.jitterOffsets[this.ammo], 8);
+                  } else {
+                     this.movePlayer(5, this.jitterOffsets[this.ammo], 8);
+                  }
+               } else if (this.cameraX == 2) {
+                  this.moveIfClear(8, this.jitterOffsets[this.ammo], 8);
+               } else {
+                  this.moveIfClear(5, this.jitterOffsets[this.ammo], 8);
+               }
+               ++this.ammo;
+            }
+
+            if (firePressed) {
+               this.cameraY = this.playerState;
+               this.setState(10);
+               this.fireShot(21);
+            }
+            break;
+         case 6:
+            // State 6 needs flags 8 and 1 on both body rows (mask 9).
+            if (this.isBlockedAt(this.playerX + 3, this.playerY, 9) && this.isBlockedAt(this.playerX + 3, this.playerY - 16, 9)) {
+               this.moveBy(3, 0);
+            }
+
+            if (!firePressed) {
+               break;
+            }
+            this.cameraY = this.playerState;
+            this.setState(10);
+            this.fireShot(21);
+            break;
+         case 7:
+            this.setState(this.cameraX);
+            break;
+         case 8:
+            // Stepping off a climb needs up released. setState(8) already cleared the mirror, so
+            // facing right needs no transform.
+            if (this.isBlockedAt(this.playerX + 5, this.playerY, 8) && this.isBlockedAt(this.playerX + 5, this.playerY - 16, 8) && !upPressed) {
+               this.setState(1);
+               this.facing2 = 2;
+               this.damage(1);
+            }
+            break;
+         case 9:
+            if (this.isBlockedAt(this.playerX + 7, this.playerY, 8) && this.isBlockedAt(this.playerX + 7, this.playerY - 16, 8) && this.isBlockedAt(this.playerX + 7, this.player.getY() + 7, 8)) {
+               this.moveBy(7, 0);
+               this.damage(3);
+            }
+
+            if (firePressed) {
+               this.cameraY = this.playerState;
+               this.setState(12);
+               this.fireShot(21);
+            }
+            break;
+      }
+
+   }
+
+   // mirror of moveRight
+   private void moveLeft(boolean upPressed, boolean firePressed) {
+      if (this.facing2 == 2) {
+         this.alignSprite(this.player, 2, 1);
+         this.facing2 = 1;
+         if (this.playerState == 5) {
+            this.cameraX = 1;
+         }
+      }
+
+      if (this.playerState == 0) {
+         this.setState(this.elapsedMs + 350L > this.currentTime ? 2 : 1);
+      }
+
+      switch(this.playerState) {
+      case 1:
+         if (this.isBlockedAt(this.playerX - 5, this.playerY, 4) && this.isBlockedAt(this.playerX - 5, this.playerY - 16, 4)) {
+            this.moveBy(-5, 0);
+            this.damage(1);
+            this.elapsedMs = this.currentTime;
+            this.player.nextFrame();
+         } else {
+            this.setState(0);
+         }
+
+         if (firePressed) {
+            this.cameraY = this.playerState;
+            this.setState(10);
+            this.fireShot(21);
+         }
+         break;
+      case 2:
+         if (this.isBlockedAt(this.playerX - 8, this.playerY, 4) && this.isBlockedAt(this.playerX - 8, this.playerY - 16, 4)) {
+            this.moveBy(-8, 0);
+            this.damage(1);
+
+            this.player.nextFrame();
+         } else {
+            this.setState(0);
+         }
+
+         if (firePressed) {
+            this.cameraY = this.playerState;
+            this.setState(10);
+            this.fireShot(21);
+         }
+         break;
+      case 3:
+         this.setState(4);
+         break;
+      case 4:
+         if (!this.isBlockedAt(this.playerX - 3, this.playerY, 4)) {
+            this.setState(3);
+         } else {
+            this.moveBy(-3, 0);
+            this.damage(1);
+            this.player.nextFrame();
+         }
+
+         if (firePressed) {
+            this.cameraY = this.playerState;
+            this.setState(11);
+            this.fireShot(24);
+         }
+         break;
+      case 5:
+         if (this.ammo == this.jitterOffsets.length) {
+            this.setState(this.cameraX);
+            break;
+         } else {
+            this.damage(1);
+            if (this.jitterOffsets[this.ammo] > 0) {
+               if (this.cameraX == 2) {
+                  this.movePlayer(-8, this.jitterOffsets[this.ammo], 4);
+               } else {
+                  this.movePlayer(-5, this.jitterOffsets[this.ammo], 4);
+               }
+            } else if (this.cameraX == 2) {
+               this.moveIfClear(-8, this.jitterOffsets[this.ammo], 4);
+            } else {
+               this.moveIfClear(-5, this.jitterOffsets[this.ammo], 4);
+            }
+            ++this.ammo;
+         }
+
+         if (firePressed) {
+            this.cameraY = this.playerState;
+            this.setState(10);
+            this.fireShot(21);
+         }
+         break;
+      case 6:
+         if (this.isBlockedAt(this.playerX - 3, this.playerY, 5) && this.isBlockedAt(this.playerX - 3, this.playerY - 16, 5)) {
+            this.moveBy(-3, 0);
+        }
+
+        if (firePressed) {
+            this.cameraY = this.playerState;
+            this.setState(10);
+            this.fireShot(21);
+        }
+        break;
+      case 7:
+         this.setState(this.cameraX);
+         break;
+      case 8:
+         if (this.isBlockedAt(this.playerX - 5, this.playerY, 4) && this.isBlockedAt(this.playerX - 5, this.playerY - 16, 4) && !upPressed) {
+            this.setState(1);
+
+            // shift the mirrored sprite so it stays in the same place
+            this.player.setPosition(this.player.getX() + 38, this.player.getY());
+            // Transform 2 is Sprite.TRANS_MIRROR.
+            this.player.setTransform(2);
+            this.facing2 = 1;
+
+            this.damage(1);
+         }
+         break;
+      case 9:
+         if (this.isBlockedAt(this.playerX - 7, this.playerY, 4) && this.isBlockedAt(this.playerX - 7, this.playerY - 16, 4) && this.isBlockedAt(this.playerX - 7, this.player.getY() + 7, 4)) {
+            this.moveBy(-7, 0);
+            this.damage(3);
+        }
+
+        if (firePressed) {
+            this.cameraY = this.playerState;
+            this.setState(12);
+            this.fireShot(21);
+        }
+      }
+
+   }
+
+   private void updateGroundState(boolean moveLeftPressed, boolean moveRightPressed, boolean firePressed) {
+      switch (playerState) {
+         case 0:
+         case 1:
+         case 2:
+            // The offset works out to getY() + 1, the same test that guards each 4 px climb step
+            // in state 8. Up starts a climb only there and only with no side key held.
+            if (isBlocked(playerX, player.getY() + 37 - 32 - 4, 32, false) && !moveLeftPressed && !moveRightPressed) {
+               // climb
+               setState(8);
+            } else {
+               // remember the state to return to after the jump
+               cameraX = playerState == 0 ? 1 : playerState;
+               // A standing jump stores 1, so it lands walking. State 0 is never stored.
+               setState(5);
+               ammo = 0;
+            }
+
+            break;
+         case 3:
+         case 4:
+            // Getting back up from 3 or 4 needs flag 2 on the row above the feet.
+            if (isBlockedAt(playerX, playerY - 16, 2)) {
+               setState(cameraX);
+            }
+            break;
+         case 5:
+            if (!moveLeftPressed) {
+              if (moveRightPressed) { break; }
+
+              // In mid-jump, up catches the climb flag 5 px below the sprite top.
+              if (isBlocked(playerX, player.getY() + 37 - 32, 32, false)) {
+                 setState(8);
+              } else {
+                 damage(1);
+                 if (ammo == jitterOffsets.length) {
+                    setState(cameraX);
+                 } else {
+                    if (jitterOffsets[ammo] > 0) {
+                       movePlayer(0, jitterOffsets[ammo], 0);
+                    } else {
+                       moveIfClear(0, jitterOffsets[ammo], 0);
+                    }
+                    ++ammo;
+                    if (firePressed) {
+                       cameraY = playerState;
+
+                       setState(10);
+                       fireShot(21);
+                    }
+                 }
+              }
+            }
+
+            break;
+         case 6:
+            if (isBlocked(playerX, player.getY() + 37 - 32, 32, false)) {
+              setState(8);
+            }
+
+            if (!firePressed) {
+              break;
+            }
+
+            cameraY = playerState;
+            setState(10);
+            fireShot(21);
+            break;
+         case 7:
+            setState(0);
+            break;
+         case 8:
+            if (isBlocked(playerX, player.getY() + 37 - 32 - 4, 32, false)) {
+               moveBy(0, -4);
+
+               player.nextFrame();
+            }
+            break;
+
+         case 9:
+            if (isBlockedAt(playerX, player.getY() + 7 - 7, 2)) {
+               moveBy(0, -7);
+               damage(3);
+            }
+
+            if (firePressed) {
+               cameraY = playerState;
+               setState(12);
+               fireShot(21);
+            }
+            break;
+      }
+   }
+
+   private void updateAirState(boolean firePressed) {
+      switch (playerState) {
+         case 0:
+            // Right after the snap in setState(8), getY() + 37 is the first pixel of the row below
+            // the player's tile, so down starts a climb when flag 32 lies below.
+            if (isBlocked(playerX, player.getY() + 37, 32, false)) {
+               setState(8);
+            }
+            else if (getTileValue(playerX, playerY + 1, 0) == 10 && !coinCollected) {
+               // tileX and tileRow still hold the tile found by getTileValue in the condition
+               // above.
+               findSpawn(tileFlags[tileX][tileRow]);
+               coinCollected = true;
+            }
+            else if (!coinCollected) {
+               cameraX = playerState;
+               setState(3);
+            }
+            break;
+         case 1:
+         case 2:
+            if (isBlocked(playerX, player.getY() + 37, 32, false)) {
+               setState(8);
+            }
+
+            else {
+               cameraX = playerState;
+               setState(4);
+            }
+            break;
+         case 5:
+            if (ammo == jitterOffsets.length) {
+               setState(cameraX);
+            } else {
+               if (this.jitterOffsets[this.ammo] > 0) {
+                  this.movePlayer(0, this.jitterOffsets[this.ammo], 0);
+               } else {
+                  this.moveIfClear(0, this.jitterOffsets[this.ammo], 0);
+               }
+               ++this.ammo;
+            }
+
+            if (firePressed) {
+               this.cameraY = this.playerState;
+               this.setState(10);
+               this.fireShot(21);
+            }
+            break;
+         case 8:
+            if (isBlocked(playerX, playerY + 4, 32, false)) {
+               moveBy(0, 4);
+               player.nextFrame();
+            }
+            break;
+         case 9:
+            if (isBlockedAt(playerX, playerY + 7, 1)) {
+               moveBy(0, 7);
+            }
+
+            if (firePressed) {
+               cameraY = playerState;
+               setState(12);
+               fireShot(21);
+            }
+            break;
+      }
+   }
+
+   private void updateStopState(boolean firePressed) {
+      switch (playerState) {
+         case 0:
+            if (firePressed) {
+               cameraY = playerState;
+               setState(10);
+               fireShot(21);
+            }
+            break;
+         case 1:
+         case 2:
+            setState(0);
+            break;
+         case 3:
+            if (firePressed) {
+               cameraY = playerState;
+               setState(11);
+               fireShot(24);
+            }
+            break;
+         case 4:
+            setState(3);
+            break;
+         case 5:
+            if (ammo == jitterOffsets.length) {
+               setState(cameraX);
+               break;
+            } else {
+               if (jitterOffsets[ammo] > 0) {
+                  movePlayer(0, jitterOffsets[ammo], 0);
+               } else {
+                  moveIfClear(0, jitterOffsets[ammo], 0);
+               }
+               ++ammo;
+            }
+
+            if (firePressed) {
+               cameraY = playerState;
+               setState(10);
+               fireShot(21);
+            }
+
+            break;
+         case 6:
+            if (firePressed) {
+               cameraY = playerState;
+               setState(10);
+               fireShot(21);
+            }
+
+            break;
+         case 7:
+            setState(0);
+            break;
+         case 9:
+            damage(1);
+            if (firePressed) {
+               cameraY = playerState;
+               setState(12);
+               fireShot(21);
+            }
+            break;
+      }
+   }
+
+   // Switches the player to a new state and shows its frame sequence
+   private void setState(int newState) {
+      switch (newState) {
+         case 0:
+            player.setFrameSequence(this.frameSeqC);
+            break;
+         case 1:
+            player.setFrameSequence(this.tileIdsD);
+            break;
+         case 2:
+            player.setFrameSequence(this.runFrames);
+            break;
+         case 3:
+            player.setFrameSequence(this.fallFrames);
+            break;
+         case 4:
+            player.setFrameSequence(this.attackFrames);
+            break;
+         case 5:
+            player.setFrameSequence(this.bulletFrames);
+            break;
+         case 6:
+            player.setFrameSequence(this.doorTiles);
+            break;
+         case 7:
+            player.setFrameSequence(this.deathFrames);
+            break;
+         case 8:
+            // Climbing uses the unmirrored frame. Dropping the mirror takes back the 38 px that
+            // moveLeft adds when it mirrors the sprite.
+            if (facing2 == 1) { // looking left
+               player.setPosition(player.getX() - 38, player.getY());
+               player.setTransform(0);
+            }
+            facing2 = 0;
+
+            int column = this.playerX / 16, row = this.playerY / 16;
+
+            int tileBottom = row * 16 + 16;
+
+            // snap the sprite to the tile the player stands in
+            player.setPosition(
+                  column * 16 + 8 - 19,
+                  tileBottom - 37);
+            updateShotOrigin();
+
+            player.setFrameSequence(this.blinkFrames);
+            break;
+
+         case 9:
+            if (facing2 == 0) {
+               facing2 = 2;
+            }
+            player.setFrameSequence(this.digitFrames);
+            break;
+         case 10:
+            player.setFrameSequence(this.iconIds);
+            break;
+         case 11:
+            player.setFrameSequence(this.effectIds);
+            break;
+         case 12:
+            player.setFrameSequence(this.castFrames);
+            break;
+         case 13:
+            // Entering 13 while already in 13 or 14 returns before playerState is set, so the ball
+            // and tick are not restarted.
+            if (playerState == 13 || playerState == 14) {
+               return;
+            }
+            tick = 0;
+
+            ball.setFrame(0);
+            // The ball is placed so that getX() + 39 and getY() + 36 in updateSpecialState land on
+            // playerX and playerY + 1.
+            ball.setPosition(playerX - 39, playerY - 36 + 1);
+            layers.insert(ball, 1);
+
+            break;
+      }
+
+      // playerState is set after the switch, so case 13 still sees the old state. The frame resets
+      // to 0 for every state, including a repeat of the current one.
+      playerState = (short) newState;
+      player.setFrame(0);
+   }
+
+   private int getTileValue(int pixelX, int pixelY, int layer) {
+      // tileX and tileRow are fields, so every lookup overwrites them. A caller that reads them
+      // afterwards must not run another lookup in between.
+      tileX = pixelX / 16;
+      tileRow = pixelY / 16;
+
+      // outside the map
+      if (tileX < 0 || tileRow < 0 || tileX >= this.mapLayerB.length || tileRow >= this.mapLayerB[0].length) {
+         return 0;
+      }
+
+      switch (layer) {
+         case 0:
+            return this.mapLayerB[tileX][tileRow];
+         case 1:
+            return this.tileFlags[tileX][tileRow];
+         case 2:
+            return this.hazardTiles[tileX][tileRow];
+         default:
+            return 0;
+      }
+   }
+
+   private boolean isBlockedAt(int pixelX, int pixelY, int mask) {
+      return this.isBlocked(pixelX, pixelY, mask, true);
+   }
+
+   // True when all bits of mask are set on the tile at the given pixel
+   private boolean isBlocked(int pixelX, int pixelY, int mask, boolean checkDoor) {
+      tileX = pixelX / 16;
+      tileRow = pixelY / 16;
+
+      // outside the map
+      if (tileX < 0 || tileRow < 0 || tileX >= this.collisionFlags.length || tileRow >= this.collisionFlags[0].length) {
+        return false;
+      }
+      // Every bit of mask must be set, so mask 9 needs both 8 and 1. Moves everywhere go ahead
+      // only when this returns true, so a point off the map returns false and stops the move.
+      if ((this.collisionFlags[tileX][tileRow] & mask) == mask) {
+        return true;
+      }
+      // A tile whose mapLayerB value is 8 lets the player through only while some non-null
+      // enemySprites entry shows the frame stored in tileFlags for that tile.
+      if (checkDoor && this.mapLayerB[tileX][tileRow] == 8) {
+          // the tile is passable if one of the sprites shows its frame
+          for (int index = this.enemySprites.length - 1; index >= 0; --index) {
+             if (this.enemySprites[index] != null) {
+                if (this.enemySprites[index].getFrame() == this.tileFlags[tileX][tileRow]) {
+                   return true;
+                  }
+             }
+          }
+            // This reads the tileX and tileRow set above. The byte cast keeps only the low 8 bits
+            // of the flag.
+            if (effectsOn) {
+                setScreen(13);
+                this.dialogType = (byte)this.tileFlags[tileX][tileRow];
+         }
+      }
+
+      return false;
+   }
+
+	// Keeps the player inside the view margins, scrolling horizontally in steps of 5.
+	private void updateCamera() {
+		// A negative camera coordinate turns off tracking on that axis. The upper clamp runs last,
+		// so a map smaller than the view can leave the camera negative.
+		if (cameraY2 >= 0) {
+			if ((player.getY() - marginTop) < cameraY2)
+				cameraY2 = player.getY() - marginTop;
+			if ((player.getY() + 37) > (cameraY2 + viewHeight)
+					- marginBottom)
+				cameraY2 = player.getY() + 37 + marginBottom
+						- viewHeight;
+			if (cameraY2 < 0)
+				cameraY2 = 0;
+			if ((cameraY2 + viewHeight) > mapHeight * 16)
+				cameraY2 = mapHeight * 16 - viewHeight;
+		}
+		if (cameraX2 >= 0) {
+			// When facing left, the camera slides 5 pixels per tick until the player's right edge
+			// sits cursorY from the right of the 240-pixel view, which shows more space ahead. The
+			// left margin cursorX still wins after that.
+			if (facing2 == 1) {
+				if ((player.getX() + 38) < (cameraX2 - 5 + 240 - cursorY))
+					cameraX2 -= 5;
+				else
+					cameraX2 = ((player.getX() + 38) + cursorY) - 240;
+				if ((player.getX() - cursorX) < cameraX2) {
+					cameraX2 = player.getX() - cursorX;
+				}
+			} else if (facing2 == 2) {
+				if (player.getX() > ((cameraX2 + 5) + cursorX)) {
+					cameraX2 += 5;
+				} else {
+					cameraX2 = player.getX() - cursorX;
+				}
+				if ((player.getX() + 38) > ((cameraX2 + 240) - cursorY)) {
+					cameraX2 = ((player.getX() + 38) + cursorY) - 240;
+				}
+			}
+			if (cameraX2 < 0)
+				cameraX2 = 0;
+			if ((cameraX2 + 240) > (mapWidth * 16)) {
+				cameraX2 = (mapWidth * 16) - 240;
+			}
+		}
+	}
+
+	/**
+	 * Saves the current state in cameraX before falling; movePlayer later restores it with
+	 * setState(cameraX). A true result from isBlockedAt means there is room below, so the fall
+	 * starts.
+	 */
+	private void updateState() {
+		int collidedIndex = findObjectAt(0, 0);
+		boolean onGround = isBlockedAt(playerX, player.getY() + 37, 1);
+		// When both the cell below and the current cell are taken, the player is still made to
+		// fall rather than stay stuck inside a solid cell.
+		if (!onGround && !isBlockedAt(playerX, playerY, 1))
+			onGround = true;
+		if (onGround && collidedIndex == -1) {
+			// The fall-through is deliberate: states 3 and 4 become 1, then states 0 to 2 save the
+			// state, switch to 6, reset fallCount, and run the same gravity step as state 6.
+			switch (playerState) {
+			case 4:
+			case 3:
+				playerState = 1;
+			case 0:
+			case 1:
+			case 2:
+				cameraX = playerState;
+				setState(6);
+				fallCount = 0;
+			case 6:
+				applyGravity(true);
+				break;
+			case 10:
+				if (phase == 5)
+					return;
+				applyGravity(true);
+				break;
+			case 8:
+			case 9:
+				return;
+			default:
+				return;
+			}
+		} else if (onGround && collidedIndex != -1) {
+			if (findObjectAt(0, -1) != -1) {
+				switch (playerState) {
+				case 4:
+				case 3:
+					playerState = 1;
+				case 0:
+				case 1:
+				case 2:
+					cameraX = playerState;
+					setState(6);
+					fallCount = 0;
+				case 6:
+					applyGravity(false);
+					break;
+				case 10:
+					if (phase == 5)
+						return;
+					applyGravity(false);
+					break;
+				default:
+					return;
+				}
+			} else
+				switch (playerState) {
+				case 6:
+					setState(7);
+					break;
+				}
+		} else if (!onGround && collidedIndex == -1) {
+			switch (playerState) {
+			case 6:
+				setState(7);
+				break;
+			}
+		}
+	}
+
+	private void applyGravity(boolean standing) {
+		// The step grows by one pixel per tick up to 15, always under one 16-pixel tile, so a fall
+		// cannot pass through a tile row. Example: fallCount 0 gives 4, and fallCount 11 gives 15.
+		int dy = 4 + fallCount;
+		int collidedIndex = findObjectAt(0, dy);
+		boolean onGround = isBlockedAt(playerX, playerY + dy, 1);
+		if (!onGround && !isBlockedAt(playerX, playerY, 1))
+			onGround = true;
+		if (onGround && collidedIndex == -1) {
+			moveBy(0, dy);
+			if (dy < 15)
+				fallCount++;
+		} else if (onGround && collidedIndex >= 0) {
+			if (standing) {
+				player.setPosition(player.getX(), enemies[collidedIndex]
+						.getY()
+						- 37);
+				setState(7);
+				updateShotOrigin();
+			} else {
+				moveBy(0, dy);
+				if (dy < 15)
+					fallCount++;
+			}
+		} else if (!onGround) {
+			// Snaps the feet to the top of the row that was reached. Example: playerY + dy = 70
+			// gives 64, so the sprite top is 64 - 37 = 27.
+			player.setPosition(player.getX(), (playerY + dy) / 16 * 16 - 37);
+			updateShotOrigin();
+			setState(7);
+		}
+	}
+
+	private void updateBall() {
+		boolean cont = isBlockedAt(ball.getX() + 39, ball.getY() + 36 + 4
+				+ fallCount, 1);
+		if (cont) {
+			ball.setPosition(ball.getX(), ball.getY() + 4 + fallCount);
+			fallCount++;
+		} else {
+			ball.setPosition(ball.getX(), (ball.getY() + 36) / 16 * 16 + 16
+					- 36);
+		}
+	}
+
+	/**
+	 * The player is two tiles tall, so a sideways move needs both the feet row and the row above
+	 * to be clear. If they are not, dx drops to 0 and only the vertical part is tried.
+	 */
+	private void movePlayer(int dx, int dy, int mask1) {
+		int items = 1;
+		int mask2 = mask1;
+		int collidedIndex = -1;
+		if (dx != 0) {
+			collidedIndex = findObjectAt(dx, dy);
+			if (collidedIndex != -1
+					&& findObjectAt(0, 0) == -1) {
+				player.setPosition(player.getX() + dx, enemies[collidedIndex]
+						.getY()
+						- 37);
+				updateShotOrigin();
+				setState(cameraX);
+				return;
+			}
+			if (isBlocked(playerX + dx, playerY + dy, items + mask2, true)
+					&& isBlocked(playerX + dx, playerY - 16 + dy, mask2, true)) {
+				moveBy(dx, dy);
+			} else
+				dx = 0;
+		}
+		if (dx == 0) {
+			collidedIndex = findObjectAt(0, dy);
+			if (collidedIndex != -1) {
+				player.setPosition(player.getX(), enemies[collidedIndex]
+						.getY()
+						- 37);
+				updateShotOrigin();
+				setState(cameraX);
+				return;
+			} else {
+				// A move inside the same tile row needs no collision test.
+				if ((playerY / 16) == (playerY + dy) / 16) {
+					moveBy(0, dy);
+					return;
+				}
+				if (isBlocked(playerX, playerY + dy, items, true)) {
+					moveBy(0, dy);
+					return;
+				}
+				// Otherwise the feet snap to the bottom of the current row. Example: playerY 70
+				// gives 80 - 37 = 43.
+				player.setPosition(player.getX(), (playerY / 16)
+						* 16 + 16
+						- 37);
+				updateShotOrigin();
+				setState(cameraX);
+			}
+		}
+	}
+
+	private void moveIfClear(int dx, int dy, int blocked) {
+		int blockedMask = blocked;
+		if (dx != 0 && isBlockedAt(playerX + dx, dy + playerY, blockedMask)
+				&& isBlockedAt(playerX + dx, dy + (playerY - 16), blockedMask + 2)) {
+			moveBy(dx, dy);
+		} else {
+			if (isBlockedAt(playerX, (playerY - 16) + dy, 2)) {
+				moveBy(0, dy);
+			} else {
+				setState(6);
+				fallCount = 0;
+			}
+		}
+	}
+
+	private void checkLadder() {
+		tileX = playerX / 16;
+		// Samples one pixel below the feet, in the tile the player stands on.
+		tileRow = (playerY + 1) / 16;
+		if (tileX >= 0 && tileRow >= 0 && tileX < mapWidth
+				&& tileRow < mapHeight) {
+			// Tile 6 pushes 4 pixels in the direction given by its flag. States 0 to 2 need both
+			// rows clear, while states 3 and 4 check the feet row only. Tiles 2 and 3 push only
+			// when the flag is 1.
+			switch (mapLayerB[tileX][tileRow]) {
+			case 6:
+				if (playerState == 1 || playerState == 2 || playerState == 0) {
+					if (tileFlags[tileX][tileRow] == 0) {
+						if (isBlockedAt(playerX - 4, playerY, 4)
+								&& isBlockedAt(playerX - 4, playerY - 16, 4)) {
+							moveBy(-4, 0);
+						}
+					} else {
+						if (isBlockedAt(playerX + 4, playerY, 8)
+								&& isBlockedAt(playerX + 4, playerY - 16, 8)) {
+							moveBy(4, 0);
+						}
+					}
+				} else if (playerState == 4 || playerState == 3) {
+					if (tileFlags[tileX][tileRow] == 0) {
+						if (isBlockedAt(playerX - 4, playerY, 4)) {
+							moveBy(-4, 0);
+						}
+					} else {
+						if (isBlockedAt(playerX + 4, playerY, 8)) {
+							moveBy(4, 0);
+						}
+					}
+				}
+				break;
+			case 2:
+				if ((playerState == 4 || playerState == 3
+						|| playerState == 1
+						|| playerState == 2 || playerState == 0)
+						&& tileFlags[tileX][tileRow] == 1) {
+					moveBy(-4, 0);
+				}
+				break;
+			case 3:
+				if ((playerState == 4 || playerState == 3
+						|| playerState == 1
+						|| playerState == 2 || playerState == 0)
+						&& tileFlags[tileX][tileRow] == 1) {
+					moveBy(4, 0);
+				}
+				break;
+			}
+		}
+	}
+
+	// Places the player on the second spawn tile that carries the given id.
+	private void findSpawn(int id) {
+		int count = 0;
+		for (int y = 0; y < mapHeight; y++) {
+			for (int x = 0; x < mapWidth; x++) {
+				if (mapLayerB[x][y] == 10) {
+					if (hazardTiles[x][y] == id) {
+						count++;
+						if (count == 2) {
+							// Centres the 38-wide sprite on the tile and puts the feet on its top
+							// edge. Example: x = 5 gives 80 + 8 - 19 = 69.
+							player.setPosition(x * 16 + 8 - 19, y * 16 - 37);
+							updateShotOrigin();
+							updateCamera();
+							// The break leaves only the inner loop. Later matches take count past
+							// 2, so the player is placed only once, and stays put if fewer than
+							// two matches exist.
+							break;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void updateEnemies() {
+		// Both loops run backwards and check for null again, because explodeShot and a hit clear
+		// slots during the pass.
+		for (int i = itemSprites.length - 1; i >= 0; i--) {
+			if (itemSprites[i] == null) {
+				continue;
+			}
+			// Adding 2 samples the centre of the 4x4 shot frame.
+			int x1 = itemSprites[i].getX() + 2;
+			int y1 = itemSprites[i].getY() + 2;
+			if (!isBlocked(x1, y1, 16, false)) {
+				explodeShot(x1, y1, i);
+				continue;
+			}
+			int tileValue0 = getTileValue(x1, y1, 0);
+			int tileFlag = getTileValue(x1, y1, 1);
+			int tileGroup = getTileValue(x1, y1, 2);
+			switch (tileValue0) {
+			case 13:
+				animateTiles(tileFlag);
+				replaceTiles(tileGroup);
+				updateTiles(13, tileGroup);
+				explodeShot(x1, y1, i);
+				break;
+			case 9:
+				replaceTiles(tileGroup);
+				// Clearing the tile stops the same coin from being counted twice.
+				mapLayerB[x1 / 16][y1 / 16] = 0;
+				coins2++;
+				explodeShot(x1, y1, i);
+				break;
+			case 4:
+				animateTiles(tileFlag);
+				replaceTiles(tileGroup);
+				updateTiles(4, tileGroup);
+				explodeShot(x1, y1, i);
+				break;
+			}
+			if (itemSprites[i] == null) {
+				continue;
+			}
+			if (itemStates[i] == 1)
+				itemSprites[i].setPosition(itemSprites[i].getX() - 9,
+						itemSprites[i].getY());
+			else
+				itemSprites[i].setPosition(itemSprites[i].getX() + 9,
+						itemSprites[i].getY());
+
+			for (int e = 0; e < actorTypes.length; e++) {
+				if (enemies[e] == null)
+					continue;
+				if (enemies[e] != player)
+					enemies[e].setVisible(true);
+				switch (actorTypes[e][0]) {
+				// Type 7 falls into the damage check only while its phase is 1 or lower.
+				case 7:
+					if (actorPhases[actorTypes[e][1]] > 1)
+						break;
+				case 3:
+				case 5:
+					// The cheap bounding-box test runs before the pixel-level test.
+					if (itemSprites[i].collidesWith(enemies[e], false)
+							&& itemSprites[i].collidesWith(enemies[e], true)) {
+						damageEnemy(e);
+						layers.remove(itemSprites[i]);
+						itemSprites[i] = null;
+					}
+					break;
+				}
+				if (itemSprites[i] == null)
+					break;
+			}
+		}
+
+		for (int i = bulletSprites.length - 1; i >= 0; i--) {
+			if (bulletSprites[i] == null) {
+				continue;
+			}
+			int x2 = bulletSprites[i].getX()
+					+ bulletSprites[i].getWidth() / 2;
+			int y2 = bulletSprites[i].getY()
+					+ bulletSprites[i].getHeight() / 2;
+			if (!isBlocked(x2, y2, 16, false)) {
+				layers.remove(bulletSprites[i]);
+				bulletSprites[i] = null;
+				continue;
+			}
+			if (bulletSprites[i].collidesWith(player, false)
+					&& bulletSprites[i].collidesWith(player, true)) {
+				spawnEffect(playerX - 18, player.getY() + 18 - 17);
+				layers.remove(bulletSprites[i]);
+				bulletSprites[i] = null;
+				damage(100);
+				bonusCollected = true;
+				if (vibrateEnabled)
+					LMVirtDispl.getDisplay(X.instance).vibrate(150);
+				continue;
+			}
+			// Bullets move only for direction 1 or 2; any other value leaves them still.
+			switch (bulletDirections[i]) {
+			case 2:
+				bulletSprites[i].setPosition(bulletSprites[i].getX() + 9,
+						bulletSprites[i].getY());
+				break;
+			case 1:
+				bulletSprites[i].setPosition(bulletSprites[i].getX() - 9,
+						bulletSprites[i].getY());
+				break;
+			}
+		}
+	}
+
+	private void fireShot(int offsetY) {
+		tileX = playerX / 16;
+		tileRow = (player.getY() + player.getHeight() / 2) / 16;
+		// Standing on a tile-13 switch triggers it instead of firing.
+		if (mapLayerB[tileX][tileRow] == 13) {
+			animateTiles(tileFlags[tileX][tileRow]);
+			replaceTiles(hazardTiles[tileX][tileRow]);
+			updateTiles(13, hazardTiles[tileX][tileRow]);
+			return;
+		}
+		for (int i = itemSprites.length - 1; i >= 0; i--) {
+			if (itemSprites[i] == null) {
+				// The cost is charged before the spawn point is tested, so a blocked shot still
+				// costs 2. If all ten slots are in use, nothing happens and nothing is charged.
+				damage(2);
+				int spawnY = player.getY() + offsetY + 2;
+				if (facing2 == 1) {
+					int spawnX = player.getX() - 2;
+					if (!isBlocked(spawnX, spawnY, 16, false)) {
+						spawnEffect(spawnX - 18, spawnY - 17);
+						return;
+					}
+					itemSprites[i] = new Sprite(images[11], 4, 4);
+					layers.insert(itemSprites[i], 1);
+					itemSprites[i].setPosition(player.getX() - 4, player.getY()
+							+ offsetY);
+					itemStates[i] = 1;
+				} else {
+					int spawnX = player.getX() + 38 + 2;
+					if (!isBlocked(spawnX, spawnY, 16, false)) {
+						spawnEffect(spawnX - 18, spawnY - 17);
+						return;
+					}
+					itemSprites[i] = new Sprite(images[11], 4, 4);
+					layers.insert(itemSprites[i], 1);
+					itemSprites[i].setPosition(player.getX() + 38,
+							player.getY() + offsetY);
+					itemStates[i] = 2;
+				}
+				break;
+			}
+		}
+	}
+
+	private void explodeShot(int x, int y, int index) {
+		spawnEffect(x - 18, y - 17);
+		layers.remove(itemSprites[index]);
+		itemSprites[index] = null;
+	}
+
+	private void spawnEnemy(int x1, int y2, byte speed, int imageIndex,
+			int frameWidth, int frameHeight) {
+		// When all ten slots are full, the spawn is dropped. The speed value is stored as the
+		// direction that updateEnemies reads.
+		for (int i = bulletSprites.length - 1; i >= 0; i--) {
+			if (bulletSprites[i] == null) {
+				bulletSprites[i] = new Sprite(images[imageIndex], frameWidth,
+						frameHeight);
+				bulletSprites[i].setPosition(x1, y2);
+				bulletDirections[i] = speed;
+				layers.insert(bulletSprites[i], 1);
+				break;
+			}
+		}
+	}
+
+	// Shifts the sprite by its own size depending on the flags, then applies the matching transform.
+	private static void alignSprite(Sprite s, int blockedFlags, int transform) {
+		// Transforms other than 0, 1, 2, 5 and 6 leave the sprite unchanged.
+		switch (transform) {
+		case 0:
+		case 2:
+			if ((blockedFlags & 1) == 1)
+				s.setPosition(s.getX() - s.getWidth(), s.getY());
+			if ((blockedFlags & 4) == 4)
+				s.setPosition(s.getX(), s.getY() - s.getHeight());
+			s.setTransform(Sprite.TRANS_NONE);
+			break;
+		case 1:
+			if ((blockedFlags & 2) == 2)
+				s.setPosition(s.getX() + s.getWidth(), s.getY());
+			if ((blockedFlags & 4) == 4)
+				s.setPosition(s.getX(), s.getY() - s.getHeight());
+			s.setTransform(Sprite.TRANS_MIRROR);
+			break;
+		case 5:
+			if ((blockedFlags & 2) == 2)
+				s.setPosition(s.getX() + s.getWidth(), s.getY());
+			if ((blockedFlags & 4) == 0)
+				s.setPosition(s.getX(), s.getY() + s.getHeight());
+			s.setTransform(Sprite.TRANS_ROT180);
+			break;
+		case 6:
+			if ((blockedFlags & 1) == 1)
+				s.setPosition(s.getX() - s.getWidth(), s.getY());
+			if ((blockedFlags & 4) == 0)
+				s.setPosition(s.getX(), s.getY() + s.getHeight());
+			s.setTransform(Sprite.TRANS_MIRROR_ROT180);
+			break;
+		}
+	}
+
+	private void spawnEffect(int x, int y) {
+		Sprite s = new Sprite(images[1], 36, 34);
+		s.setPosition(x, y);
+		effects.addElement(s);
+		// Index 0 draws the effect above every other layer.
+		layers.insert(s, 0);
+	}
+
+	private void updateEffects() {
+		if (effects.size() == 0) {
+			return;
+		}
+		Sprite sp = null;
+		// Iterating backwards keeps removals from skipping elements. An effect rises 3 pixels per
+		// tick and is removed once its animation wraps to frame 0.
+		for (int i3 = effects.size() - 1; i3 >= 0; i3--) {
+			sp = (Sprite) effects.elementAt(i3);
+			sp.setPosition(sp.getX(), sp.getY() - 3);
+			sp.nextFrame();
+			if (sp.getFrame() == 0) {
+				effects.removeElementAt(i3);
+				layers.remove(sp);
+			}
+		}
+	}
+
+	private static void setTile(TiledLayer layer, int i, int j, int t) {
+		layer.setCell(i, j, t);
+	}
+
+	private static int getTile(TiledLayer layer, int i, int j) {
+		return layer.getCell(i, j);
+	}
+
+	// Toggles the tiles of the given switch group between their two frame sets.
+	private void animateTiles(int direction) {
+		for (int i = 0; i < mapWidth; i++) {
+			for (int j = 0; j < mapHeight; j++) {
+				// Each tile in the group must appear in one of the paired arrays; the swap keeps
+				// its position k in the pair.
+				if (mapLayerB[i][j] == 4 && tileFlags[i][j] == direction) {
+					if (indexOfShort(getTile(mapLayer, i, j), leftFrames) != -1) {
+						setTile(mapLayer, i, j, rightFrames[indexOfShort(
+								getTile(mapLayer, i, j), leftFrames)]);
+					} else {
+						setTile(mapLayer, i, j, leftFrames[indexOfShort(
+								getTile(mapLayer, i, j), rightFrames)]);
+					}
+				}
+				if (mapLayerB[i][j] == 13 && tileFlags[i][j] == direction) {
+					if (indexOfShort(getTile(mapLayer, i, j), coinFrames) != -1) {
+						setTile(mapLayer, i, j, gemFrames[indexOfShort(
+								getTile(mapLayer, i, j), coinFrames)]);
+					} else {
+						setTile(mapLayer, i, j, coinFrames[indexOfShort(
+								getTile(mapLayer, i, j), gemFrames)]);
+					}
+				}
+			}
+		}
+	}
+	
+	
+	
+	// toggles the animated tiles of group i (skipping tiles of type j); if none was found, toggles the actors of that group
+	private void updateTiles( int j, int i ) {
+		
+		int found = -1;
+		boolean changed = false;
+
+		for( int x = 0; x < mapWidth; x++ ) {
+			for( int y = 0; y < mapHeight; y++ ) {
+			// Only tiles in group i are toggled, and tiles whose type equals j are left as they
+			// are.
+			if ( mapLayerB[x][y]!=j && hazardTiles[x][y]==i )
+				switch ( mapLayerB[x][y] ) {
+				
+					case 5:
+						changed = true;
+						if ( tileFlags[x][y]==0 ) {
+							tileFlags[x][y] = 1;
+							if ( getTile( mapLayer, x, y )==0 ) setTile( mapLayer, x, y, animatedTileIds[1] );
+							else  setTile( mapLayer, x, y, animatedTileIds[2] );
+						} else {
+							tileFlags[x][y] = 0;
+							if ( getTile( mapLayer, x, y )==animatedTileIds[1] ) setTile( mapLayer, x, y, 0 );
+							else setTile( mapLayer, x, y, animTiles[2][0] );
+						}						
+						break;
+						
+					case 2:
+					case 3:
+						changed = true;
+						if ( tileFlags[x][y]==0 ) {
+							for( int n = 8; n <= 15; n++ ) {
+								if ( indexOfShort( getTile( mapLayer, x, y ), animTiles[n] )!=-1 ) {
+									found = n;
+									break;
+								}
+							}
+							
+							// Type 2 tiles take the second block of animated ids: a match at n=10
+							// gives index 18, while type 3 keeps index 10.
+							if ( found!=-1 ) setTile( mapLayer, x, y, animatedTileIds[found+(mapLayerB[x][y]==2?8:0)] );
+							tileFlags[x][y] = 1;
+						} else {
+							// The search covers 8..23 so it finds ids set by either the type 2 or
+							// the type 3 branch above.
+							for( int n = 8; n <= 23; n++ ) {
+								if ( getTile( mapLayer, x, y )==animatedTileIds[n] ) {
+									found = n;
+									break;
+								}
+							}
+							if ( found!=-1 ) setTile( mapLayer, x, y, animTiles[found][0] );
+							tileFlags[x][y] = 0;
+						}
+						break;
+						
+					case 11:
+						changed = true;
+						if ( tileFlags[x][y]==0 ) {
+							tileFlags[x][y] = 1;
+							if ( getTile( mapLayer, x, y )==0 ) setTile( mapLayer, x, y, animatedTileIds[5] );
+							else if ( getTile( mapLayer, x, y )==2 ) setTile( mapLayer, x, y, animatedTileIds[4] );
+							else if ( getTile( mapLayer, x, y )==3 ) setTile( mapLayer, x, y, animatedTileIds[6] );
+						} else {
+							tileFlags[x][y] = 0;
+							if ( getTile( mapLayer, x, y )==animatedTileIds[5] ) setTile( mapLayer, x, y, 0 );
+							else if ( getTile( mapLayer, x, y )==animatedTileIds[4] ) setTile( mapLayer, x, y, 2 );
+							else if ( getTile( mapLayer, x, y )==animatedTileIds[6] ) setTile( mapLayer, x, y, 3 );
+						}
+						break;
+						
+					case 6:
+						changed = true;
+						for( int n = 8; n <= 23; n++ ) {
+							if ( getTile( mapLayer, x, y )==animatedTileIds[n] ) {
+								found = n;
+								break;
+							}
+						}
+						if ( found!=-1 ) {
+							if ( tileFlags[x][y]==0 ) {
+								tileFlags[x][y] = 1;
+								// An active tile moves eight ids down or up; a match at 12 becomes
+								// index 4 when switched on and 20 when switched off.
+								setTile( mapLayer, x, y, animatedTileIds[found-8] );
+							} else {
+								tileFlags[x][y] = 0;
+								setTile( mapLayer, x, y, animatedTileIds[found+8] );
+							}
+						}
+						break;
+						
+					case 12:
+						changed = true;
+						if ( tileFlags[x][y]==0 ) {
+							tileFlags[x][y] = 1;
+							if ( getTile( mapLayer, x, y )==0 ) setTile( mapLayer, x, y, animatedTileIds[25] );
+							else if ( getTile( mapLayer, x, y )==150 ) setTile( mapLayer, x, y, animatedTileIds[24] );
+							else if ( getTile( mapLayer, x, y )==165 ) setTile( mapLayer, x, y, animatedTileIds[26] );
+						} else {
+							tileFlags[x][y] = 0;
+							if ( getTile( mapLayer, x, y )==animatedTileIds[25] ) setTile( mapLayer, x, y, 0 );
+							else if ( getTile( mapLayer, x, y )==animatedTileIds[24] ) setTile( mapLayer, x, y, 150 );
+							else if ( getTile( mapLayer, x, y )==animatedTileIds[26] ) setTile( mapLayer, x, y, 165 );
+						}
+						break;
+						
+					default:
+						break;
+				}
+			}
+		}
+		
+		// Actors of the group are toggled only when no tile of that group matched.
+		if ( changed ) return;
+		
+		for( int x = 0; x < actorTypes.length; x++ ) {
+			switch ( actorTypes[x][0] ) {
+			
+				case 18:
+				case 9:
+					// explosionXs and actorEnabled are indexed by the actor's second field, not by
+					// its position in actorTypes.
+					if ( explosionXs[actorTypes[x][1]] == i )
+					if ( actorEnabled[actorTypes[x][1]]==0 ) actorEnabled[actorTypes[x][1]] = 1;
+					else actorEnabled[actorTypes[x][1]] = 0;
+					break;
+					
+				default:
+					break;
+			}
+		}
+	
+	}
+	
+	/**
+	 * Damage is subtracted only while firstRun is set, but a health of zero or less still switches
+	 * to state 13.
+	 */
+	private void damage( int i ) {
+	
+		if ( firstRun ) health-=i;
+		if ( health<=0 ) {
+			health = 0;
+			setState( 13 );
+		}
+	
+	}
+
+	private boolean checkTileCollision(boolean bool) {
+
+		boolean result = false;
+		int tileFlag = 0;
+
+		tileX = playerX / 16;
+		// The row is probed 7 pixels below the sprite top; at y=25 that gives (25+7)/16 = 2.
+		tileRow = (player.getY() + 7) / 16;
+		// mapLayerB is indexed [column][row], so width comes from length and height from the first
+		// column.
+		if ((tileX >= 0) && (tileRow >= 0) && (tileX < mapLayerB.length) && (tileRow < mapLayerB[0].length)) {
+			int tileType = (int) mapLayerB[tileX][tileRow];
+
+			switch (tileType) {
+			case 1:
+				{
+					// bit 7 marks a message that has already been shown
+					boolean bool2 = (tileFlags[tileX][tileRow] >> 7 & 1) == 0;
+
+					tileFlag = bool2 ? (int) tileFlags[tileX][tileRow] : tileFlags[tileX][tileRow] & 0x7F;
+					// Passing true shows the message even after it has been marked as shown.
+					if ((bool2 && effectsOn) || bool) {
+						layoutText(messages[30 + (tileFlag - 1)]);
+						setScreen(11);
+						if (bool2) {
+							tileFlags[tileX][tileRow] |= 0x80;
+						}
+						result = true;
+					}
+					break;
+				}
+
+			case 11:
+			case 12:
+				if (tileFlags[tileX][tileRow] == 1 && !blinking && playerState != 14) {
+					damage(250);
+					bonusCollected = true;
+					// Blinking lasts 1000 ms and blocks further hits until then.
+					blinkUntil = currentTime + 1000L;
+					blinking = true;
+					spawnEffect(playerX - 18, player.getY() + 18 - 17);
+					if (vibrateEnabled) {
+						LMVirtDispl.getDisplay(X.instance).vibrate(150);
+					}
+				}
+				break;
+
+			// Falls through into default, which only breaks.
+			case 7:
+				advanceStep();
+			default:
+				break;
+			} // END OF switch
+		} else {
+			result = false;
+		}
+		return result;
+	}
+
+	private void checkTile() {
+
+		tileX = playerX / 16;
+		tileRow = playerY / 16;
+		if ((tileX >= 0) && (tileRow >= 0) && (tileX < mapLayerB.length) && (tileRow < mapLayerB[0].length)) {
+			switch (mapLayerB[tileX][tileRow]) {
+				case 16:
+					if (!blinking && playerState != 14) {
+						damage(250);
+						bonusCollected = true;
+						blinkUntil = currentTime + 1000;
+						blinking = true;
+						spawnEffect(playerX - 18, player.getY() + 18 - 17);
+						if (vibrateEnabled) {
+							LMVirtDispl.getDisplay(X.instance).vibrate(150);
+						}
+					}
+					break;
+
+				case 5:
+				case 11:
+				case 12:
+					if (tileFlags[tileX][tileRow] == 1 && !blinking && playerState != 14) {
+						damage((mapLayerB[tileX][tileRow] == 5 ? 150 : 250));
+						bonusCollected = true;
+						blinkUntil = currentTime + 1000L;
+						blinking = true;
+						spawnEffect(playerX - 18, player.getY() + 18 - 17);
+						if (vibrateEnabled) {
+							LMVirtDispl.getDisplay(X.instance).vibrate(150);
+							// Whether or not it returns here, nothing else runs after the switch.
+							return;
+						}
+					}
+					break;
+
+				case 7:
+					advanceStep();
+				return;
+
+				case 15:
+					coins2++;
+					// Clearing the tile makes each coin count only once.
+					mapLayerB[tileX][tileRow] = 0;
+				return;
+
+				default:
+					break;
+			}
+		} else {
+			return;
+		}
+	}
+
+	private void advanceStep() {
+
+		// Screens 12 and 18 are skipped so that standing on the exit during a transition does not
+		// advance again.
+		if (screenId != 12 && screenId != 18) {
+			levelIndex++;
+			// After level index 19 the game goes to screen 18 without a player reset and without
+			// updating bestSteps.
+			if (levelIndex >= 20) {
+				setScreen(18);
+				return;
+			}
+			setScreen(12);
+			resetPlayer();
+			// bestSteps is static, so it is kept across canvas instances.
+			if (levelIndex > bestSteps) {
+				bestSteps = levelIndex;
+			}
+		}
+
+	}
+
+	private int findObjectAt(int x, int y) {
+	
+		// Returns the first matching actor of type 18 or 9, probing one pixel below playerY plus
+		// the offset, or -1 if none matches.
+		for (int n = 0; n < actorTypes.length; n++) {
+			switch ( actorTypes[n][0] ) {
+				case 18:
+				case 9: 
+					if (
+						containsPoint(playerX + x, playerY + 1 + y, enemies[n])) {
+						return n;
+					}
+				break;
+				default:
+					break;
+			}
+		}
+			
+		return -1;
+	}
+
+	/**
+	 * The edges count as inside: a point at getX()+getWidth() still matches.
+	 */
+	private static boolean containsPoint(int x, int y, Sprite sprite) {
+		if (x < sprite.getX()) {
+			return false;
+		} else if (x > sprite.getX() + sprite.getWidth()) {
+			return false;
+		} else if (y < sprite.getY()) {
+			return false;
+		} else if (y > sprite.getY() + sprite.getHeight()) {
+			return false;
+		}
+		return true;
+	}
+
+  private void updateActors() {
+    for (int i = this.actorTypes.length - 1; i >= 0; i--) {
+      if (this.enemies[i] == null) {
+        continue;
+      }
+      int type = this.actorTypes[i][0];
+      int subTick;
+      int subFP;
+      int shotX;
+      switch(type) {
+      case 3:
+        // While freezeTimer is positive, types 3, 5 and 7 are skipped entirely, including their
+        // collision.
+        if (this.freezeTimer > 0) {
+          continue;
+        }
+        // The low 4 bits of the step drive a hop. Step 0 checks the patrol bounds and starts a
+        // hop. Steps 1..10 move by offsetTable[step-1]. Step 11 resets to 0 without moving.
+        switch (this.actorSteps[this.actorTypes[i][1]] & 0xF) {
+        case 0:
+          this.enemies[i].setFrame(0);
+          this.actorSteps[this.actorTypes[i][1]] = 1;
+          if (this.actorDirections[this.actorTypes[i][1]] == 1) {
+            // The bounds are tile indices, so they are multiplied by 16 to get pixels. Direction 1
+            // walks left (-2 px), direction 2 walks right.
+            if ((this.enemies[i].getX()) < (this.actorLeftBounds[this.actorTypes[i][1]] * 16)) {
+              alignSprite(this.enemies[i], 1, 2);
+              this.actorDirections[this.actorTypes[i][1]] = 2;
+            }
+          } else {
+            if ((this.enemies[i].getX() + 16) > (this.actorRightBounds[this.actorTypes[i][1]] * 16)) {
+              alignSprite(this.enemies[i], 2, 1);
+              this.actorDirections[this.actorTypes[i][1]] = 1;
+            }
+          }
+          break;
+        default:
+          this.enemies[i].setFrame(1);
+          // The comparison is ">" and not ">=" because the table is read at step-1.
+          if ((this.actorSteps[this.actorTypes[i][1]] > this.offsetTable.length)) {
+            this.actorSteps[this.actorTypes[i][1]] = 0;
+            break;
+          }
+          if ((this.offsetTable[this.actorSteps[this.actorTypes[i][1]] - 1] < 0)) {
+            this.enemies[i].setFrame(1);
+          } else {
+            this.enemies[i].setFrame(2);
+          }
+          if ((this.actorDirections[this.actorTypes[i][1]] == 1)) {
+            subTick = -2;
+          } else {
+            subTick = 2;
+          }
+          // offsetTable sums to 0 (-25 then +25), so a full hop lands on the starting Y while
+          // moving 10*2 = 20 px sideways.
+          this.enemies[i].setPosition((this.enemies[i].getX() + subTick), (this.enemies[i].getY() + this.offsetTable[this.actorSteps[this.actorTypes[i][1]] - 1]));
+          this.actorSteps[this.actorTypes[i][1]] = (short) (this.actorSteps[this.actorTypes[i][1]] + 1);
+        }
+        // The cheap bounding-box test runs before the pixel test. A hit gives 1000 ms of blinking,
+        // during which no actor deals damage again. No damage is dealt in playerState 14.
+        if (this.blinking == false) {
+            if (this.enemies[i].collidesWith(this.player, false)) {
+                if (this.enemies[i].collidesWith(this.player, true)) {
+                    if (this.playerState != 14) {
+                        damage(250);
+                        this.bonusCollected = true;
+                        this.blinkUntil = this.currentTime + 1000L;
+                        this.blinking = true;
+                        spawnEffect(this.playerX - 18, this.player.getY() + 18 - 17);
+                      
+                        if (MainScreen.vibrateEnabled) {
+                            LMVirtDispl.getDisplay(X.instance).vibrate(150);
+                        }
+                    }
+                }
+            }
+        }        
+        break;
+      case 5:
+        if (this.freezeTimer > 0) {
+          continue;
+        }
+        switch (this.actorStates[this.actorTypes[i][1]]) {
+        case 0:
+          subTick = 0;
+          // Flag bit 2 (value 4) is carried through turns by adding subTick. Bit 0 set means
+          // facing left. The whole flag is rewritten to 1, 2, 5 or 6 on each turn.
+          if ((this.actorFlags[this.actorTypes[i][1]] & 0x4) == 4) {
+            subTick = 4;
+          }
+          if ((this.actorFlags[this.actorTypes[i][1]] & 0x1) == 1) {
+            if ((this.enemies[i].getX()) < (this.actorStartLeft[this.actorTypes[i][1]] * 16)) {
+              alignSprite(this.enemies[i], this.actorFlags[this.actorTypes[i][1]], 2 + subTick);
+              this.actorFlags[this.actorTypes[i][1]] = (byte) (2 + subTick);
+            } else {
+              // The walker moves only on frames 0-2 when facing left and on frames above 2 when
+              // facing right, so it advances on part of the cycle only.
+              if (this.enemies[i].getFrame() < 3) {
+                this.enemies[i].setPosition((this.enemies[i].getX() - 2), this.enemies[i].getY());
+              }
+              if (this.enemies[i].getFrame() == 5) {
+                // On frame 5 there is about a 1 in 3 chance to stop. Clearing the frame sequence
+                // lets frame 4 be shown before state 1 fires.
+                if ((random.nextInt() % 3) == 0) {
+                  this.enemies[i].setFrameSequence(null);
+                  this.enemies[i].setFrame(4);
+                  this.actorStates[this.actorTypes[i][1]] = 1;
+                } else {
+                  this.enemies[i].nextFrame();
+                }
+              } else {
+                this.enemies[i].nextFrame();
+              }
+            }
+          } else {
+            // The right bound is an inclusive tile, so +1 then *16 gives its right pixel edge, and
+            // 29 is the walker width compared against it.
+            if ((this.enemies[i].getX() + 29) > ((this.actorEndRight[this.actorTypes[i][1]] + 1) * 16)) {
+              alignSprite(this.enemies[i], this.actorFlags[this.actorTypes[i][1]], 1 + subTick);
+              this.actorFlags[this.actorTypes[i][1]] = (byte) (1 + subTick);
+            } else {
+              if ((this.enemies[i].getFrame()) > 2) {
+                this.enemies[i].setPosition((this.enemies[i].getX() + 2), this.enemies[i].getY());
+              }
+              if (this.enemies[i].getFrame() == 5) {
+                if ((random.nextInt() % 3) == 0) {
+                  this.enemies[i].setFrameSequence(null);
+                  this.enemies[i].setFrame(4);
+                  this.actorStates[this.actorTypes[i][1]] = 1;
+                } else {
+                  this.enemies[i].nextFrame();
+                }
+              } else {
+                this.enemies[i].nextFrame();
+              }
+            }
+          }
+          break;
+        case 1:
+          subFP = this.enemies[i].getY();
+          // With flag bit 2 set, the shot leaves 11 px lower. Facing right, it starts 4 px inside
+          // the right edge.
+          if ((this.actorFlags[this.actorTypes[i][1]] & 0x4) == 4) {
+            subFP = this.enemies[i].getY() + 15 - 4;
+          }
+          if ((this.actorFlags[this.actorTypes[i][1]] & 0x1) == 1) {
+            shotX = this.enemies[i].getX();
+            subTick = 1;
+          } else {
+            shotX = this.enemies[i].getX() + this.enemies[i].getWidth() - 4;
+            subTick = 2;
+          }
+          spawnEnemy(shotX, subFP, (byte) subTick, 11, 4, 4);
+          this.actorStates[this.actorTypes[i][1]] = 2;
+          break;
+        case 2:
+          this.actorStates[this.actorTypes[i][1]] = 0;
+          // This goes back to walking on bounceFrames. prevFrame steps back one frame.
+          this.enemies[i].setFrameSequence(this.bounceFrames);
+          this.enemies[i].prevFrame();
+          break;
+        }
+        if (this.blinking == false) {
+            if (this.enemies[i].collidesWith(this.player, false)) {
+                if (this.enemies[i].collidesWith(this.player, true)) {
+                    if (this.playerState != 14) {
+                        damage(250);
+                        this.bonusCollected = true;
+                        this.blinkUntil = this.currentTime + 1000L;
+                        this.blinking = true;
+                        spawnEffect(this.playerX - 18, this.player.getY() + 18 - 17);
+                      
+                        if (MainScreen.vibrateEnabled) {
+                            LMVirtDispl.getDisplay(X.instance).vibrate(150);
+                        }
+                    }
+                }
+            }
+        }
+        break;
+      case 7:
+        if (this.freezeTimer > 0) {
+          continue;
+        }
+        switch (this.actorPhases[this.actorTypes[i][1]]) {
+        // There is no break here. Phase 3 sets phase 2 and then runs the phase 0 walk, and phase 2
+        // only sets 3, so a walker in phases 2/3 moves every other tick.
+        case 3:
+          this.actorPhases[this.actorTypes[i][1]] = 2;
+        case 0:
+          if (this.actorFacing[this.actorTypes[i][1]] == 1) {
+            if ((this.enemies[i].getX()) < (this.actorStartX[this.actorTypes[i][1]] * 16)) {
+              alignSprite(this.enemies[i], 1, 2);
+              this.actorFacing[this.actorTypes[i][1]] = 2;
+            } else {
+              this.enemies[i].setPosition((this.enemies[i].getX() - 5), this.enemies[i].getY());
+              this.enemies[i].nextFrame();
+            }
+          } else {
+            if ((this.enemies[i].getX() + 37) > ((this.actorEndX[this.actorTypes[i][1]] + 1) * 16)) {
+              alignSprite(this.enemies[i], 2, 1);
+              this.actorFacing[this.actorTypes[i][1]] = 1;
+            } else {
+              this.enemies[i].setPosition((this.enemies[i].getX() + 5), this.enemies[i].getY());
+              this.enemies[i].nextFrame();
+            }
+          }
+          // nextInt() % 13 can be negative, so the test passes about 1 time in 13. The walker
+          // shoots only when the player is more than a body length ahead in the facing direction.
+          if ((this.actorActive[this.actorTypes[i][1]] == 1) &&
+              ((random.nextInt() % 13) == 0)) {
+            if ((this.actorFacing[this.actorTypes[i][1]] == 1) &&
+                ((this.player.getX() + 38) < this.enemies[i].getX())) {
+              this.enemies[i].setFrameSequence(null);
+              this.enemies[i].setFrame(4);
+              this.actorPhases[this.actorTypes[i][1]] = 1;
+            } else if ((this.actorFacing[this.actorTypes[i][1]] == 2) &&
+                       ((this.player.getX()) > (this.enemies[i].getX() + 37))) {
+              this.enemies[i].setFrameSequence(null);
+              this.enemies[i].setFrame(4);
+              this.actorPhases[this.actorTypes[i][1]] = 1;
+            }
+          }
+          break;
+        case 1:
+          // The shooting animation plays until it wraps to frame 0. The shot then spawns 17 px to
+          // the left or just past the 37 px width, and the walker goes back to idleFrames.
+          this.enemies[i].nextFrame();
+          if (this.enemies[i].getFrame() == 0) {
+            if (this.actorFacing[this.actorTypes[i][1]] == 1) {
+              subTick = this.enemies[i].getX() - 17;
+            } else {
+              subTick = this.enemies[i].getX() + 37;
+            }
+            spawnEnemy(subTick, this.enemies[i].getY() + 2,
+                       (byte) this.actorFacing[this.actorTypes[i][1]], 19, 17, 9);
+            
+            this.actorPhases[this.actorTypes[i][1]] = 0;
+            this.enemies[i].setFrameSequence(this.idleFrames);
+          }
+          break;
+        case 2:
+          this.actorPhases[this.actorTypes[i][1]] = 3;
+          break;
+        }
+        /* collision check */
+        if (this.blinking == false) {
+            if (this.enemies[i].collidesWith(this.player, false)) {
+                if (this.enemies[i].collidesWith(this.player, true)) {
+                    if (this.playerState != 14) {
+                        /* phase above 1: show message 48 once instead of dealing damage */
+                        if (this.actorPhases[this.actorTypes[i][1]] > 1) {
+                            if (this.gameOverShown == false) {
+                                layoutText(messages[48]);
+                                setScreen(11);
+                                this.gameOverShown = true;
+                            }
+                        } else {
+                          
+                            damage(250);
+                            this.bonusCollected = true;
+                            this.blinkUntil = this.currentTime + 1000L;
+                            this.blinking = true;
+                            spawnEffect(this.playerX - 18, this.player.getY() + 18 - 17);
+                          
+                            if (MainScreen.vibrateEnabled) {
+                                LMVirtDispl.getDisplay(X.instance).vibrate(150);
+                            }
+                        }
+                    }
+                }
+            }
+        }        
+        break;
+      case 18:
+      // Types 18 and 9 are moving platforms and do nothing unless actorEnabled is 1.
+      case 9:
+        if (this.actorEnabled[this.actorTypes[i][1]] != 1) {
+          continue;
+        }
+        // Axis 0 moves right, 1 left, 2 down, 3 up, each by 4 px a tick. actorMaxY and actorMinY
+        // serve as the far and near pixel limits for both the horizontal and the vertical axes.
+        switch (this.actorAxes[this.actorTypes[i][1]]) {
+        case 0:
+          // The player rides the platform only when inside its span and with playerY exactly one
+          // pixel above its top. The player is moved before the platform, so both shift by the
+          // same 4 px.
+          if (this.playerX >= this.enemies[i].getX() &&
+              this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
+              this.playerY == this.enemies[i].getY() - 1) {
+            moveBy(4, 0);
+          }
+
+          this.enemies[i].setPosition(this.enemies[i].getX() + 4, this.enemies[i].getY());
+          if ((this.enemies[i].getX() + this.enemies[i].getWidth()) >= this.actorMaxY[this.actorTypes[i][1]]) {
+            this.actorAxes[this.actorTypes[i][1]] = 1;
+          }
+          break;
+        case 1:
+          if (this.playerX >= this.enemies[i].getX() &&
+              this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
+              this.playerY == this.enemies[i].getY() - 1) {
+            moveBy(-4, 0);
+          }
+
+          this.enemies[i].setPosition(this.enemies[i].getX() - 4, this.enemies[i].getY());
+          if ((this.enemies[i].getX() <= this.actorMinY[this.actorTypes[i][1]])) {
+            this.actorAxes[this.actorTypes[i][1]] = 0;
+          }
+          break;
+        case 2:
+          if (this.playerX >= this.enemies[i].getX() &&
+              this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
+              this.playerY == this.enemies[i].getY() - 1) {
+
+            // Moving down, the player is snapped only when blocked at their own position but free
+            // 4 px below; otherwise the platform carries them down 4 px.
+            if (isBlockedAt(this.playerX, this.playerY, 1)
+                            && isBlockedAt(this.playerX, this.playerY + 4, 1) == false) {
+
+              /* snap the player onto the tile row */
+              this.player.setPosition(this.player.getX(), (this.playerY / 16 + 1) * 16 - 37);
+
+              updateShotOrigin();
+            } else {
+              moveBy(0, 4);
+            }
+          }
+
+          this.enemies[i].setPosition(this.enemies[i].getX(), this.enemies[i].getY() + 4);
+          if ((this.enemies[i].getY() + this.enemies[i].getHeight()) >= this.actorMaxY[this.actorTypes[i][1]]) {
+            this.actorAxes[this.actorTypes[i][1]] = 3;
+          }
+          break;
+        case 3:
+          if (this.playerX >= this.enemies[i].getX() &&
+              this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
+              this.playerY == this.enemies[i].getY() - 1) {
+		
+			// With no block 4 px above, the player is put in state 6 instead of being lifted;
+			// otherwise the player is carried up with the platform.
+			if (isBlockedAt(this.playerX, this.player.getY() - 4, 2) == false) {
+              switch (this.playerState) {
+              case 0:
+              case 1:
+              case 2:
+                // cameraX here stores the state to return to; line 432 restores it. States 3 and 4
+                // are first reduced to 1.
+                this.cameraX = this.playerState;
+                setState(6);
+                this.fallCount = 0;
+                break;
+              case 3:
+              case 4:
+                this.playerState = 1;
+                this.cameraX = this.playerState;
+                setState(6);
+                this.fallCount = 0;
+              }
+            } else {
+              moveBy(0, -4);
+            }
+          } else {
+            // A player 1 to 4 px above a rising platform is set onto it, and states 5 and 6 are
+            // resolved at once.
+            if (this.playerX >= this.enemies[i].getX() &&
+                this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
+                this.playerY < this.enemies[i].getY() - 1 &&
+                this.playerY >= this.enemies[i].getY() - 4) {
+              this.player.setPosition(this.player.getX(), this.enemies[i].getY() - 4 - 37);
+              updateShotOrigin();
+              
+              switch (this.playerState) {
+              case 5:
+                setState(this.cameraX);
+                break;
+              case 6:
+                setState(7);
+                break;
+              }
+            }
+          }
+
+          this.enemies[i].setPosition(this.enemies[i].getX(), this.enemies[i].getY() - 4);
+          if ((this.enemies[i].getY()) <= this.actorMinY[this.actorTypes[i][1]]) {
+              this.actorAxes[this.actorTypes[i][1]] = 2;
+          }
+        }
+        break;
+      case 23:
+        // A collected item is moved from the layers to a HUD slot, and its entry is nulled so
+        // later passes skip it.
+        if (this.enemies[i].collidesWith(this.player, false)) {
+            if (this.enemies[i].collidesWith(this.player, true)) {
+                this.layers.remove(this.enemies[i]);
+                addHudSprite(this.enemies[i]);
+                this.enemies[i] = null;
+            }
+        }
+        break;
+      case 20:
+        this.enemies[i].nextFrame();
+        if (this.enemies[i].collidesWith(this.player, false)) {
+            if (this.enemies[i].collidesWith(this.player, true)) {
+              this.layers.remove(this.enemies[i]);
+              this.collectedItems++;
+              // One point is added, and the floating text is centred on the item using itemWidth.
+              updateScoreText(1,
+                              this.enemies[i].getX() + 6 - this.itemWidth / 2,
+                              this.enemies[i].getY() - 9);
+              this.enemies[i] = null;
+            }
+        }
+        break;
+      case 22:
+        if (this.enemies[i].collidesWith(this.player, false)) {
+            if (this.enemies[i].collidesWith(this.player, true)) {
+                this.layers.remove(this.enemies[i]);
+                this.collectedItems++;
+              
+                // The frame picks the pickup. Frame 0 heals 150, capped at 1000. Frame 1 freezes
+                // enemies for 300. Frames 2 and 3 add stock and select weapon 2 or 3 when
+                // activeWeapon is -1.
+                switch (this.enemies[i].getFrame()) {
+                case 0:
+                    this.health = (short) (this.health + 150);
+                    if (this.health > 1000) {
+                        this.health = 1000;
+                    }
+                    break;
+                case 1:
+                    this.freezeTimer = 300;
+                    break;
+                case 2:
+                    this.hudPhase++;
+                    if (this.activeWeapon == -1) {
+                        this.activeWeapon = 2;
+                        positionStatusSprites();
+                    }
+                    break;
+                case 3:
+                    this.bombCount++;
+                    if (this.activeWeapon == -1) {
+                        this.activeWeapon = 3;
+                        positionStatusSprites();
+                    }
+                    break;
+                }
+                this.enemies[i] = null;
+            }
+        }
+        break;
+      }
+
+    }
+  }
+
+  /**
+   * Slots fill from x=220 leftwards in 9 px steps. When all 4 are taken, the sprite is not kept.
+   */
+  private void addHudSprite(Sprite sprite) {
+    for (int i = 0; i < this.enemySprites.length; i++) {
+      if (this.enemySprites[i] == null) {
+        this.enemySprites[i] = sprite;
+        this.enemySprites[i].setPosition(220 - i * 9, 3);
+        return;
+      }
+    }
+  }
+
+  private void resetPlayer() {
+    alignSprite(this.player, this.facing2, 2);
+    this.facing2 = 2;
+    // The player starts off the left edge at x=-38 and walks in.
+    this.player.setPosition(-18 - 20, 300 - 16 - 6);
+    setState(2);
+    this.phase = 1;
+    this.accuracyPercent = 0;
+    this.bonusTimer = 0;
+    this.keyTimer = 0;
+    this.elapsedTicks = 0;
+    // startTime is divided by 1000 before phase 3 counts elapsedTicks up to it in steps of 10.
+    this.startTime /= 1000L;
+	// Each of these three lines turns a count into a whole percentage of its total in 8-bit fixed
+	// point: (a<<16)/(b<<8) is a*256/b, and the later *100, <<8, >>16 gives about a*100/b. For
+	// a=3, b=4: 196608/1024=192, then 192*100*256>>16 = 75. A result of at most 100 fits the byte.
+	coins2 = (byte) ((((coins2 << 8 << 8) / (fireCooldown << 8)) * 100 << 8) >> 8 >> 8);
+    collectedItems = (byte) ((((collectedItems << 8 << 8) / (jumpCooldown << 8)) * 100 << 8) >> 8 >> 8);
+    deathTimer = (byte) ((((deathTimer << 8 << 8) / (climbState << 8)) * 100 << 8) >> 8 >> 8);
+
+    this.redrawPending = true;
+  }
+
+    /**
+     * Phases 3 to 6 count a shown value up by 10 a tick to its target, then clamp it, advance the
+     * phase and request a redraw. The byte counters stay under 127 because their targets are at
+     * most 100. Phase 7 only waits.
+     */
+    private void updateStage() {
+        int coins = 10;
+        switch (this.phase) {
+          case 0:
+            break;
+          case 1:
+            this.player.nextFrame();
+            this.player.setPosition(this.player.getX() + 8, this.player.getY());
+            // The player walks 8 px a tick until its right edge passes x=120.
+            if ((this.player.getX() + 16 + 3) > 120) {
+                this.phase++;
+                setState(0);
+            }
+            break;
+          case 2:
+            this.phase++;
+            break;
+          case 3: {
+              this.elapsedTicks += coins;
+              if (this.elapsedTicks > this.startTime) {
+                  this.elapsedTicks = this.startTime;
+                  this.phase++;
+                  this.redrawPending = true;
+              }
+          }
+            break;
+          case 4: {
+              this.keyTimer += coins;
+              if (this.keyTimer > this.deathTimer) {
+                  this.keyTimer = this.deathTimer;
+                  this.phase++;
+                  this.redrawPending = true;
+              }
+          }
+            break;
+          case 5: {
+              this.accuracyPercent += coins;
+              if (this.accuracyPercent > this.coins2) {
+                  this.accuracyPercent = this.coins2;
+                  this.phase++;
+                  this.redrawPending = true;
+              }
+          }
+            break;
+          case 6: {
+              this.bonusTimer += coins;
+              if (this.bonusTimer > this.collectedItems) {
+                  this.bonusTimer = this.collectedItems;
+                  this.phase++;
+                  this.redrawPending = true;
+              }
+          }
+            break;
+          case 7:
+            break;
+          case 8:
+            this.player.nextFrame();
+            this.player.setPosition(this.player.getX() + 8, this.player.getY());
+            // Past x=240 the player has left the screen. Level 20 or later ends the run; otherwise
+            // screen 7 follows.
+            if (this.player.getX() > 240) {
+                if (this.levelIndex >= 20) {
+                  updateResultState();
+                } else {
+                  setScreen(7);
+                }
+            }
+            break;
+        }
+    }
+
+    /**
+     * Map arrays are indexed [col][row]. Every cell whose hazard value equals tile loses its decor
+     * tile. Cells with value 14 also get collision restored from tileFlags, and 14 or 9 clears the
+     * map tile.
+     */
+    private void replaceTiles(int tile) {
+        for (int col = 0; col < this.mapWidth; col++) {
+            for (int row = 0; row < this.mapHeight; row++) {
+                if (this.hazardTiles[col][row] == tile) {
+                    if (this.mapLayerB[col][row] == 14) {
+                        this.collisionFlags[col][row] = this.tileFlags[col][row];
+                        setTile(this.mapLayer, col, row, 0);
+                    } else if (this.mapLayerB[col][row] == 9) {
+                        setTile(this.mapLayer, col, row, 0);
+                    }
+
+                    setTile(this.decorLayer, col, row, 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * kills is kept in tens, and a "0" is appended when shown: kills 37 shows "00370", and the
+     * floating text for +1 reads "10". Callers pass a position as the last two arguments.
+     */
+    private void updateScoreText(int scoreDelta, int killcount, int bonuscount) {
+        this.kills += scoreDelta;
+        if (scoreDelta > 0) {
+            this.floatingText = new StringBuffer().append(String.valueOf(scoreDelta)).append("0").toString();
+            this.scoreTick = 0;
+        }
+
+        if (this.kills > 999) {
+            this.messageText = new StringBuffer().append("").append(String.valueOf(this.kills)).toString();
+        } else if (this.kills > 99) {
+            this.messageText = new StringBuffer().append("0").append(String.valueOf(this.kills)).toString();
+        } else if (this.kills > 9) {
+            this.messageText = new StringBuffer().append("00").append(String.valueOf(this.kills)).toString();
+        } else if (this.kills >= 0) {
+            this.messageText = new StringBuffer().append("000").append(String.valueOf(this.kills)).toString();
+        }
+
+        this.messageText = new StringBuffer().append(this.messageText).append("0").toString();
+        // hiscore is the x that right-aligns the score 3 px inside the 240 px width.
+        this.hiscore = 240 - textWidth(this.messageText.toString()) - 3;
+      
+        this.killCount = killcount;
+        this.bonusCount = bonuscount;
+    }
+  
+    private void insertHighScore() {
+        // Scores are stored at their shown value.
+        this.kills *= 10;
+        for (int i = 0; i < 12; i++) {
+            // A score goes before the first strictly lower entry, so ties keep the older one
+            // first. The 12th entry is dropped. A score that beats none is not inserted, but the
+            // list is still saved.
+            if (this.kills > this.highScoreList[i]) {
+                for (int j = 11; j > i; j--) {
+                    this.highScoreList[j] = this.highScoreList[j - 1];
+                    this.highScoreNames[j] = this.highScoreNames[j - 1];
+                }
+              
+                this.highScoreList[i] = this.kills;
+                this.highScoreNames[i] = this.currentHint;
+                break;
+            }
+        }
+
+        saveScores();
+        this.highScoreNames2 = null;
+    }
+
+	/**
+	 * Needs hudPhase above zero. When it reaches zero, the weapon switches to 3 if bombs remain,
+	 * otherwise to -1.
+	 */
+	private void spawnPlayerBullet()
+	{
+		explosionSprite = new Sprite(images[10], 12, 9);
+		explosionSprite.setFrame(1);
+		if(facing2 == 1)
+		{
+			// If the spot ahead is blocked, the shot appears at player.getX() + 13 instead of in
+			// front of the player.
+			if(isBlocked(player.getX() + 19 - 14 - 6, playerY - 9 + 1, 4, false))
+				explosionSprite.setPosition(player.getX() + 19 - 14 - 12, playerY - 9 + 1);
+			else
+				explosionSprite.setPosition(player.getX() + 19 - 6, playerY - 9 + 1);
+			playerBulletDir = -1;
+		}
+		else
+		{
+			if(isBlocked(player.getX() + 19 + 14 + 6, playerY - 9 + 1, 8, false))
+				explosionSprite.setPosition(player.getX() + 19 + 14, playerY - 9 + 1);
+			else
+				explosionSprite.setPosition(player.getX() + 19 - 6, playerY - 9 + 1);
+			playerBulletDir = 1;
+		}
+		layers.insert(explosionSprite, 1);
+		hudPhase--;
+		if(hudPhase == 0)
+		{
+			activeWeapon = (bombCount > 0) ? ((byte)3) : ((byte)0xff);
+
+			positionStatusSprites();
+		}
+	}
+
+	private void spawnBullets()
+	{
+		// Shots are only fired in player states 0 and 3.
+		if(playerState != 0 && playerState != 3)
+			return;
+
+		// only one bullet is spawned, into the last free slot
+		for(int i = enemyBullets.length - 1; i >= 0; i--)
+		{
+			if(enemyBullets[i] != null) continue;
+			enemyBullets[i] = new Sprite(images[10], 12, 9);
+			enemyBullets[i].setFrame(0);
+
+			if(this.facing2 == 1)
+			{
+				if(isBlocked(player.getX() + 19 - 14 - 6, (playerY - 9) + 1, 4, false))
+					enemyBullets[i].setPosition(player.getX() + 19 - 14 - 12, (playerY - 9) + 1);
+				else
+					enemyBullets[i].setPosition(player.getX() + 19 - 6, (playerY - 9) + 1);
+				enemyBulletDirs[i] = -1;
+			}
+			else
+			{
+				if(isBlocked(player.getX() + 19 + 14 + 6, (playerY - 9) + 1, 8, false))
+					enemyBullets[i].setPosition(player.getX() + 19 + 14, (playerY - 9) + 1);
+				else
+					enemyBullets[i].setPosition(player.getX() + 19 - 6, (playerY - 9) + 1);
+				enemyBulletDirs[i] = 1;
+			}
+
+			layers.insert(enemyBullets[i], 1);
+			// When the last bomb is used, the weapon falls back to 2 while hudPhase still has
+			// shots, otherwise to -1.
+			bombCount--;
+
+			if(bombCount == 0)
+			{
+				activeWeapon = (hudPhase > 0) ? ((byte)2) : ((byte)0xff);
+				positionStatusSprites();
+				return;
+			}
+			// Stops after filling one slot, so one call fires at most one shot.
+			break;
+		}
+	}
+
+	private void updateBullets()
+	{
+		for(int i = enemyBullets.length - 1; i >= 0; i--)
+		{
+			if(enemyBullets[i] == null)
+				continue;
+			if(enemyBulletDirs[i] < 0)
+			{
+				if(!isBlocked(enemyBullets[i].getX() - 6 - bulletSpeeds[-enemyBulletDirs[i]], enemyBullets[i].getY() + 9 - 1, 4, false))
+				{
+					enemyBulletDirs[i] = 0;
+				}
+				else
+				{
+					enemyBullets[i].setPosition(enemyBullets[i].getX() - bulletSpeeds[-enemyBulletDirs[i]], enemyBullets[i].getY());
+					enemyBulletDirs[i]--;
+
+					if(-enemyBulletDirs[i] == bulletSpeeds.length)
+					{
+						enemyBulletDirs[i] = 0;
+					}
+				}
+
+			}
+			else if(enemyBulletDirs[i] > 0)
+			{
+				if(isBlocked(enemyBullets[i].getX() + 6 + bulletSpeeds[enemyBulletDirs[i]], enemyBullets[i].getY() + 9 - 1, 8, false))
+				{
+					enemyBullets[i].setPosition(enemyBullets[i].getX() + bulletSpeeds[enemyBulletDirs[i]], enemyBullets[i].getY());
+					enemyBulletDirs[i]++;
+
+					if(enemyBulletDirs[i] == bulletSpeeds.length)
+					{
+						enemyBulletDirs[i] = 0;
+					}
+				}
+				else
+				{
+					enemyBulletDirs[i] = 0;
+				}
+			}
+
+			// falling
+			if(isBlocked(enemyBullets[i].getX() + 6, enemyBullets[i].getY() + 9, 1, false))
+			{
+				enemyBullets[i].setPosition(enemyBullets[i].getX(), enemyBullets[i].getY() + 10);
+
+				if(!isBlocked(enemyBullets[i].getX() + 6, enemyBullets[i].getY() + 9, 1, false))
+				{
+					tileRow = (enemyBullets[i].getY() + 9) / 16;
+					enemyBullets[i].setPosition(enemyBullets[i].getX(), tileRow * 16 - 9);
+				}
+			}
+			for(int j = enemies.length - 1; j >= 0; j--)
+			{
+				if(enemies[j] == null)
+					continue;
+
+				switch(actorTypes[j][0])
+				{
+					// Type 8 is hit only by a bullet that has stopped. The other types are hit in
+					// flight as well.
+					case 8:
+						if(enemyBulletDirs[i] != 0) break;
+						// a resting bullet also hits this type
+					case 3:
+					case 5:
+					case 7:
+						// The cheap rectangle test runs first, and the pixel test only when the
+						// rectangles overlap.
+						if(enemies[j].collidesWith(enemyBullets[i], false) && enemies[j].collidesWith(enemyBullets[i], true))
+						{
+							damageEnemy(j);
+							spawnEffect(enemyBullets[i].getX() + 6 - 17 - 1, enemyBullets[i].getY() + 4 - 17);
+
+							layers.remove(enemyBullets[i]);
+							enemyBullets[i] = null;
+						}
+						break;
+
+					default:
+						break;
+				}
+
+				// The bullet slot is now null, so scanning more enemies would dereference it.
+				if(enemyBullets[i] == null)
+					break;
+			}
+		}
+	}
+
+	private void updatePlayerBullet()
+	{
+		if(explosionSprite == null)
+			return;
+
+		if(playerBulletDir < 0)
+		{
+			if(isBlocked(explosionSprite.getX() - 6 - bulletSpeeds[-playerBulletDir], explosionSprite.getY() + 9 - 1, 4, false))
+			{
+				explosionSprite.setPosition(explosionSprite.getX() - bulletSpeeds[-playerBulletDir], explosionSprite.getY());
+				playerBulletDir--;
+
+				if(-playerBulletDir == bulletSpeeds.length)
+				{
+					playerBulletDir = 0;
+				}
+			}
+			else
+			{
+				playerBulletDir = 0;
+			}
+		}
+		else if(playerBulletDir > 0)
+		{
+			if(isBlocked(explosionSprite.getX() + 6 + bulletSpeeds[playerBulletDir], explosionSprite.getY() + 9 - 1, 8, false))
+			{
+				explosionSprite.setPosition(explosionSprite.getX() + bulletSpeeds[playerBulletDir], explosionSprite.getY());
+				playerBulletDir++;
+
+				if(playerBulletDir == bulletSpeeds.length)
+				{
+					playerBulletDir = 0;
+				}
+			}
+			else
+			{
+				playerBulletDir = 0;
+			}
+		}
+		if(isBlocked(explosionSprite.getX() + 6, explosionSprite.getY() + 9, 1, false))
+		{
+			explosionSprite.setPosition(explosionSprite.getX(), explosionSprite.getY() + 10);
+
+			if(!isBlocked(explosionSprite.getX() + 6, explosionSprite.getY() + 9, 1, false))
+			{
+				tileRow = (explosionSprite.getY() + 9) / 16;
+				explosionSprite.setPosition(explosionSprite.getX(), tileRow * 16 - 9);
+			}
+		}
+	}
+
+	/**
+	 * The counter at actorTypes[index][1] is lowered for each hit, and the enemy is removed once
+	 * it reaches 0.
+	 */
+	private void damageEnemy(int index)
+	{
+		boolean destroy = false;
+		int pointsAward = 0;
+
+		switch(actorTypes[index][0])
+		{
+			case 3:
+				pointsAward = 3;
+				coinFlagA[actorTypes[index][1]]--;
+				if(coinFlagA[actorTypes[index][1]] == 0)
+					destroy = true;
+				break;
+
+			case 5:
+				pointsAward = 3;
+				enemyHealthType5[actorTypes[index][1]]--;
+				if(enemyHealthType5[actorTypes[index][1]] == 0)
+					destroy = true;
+				break;
+
+			case 7:
+				pointsAward = 2;
+				doorFlagA[actorTypes[index][1]]--;
+				if(doorFlagA[actorTypes[index][1]] == 0)
+					destroy = true;
+				break;
+
+			case 8:
+				damage(100);
+				bonusCollected = true;
+
+				if(vibrateEnabled)
+				{
+					LMVirtDispl.getDisplay(X.instance).vibrate(150);
+				}
+				break;
+
+			default:
+				break;
+		}
+
+		spawnEffect(enemies[index].getX() + enemies[index].getWidth() / 2 - 17 - 1, enemies[index].getY() +
+						enemies[index].getHeight() / 2 - 17);
+
+		if(pointsAward > 0)
+		{
+			// The width is measured with a trailing zero, so 3 points gives "30", to center the
+			// text over the enemy.
+			int playerCy = textWidth(String.valueOf(pointsAward) + "0");
+			updateScoreText(pointsAward, enemies[index].getX() + enemies[index].getWidth() / 2 - playerCy / 2,
+									enemies[index].getY() - 9);
+		}
+
+		if(destroy)
+		{
+			layers.remove(enemies[index]);
+			enemies[index] = null;
+			collectedCoins++;
+		}
+	}
+
+	/**
+	 * Needs explosionSprite to be set. Unlike a bullet, this damages every overlapping enemy, not
+	 * only the first.
+	 */
+	private void removePlayerBullet()
+	{
+		spawnEffect(explosionSprite.getX() + 6 - 17 - 1, explosionSprite.getY() + 4 - 17);
+
+		for(int j = enemies.length - 1; j >= 0; j--)
+		{
+			if(enemies[j] == null)
+				continue;
+
+			switch(actorTypes[j][0])
+			{
+				case 3:
+				case 5:
+				case 7:
+				case 8:
+					if(enemies[j].collidesWith(explosionSprite, false) && enemies[j].collidesWith(explosionSprite, true))
+					{
+						damageEnemy(j);
+					}
+					break;
+
+				default:
+					break;
+			}
+		}
+		layers.remove(explosionSprite);
+		explosionSprite = null;
+	}
+
+	/**
+	 * Screens 7, 10, 16 and 18 return early and skip the key reset.
+	 */
+	private void setScreen(int screenId)
+	{
+		this.screenId = screenId;
+		switch(screenId)
+		{
+			case 4:
+			case 5:
+			case 11:
+			case 13:
+				break;
+
+			case 7:
+				playMusic(loadMusic);
+				return;
+
+			case 10:
+				inputEnabled = false;
+				return;
+
+			case 12:
+				playMusic(musicPlayer);
+				break;
+
+			case 16:
+			{
+				Vector names = new Vector();
+				Vector pos = new Vector();
+				wrapText(messages[50], 200, 280, 1, names, pos);
+
+				textLines = new String[names.size()];
+				textLineInfo = new int[names.size()][];
+				copyWrapped(names, pos, textLines, textLineInfo);
+
+				for(int i = 0; i < this.textLineInfo.length; i++)
+				{
+					// Lines are shifted down by 15 + font height + 11 px.
+					this.textLineInfo[i][1] += (15 + menuFont.getHeight() + 11);
+				}
+
+				highScoreNames2 = new String[6];
+				for(int i = 0; i < 6; i++)
+				{
+					// Makes six one-letter strings from currentHint, padded with spaces;
+					// currentHint must not be null.
+					highScoreNames2[i] = i < currentHint.length() ? currentHint.substring(i, i + 1) : " ";
+				}
+				return;
+			}
+
+			case 18:
+				// now - startTime switches between a start timestamp and elapsed time, so a pause
+				// and a resume need two calls.
+				startTime = System.currentTimeMillis() - startTime;
+				introStep = 0;
+				return;
+
+			default:
+				return;
+		}
+		startTime = System.currentTimeMillis() - startTime;
+		// GameCanvas.getKeyStates clears the latched key bits, so keys pressed before the switch
+		// are not seen on the new screen.
+		getKeyStates();
+	}
+
+	public final void keyPressed(int keyCode)
+	{
+		// Every press sets both flags again, so any other key clears them.
+		fireHeld = (keyCode == KEY_NUM1);
+		bombHeld = (keyCode == KEY_NUM3);
+	}
+
+    public final void keyReleased(int keyCode) {
+        // The 9999 default matches no game action. The soft keys (-6, -7) skip getGameAction and
+        // therefore only drive isSoft1 and isSoft2.
+        int gameAction = 9999;
+
+        if (keyCode != -6 && keyCode != -7)
+            gameAction = getGameAction(keyCode);
+
+        switch (keyCode) {
+            case 49: // ключ «1»
+                fireHeld = false;
+                break;
+            case 51:
+                bombHeld = false;
+                break;
+        }
+
+        // These flags use MIDP game actions: FIRE=8, LEFT=2, UP=1, RIGHT=5, DOWN=6. Key 49 counts
+        // as both UP and LEFT, and key 51 as both UP and RIGHT. Which one wins depends on the
+        // order each screen tests the flags in. In the options screen the value branch is tested
+        // first, so 49 lowers a value instead of moving the cursor.
+        boolean isButtonSix = keyCode == 53 || gameAction == 8;
+        boolean isButtonTwo = keyCode == 52 || gameAction == 2 || keyCode == 49;
+        boolean isButtonOne = keyCode == 50 || gameAction == 1 || keyCode == 49 || keyCode == 51;
+        boolean isButtonFive = keyCode == 54 || gameAction == 5 || keyCode == 51;
+        boolean isButtonEight = keyCode == 56 || gameAction == 6;
+
+        boolean isSoft1 = (keyCode == -6);
+        boolean isSoft2 = (keyCode == -7);
+
+        // This check comes after the fire and bomb flags are cleared, so a release while input is
+        // blocked still drops the held state.
+        if (!inputEnabled) return;
+        switch (screenId) {
+            case 1:
+                // The splash screens ignore keys until frameCounter passes 6.
+                if (frameCounter > 6) {
+                    setScreen(2);
+                    frameCounter = 0;
+                    renderFrame();
+                }
+                break;
+            case 2:
+                if (frameCounter > 6) {
+                    setScreen(3);
+
+                    frameCounter = 0;
+                    renderFrame();
+                }
+                break;
+            case 3:
+                if (isButtonSix || isSoft1 || isSoft2) {
+                    // Menu entries are identified by comparing their labels with messages entries,
+                    // not by position. Each label must therefore be unique within the menu.
+                    if (messages[0].equals(mainMenuItems[mainMenuIndex])) {
+                        setScreen(7);
+
+                        resetState();
+                        // selectedLevel is 1-based and 0 means "use bestSteps". For example,
+                        // selectedLevel 3 starts levelIndex 2.
+                        levelIndex = (byte) (selectedLevel == 0 ? bestSteps : selectedLevel - 1);
+                        renderFrame();
+                        // This schedules run() on the display thread to start the game loop.
+                        LMVirtDispl.getDisplay(X.instance).callSerially(this);
+                        break;
+                    }
+                    if (messages[1].equals(mainMenuItems[mainMenuIndex])) {
+                        setScreen(8);
+                        renderFrame();
+                        break;
+                    }
+
+                    if (messages[26].equals(mainMenuItems[mainMenuIndex])) {
+                        setScreen(15);
+                        renderFrame();
+                        break;
+                    }
+                    if (messages[2].equals(mainMenuItems[mainMenuIndex])) {
+                        // Input is blocked while layoutText runs so that key releases arriving
+                        // meanwhile are dropped.
+                        inputEnabled = false;
+
+                        layoutText(messages[28]);
+                        inputEnabled = true;
+                        setScreen(9);
+                        renderFrame();
+                        break;
+                    }
+                    if (messages[3].equals(mainMenuItems[mainMenuIndex])) {
+                        X.shutdown();
+                        break;
+                    }
+                } else if (isButtonOne) {
+                    // The cursor wraps: moving up from the first entry lands on the last.
+                    mainMenuIndex--;
+                    if (mainMenuIndex < 0)
+                        mainMenuIndex = (byte) (mainMenuItems.length - 1);
+                    renderFrame();
+                    break;
+                } else if (isButtonEight) {
+                    mainMenuIndex++;
+                    if (mainMenuIndex == mainMenuItems.length)
+                        mainMenuIndex = 0;
+                    renderFrame();
+                    break;
+                }
+                break;
+            case 4:
+
+                if (isButtonSix || isSoft1 || isSoft2) {
+
+                    if (messages[24].equals(playerNames[nameCursor])) {
+                        setScreen(5);
+
+                        renderFrame();
+                        LMVirtDispl.getDisplay(X.instance).callSerially(this);
+                        break;
+                    }
+                    if (messages[1].equals(playerNames[nameCursor])) {
+                        setScreen(14);
+                        redrawPending = true;
+                        renderFrame();
+                        break;
+                    }
+                    if (messages[25].equals(playerNames[nameCursor])) {
+                        setScreen(3);
+
+                        // Leaving to the main menu tears down the level and restarts the menu
+                        // music.
+                        clearLevel();
+                        setupScreen(1);
+                        renderFrame();
+                        playMusic(menuMusic);
+                        break;
+                    }
+                    if (messages[3].equals(playerNames[nameCursor])) {
+                        X.shutdown();
+                        break;
+                    }
+                } else if (isButtonOne) {
+                    nameCursor--;
+                    if (nameCursor < 0)
+                        nameCursor = (byte) (playerNames.length - 1);
+                    renderFrame();
+                    break;
+                } else if (isButtonEight) {
+                    nameCursor++;
+                    if (nameCursor == playerNames.length)
+                        nameCursor = 0;
+                    renderFrame();
+                    break;
+                }
+                break;
+            case 5:
+                // Key 0 toggles charging only when gameOverShown is set and
+                // checkTileCollision(true) reports no collision.
+                if (keyCode == KEY_NUM0) {
+                    if (!checkTileCollision(true) && gameOverShown)
+                        charging = !charging;
+                } else if (keyCode == KEY_STAR) {
+                    // The star key swaps between weapons 2 and 3. It switches to 3 only while
+                    // bombs remain, and back to 2 only while hudPhase is above 0.
+                    if (activeWeapon == 2) {
+                        if (bombCount > 0) {
+                            activeWeapon = 3;
+                            positionStatusSprites();
+                        }
+                    } else if (activeWeapon == 3 && hudPhase > 0) {
+
+                        activeWeapon = 2;
+                        positionStatusSprites();
+                    }
+                } else if (keyCode == KEY_POUND) {
+                    // While an explosion sprite exists, the pound key removes the player bullet
+                    // instead of firing.
+                    if (explosionSprite != null) {
+                        removePlayerBullet();
+                    } else if (activeWeapon == 3) {
+                        spawnBullets();
+                    } else if (activeWeapon == 2) {
+                        spawnPlayerBullet();
+                    }
+                }
+                else if (isButtonSix) {
+                    fireLatch = true;
+                } else if (isButtonEight) {
+                    coinCollected = false;
+                } else if (isSoft1 || isSoft2) {
+                    // A soft key opens the in-game menu with the cursor on the first entry.
+                    nameCursor = 0;
+                    setScreen(4);
+                    renderFrame();
+                }
+                break;
+            case 8:
+            case 14:
+                // Screen 14 is the options menu opened from the in-game menu (screen 4). Screen 8
+                // is opened from the main menu. Both share the same handling.
+                if (isButtonSix || isButtonFive || isButtonTwo || isSoft1 || isSoft2) {
+
+                    if (messages[9].equals(optionItems[optionIndex])) {
+
+                        effectsOn = !effectsOn;
+                        helpItems[optionIndex] = effectsOn ? messages[7] :messages[8];
+                    } else if (messages[6].equals(optionItems[optionIndex])) {
+
+                        vibrateEnabled = !vibrateEnabled;
+                        helpItems[optionIndex] = vibrateEnabled ? messages[7] :messages[8];
+                    } else if (messages[5].equals(optionItems[optionIndex])) {
+
+                        if (isButtonTwo) {
+                            // Volume moves in steps of 10 within 0..100 and wraps at both ends: 0
+                            // minus 10 becomes 100, and 100 plus 10 becomes 0.
+                            if ((volume -= 10) < 0)
+                                volume = 100;
+                        } else {
+                            if ((volume += 10) > 100)
+                                volume = 0;
+                        }
+                        // Volume 0 stops the music instead of playing it silently. Any exception
+                        // from fetching or setting the volume control is ignored, so the music
+                        // keeps its current level.
+                        if (volume == 0)
+                            stopPlayer(menuMusic, true);
+                        else {
+                            playMusic(menuMusic);
+                            try {
+                                ((VolumeControl) menuMusic.getControl("VolumeControl")).setLevel(volume);
+                            } catch (Exception e) {
+                            }
+
+
+                        }
+                        helpItems[optionIndex] = volume == 0 ? messages[8] : volume + "%";
+                    } else if (messages[4].equals(optionItems[optionIndex])) {
+
+                        if (isButtonTwo) {
+                            // selectedLevel cycles through 0..bestSteps+1 and wraps both ways.
+                            // With bestSteps 2 the cycle is 0,1,2,3. The value 0 is shown with its
+                            // own label rather than a number.
+                            if ((selectedLevel -= 1) < 0)
+                                selectedLevel = bestSteps + 1;
+                        } else {
+                            if ((selectedLevel += 1) > bestSteps + 1)
+                                selectedLevel = 0;
+                        }
+                        helpItems[optionIndex] = selectedLevel == 0 ? messages[27] + messages[12] : messages[12] + " " + selectedLevel;
+                    } else if (messages[10].equals(optionItems[optionIndex])) {
+                        saveSettings();
+                        // This sets screenId directly instead of calling setScreen. redrawPending
+                        // makes the next paint redraw the game view and the in-game menu beneath.
+                        if (screenId == 14) {
+                            screenId = 4;
+                            redrawPending = true;
+
+                        } else {
+                            setScreen(3);
+                        }
+                    }
+                    renderFrame();
+                    break;
+                } else if (isButtonOne) {
+                    optionIndex--;
+                    if (optionIndex < 0)
+                        optionIndex = (byte) (optionItems.length - 1);
+                    renderFrame();
+                    break;
+                } else if (isButtonEight) {
+                    optionIndex++;
+                    if (optionIndex == optionItems.length)
+                        optionIndex = 0;
+                    renderFrame();
+                    break;
+                }
+
+
+                break;
+            case 9:
+                if (isButtonSix) {
+                    setScreen(3);
+                } else if (isButtonEight) {
+                    scrollDown();
+                } else if (isButtonOne) {
+                    scrollUp();
+
+                }
+                renderFrame();
+                break;
+            case 10:
+
+                playMusic(menuMusic);
+                updateResultState();
+
+
+                renderFrame();
+                break;
+            case 11:
+            case 19:
+                if (isButtonSix) {
+                    // Screen 11 drops the score tables and resumes play. Screen 19 moves on to
+                    // screen 12 instead.
+                    if (screenId == 11) {
+                        textLines = null;
+                        textLineInfo = null;
+                        setScreen(5);
+                    } else {
+                        redrawPending = true;
+                        screenId = 12;
+                    }
+                    LMVirtDispl.getDisplay(X.instance).callSerially(this);
+                } else if (isButtonEight) {
+                    scrollDown();
+                    renderFrame();
+                    break;
+                } else if (isButtonOne) {
+                    scrollUp();
+                    renderFrame();
+                    break;
+                }
+                break;
+            case 12:
+                // This acts only in phase 7, so repeated presses cannot advance the phase twice.
+                if (isButtonSix && phase == 7) {
+                    phase = 8;
+                    setState(2);
+                }
+                break;
+            case 13:
+                if (isButtonSix) {
+                    setScreen(5);
+                    renderFrame();
+                    LMVirtDispl.getDisplay(X.instance).callSerially(this);
+                }
+
+                break;
+            case 15:
+                if (isButtonSix) {
+                    setScreen(3);
+                    renderFrame();
+                }
+
+                break;
+            case 16:
+                if (isSoft1 || isButtonSix || isSoft2) {
+                    inputEnabled = false;
+
+                    // The per-character strings are joined and trimmed, so spaces used as blanks
+                    // at either end are dropped.
+                    currentHint = "";
+                    for (int i = 0; i < highScoreNames2.length; i++) {
+             currentHint += highScoreNames2[i];
+                    }
+                    currentHint = currentHint.trim();
+                    insertHighScore();
+                    inputEnabled = true;
+                    setScreen(15);
+                } else {
+                    if (isButtonTwo) {
+                        if (menuCursor > 0)
+                            menuCursor--;
+                    } else if (isButtonFive) {
+                        if (menuCursor < highScoreNames2.length - 1)
+                            menuCursor++;
+                    } else if (isButtonOne) {
+                        int index = alphabet.indexOf(highScoreNames2[menuCursor]);
+
+                        if (index == alphabet.length() - 1)
+                            index = -1;
+                        // Stepping up from the last alphabet character wraps to the space. Setting
+                        // index to -1 makes substring(0, 1) return it.
+                        highScoreNames2[menuCursor] = alphabet.substring(index + 1, index + 2);
+                    } else if (isButtonEight) {
+                        int index = alphabet.indexOf(highScoreNames2[menuCursor]);
+
+                        if (index == 0)
+                            index = alphabet.length();
+                        highScoreNames2[menuCursor] = alphabet.substring(index - 1, index);
+                    }
+                }
+                renderFrame();
+                break;
+            case 17:
+                // The left soft key keeps sound on and restores 50% if the volume was 0. Any other
+                // key mutes. pendingOption must already be a valid index into helpItems.
+                if (isSoft1) {
+                    if (volume == 0)
+                        volume = 50;
+                    helpItems[pendingOption] = volume + "%";
+                } else {
+                    volume = 0;
+                    helpItems[pendingOption] = messages[8];
+                }
+                // Without a loaded spriteSheet there is nothing to fade in, so the first splash
+                // screen is skipped.
+                setScreen(spriteSheet == null ? 2 : 1);
+                playMusic(menuMusic);
+                LMVirtDispl.getDisplay(X.instance).callSerially(this);
+
+                break;
+        }
+    }
+
+    private void updateResultState() {
+        // The name-entry screen opens only when kills*10 beats the twelfth entry of highScoreList.
+        // Otherwise play returns to the main menu.
+        setScreen(kills * 10 > highScoreList[11] ? 16 : 3);
+    }
+
+    private void renderFrame() {
+        Graphics graphics = getGraphics();
+        // The clip is reset to the full 240x320 screen before any screen paints.
+        graphics.setClip(0, 0, 240, 320);
+        switch (screenId) {
+            case 1:
+            case 2:
+                drawPatternBackground(graphics, spriteSheet, frameCounter);
+                break;
+            case 3:
+                drawMainMenu(graphics);
+                break;
+            case 4:
+                drawStartMenu(graphics);
+                break;
+            case 5:
+                drawGameView(graphics);
+                break;
+            case 6:
+                paintWipe(graphics);
+                break;
+            case 7:
+                paintStageIntro(graphics);
+                break;
+            case 8:
+                drawOptionsMenu(graphics);
+                break;
+            case 9:
+                paintOverlay(graphics);
+                break;
+            case 10:
+                if (spriteSheet != null) {
+                    int imgX = 120, imgY = 160;
+                    graphics.drawImage(spriteSheet, imgX, imgY, Graphics.HCENTER | Graphics.VCENTER);
+                }
+                break;
+            case 11:
+                paintScene(graphics);
+                break;
+            case 12:
+                paintHud(graphics);
+                break;
+            case 13:
+                paintDialog(graphics);
+                break;
+            case 14:
+                drawSubmenuPanel(graphics);
+                break;
+            case 15:
+                paintScores(graphics);
+                break;
+            case 16:
+                paintMenu(graphics);
+                break;
+            case 17:
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(255, 255, 255);
+                graphics.drawString(messages[44], 120, 160, Graphics.BASELINE | Graphics.HCENTER);
+                graphics.drawString(messages[45], 5, 315, Graphics.BASELINE | Graphics.LEFT);
+                graphics.drawString(messages[46], 235, 315, Graphics.BASELINE | Graphics.RIGHT);
+
+                break;
+            case 18:
+                paintWipe(graphics);
+                break;
+            case 19:
+                drawFrame(0, 0, 240, 320, graphics);
+                drawMessages(graphics);
+                break;
+        }
+        // redrawPending is cleared after every paint, so the layered screens (14 over 4 over 5)
+        // repaint their lower layers only once per request.
+        redrawPending = false;
+        flushGraphics();
+    }
+
+    /**
+     * patternIndex 1 to 4 picks a 4x4 mask. Cells holding 0 are blacked out in 8x8 blocks over the
+     * whole 240x320 screen. The masks have 14, 11, 8 and 4 zero cells, so stepping the index
+     * reveals the image more each time. Index 0 leaves a black screen, and any index above 4 shows
+     * the whole image.
+     */
+    private static void drawPatternBackground(Graphics graphics, Image background, int patternIndex) {
+        byte[][] emptyPattern =
+                {
+                        {0, 0, 0, 0},
+                        {0, 1, 0, 0},
+                        {0, 0, 0, 0},
+                        {0, 0, 0, 1}
+
+                };
+        byte[][] modernRightPattern =
+                {
+                        {0, 0, 1, 0},
+                        {0, 1, 0, 0},
+                        {0, 0, 1, 0},
+                        {1, 0, 0, 1}
+                };
+        byte[][] checkerboardOffsetPattern =
+                {
+
+                        {1, 0, 1, 0},
+                        {0, 1, 0, 1},
+                        {1, 0, 1, 0},
+                        {1, 0, 0, 1}
+                };
+        byte[][] scatteredNoisePattern =
+                {
+                        {1, 1, 1, 0},
+                        {0, 1, 1, 1},
+                        {1, 0, 1, 1},
+                        {1, 1, 0, 1}
+                };
+        byte[][] pattern = null;
+
+        switch (patternIndex) {
+            case 1:
+                pattern = emptyPattern;
+                break;
+            case 2:
+                pattern = modernRightPattern;
+                break;
+            case 3:
+                pattern = checkerboardOffsetPattern;
+                break;
+            case 4:
+                pattern = scatteredNoisePattern;
+                break;
+        }
+
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, 240, 320);
+
+        if (patternIndex > 0) {
+            graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        }
+
+        if (pattern != null) {
+            for (int y = 0; y < 40; y++) {
+                for (int x = 0; x < 30; x++) {
+                    if (pattern[y % 4][x % 4] == 0) {
+                        graphics.fillRect(x * 8, y * 8, 8, 8);
+                    }
+                }
+            }
+        } else if (screenId == 1) {
+            graphics.setFont(menuFont);
+            graphics.setColor(255, 255, 255);
+            int centerX = 120;
+            int y = 320 - 9;
+            graphics.drawString(messages[11], centerX, y, Graphics.BASELINE | Graphics.HCENTER);
+        }
+    }
+
+    private void drawMainMenu(Graphics graphics) {
+        // images[13] is tiled across the full screen, starting at the top-left corner.
+        for (int offsetY = 0; offsetY < 320; offsetY += images[13].getHeight()) {
+            for (int offsetX = 0; offsetX < 240; offsetX += images[13].getWidth()) {
+                graphics.drawImage(images[13], offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        graphics.drawImage(images[17], 125, 116, Graphics.TOP | Graphics.LEFT);
+
+        graphics.drawImage(images[15], 25, 68, Graphics.TOP | Graphics.LEFT);
+        for (int i = 0; i < mainMenuItems.length; i++) {
+            if (i == mainMenuIndex) {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(57, 75, 96);
+                int itemWidth = textWidth(mainMenuItems[i]);
+                // The highlight is 11 px tall, matching the row pitch, and is centred on x 160.
+                // Rows start at y 171.
+                graphics.fillRect(160 - itemWidth / 2, 171 + i * 11, itemWidth + 4, 11);
+            }
+            drawTextCentered(mainMenuItems[i], 162, 171 + i * 11, graphics);
+        }
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    private void drawSubmenuPanel(Graphics graphics) {
+        // On the first paint after a request, the in-game menu (and the game view beneath it) is
+        // drawn before the options box is laid over it.
+        if (redrawPending) {
+            drawStartMenu(graphics);
+            graphics.setClip(0, 0, 240, 320);
+        }
+        drawOptionsMenu(graphics);
+    }
+
+    private void drawStartMenu(Graphics graphics) {
+        if (redrawPending) {
+            drawGameView(graphics);
+            graphics.setClip(0, 0, 240, 320);
+        }
+
+        int optionCount = playerNames.length;
+        int optionHeight = 11;
+        int headerHeight = 35;
+        // The box height is coins plus 35 px of frame and header. The box is centred vertically on
+        // y 160.
+        int menuHeight = coins + headerHeight;
+        int menuWidth = 110;
+        int marginX = 65;
+
+        int menuY = 160 - menuHeight / 2;
+        int selectorY = menuY + 23;
+        drawFrame(marginX, menuY, menuWidth, menuHeight, graphics);
+        for (int i = 0; i < optionCount; i++) {
+            int rowY = selectorY + i * optionHeight;
+
+            if (nameCursor == i) {
+
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(57, 75, 96);
+                graphics.fillRect(marginX + 15, rowY, menuWidth - 30, optionHeight);
+            }
+
+            drawTextCentered(playerNames[i], 120, rowY + 1, graphics);
+        }
+    }
+
+    private void drawOptionsMenu(Graphics graphics) {
+        int optionHeight = 11;
+        int HEADER = 35;
+        int menuHeight = scoreX + HEADER;
+        int menuWidth = 125;
+        int menuY = 160 - menuHeight / 2;
+        int menuX = 58;
+        int optionsStartY = menuY + 23;
+        drawFrame(menuX, menuY, menuWidth, menuHeight, graphics);
+        int rowY = optionsStartY;
+        for (int i = 0; i < optionItems.length; i++) {
+            // A row with a value text is 21 px tall: the label, with the value on a second line. A
+            // row without one is 11 px. helpItems must be as long as optionItems.
+            int itemHeight = helpItems[i] == null ? optionHeight : 21;
+            if (optionIndex == i) {
+
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(57, 75, 96);
+                graphics.fillRect(menuX + 15, rowY, menuWidth - 30, itemHeight);
+            }
+            if (helpItems[i] != null) {
+                drawText(optionItems[i], menuX + 18, rowY + 1, graphics);
+                int valueWidth = textWidth(helpItems[i]);
+                // The value is right-aligned so that its end sits 4 px before x 168.
+                drawText(helpItems[i], 168 - (valueWidth + 4), rowY + 9 + 2, graphics);
+            } else {
+                drawTextCentered(optionItems[i], 120, rowY + 1, graphics);
+            }
+            rowY += itemHeight;
+        }
+    }
+
+    private void drawGameView(Graphics graphics) {
+        // A negative camera coordinate means the view window reaches past the layers. Clearing
+        // first keeps the previous frame from showing in that margin.
+        if (cameraX2 < 0 || cameraY2 < 0) {
+            graphics.setClip(0, 0, 240, 320);
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, 240, viewHeight);
+        }
+
+        layers.setViewWindow(cameraX2, cameraY2, 240, viewHeight);
+        layers.paint(graphics, 0, 0);
+
+        graphics.drawImage(images[21], 2, 2, Graphics.TOP | Graphics.LEFT);
+
+
+        // Enemies are painted from the last slot to the first, so slot 0 ends up on top. Empty
+        // slots are skipped.
+        for (int i = enemySprites.length - 1; i >= 0; i--) {
+            if (enemySprites[i] != null)
+                enemySprites[i].paint(graphics);
+        }
+
+        // hp bar
+
+
+        int healthBarWidth = ((health << 8) << 8) / 256000 * 10496 >> 8 >> 8;
+
+        // The bar flashes white for one frame, then the flag is cleared.
+        if (bonusCollected) {
+
+            graphics.setColor(255, 255, 255);
+            graphics.fillRect(30, 7, healthBarWidth, 10);
+            bonusCollected = false;
+
+        }
+        // Below 150 health, a red double border toggles every 500 ms. It is hidden once health
+        // reaches 0.
+        if (health < 150) {
+
+            if ((lastBlinkTime + 500) < System.currentTimeMillis()) {
+                lastBlinkTime = System.currentTimeMillis();
+                blinkOn = !blinkOn;
+            }
+            if (blinkOn && health > 0) {
+                graphics.setColor(255, 0, 0);
+                graphics.drawRect(0, 0, 239, 319);
+                graphics.drawRect(1, 1, 237, 317);
+            }
+        }
+        graphics.setColor(0, 0, 0);
+        // Black fills the rest of the 41 px bar, so a shrinking bar erases its old width.
+        graphics.fillRect(30 + healthBarWidth, 7, 41 - healthBarWidth, 10);
+        if (hudPhase > 0) {
+            lifeIcon.paint(graphics);
+            // A number is drawn only for counts above 1. A single item shows just the icon.
+            if (hudPhase > 1) {
+                drawText(hudPhase + "", lifeIcon.getX() + lifeIcon.getWidth() + 1,
+
+                        lifeIcon.getY() + (lifeIcon.getHeight() >> 1) - 4, graphics);
+                graphics.setClip(0, 0, 240, 320);
+            }
+        }
+        if (bombCount > 0) {
+            bombIcon.paint(graphics);
+            if (bombCount > 1) {
+                drawText(bombCount + "", bombIcon.getX() + bombIcon.getWidth() + 1,
+
+                        bombIcon.getY() + (bombIcon.getHeight() >> 1) - 4, graphics);
+                graphics.setClip(0, 0, 240, 320);
+            }
+        }
+        if (freezeTimer > 0) {
+            lifeSpriteC.paint(graphics);
+
+            graphics.setColor(0, 0, 0);
+
+            graphics.fillRect(lifeSpriteC.getX() - 3, (lifeSpriteC.getY() + 11) - 1, 22, 4);
+            graphics.setColor(255, 0, 0);
+
+            int yPos = lifeSpriteC.getY() + 11;
+            // This is the same fixed-point scaling as the health bar, at about 0.063 px per tick:
+            // freezeTimer 300 gives (300<<16)/76800 = 256, then 256*4864>>16 = 19 px, inside the
+            // 22 px black strip drawn above.
+            int barWidth = ((freezeTimer << 8) << 8) / 76800 * 4864 >> 8 >> 8;
+
+            graphics.drawRect(lifeSpriteC.getX() - 2, yPos, barWidth, 1);
+        }
+        // floatingText sits at world coordinates (killCount, bonusCount). Subtracting the camera
+        // converts them to screen coordinates.
+        if (scoreTick >= 0) {
+            drawText(floatingText, killCount - cameraX2, bonusCount - cameraY2, graphics);
+
+        }
+        drawText(messageText.toString(), hiscore, messageY, graphics);
+    }
+
+    /**
+     * Paints the game view (only when a full redraw is pending),
+     * followed by drawFrame() (border) and drawMessages().
+     */
+    private void paintScene(Graphics g) {
+        // The game view is repainted only on a full redraw. The border and messages are painted on
+        // every call.
+        if (redrawPending) {
+            drawGameView(g);
+            // Restores a full-screen clip before the border is drawn.
+            g.setClip(0, 0, 240, 320);
+        }
+        drawFrame(0, 0, 240, 320, g);
+        drawMessages(g);
+    }
+
+    /**
+     * Paints a black screen with the stage number in the middle
+     * and a prompt at the bottom.
+     */
+    private void paintStageIntro(Graphics g) {
+        g.setColor(0, 0, 0);
+        g.fillRect(0, 0, 240, 320);
+        // levelIndex is zero-based, so it is shown one higher.
+        drawTextCentered(messages[12] + " " + (levelIndex + 1), 120, 156, g);
+        drawTextCentered(messages[11], 120, 309, g);
+    }
+
+    private void paintOverlay(Graphics g) {
+        drawFrame(0, 0, 240, 320, g);
+        drawMessages(g);
+    }
+
+    /**
+     * Paints a centred dialog box over the game view. The second line of text
+     * is selected by dialogType (0 to 3).
+     */
+    private void paintDialog(Graphics g) {
+        if (redrawPending)
+            drawGameView(g);
+        String cancelText = null;
+        switch (dialogType) {
+            case 0:
+                cancelText = messages[16];
+                break;
+            case 1:
+                cancelText = messages[15];
+                break;
+            case 2:
+                cancelText = messages[17];
+                break;
+            case 3:
+                cancelText = messages[19];
+                break;
+        }
+        // dialogType must be 0 to 3. Any other value leaves cancelText null, and concat then
+        // throws.
+        cancelText = cancelText.concat(" " + this.messages[18]);
+        int w = 40;
+        int w2 = textWidth(this.messages[14]);
+        int typeTextWidth = textWidth(cancelText);
+        if(typeTextWidth > w2)
+            w2 = typeTextWidth;
+        // The box is the wider of the two lines plus 40 px, centred on x 120. Widths 100 and 140
+        // give w2 = 180 and a frame starting at x 30.
+        w2+=w; // okraj okolo textu
+        drawFrame(120 - (w2) / 2, 124, w2, 72, g);
+        drawTextCentered(this.messages[14], 120, 151, g);
+        drawTextCentered(cancelText, 120, 162, g);
+    }
+
+    /**
+     * Paints the results screen: four labelled rows with the time and three
+     * percentages. On a full redraw everything is drawn, otherwise only the
+     * value that belongs to the current phase (3 to 6).
+     */
+    private void paintHud(Graphics g) {
+        g.setColor(0, 0, 0);
+        if (redrawPending) {
+            g.fillRect(0, 0, 240, 320);
+            drawTextCentered(messages[12] + " " + messages[13] + "!", 240 / 2, 10, g);
+            drawText(messages[21], 10, 40, g);
+            drawText(messages[22], 10, 63, g);
+            drawText(messages[20], 10, 86, g);
+            drawText(messages[23], 10, 109, g);
+        }
+        if (phase == 3 || redrawPending) {
+            // elapsedTicks counts seconds; 125 is shown as "2:05".
+            int time = (int) (elapsedTicks / 60);  // minuty
+            int time2 = (int) (elapsedTicks % 60);  // sekundy
+            String timeString = time + ":" + ((time2 < 10) ? "0" : "") + time2;
+            int timeEnd = textWidth(timeString);
+            // The text is drawn in the same black as the fill? No: the fill erases the previous
+            // value first. The extra 10 px also clear leftover digits when the time string gets
+            // shorter.
+            g.fillRect(230 - (timeEnd + 10), 40 + 9, timeEnd + 10, 9);
+            drawText(timeString, 230 - timeEnd, 40 + 9, g);
+        }
+        if (phase == 4 || redrawPending) {
+            int timeEnd = textWidth(keyTimer + "%");
+            g.fillRect(230 - timeEnd, 63 + 9, timeEnd, 9);
+            drawText(keyTimer + "%", 230 - timeEnd, 63 + 9, g);
+        }
+        if (phase == 5 || redrawPending) {
+            int timeEnd = textWidth(accuracyPercent + "%");
+            g.fillRect(230 - timeEnd, 86 + 9, timeEnd, 9);
+            drawText(accuracyPercent + "%", 230 - timeEnd, 86 + 9, g);
+        }
+        if (phase == 6 || redrawPending) {
+            int timeEnd = textWidth(bonusTimer + "%");
+            g.fillRect(230 - timeEnd, 109 + 9, timeEnd, 9);
+            drawText(bonusTimer + "%", 230 - timeEnd, 109 + 9, g);
+        }
+
+        g.setClip(0, 0, 240, 320);
+        // The player's whole row is blacked out before painting, so the previous frame of the
+        // sprite does not remain on screen.
+        g.fillRect(0, player.getY(), 240, player.getHeight());
+        player.paint(g);
+        // Only the first paint after a redraw request draws the labels. Later calls update only
+        // the value for the current phase.
+        redrawPending = false;
+    }
+
+    /**
+     * Paints the high-score board: a bordered frame with all 12 name+score
+     * pairs listed vertically.
+     */
+    private void paintScores(Graphics g) {
+        drawFrame(5, 5, 230, 320 - 10, g);
+        for (int i = 0; i < 12; i++) {
+            // Rows are 22 px apart from y 25, so the 12th row is at y 267. Scores are
+            // right-aligned to x 220.
+            drawText(this.highScoreNames[(i)], 20, 25 + i * 22, g);
+            int score = textWidth(String.valueOf(this.highScoreList[i]));
+            drawText(String.valueOf(this.highScoreList[i]), 220 - score, 25 + i * 22 + 9, g);
+        }
+    }
+
+    /**
+     * Paints the game view and, once introStep is past 5, black bars that
+     * close in from the top and bottom (fixed-point arithmetic, x256);
+     * past step 10 two thin lines grow in from the sides.
+     */
+    private void paintWipe(Graphics g) {
+        drawGameView(g);
+        if (introStep > 5) {
+            g.setClip(0, 0, 240, 320);
+            int y = 159;
+            int x4 = 159;
+            int y2 = 0;
+            int x2 = 0;
+            if (introStep < 11) {
+                // Fixed point with 8 fractional bits: 1280 is 5 << 8, so (introStep - 5) << 16 /
+                // 1280 is the fraction introStep-5 over 5, and the product is shifted back by 16.
+                // At step 6 this gives 65536 / 1280 = 51, 51 * 40704 >> 16 = 31 px; at step 10 it
+                // gives exactly 159.
+                y = ((introStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
+                x4 = ((introStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
+            }
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, 240, y); // ↓
+            g.fillRect(0, 320 - x4, 240, x4); // ↑
+            if (introStep > 10) {
+                // 30464 is 119 << 8, so each side line grows by the same fifth-steps from 0 to 119
+                // px at step 15. The two bars of 159 px leave a 2 px gap at y 159 and 160, which
+                // is where these 2 px lines are drawn.
+                int y3 = ((introStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
+                int x23 = ((introStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
+                g.fillRect(0, y, y3, 2);
+                g.fillRect(240 - x23, y, x23, 2);
+            }
+        }
+    }
+
+    // Paints the character grid with the cursor on the selected character
+    private void paintMenu(Graphics g) {
+        drawFrame(5, 5, 230, 320 - 10, g);
+        g.setFont(menuFont);
+        g.setColor(255, 255, 255);
+        g.drawString(messages[43], 240 / 2, 15 + menuFont.getHeight(), Graphics.HCENTER | Graphics.BASELINE);
+        // Cells are 13 px apart and centred on x 120. Ten characters give a start of 120 - 65 =
+        // 55.
+        int y2 = (240 / 2) - ((highScoreNames2.length * 13) / 2);
+        int y3 = 15 + menuFont.getHeight() + 10;
+
+        for (int i = 0; i < this.highScoreNames2.length; i++) {
+            g.setClip(0, 0, 240, 320);
+            g.setColor(menuCursor == i ? 255 : 57, menuCursor == i ? 255 : 75, menuCursor == i ? 255 : 96);
+            g.drawRect(y2 + i * 13 + 1, y3, 11, 11);
+            textWidth(this.highScoreNames2[i]);
+            drawTextCentered(this.highScoreNames2[(i)], y2 + i * 13 + 6, y3 + 1, g);
+        }
+        g.setClip(0, 0, 240, 320);
+        // The two cursor images are centred on the selected cell (6 px into its 13 px slot), one
+        // above the row and one below it.
+        g.drawImage(images[14], 6 + y2 + menuCursor * 13, y3 - 2, (Graphics.BOTTOM|Graphics.HCENTER));
+        g.drawImage(images[12], 6 + y2 + menuCursor * 13, y3 + 13 + 1, (Graphics.TOP|Graphics.HCENTER));
+        drawMessages(g);
+    }
+
+    /** Recreates the settings RMS store ("A") and writes the current values if it is empty. */
+    private static void createSettingsStore() {
+        try {
+            // The store is deleted first, so the new store is normally empty and gets a fresh
+            // record. If the delete fails, an existing record is kept and selectedSlot2 is not
+            // updated.
+            RecordStore.deleteRecordStore("A");
+        } catch (Exception e) {
+        }
+        RecordStore recordStore = null;
+        try {
+            recordStore = RecordStore.openRecordStore("A", true);
+            if (recordStore.getNumRecords() == 0) {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                DataOutputStream outputStream;
+                (outputStream = new DataOutputStream(byteArrayOutputStream)).writeBoolean(effectsOn);
+                outputStream.writeInt(selectedLevel);
+                outputStream.writeInt(volume);
+                outputStream.writeBoolean(vibrateEnabled);
+                outputStream.writeInt(bestSteps);
+                selectedSlot2 = recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        } finally {
+            try {
+                // The store is normally already closed here, or was never opened (null). Either
+                // way the Throwable is swallowed.
+                recordStore.closeRecordStore();
+            } catch (Throwable ignoredException) {
+            }
+        }
+    }
+
+    /** Loads settings from the RMS store ("A"); recreates the store if reading fails. */
+    private void loadSettings() {
+        RecordStore recordStore = null;
+        try {
+            recordStore = RecordStore.openRecordStore("A", false);
+            RecordEnumeration enumerateRecords;
+            // Only the first enumerated record is used, and its id is kept for saveSettings.
+            selectedSlot2 = (enumerateRecords = recordStore.enumerateRecords(null, null, false)).nextRecordId();
+            byte[] record = recordStore.getRecord(selectedSlot2);
+            DataInputStream inputStream;
+            effectsOn = (inputStream = new DataInputStream(new ByteArrayInputStream(record))).readBoolean();
+            selectedLevel = inputStream.readInt();
+            volume = inputStream.readInt();
+            vibrateEnabled = inputStream.readBoolean();
+            bestSteps = inputStream.readInt();
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+            // Any failure, including a missing store or a short record, rebuilds the store from
+            // the current static values. Fields read before the failure keep their read values and
+            // are written as they are.
+            createSettingsStore();
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Throwable ignoredException) {
+            }
+        }
+    }
+
+
+    /** Saves the current settings to the RMS store ("A"). */
+    public static void saveSettings() {
+        RecordStore recordStore = null;
+        try {
+            // The store is opened without create, so it must already exist. The record id comes
+            // from loadSettings or createSettingsStore.
+            recordStore = RecordStore.openRecordStore("A", false);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream outputStream;
+            (outputStream = new DataOutputStream(byteArrayOutputStream)).writeBoolean(effectsOn);
+            outputStream.writeInt(selectedLevel);
+            outputStream.writeInt(volume);
+            outputStream.writeBoolean(vibrateEnabled);
+            outputStream.writeInt(bestSteps);
+            recordStore.setRecord(selectedSlot2, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Throwable ignoredException) {
+            }
+        }
+    }
+
+    private void loadScores() {
+        String prefix = "ZX";
+        String suffix = "13";
+        RecordStore recordStore = null;
+        boolean recordFound = false;
+        try {
+            recordStore = RecordStore.openRecordStore("H", false);
+            RecordEnumeration enumerateRecords;
+            scoresRecordId = (enumerateRecords = recordStore.enumerateRecords(null, null, false)).nextRecordId();
+            byte[] record = recordStore.getRecord(scoresRecordId);
+            // The record layout is 12 pairs of UTF name and int score, followed by one UTF string.
+            // It must match createScoresStore and saveScores.
+            DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(record));
+            for (int i = 0; i < 12; i++) {
+                this.highScoreNames[i] = inputStream.readUTF();
+                this.highScoreList[i] = inputStream.readInt();
+                // specialne meno v tabulke vypne firstRun
+                if (this.highScoreNames[i].equals(prefix + suffix + suffix)) {
+                    this.firstRun = false;
+                }
+            }
+            this.currentHint = inputStream.readUTF();
+            recordStore.closeRecordStore();
+            recordFound = true;
+        } catch (Exception e) {
+            recordFound = false;
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Throwable ignoredException) {
+            }
+        }
+        // Only a failed load rebuilds the table, which resets all 12 entries to PLAYER / 10.
+        if (!recordFound) {
+            createScoresStore();
+        }
+    }
+
+    private final void createScoresStore() {
+        try {
+            RecordStore.deleteRecordStore("H");
+        } catch (Exception e) {
+
+        }
+        RecordStore recordStore = null;
+        try {
+            recordStore = RecordStore.openRecordStore("H", true);
+            if (recordStore.getNumRecords() == 0) {
+                // 12 predvolenych zaznamov (meno + skore) a prazdny retazec na konci
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                DataOutputStream outputStream = new DataOutputStream(byteArrayOutputStream);
+                for (int i = 0; i < 12; i++) {
+                    // This overwrites the in-memory table too, so the defaults are shown even if
+                    // the record could not be added.
+                    this.highScoreNames[i] = "PLAYER";
+                    this.highScoreList[i] = 10;
+                    outputStream.writeUTF(this.highScoreNames[i]);
+                    outputStream.writeInt(this.highScoreList[i]);
+                }
+                this.currentHint = "";
+                outputStream.writeUTF(this.currentHint);
+                scoresRecordId = recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Throwable ignoredException) {
+            }
+        }
+    }
+
+    private void saveScores() {
+        RecordStore recordStore = null;
+        try {
+            recordStore = RecordStore.openRecordStore("H", false);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream outputStream = new DataOutputStream(byteArrayOutputStream);
+            for (int i = 0; i < 12; i++) {
+                outputStream.writeUTF(this.highScoreNames[i]);
+                outputStream.writeInt(this.highScoreList[i]);
+            }
+            outputStream.writeUTF(this.currentHint);
+            // Requires scoresRecordId from loadScores or createScoresStore. Every name and
+            // currentHint must be non-null, or writeUTF throws and nothing is saved.
+            recordStore.setRecord(scoresRecordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Throwable ignoredException) {
+            }
+        }
+    }
+
+    /**
+     * Loads a PNG image from the JAR resources into the images[] array.
+     * Calls System.gc() before loading.
+     * Returns null on failure.
+     */
+    private static Image loadImage(int imgId) {
+        try {
+            // The old image is released and collected before loading, so two copies never have to
+            // fit in memory at once. On failure the slot stays null.
+            images[imgId] = null;
+            System.gc();
+            images[imgId] = Image.createImage("/" + imageNames[imgId] + ".png");
+            return images[imgId];
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Frees all level-specific data: sets all object arrays, map arrays,
+     * layers and the LayerManager to null and calls System.gc().
+     */
+    private void clearLevel() {
+        actorTypes = null;
+        enemies = null;
+        actorLeftBounds = null;
+        actorRightBounds = null;
+        coinFlagA = null;
+        actorDirections = null;
+        actorSteps = null;
+        actorStartLeft = null;
+        actorEndRight = null;
+        enemyHealthType5 = null;
+        actorFlags = null;
+        actorStates = null;
+        actorStartX = null;
+        actorEndX = null;
+        doorFlagA = null;
+        actorFacing = null;
+        actorPhases = null;
+        actorActive = null;
+        explosionFrames = null;
+        explosionXs = null;
+        actorEnabled = null;
+        actorMinY = null;
+        actorMaxY = null;
+        actorAxes = null;
+        bulletSpeeds2 = null;
+        bulletTypesShort = null;
+        keyXs = null;
+        keyYs = null;
+        keyFrames = null;
+
+        groundLayer = null;
+        mapLayer = null;
+        decorLayer = null;
+        hazardTiles = null;
+        mapLayerB = null;
+        tileFlags = null;
+        collisionFlags = null;
+
+        layers = null;
+        // Every level reference is dropped before the collection, so the whole previous level can
+        // be reclaimed.
+        System.gc();
+    }
+
+    /**
+     * Loads a level from a binary .b file (e.g. /0.b, /1.b).
+     * Clears the previous level first, creates an empty LayerManager, then reads
+     * the array sizes, the map cell data and the tile layer / sprite sections.
+     * Errors are ignored.
+     */
+    private void loadLevel(int fi) {
+        try {
+            // Clearing first and collecting garbage lets the old level's arrays be freed before
+            // the new ones are allocated.
+            clearLevel();
+
+            // pocitadla objektov jednotlivych typov
+            int pos2 = 0; int yyy = 0; int xxx = 0; int keyX = 0; int x2 = 0; int x3 = 0;
+            layers = new LayerManager();
+            // A missing resource gives a null stream. The first read then throws, which is caught,
+            // leaving the level cleared apart from an empty LayerManager.
+            InputStream fileStream = (this.getClass()).getResourceAsStream("/" + fi + ".b");
+            char numLayers;
+            DataInputStream map = (new DataInputStream(fileStream));
+            // readChar reads an unsigned 2-byte value, so the section count is 0 to 65535. Width
+            // and height are one unsigned byte each (0 to 255).
+            numLayers = map.readChar();    // pocet sekcii
+            mapWidth = map.readUnsignedByte();  // sirka mapy v dlazdiciach
+            mapHeight = map.readUnsignedByte();  // vyska mapy v dlazdiciach
+
+            // 24 velkosti poli; pouzivaju sa len niektore indexy
+            for(int i=0; i<24; i++) {
+                short Left = map.readShort();
+                switch (i) {
+                    case 3:
+                        actorLeftBounds = new int[Left];
+                        actorRightBounds = new int[Left];
+                        coinFlagA = new short[Left];
+                        actorDirections = new short[Left];
+                        actorSteps = new short[Left];
+                        break;
+                    case 5:
+                        actorStartLeft = new int[Left];
+                        actorEndRight = new int[Left];
+                        enemyHealthType5 = new short[Left];
+                        actorFlags = new short[Left];
+                        actorStates = new short[Left];
+                        break;
+                    case 7:
+                        actorStartX = new int[Left];
+                        actorEndX = new int[Left];
+                        doorFlagA = new short[Left];
+                        actorFacing = new short[Left];
+                        actorPhases = new short[Left];
+                        actorActive = new short[Left];
+                        break;
+                    case 8:
+                        explosionFrames = new short[Left];
+                        break;
+                    case 9:
+                        explosionXs = new short[Left];
+                        actorEnabled = new short[Left];
+                        actorMinY = new int[Left];
+                        actorMaxY = new int[Left];
+                        actorAxes = new short[Left];
+                        break;
+                    case 18:
+                        bulletSpeeds2 = new short[Left];
+                        bulletTypesShort = new short[Left];
+                        keyXs = new int[Left];
+                        keyYs = new int[Left];
+                        keyFrames = new short[Left];
+                        break;
+                }
+            }
+
+            hazardTiles = new short[mapWidth][mapHeight];
+            mapLayerB = new short[mapWidth][mapHeight];
+            tileFlags = new short[mapWidth][mapHeight];
+            collisionFlags = new short[mapWidth][mapHeight];
+            // Four bytes per cell, interleaved in field order, with x as the outer loop. A 20x15
+            // map therefore takes 1200 bytes here.
+            for (int mapx = 0; mapx < mapWidth; mapx++) {
+                for (int mapy = 0; mapy < mapHeight; mapy++) {
+                    this.hazardTiles[mapx][mapy] = (short) map.readUnsignedByte();
+                    this.mapLayerB[mapx][mapy] = (short) map.readUnsignedByte();
+                    this.tileFlags[mapx][mapy] = (short) map.readUnsignedByte();
+                    this.collisionFlags[mapx][mapy] = (short) map.readUnsignedByte();
+                }
+            }
+
+            // Sekcie: 0 = dlazdicova vrstva, 1 = zoznam spritov
+            for(int i = 0; i < numLayers; i++) {
+                int layerHdr = map.readChar();
+                switch (layerHdr) {
+                    case 0: {
+                        char type = map.readChar(); // index obrazka
+                        char frame = map.readChar(); // sirka dlazdice
+                        char numberOfTiles = map.readChar(); // vyska dlazdice
+                        // type is used directly as an index into images, so it must be below 24.
+                        // frame and numberOfTiles are passed as the tile width and height.
+                        TiledLayer tiledLayer = (new TiledLayer(mapWidth, mapHeight, images[type], frame, numberOfTiles));
+                        // The section's position in the file, not its header, decides which field
+                        // receives the layer. Only sections 0 to 2 are kept; a tile section at a
+                        // later position is built and read but not stored.
+                        switch (i) {
+                            case 0:
+                                groundLayer = tiledLayer;
+                                break;
+                            case 1:
+                                mapLayer = tiledLayer;
+                                break;
+                            case 2:
+                                decorLayer = tiledLayer;
+                                break;
+                        }
+                        // Despite the variable names, the outer loop runs over columns (mapWidth)
+                        // and the inner over rows. The cells are therefore stored column by
+                        // column, one unsigned byte each, the same order as the four map arrays
+                        // above.
+                        for (int mapy = 0; mapy < mapWidth; mapy++) {
+                            for (int mapx = 0; mapx < mapHeight; mapx++) {
+                                tiledLayer.setCell(mapy, mapx, (int) map.readUnsignedByte());
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        int amount = 0, interrupt = 0;
+                        char type = 0, frame = 0;
+                        amount = map.readShort();
+                        enemies = new Sprite[amount];
+                        actorTypes = new int[amount][2];
+                        for (int i2 = 0; i2 < amount; i2++) {
+                            type = map.readChar(); // index obrazka
+                            frame = map.readChar(); // sirka snimky
+                            interrupt = map.readChar(); // vyska snimky
+                            enemies[i2] = (new Sprite(images[type], frame, interrupt));
+                            // Positions are 4-byte ints. The bounds below are signed shorts
+                            // widened into int arrays.
+                            enemies[i2].setPosition(map.readInt(), map.readInt());
+                            enemies[i2].setFrame(map.readChar());
+                            actorTypes[i2][0] = type;
+                            // dalsie udaje zavisia od obrazka objektu
+                            switch (type) {
+                                case 3:
+                                    // The per-type counter becomes the sprite's index into its
+                                    // type's arrays, so enemies[i2] and e.g.
+                                    // actorLeftBounds[actorTypes[i2][1]] describe the same object.
+                                    actorTypes[i2][1] = pos2;
+                                    actorLeftBounds[pos2] = map.readShort();
+                                    actorRightBounds[pos2] = map.readShort();
+                                    coinFlagA[pos2] = (short) map.readUnsignedByte();
+                                    actorDirections[pos2] = (short) map.readUnsignedByte();
+                                    actorSteps[pos2] = (short) map.readUnsignedByte();
+                                    pos2++;
+                                    break;
+                                case 5:
+                                    actorTypes[i2][1] = yyy;
+                                    actorStartLeft[yyy] = map.readShort();
+                                    actorEndRight[yyy] = map.readShort();
+                                    enemyHealthType5[yyy] = (short) map.readUnsignedByte();
+                                    actorFlags[yyy] = (short) map.readUnsignedByte();
+                                    actorStates[yyy] = (short) map.readUnsignedByte();
+                                    yyy++;
+                                    break;
+                                case 7:
+                                    actorTypes[i2][1] = xxx;
+                                    actorStartX[xxx] = map.readShort();
+                                    actorEndX[xxx] = map.readShort();
+                                    doorFlagA[xxx] = (short) map.readUnsignedByte();
+                                    actorFacing[xxx] = (short) map.readUnsignedByte();
+                                    actorPhases[xxx] = (short) map.readUnsignedByte();
+                                    actorActive[xxx] = (short) map.readUnsignedByte();
+                                    xxx++;
+                                    break;
+                                case 8:
+                                    actorTypes[i2][1] = x2;
+                                    explosionFrames[x2] = (short) map.readUnsignedByte();
+                                    x2++;
+                                    break;
+                                case 9:
+                                    actorTypes[i2][1] = x3;
+                                    explosionXs[x3] = (short) map.readUnsignedByte();
+                                    actorEnabled[x3] = (short) map.readUnsignedByte();
+                                    actorMinY[x3] = map.readShort();
+                                    actorMaxY[x3] = map.readShort();
+                                    actorAxes[x3] = (short) map.readUnsignedByte();
+                                    x3++;
+                                    break;
+                                case 18:
+                                    actorTypes[i2][1] = keyX;
+                                    bulletSpeeds2[keyX] = (short) map.readUnsignedByte();
+                                    bulletTypesShort[keyX] = (short) map.readUnsignedByte();
+                                    keyXs[keyX] = map.readShort();
+                                    keyYs[keyX] = map.readShort();
+                                    keyFrames[keyX] = (short) map.readUnsignedByte();
+                                    keyX++;
+                                    break;
+                            }
+                        }
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+
+
+    public final void showNotify() {
+        redrawPending = true;
+        renderFrame();
+        LMVirtDispl.getDisplay(X.instance).callSerially(this);
+    }
+
+    public final void hideNotify() {
+        // Hiding the canvas while on screen 5 switches to screen 4.
+        if (screenId == 5)
+            setScreen(4);
+    }
+
+    private void resetState() {
+        activeWeapon = -1;
+        bombCount = 0;
+        hudPhase = 0;
+        kills = 0;
+        updateScoreText(0, 0, 0);
+    }
+
+    private void clearSprites() {
+        clearArray(enemySprites);
+        clearArray(bulletSprites);
+        clearArray(itemSprites);
+        clearArray(enemyBullets);
+        explosionSprite = null;
+        // Requests collection of the sprites just released.
+        System.gc();
+    }
+
+    private static void clearArray(Object args[]) {
+        for (int i = 0; i < args.length; i++)
+            args[i] = null;
+
+    }
+
+    private void initLevel() {
+        // The first actor of type 8 becomes the player; without one, player keeps its previous
+        // value.
+        for (int i = 0; i < actorTypes.length; i++) {
+            if (actorTypes[i][0] != 8)   continue;
+            player = enemies[i];
+            break;
+        }
+
+        // Levels 12 and above use the second animation set and swap the per-actor tables to the
+        // second arrays; placeTiles reads animTiles, so this choice must come before it.
+        if (levelIndex < 12) {
+            gameOverShown = false;
+            animTiles = animTilesA;
+        } else {
+            gameOverShown = true;
+            animTiles = animTilesB;
+            explosionXs = bulletSpeeds2;
+            actorEnabled = bulletTypesShort;
+            actorMinY = keyXs;
+            actorMaxY = keyYs;
+            actorAxes = keyFrames;
+        }
+
+        fireCooldown = 0;
+        // jumpCooldown and climbState must start at 0 because initSprites counts actors into them.
+        jumpCooldown = 0;
+        climbState = 0;
+        coins2 = 0;
+        collectedItems = 0;
+        deathTimer = 0;
+        health = 1000;
+        scoreTick = -1;
+        startTime = 0L;
+        blinking = false;
+        // fireCooldown ends as the number of cells of type 9 or 15; mapLayerB is indexed [x][y].
+        for (int i = 0; i < mapHeight; i++) {
+            for (int i5 = 0; i5 < mapWidth; i5++) {
+                int cellId = mapLayerB[i5][i];
+                switch (cellId) {
+                case 9: // '\t'
+                case 15: // '\017'
+                    fireCooldown++;
+                    break;
+                }
+            }
+        }
+
+        clearArray(enemySprites);
+        clearArray(bulletSprites);
+        clearArray(itemSprites);
+        clearArray(enemyBullets);
+        explosionSprite = null;
+        dialogType = -1;
+        bonusCollected = false;
+        fireHeld = false;
+        bombHeld = false;
+        explosionSprite = null;
+        alignSprite(player, 2, explosionFrames[0]);
+        facing2 = explosionFrames[0];
+        setState(0);
+        cursorY = cursorX = 82;
+        marginTop = marginBottom = 142;
+        initSprites();
+        cameraX2 = 0;
+        cameraY2 = 0;
+        // Center maps smaller than the 240x320 screen
+        if (mapHeight * 16 < 320)
+            cameraX2 = (mapHeight * 16) / 2 - 160;
+        // Example: mapWidth 10 gives 160 pixels, so cameraY2 = 80 - 120 = -40; maps at least 240
+        // wide keep 0.
+        if (mapWidth * 16 < 240)
+            cameraY2 = (mapWidth * 16) / 2 - 120;
+        updateCamera();
+        // LayerManager paints index 0 on top, so this order puts decorLayer in front, then the
+        // actor sprites, then mapLayer, with groundLayer at the back.
+        layers.append(decorLayer);
+        placeTiles();
+        for (int i = 0; i < enemies.length; i++)
+            layers.append(enemies[i]);
+
+        layers.append(mapLayer);
+        layers.append(groundLayer);
+    }
+
+    private void placeTiles() {
+        // Rebuilt for each level; entry i of animatedTileIds belongs to animTiles[i].
+        animatedTileIds = new int[animTiles.length];
+        animFrameIndex = new int[animTiles.length];
+        for (int i = 0; i < animTiles.length; i++) {
+            // createAnimatedTile returns a negative id that starts out showing the first frame of
+            // that animation.
+            animatedTileIds[i] = mapLayer.createAnimatedTile(animTiles[i][0]);
+            animFrameIndex[i] = 0;
+        }
+
+        // Replace cells belonging to an animation with its animated tile, depending on tile type and state
+        for (int y = 0; y < mapHeight; y++) {
+            for (int x = 0; x < mapWidth; x++) {
+                for (int i = 0; i < animatedTileIds.length; i++) {
+                    // A cell matches animation i when its static tile is any of that animation's
+                    // frames; the map type and flag at the same [x][y] then decide what the cell
+                    // becomes.
+                    if (indexOfShort(mapLayer.getCell(x, y), animTiles[i]) != -1)
+                        switch (mapLayerB[x][y]) {
+                        case 2: // '\002'
+                            if (tileFlags[x][y] == 1)
+                                mapLayer.setCell(x, y, animatedTileIds[i + 8]);
+                            break;
+
+                        case 3: // '\003'
+                            if (tileFlags[x][y] == 1)
+                                mapLayer.setCell(x, y, animatedTileIds[i]);
+                            break;
+
+                        case 5: // '\005'
+                            if (tileFlags[x][y] == 0) {
+                                // With flag 0, only cells matching animation 1 are emptied (tile
+                                // 0); other matches keep their static tile.
+                                if (i == 1)
+                                    mapLayer.setCell(x, y, 0);
+                            } else {
+                                mapLayer.setCell(x, y, animatedTileIds[i]);
+                            }
+                            break;
+
+                        case 6: // '\006'
+                            if (tileFlags[x][y] == 0)
+                                mapLayer.setCell(x, y, animatedTileIds[i + 8]);
+                            else
+                                mapLayer.setCell(x, y, animatedTileIds[i]);
+                            break;
+
+                        case 11: // '\013'
+                            if (tileFlags[x][y] == 0) {
+                                // With flag 0, animations 4, 5 and 6 become static tiles 2, empty
+                                // and 3; any other match stays as it is.
+                                if (i == 4) {
+                                    mapLayer.setCell(x, y, 2);
+                                } else if (i == 5) {
+                                    mapLayer.setCell(x, y, 0);
+                                } else if (i == 6) {
+                                    mapLayer.setCell(x, y, 3);
+                                }
+                            } else {
+                                mapLayer.setCell(x, y, animatedTileIds[i]);
+                            }
+                            break;
+
+                        case 12: // '\f'
+                            if (tileFlags[x][y] == 0) {
+                                // Same pattern for animations 24 to 26, with tiles 150, empty and
+                                // 165.
+                                if (i == 24) {
+                                    mapLayer.setCell(x, y, 150);
+                                } else if (i == 25) {
+                                    mapLayer.setCell(x, y, 0);
+                                } else if (i == 26)
+                                    mapLayer.setCell(x, y, 165);
+                            } else {
+                                mapLayer.setCell(x, y, animatedTileIds[i]);
+                            }
+                            break;
+
+                        default:
+                            // Every other map type always takes the animated tile, whatever its
+                            // flag.
+                            mapLayer.setCell(x, y, animatedTileIds[i]);
+                            break;
+                        }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Scans from the end, so the last matching index is returned; a is cut to short before
+     * comparing, so values above 32767 wrap. Returns -1 when absent.
+     */
+    private static int indexOfShort(int a, short b[]) {
+        for (int i = b.length - 1; i >= 0; i--)
+            if (b[i] == (short)a)
+                return i;
+
+        return -1;
+    }
+
+    private void initSprites() {
+        for (int i = 0; i < actorTypes.length; i++)
+            switch (actorTypes[i][0]) {
+            // Types 3, 5 and 7 are counted in climbState and types 20 and 22 in jumpCooldown;
+            // actorTypes[i][1] must be a valid index into the table used for that type. Type 3
+            // keeps its existing frame sequence.
+            case 3: // '\003'
+                climbState++;
+                alignSprite(enemies[i], 2, actorDirections[actorTypes[i][1]]);
+                break;
+
+            case 5: // '\005'
+                enemies[i].setFrameSequence(bounceFrames);
+                alignSprite(enemies[i], 2, actorFlags[actorTypes[i][1]]);
+                climbState++;
+                break;
+
+            case 7: // '\007'
+                enemies[i].setFrameSequence(idleFrames);
+                alignSprite(enemies[i], 2, actorFacing[actorTypes[i][1]]);
+                climbState++;
+                break;
+
+            case 20: // '\024'
+                enemies[i].setFrameSequence(animOrder);
+                jumpCooldown++;
+                break;
+
+            case 22: // '\026'
+                jumpCooldown++;
+                break;
+
+            default:
+                break;
+            }
+    }
+
+    private void drawFrame(int x, int y, int w, int h, Graphics g) {
+        g.setColor(0, 0, 0);
+        g.drawLine(x + 1, y + 26, x + 1, y + h - 17);
+        g.drawLine(x + 35, y + 1, x + w - 36, y + 1);
+        g.drawLine(x + w - 2, y + 26, x + w - 2, y + h - 17);
+        g.drawLine(x + 17, y + h - 1, x + w - 18, y + h - 1);
+        g.setColor(0xc0, 0xd3, 0xeb);
+        g.drawLine(x + 2, y + 26, x + 2, y + h - 17);
+        g.drawLine(x + 35, y + 2, x + w - 36, y + 2);
+        g.drawLine(x + w - 3, y + 26, x + w - 3, y + h - 17);
+        g.drawLine(x + 17, y + h - 2, x + w - 18, y + h - 2);
+        g.setColor(86, 112, 144);
+        g.drawLine(x + 3, y + 26, x + 3, y + h - 17);
+        g.drawLine(x + 35, y + 3, x + w - 36, y + 3);
+        g.drawLine(x + w - 4, y + 26, x + w - 4, y + h - 17);
+        g.drawLine(x + 17, y + h - 3, x + w - 18, y + h - 3);
+        g.fillRect(x + 7, y + 7, w - 14, h - 13);
+        g.setColor(0x72, 0x95, 0xc0);
+        g.drawLine(x + 4, y + 26, x + 4, y + h - 17);
+        g.drawLine(x + 35, y + 4, x + w - 36, y + 4);
+        g.drawLine(x + w - 5, y + 26, x + w - 5, y + h - 17);
+        g.drawLine(x + 17, y + h - 4, x + w - 18, y + h - 4);
+        g.setColor(57, 75, 96);
+        g.drawLine(x + 5, y + 26, x + 5, y + h - 17);
+        g.drawLine(x + 35, y + 5, x + w - 36, y + 5);
+        g.drawLine(x + w - 6, y + 26, x + w - 6, y + h - 17);
+        g.drawLine(x + 17, y + h - 5, x + w - 18, y + h - 5);
+        g.setColor(72, 93, 120);
+        g.drawLine(x + 6, y + 26, x + 6, y + h - 17);
+        g.drawLine(x + 35, y + 6, x + w - 33, y + 6);
+        g.drawLine(x + w - 7, y + 26, x + w - 7, y + h - 17);
+        g.drawLine(x + 17, y + h - 6, x + w - 18, y + h - 6);
+        // Corner sprites sit 35 pixels (top) and 17 pixels (bottom) in from the right edge; the
+        // border lines stop short of these corners to leave room for them.
+        keySprite.setPosition(x, y);
+        keySprite.paint(g);
+        mineSprite.setPosition(x, y + h - 16);
+        mineSprite.paint(g);
+        // Transform 2 is Sprite.TRANS_MIRROR, giving the right-hand corners; both sprites are
+        // reset to 0 so later draws see them unmirrored.
+        keySprite.setTransform(2);
+        keySprite.setPosition(x + w - 35, y);
+        keySprite.paint(g);
+        keySprite.setTransform(0);
+        mineSprite.setTransform(2);
+        mineSprite.setPosition(x + w - 17, y + h - 16);
+        mineSprite.paint(g);
+        mineSprite.setTransform(0);
+    }
+
+    // Splits text into lines of at most maxWidth pixels; ":#n" words are inline images, "\n" forces a break.
+    // Each coordinate entry holds x offset, y within the page and page number.
+    private static void wrapText(String s, int maxWidth, int maxHeight, int align, Vector lines, Vector coords) {
+        int charPos = 0;
+        int start = 0;
+        int lineStart = 0;
+        int lineEnd = 0;
+        int totalWidth = 0;
+        int totalHeight = 0;
+        int direction = 0;
+        boolean parsing = false;
+        boolean firstOnLine = true;
+        int posXY[] = null;
+        int curY = 0;
+        int curRow = 0;
+        int spaceWidth = menuFont.stringWidth(" ");
+        int fontHeight = menuFont.getHeight();
+        do {
+            if (parsing)
+                break;
+            // Words are split on single spaces, so "\n" and ":#n" only work as space-separated
+            // words; a ":#" word needs a number and a loaded images entry.
+            charPos = s.indexOf(" ", start);
+            if (charPos == -1) {
+                parsing = true;
+                charPos = s.length();
+            }
+            String str = s.substring(start, charPos);
+            if (str.startsWith(":#")) {
+                int imageId = Integer.parseInt(str.substring(2));
+                direction = images[imageId].getWidth();
+                if (totalHeight < images[imageId].getHeight()) {
+                    totalHeight = images[imageId].getHeight();
+                }
+            } else if (str.equals("\n")) {
+                direction = -1;
+            } else {
+                direction = menuFont.stringWidth(str);
+                if (totalHeight < fontHeight)
+                    totalHeight = fontHeight;
+            }
+            if (direction == -1) {
+                lines.addElement(s.substring(lineStart, lineEnd));
+                posXY = new int[3];
+                // Centred lines start at half the spare width, e.g. maxWidth 200 and a 120-pixel
+                // line give 100 - 60 = 40.
+                posXY[0] = align != 0 ? maxWidth / 2 - totalWidth / 2 : 0;
+                // A line that would pass maxHeight starts a new page at y 0.
+                if (curY + totalHeight > maxHeight) {
+                    curY = 0;
+                    curRow++;
+                }
+                posXY[1] = curY;
+                posXY[2] = curRow;
+                curY += totalHeight;
+                coords.addElement(posXY);
+                lineStart = charPos;
+                lineEnd = charPos;
+                firstOnLine = true;
+                totalWidth = 0;
+            } else if (totalWidth + (firstOnLine ? 0 : spaceWidth) + direction > maxWidth) {
+                lines.addElement(s.substring(lineStart, lineEnd));
+                posXY = new int[3];
+                posXY[0] = align != 0 ? maxWidth / 2 - totalWidth / 2 : 0;
+                if (curY + totalHeight > maxHeight) {
+                    curY = 0;
+                    curRow++;
+                }
+                posXY[1] = curY;
+                posXY[2] = curRow;
+                curY += totalHeight;
+                coords.addElement(posXY);
+                // The word that did not fit starts the next line, and its width becomes the new
+                // line width.
+                lineStart = start;
+                lineEnd = charPos;
+                firstOnLine = true;
+                totalWidth = direction;
+            } else {
+                totalWidth += (firstOnLine ? 0 : spaceWidth) + direction;
+                lineEnd = charPos;
+                firstOnLine = false;
+            }
+            // The final line takes the rest of the string; curY is not advanced as nothing
+            // follows.
+            if (parsing) {
+                lines.addElement(s.substring(lineStart));
+                posXY = new int[3];
+                posXY[0] = align != 0 ? maxWidth / 2 - totalWidth / 2 : 0;
+                if (curY + totalHeight > maxHeight) {
+                    curY = 0;
+                    curRow++;
+                }
+                posXY[1] = curY;
+                posXY[2] = curRow;
+                coords.addElement(posXY);
+            }
+            start = charPos + 1;
+        } while (true);
+    }
+
+    private static void copyWrapped(Vector slides, Vector sprites, String a[], int b[][]) {
+        // a and b need at least slides.size() entries.
+        for (int i = 0; i < slides.size(); i++) {
+            a[i] = (String)slides.elementAt(i);
+            b[i] = (int[])sprites.elementAt(i);
+        }
+
+    }
+
+    private void drawMessages(Graphics g) {
+        int cIndex = 0;
+        int spaceWidth = menuFont.stringWidth(" ");
+        g.setFont(menuFont);
+        g.setColor(0xff, 0xff, 0xff);
+        for (int m = 0; m < textLines.length;) {
+            // Entries are in page order: earlier pages are skipped and the first entry on a later
+            // page ends drawing.
+            if (textLineInfo[m][2] >= textScroll) {
+                if (textLineInfo[m][2] > textScroll)
+                    return;
+                boolean parsing = false;
+                int totalWidth = 0;
+                int curX = textLineInfo[m][0];
+                do {
+                    if (parsing)
+                        break;
+                    int charPos = textLines[m].indexOf(" ", totalWidth);
+                    if (charPos == -1) {
+                        parsing = true;
+                        charPos = textLines[m].length();
+                    }
+                    String str = textLines[m].substring(totalWidth, charPos);
+                    if (str.startsWith(":#")) {
+                        int imageId = Integer.parseInt(str.substring(2));
+                        // Anchor 20 is TOP|LEFT; items are offset 15 right and 23 down from the
+                        // stored position.
+                        g.drawImage(images[imageId], curX + 15, 23 + textLineInfo[m][1] - cIndex, 20);
+                        curX += images[imageId].getWidth();
+                    } else {
+                        g.drawString(str, curX + 15, 23 + textLineInfo[m][1] - cIndex, 20);
+                        curX += menuFont.stringWidth(str);
+                    }
+                    curX += spaceWidth;
+                    totalWidth = charPos + 1;
+                } while (true);
+                // Scroll arrows when more pages exist above or below
+                if (textScroll > 0)
+                    g.drawImage(images[14], 120, 13, 33);
+                if (textLineInfo[textLineInfo.length - 1][2] > textScroll)
+                    g.drawImage(images[12], 120, 312, 33);
+            }
+            m++;
+        }
+
+    }
+
+    private void scrollDown() {
+        for (int m = 0; m < textLines.length; m++)
+            if (textLineInfo[m][2] > textScroll) {
+                textScroll++;
+                return;
+            }
+
+    }
+
+    private void scrollUp() {
+        textScroll--;
+        if (textScroll < 0)
+            textScroll = 0;
+    }
+
+    private void playMusic(Player player) {
+        // The current player is always stopped but only deallocated when a different one is
+        // requested, so restarting the same player keeps its prefetched resources.
+        stopPlayer(musicPlayer2, musicPlayer2 != player);
+        // Nothing plays with a null player, volume 0 or a player already STARTED (400); the
+        // previous player has still been stopped.
+        if (player == null || volume <= 0 || player.getState() == 400)
+            return;
+        try {
+            VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
+            control.setLevel(volume);
+            // Recorded before start(), so a player whose start fails is still the one stopped next
+            // time; if the volume control is missing, the exception is swallowed and musicPlayer2
+            // keeps its old value.
+            musicPlayer2 = player;
+            player.start();
+        } catch (Exception _ex) { }
+    }
+
+    /**
+     * Stops and frees the music players of the game screen; X.shutdown calls it before the exit.
+     */
+    public static void release() {
+        MainScreen screen = X.mainScreen;
+        Player[] players = {screen.menuMusic, screen.loadMusic, screen.musicPlayer, screen.musicPlayer2, screen.effectPlayer};
+        for (int i = 0; i < players.length; i++) {
+            stopPlayer(players[i], true);
+        }
+    }
+
+    private static void stopPlayer(Player player, boolean deallocate) {
+        if (player == null)
+            return;
+        if (player.getState() == 400)
+            try {
+                player.stop();
+            } catch (Exception _ex) { }
+        // stop() above moves a started player to PREFETCHED (300), so this check also catches a
+        // player that was just stopped; keep the stop before it.
+        if (deallocate && player.getState() == 300)
+            try {
+                player.deallocate();
+            } catch (Exception _ex) { }
+    }
+
+    private Player createMusicPlayer(String name, int looping) {
+        Player player = null;
+        try {
+            // Loads "/<name>.mid"; if creating the player fails, null is returned, while a failure
+            // after creation still returns the created player.
+            player = Manager.createPlayer(getClass().getResourceAsStream((new StringBuffer()).append("/").append(name).append(".mid").toString()), "audio/midi");
+            player.realize();
+            // A count of -1 loops without end, as used for menuMusic; 1 plays once.
+            player.setLoopCount(looping);
+        } catch (Exception _ex) { }
+        return player;
+    }
 }

@@ -1,3 +1,4 @@
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Displayable;
 
 // Stands in for a MIDlet, forwarding platform calls to the hosting LMX midlet.
@@ -36,7 +37,7 @@ public abstract class Piglet {
     public final void notifyPaused() {
     }
 
-    public final boolean platformRequest(String url) {
+    public final boolean platformRequest(String url) throws ConnectionNotFoundException {
         return LMVirtDispl.mmLMMidlet.platformRequest(url);
     }
 

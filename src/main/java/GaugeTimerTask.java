@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Canvas;
 /**
  * Cycles a progress value between startValue and endValue, repainting the canvas on every tick.
  */
-public class LMGFlow$GaugeTimerTask extends TimerTask {
+public class GaugeTimerTask extends TimerTask {
     int startValue = 0;
     int endValue = 100;
     int currentValue = 0;
     int step = 5;
     Canvas canvas = null;
 
-    public LMGFlow$GaugeTimerTask(LMGFlow flow, Canvas canvas, int startValue, int endValue, int step) {
+    public GaugeTimerTask(LMGFlow flow, Canvas canvas, int startValue, int endValue, int step) {
         this.startValue = startValue;
         this.endValue = endValue;
         this.step = step;
