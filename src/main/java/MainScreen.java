@@ -661,12 +661,12 @@ public final class MainScreen
 
         // The forced directions are merged after the real key states are read, so a held left or
         // right jump cannot be cancelled by the keypad.
-        if (leftJumpHeld)
+        if (fireHeld)
         {
             left = true;
             up = true;
         }
-        if (rightJumpHeld)
+        if (bombHeld)
         {
             right = true;
             up = true;
@@ -1040,9 +1040,9 @@ public final class MainScreen
     }
 
     private void updateShotOrigin() {
-        this.shotOriginX = player.getX() + 19;
+        this.playerX = player.getX() + 19;
         // The offset is 36 below the sprite's top edge and 19 right of its left edge.
-        this.shotOriginY = player.getY() + 37 - 1;
+        this.playerY = player.getY() + 37 - 1;
 
 	}
 
@@ -3764,7 +3764,7 @@ public final class MainScreen
 		{
 			layers.remove(enemies[index]);
 			enemies[index] = null;
-			collectedCoins++;
+			deathTimer++;
 		}
 	}
 
@@ -4483,9 +4483,9 @@ public final class MainScreen
         int optionCount = playerNames.length;
         int optionHeight = 11;
         int headerHeight = 35;
-        // The box height is coins plus 35 px of frame and header. The box is centred vertically on
-        // y 160.
-        int menuHeight = coins + headerHeight;
+        // The box height is confirmTimer plus 35 px of frame and header. The box is centred
+        // vertically on y 160.
+        int menuHeight = confirmTimer + headerHeight;
         int menuWidth = 110;
         int marginX = 65;
 
@@ -5399,11 +5399,11 @@ public final class MainScreen
         cameraY2 = 0;
         // Center maps smaller than the 240x320 screen
         if (mapHeight * 16 < 320)
-            cameraX2 = (mapHeight * 16) / 2 - 160;
-        // Example: mapWidth 10 gives 160 pixels, so cameraY2 = 80 - 120 = -40; maps at least 240
+            cameraY2 = (mapHeight * 16) / 2 - 160;
+        // Example: mapWidth 10 gives 160 pixels, so cameraX2 = 80 - 120 = -40; maps at least 240
         // wide keep 0.
         if (mapWidth * 16 < 240)
-            cameraY2 = (mapWidth * 16) / 2 - 120;
+            cameraX2 = (mapWidth * 16) / 2 - 120;
         updateCamera();
         // LayerManager paints index 0 on top, so this order puts decorLayer in front, then the
         // actor sprites, then mapLayer, with groundLayer at the back.
