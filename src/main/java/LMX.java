@@ -44,8 +44,10 @@ CommandListener {
     TextField contentIdField;
     LmWrapper licenseWrapper;
     X app = null;
-    private static String productId = "YOUR_PRODUCT_ID";
-    private static String vendorCode = "YOUR_VENDOR_CODE";
+    // Sample ids: the licence records are named after them and MIDP allows 32 characters for a
+    // record store name, and the SMS payload takes the product id as 3 characters and a number.
+    private static String productId = "LMX101";
+    private static String vendorCode = "V100";
     private static String resellerName = "YOUR_APP_NAME";
     boolean resumePending = false;
     private boolean licensed;

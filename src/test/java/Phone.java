@@ -117,16 +117,60 @@ final class Phone {
         Thread.sleep(60);
     }
 
+    /** Calls a method, or a static one when the target is a Class. */
     static Object call(Object target, String name, Object... args) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+        for (Class c = target instanceof Class ? (Class) target : target.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                if (m.getName().equals(name) && fits(m.getParameterTypes(), args)) {
                     m.setAccessible(true);
-                    return m.invoke(target, args);
+                    return m.invoke(target instanceof Class ? null : target, args);
                 }
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** A new object of a class of the running MIDlet, by the constructor that takes the arguments. */
+    static Object make(String className, Object... args) throws Exception {
+        for (java.lang.reflect.Constructor c : type(className).getDeclaredConstructors()) {
+            if (fits(c.getParameterTypes(), args)) {
+                c.setAccessible(true);
+                return c.newInstance(args);
+            }
+        }
+        throw new NoSuchMethodException(className);
+    }
+
+    private static boolean fits(Class[] types, Object[] args) {
+        if (types.length != args.length) {
+            return false;
+        }
+        for (int i = 0; i < types.length; i++) {
+            Class type = types[i] == int.class ? Integer.class : types[i] == long.class ? Long.class
+                    : types[i] == boolean.class ? Boolean.class : types[i];
+            if (args[i] != null && !type.isInstance(args[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    static MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    static void set(Object target, String name, Object value) throws Exception {
+        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(target, value);
+                return;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     static Object get(Object target, String name) throws Exception {
