@@ -100,26 +100,31 @@ CommandListener {
         }
     }
 
+    /**
+     * The first start shows the start form, whose Start runs the license manager; later starts
+     * (a resume, or the license manager handing back) go on as resumeOrStart says.
+     */
     protected void startApp() {
-        this.showStartForm();
-        this.resumeOrStart();
+        if (this.form == null) {
+            this.showStartForm();
+        } else {
+            this.resumeOrStart();
+        }
     }
 
     /**
-     * The first screen: the license manager's alerts return to it, and from it the license
-     * information, the service fee, the app data and the license manager can each be chosen.
+     * From the start form the license manager, the license information, the service fee and the
+     * app data can each be chosen.
      */
     private void showStartForm() {
-        if (this.form == null) {
-            this.form = new Form("LM MIDP Sample");
-            this.form.addCommand(this.startCommand = new Command("Start", 1, 1));
-            this.form.addCommand(this.licenseInfoCommand = new Command("License Info", 1, 2));
-            this.form.addCommand(this.serviceApiCommand = new Command("Service Api", 1, 3));
-            this.form.addCommand(this.setDataCommand = new Command("Set Data", 1, 4));
-            this.form.addCommand(this.startLicenseCommand = new Command("License Manager", 1, 5));
-            this.form.addCommand(this.exitCommand = new Command("Exit", 7, 0));
-            this.form.setCommandListener(this);
-        }
+        this.form = new Form("LM MIDP Sample");
+        this.form.addCommand(this.startCommand = new Command("Start", 1, 1));
+        this.form.addCommand(this.licenseInfoCommand = new Command("License Info", 1, 2));
+        this.form.addCommand(this.serviceApiCommand = new Command("Service Api", 1, 3));
+        this.form.addCommand(this.setDataCommand = new Command("Set Data", 1, 4));
+        this.form.addCommand(this.startLicenseCommand = new Command("License Manager", 1, 5));
+        this.form.addCommand(this.exitCommand = new Command("Exit", 7, 0));
+        this.form.setCommandListener(this);
         this.display.setCurrent(this.form);
     }
 

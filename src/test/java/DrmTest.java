@@ -16,7 +16,7 @@ public class DrmTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start("LMX", "DrmTest");
-        Phone.waitFor("LmAlert", "update");
+        Phone.waitFor("Form", "LM MIDP Sample");
         Licence.give(1, "");
         aid = (String) Phone.get(Phone.type("LMX"), "productId");
         did = (String) Phone.get(Phone.type("LMX"), "vendorCode");

@@ -15,7 +15,7 @@ public class LicenceConfigTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start("LMX", "LicenceConfigTest");
-        Phone.waitFor("LmAlert", "update");
+        Phone.waitFor("Form", "LM MIDP Sample");
     }
 
     @Test

@@ -20,7 +20,7 @@ public class StoreAndConnectionTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.start("LMX", "StoreAndConnectionTest");
-        Phone.waitFor("LmAlert", "update");
+        Phone.waitFor("Form", "LM MIDP Sample");
         echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         echo.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
