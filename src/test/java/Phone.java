@@ -160,11 +160,11 @@ final class Phone {
     }
 
     static void set(Object target, String name, Object value) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
+        for (Class c = target instanceof Class ? (Class) target : target.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                f.set(target, value);
+                f.set(target instanceof Class ? null : target, value);
                 return;
             } catch (NoSuchFieldException e) {
                 // look in the superclass

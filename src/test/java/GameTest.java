@@ -1,0 +1,114 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The game, played through MainScreen as LMX and X start it. The tests follow one game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameTest {
+
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static Class main;
+    static Displayable game;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.call(Phone.start("LMX", "GameTest"), "_notifyStatus", 4);
+        Phone.waitFor("LMGFlow", null);
+        Thread.sleep(500);
+        Phone.key(DOWN);
+        Phone.command("Select");
+        game = Phone.waitFor("MainScreen", null);
+        main = Phone.type("MainScreen");
+        Phone.key(-6);
+        waitScreen(3);
+    }
+
+    static Object field(String name) throws Exception {
+        return Phone.get(game, name);
+    }
+
+    static void waitScreen(int screen) throws Exception {
+        for (int i = 0; i < 300 && !Integer.valueOf(screen).equals(Phone.get(main, "screenId")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(screen, Phone.get(main, "screenId"));
+    }
+
+    @Test
+    public void a_newGameReachesPlayOnLevelOneAndAKeyMovesThePlayer() throws Exception {
+        Phone.key(FIRE);
+        // the story of the first level, then play
+        waitScreen(11);
+        Phone.key(FIRE);
+        waitScreen(5);
+        assertEquals((byte) 0, field("levelIndex"));
+        int x = (Integer) field("playerX");
+        Phone.hold(RIGHT, 500);
+        assertTrue((Integer) field("playerX") > x);
+    }
+
+    @Test
+    public void b_finishingALevelLoadsTheNext() throws Exception {
+        // the disk on the way scores, the enemy is shot, then the exit ends the level
+        Thread.sleep(300);
+        Phone.key(FIRE);
+        Thread.sleep(1000);
+        Phone.hold(RIGHT, 5000);
+        waitScreen(12);
+        for (int i = 0; i < 100 && !Short.valueOf((short) 7).equals(field("phase")); i++) {
+            Thread.sleep(50);
+        }
+        Phone.key(FIRE);
+        waitScreen(5);
+        assertEquals((byte) 1, field("levelIndex"));
+    }
+
+    @Test
+    public void c_gameOverEntersAHighScoreThatSurvivesARestart() throws Exception {
+        int score = (Integer) field("kills") * 10;
+        assertTrue(score > 10);
+        // the hazard at the far left takes the energy away
+        Phone.display().keyPressed(LEFT);
+        waitScreen(10);
+        Phone.display().keyReleased(LEFT);
+        for (int i = 0; i < 100 && !Boolean.TRUE.equals(field("inputEnabled")); i++) {
+            Thread.sleep(50);
+        }
+        Phone.key(FIRE);
+        waitScreen(16);
+        Phone.key(FIRE);
+        waitScreen(15);
+        assertEquals(score, ((int[]) field("highScoreList"))[0]);
+        Object restarted = Phone.make("MainScreen");
+        assertEquals(score, ((int[]) Phone.get(restarted, "highScoreList"))[0]);
+    }
+
+    @Test
+    public void d_optionsAreSavedAndReadBack() throws Exception {
+        Phone.key(FIRE);
+        waitScreen(3);
+        Phone.key(DOWN);
+        Phone.key(FIRE);
+        waitScreen(8);
+        // HINTS off, then down to SAVE
+        Phone.key(FIRE);
+        for (int i = 0; i < 4; i++) {
+            Phone.key(DOWN);
+        }
+        Phone.key(FIRE);
+        waitScreen(3);
+        Phone.set(main, "effectsOn", Boolean.TRUE);
+        Phone.make("MainScreen");
+        assertEquals(Boolean.FALSE, Phone.get(main, "effectsOn"));
+    }
+}
