@@ -94,6 +94,14 @@ final class Phone {
                 return;
             }
         }
+        if (d instanceof javax.microedition.lcdui.List) {
+            // an implicit list's select command, which the select key fires
+            Command select = (Command) get(d, "selCommand");
+            if (select != null && select.getLabel().equals(label)) {
+                display().commandAction(select, d);
+                return;
+            }
+        }
         if (d instanceof javax.microedition.lcdui.Alert && "Dismiss".equals(label)) {
             display().commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, d);
             return;

@@ -33,7 +33,12 @@ public class LmAlert extends Alert {
      */
     public void setIndicator (LmGauge lmGauge) {
         // Accepts only LmGauge, so the indicator is always a gauge of this package.
-        super.setIndicator(lmGauge);
+        try {
+            super.setIndicator(lmGauge);
+        } catch (IllegalArgumentException e) {
+            // MicroEmulator refuses any gauge here, one that MIDP allows too; the alert then
+            // shows without it.
+        }
     }
 
     /**
