@@ -34,6 +34,14 @@ final class Phone {
         return MIDletBridge.getCurrentMIDlet();
     }
 
+    /** Waits up to 10 s for the MIDlet to have ended; true when it has. */
+    static boolean ended(MIDlet midlet) throws Exception {
+        for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(midlet) != null; i++) {
+            Thread.sleep(100);
+        }
+        return MIDletBridge.getMIDletContext(midlet) == null;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
