@@ -52,8 +52,9 @@ final class Licence {
         restartCore();
     }
 
-    /** Runs LmController.init again with LMX's ids, as LmWrapper does when LMX starts. */
+    /** Starts the licence core anew, as LmWrapper does when LMX starts, with LMX's ids. */
     static void restartCore() throws Exception {
+        Phone.set(Phone.type("com.ellavik.main.LicenseGuard"), "instance", null);
         Class lmx = Phone.type("LMX");
         Object controller = Phone.make("com.ellavik.main.LmController");
         Phone.call(controller, "init", Phone.get(lmx, "vendorCode"), Phone.get(lmx, "productId"),
