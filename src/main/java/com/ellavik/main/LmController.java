@@ -174,6 +174,7 @@ public final class LmController implements LmControllerIntf{
 		 */
 		DBStore trialInfo = new DBStore(LMTrialUtil.FILE_NAME);
 		trialInfo.removeDBStore();
+		LMTrialUtil.trialRecord = null;
 		
 	}
 	public final void setAppSpecificData(String appSpecificData){
