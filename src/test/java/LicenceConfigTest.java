@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -32,8 +31,7 @@ public class LicenceConfigTest {
         assertEquals("499", Phone.call(card, "getPrice"));
         assertFalse((Boolean) Phone.call(card, "isBasePrice"));
         assertEquals(1, Phone.call(Phone.call(full, "getPayModeById", 3), "getPriceCategory"));
-        assertEquals(1, Phone.call(Phone.call(config, "getLicenseTypeBasicInfo"), "getAOTA") == null ? 1
-                : ((Integer) Phone.call(Phone.call(config, "getLicenseTypeBasicInfo"), "getAOTA")).intValue() + 1);
+        assertEquals(0, Phone.call(Phone.call(config, "getLicenseTypeBasicInfo"), "getAOTA"));
     }
 
     @Test
@@ -81,14 +79,12 @@ public class LicenceConfigTest {
     @Test
     public void aChangedSimClearsTheRecords() throws Exception {
         Licence.give(1, "");
-        Object reader = Licence.reader();
         // the records were kept for another SMSC than this phone's
         Phone.call(Phone.make("com.ellavik.db.DBStore", "lmcfg" + Phone.get(Phone.type("LMX"), "productId")
                 + Phone.get(Phone.type("LMX"), "vendorCode")), "updateRecord", 2, "4499");
         Licence.restartCore();
-        reader = Licence.reader();
+        Object reader = Licence.reader();
         assertFalse((Boolean) Phone.get(reader, "recordsFound"));
         assertNull(Phone.get(reader, "licenseInfo"));
-        assertNotNull(reader);
     }
 }
