@@ -19,10 +19,12 @@ public class GameTest {
     static final int FIRE = -5;
     static Class main;
     static Displayable game;
+    static javax.microedition.midlet.MIDlet lmx;
 
     @BeforeClass
     public static void start() throws Exception {
-        Phone.call(Phone.start("LMX", "GameTest"), "_notifyStatus", 4);
+        lmx = Phone.start("LMX", "GameTest");
+        Phone.call(lmx, "_notifyStatus", 4);
         Phone.waitFor("LMGFlow", null);
         Thread.sleep(500);
         Phone.key(DOWN);
@@ -44,6 +46,26 @@ public class GameTest {
         assertEquals(screen, Phone.get(main, "screenId"));
     }
 
+    /**
+     * A game screen made anew, as a restart makes it: it reads the record stores. The screen and
+     * picture of the game that runs are static, so they are put back for it.
+     */
+    static Object restarted() throws Exception {
+        Object screen = Phone.get(main, "screenId");
+        Object picture = Phone.get(main, "spriteSheet");
+        Object restarted = Phone.make("MainScreen");
+        Phone.set(main, "screenId", screen);
+        Phone.set(main, "spriteSheet", picture);
+        return restarted;
+    }
+
+    /** Moves the main menu's cursor to the entry. */
+    static void menuTo(int entry) throws Exception {
+        for (int i = 0; i < 5 && !Byte.valueOf((byte) entry).equals(field("mainMenuIndex")); i++) {
+            Phone.key(DOWN);
+        }
+    }
+
     @Test
     public void a_newGameReachesPlayOnLevelOneAndAKeyMovesThePlayer() throws Exception {
         Phone.key(FIRE);
@@ -58,7 +80,7 @@ public class GameTest {
     }
 
     @Test
-    public void b_finishingALevelLoadsTheNext() throws Exception {
+    public void b_finishingALevelLoadsTheNextAndPauseContinues() throws Exception {
         // the disk on the way scores, the enemy is shot, then the exit ends the level
         Thread.sleep(300);
         Phone.key(FIRE);
@@ -71,6 +93,11 @@ public class GameTest {
         Phone.key(FIRE);
         waitScreen(5);
         assertEquals((byte) 1, field("levelIndex"));
+        // the soft key pauses, CONTINUE plays on
+        Phone.key(-6);
+        waitScreen(4);
+        Phone.key(FIRE);
+        waitScreen(5);
     }
 
     @Test
@@ -80,24 +107,27 @@ public class GameTest {
         // the hazard at the far left takes the energy away
         Phone.display().keyPressed(LEFT);
         waitScreen(10);
+        // GAME OVER goes on at any key, the one let go too
         Phone.display().keyReleased(LEFT);
         for (int i = 0; i < 100 && !Boolean.TRUE.equals(field("inputEnabled")); i++) {
             Thread.sleep(50);
         }
-        Phone.key(FIRE);
+        Thread.sleep(300);
+        if (Integer.valueOf(10).equals(Phone.get(main, "screenId"))) {
+            Phone.key(FIRE);
+        }
         waitScreen(16);
         Phone.key(FIRE);
         waitScreen(15);
         assertEquals(score, ((int[]) field("highScoreList"))[0]);
-        Object restarted = Phone.make("MainScreen");
-        assertEquals(score, ((int[]) Phone.get(restarted, "highScoreList"))[0]);
+        assertEquals(score, ((int[]) Phone.get(restarted(), "highScoreList"))[0]);
     }
 
     @Test
     public void d_optionsAreSavedAndReadBack() throws Exception {
         Phone.key(FIRE);
         waitScreen(3);
-        Phone.key(DOWN);
+        menuTo(1);
         Phone.key(FIRE);
         waitScreen(8);
         // HINTS off, then down to SAVE
@@ -108,7 +138,21 @@ public class GameTest {
         Phone.key(FIRE);
         waitScreen(3);
         Phone.set(main, "effectsOn", Boolean.TRUE);
-        Phone.make("MainScreen");
+        restarted();
         assertEquals(Boolean.FALSE, Phone.get(main, "effectsOn"));
+    }
+
+    @Test
+    public void e_helpScrollsAndExitEnds() throws Exception {
+        menuTo(3);
+        Phone.key(FIRE);
+        waitScreen(9);
+        Phone.key(DOWN);
+        assertEquals((byte) 1, field("textScroll"));
+        Phone.key(FIRE);
+        waitScreen(3);
+        menuTo(4);
+        Phone.key(FIRE);
+        assertTrue(Phone.ended(lmx));
     }
 }

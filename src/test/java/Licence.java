@@ -52,6 +52,14 @@ final class Licence {
         restartCore();
     }
 
+    /** Ticks the agreement's box, as the user does, and confirms. */
+    static void agree(javax.microedition.lcdui.Form agreement) throws Exception {
+        javax.microedition.lcdui.ChoiceGroup box = (javax.microedition.lcdui.ChoiceGroup) agreement.get(agreement.size() - 1);
+        box.setSelectedIndex(0, true);
+        box.notifyStateChanged();
+        Phone.command("Confirm");
+    }
+
     /** Starts the licence core anew, as LmWrapper does when LMX starts, with LMX's ids. */
     static void restartCore() throws Exception {
         Phone.set(Phone.type("com.ellavik.main.LicenseGuard"), "instance", null);

@@ -5,7 +5,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -72,13 +71,18 @@ public class PurchaseTest {
         assertTrue(Phone.text(modes).contains("Credit card\nPrice: \u00a34.99"));
     }
 
-    @Test
-    public void premiumSmsSendsItsMessagesToTheShortCodeAndThanks() throws Exception {
+    /** Premium SMS: the agreement, then the first of the two messages. */
+    static void firstMessage() throws Exception {
         choose(payModes(), "Premium SMS");
-        agree((Form) Phone.waitFor("LmForm", "Price: \u00a33.00"));
+        Licence.agree((Form) Phone.waitFor("LmForm", "Price: \u00a33.00"));
         Phone.waitFor("LmForm", "Message 1 of 2");
         Phone.command("Accept");
         Phone.waitFor("LmForm", "Message 2 of 2");
+    }
+
+    @Test
+    public void premiumSmsSendsItsMessagesToTheShortCodeAndThanks() throws Exception {
+        firstMessage();
         Phone.command("Accept");
         Phone.waitFor("LmForm", "Thank you!");
         String[] sent = new String(Files.readAllBytes(outbox.toPath()), "ISO-8859-1").split("\n");
@@ -93,23 +97,11 @@ public class PurchaseTest {
 
     @Test
     public void cancellingPremiumSmsAfterTheFirstMessageAsksBeforeEnding() throws Exception {
-        choose(payModes(), "Premium SMS");
-        agree((Form) Phone.waitFor("LmForm", "Price: \u00a33.00"));
-        Phone.waitFor("LmForm", "Message 1 of 2");
-        Phone.command("Accept");
-        Phone.waitFor("LmForm", "Message 2 of 2");
+        firstMessage();
         Phone.command("Cancel");
         Phone.waitFor("LmForm", "Do you really want to cancel?");
         assertEquals(1, new String(Files.readAllBytes(outbox.toPath()), "ISO-8859-1").split("\n").length);
         outbox.delete();
-    }
-
-    /** Ticks the agreement's box, as the user does, and confirms. */
-    static void agree(Form agreement) throws Exception {
-        ChoiceGroup agree = (ChoiceGroup) agreement.get(agreement.size() - 1);
-        agree.setSelectedIndex(0, true);
-        agree.notifyStateChanged();
-        Phone.command("Confirm");
     }
 
     static void enterCard(Form card, String number, String cvv, String month, String year) throws Exception {
@@ -141,7 +133,7 @@ public class PurchaseTest {
         enterCard(card, "4111111111111111", "123", "13", "2030");
         refused("Invalid expiry month");
         enterCard(card, "4111111111111111", "123", "12", "2030");
-        agree((Form) Phone.waitFor("LmForm", "Credit card"));
+        Licence.agree((Form) Phone.waitFor("LmForm", "Credit card"));
         Phone.waitFor("LmAlert", "The payment was not authorised.");
         Phone.command("Back");
         Phone.waitFor("LmForm", "Card number");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
@@ -58,11 +57,7 @@ public class ServiceTest {
         List modes = (List) Phone.waitFor("LmList", "Premium SMS");
         modes.setSelectedIndex(0, true);
         Phone.command("Select");
-        Form agreement = (Form) Phone.waitFor("LmForm", "Price:");
-        ChoiceGroup agree = (ChoiceGroup) agreement.get(agreement.size() - 1);
-        agree.setSelectedIndex(0, true);
-        agree.notifyStateChanged();
-        Phone.command("Confirm");
+        Licence.agree((Form) Phone.waitFor("LmForm", "Price:"));
         Phone.waitFor("LmForm", "Message 1 of 2");
         Phone.command("Accept");
         Phone.waitFor("LmForm", "Message 2 of 2");

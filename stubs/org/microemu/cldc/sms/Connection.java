@@ -81,11 +81,10 @@ public class Connection implements MessageConnection, ClosedConnection {
 		notifyAll();
 	}
 
-	private static class Text implements TextMessage {
+	private static class Sms implements Message {
 		private String address;
-		private String text;
 
-		Text(String address) {
+		Sms(String address) {
 			this.address = address;
 		}
 
@@ -99,6 +98,14 @@ public class Connection implements MessageConnection, ClosedConnection {
 
 		public Date getTimestamp() {
 			return null;
+		}
+	}
+
+	private static class Text extends Sms implements TextMessage {
+		private String text;
+
+		Text(String address) {
+			super(address);
 		}
 
 		public String getPayloadText() {
@@ -110,24 +117,11 @@ public class Connection implements MessageConnection, ClosedConnection {
 		}
 	}
 
-	private static class Binary implements BinaryMessage {
-		private String address;
+	private static class Binary extends Sms implements BinaryMessage {
 		private byte[] data;
 
 		Binary(String address) {
-			this.address = address;
-		}
-
-		public String getAddress() {
-			return address;
-		}
-
-		public void setAddress(String address) {
-			this.address = address;
-		}
-
-		public Date getTimestamp() {
-			return null;
+			super(address);
 		}
 
 		public byte[] getPayloadData() {
