@@ -20,21 +20,16 @@ public class LmxTest {
         Phone.waitFor("Form", "LM MIDP Sample");
     }
 
-    static void toStartForm() throws Exception {
-        Phone.display().setCurrent((Displayable) Phone.get(lmx, "form"));
-        Phone.waitFor("Form", "LM MIDP Sample");
-    }
-
     @Test
     public void licenceInformationWithNoLicenceReadsNoLicense() throws Exception {
-        toStartForm();
+        Phone.toStartForm();
         Phone.command("License Info");
         assertTrue(Phone.text(Phone.waitFor("Form", "License Information")).contains("No License"));
     }
 
     @Test
     public void serviceFeeWithAnEmptyContentIdIsRefused() throws Exception {
-        toStartForm();
+        Phone.toStartForm();
         Phone.command("Service Api");
         Phone.waitFor("Form", "Enter Content ID");
         Phone.command("Ok");

@@ -42,6 +42,12 @@ final class Phone {
         return MIDletBridge.getMIDletContext(midlet) == null;
     }
 
+    /** Goes back to LMX's start form, as from a later screen. */
+    static void toStartForm() throws Exception {
+        display().setCurrent((Displayable) get(midlet(), "form"));
+        waitFor("Form", "LM MIDP Sample");
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
@@ -20,20 +19,18 @@ public class ServiceTest {
             + "<len>0</len><ptype>3</ptype><cid>7</cid><payc>2</payc><paym id=\"3\"><dio>1</dio><pres>1</pres>"
             + "<pric>1</pric></paym><paym id=\"4\"><dio>2</dio><pres>0</pres><fprid>1</fprid></paym></lt>";
     static MIDlet lmx;
-    static Displayable form;
     static File outbox = new File("target/test-home/ServiceTest.sms");
 
     @BeforeClass
     public static void start() throws Exception {
         lmx = Phone.start("LMX", "ServiceTest");
-        form = Phone.waitFor("Form", "LM MIDP Sample");
+        Phone.waitFor("Form", "LM MIDP Sample");
         Licence.give(1, Licence.TRIAL + SERVICE);
         System.setProperty("sms.outbox", outbox.getPath());
     }
 
     static void serviceFee(String contentId) throws Exception {
-        Phone.display().setCurrent(form);
-        Phone.waitFor("Form", "LM MIDP Sample");
+        Phone.toStartForm();
         Phone.command("Service Api");
         Form service = (Form) Phone.waitFor("Form", "Enter Content ID");
         ((TextField) service.get(0)).setString(contentId);
@@ -50,8 +47,7 @@ public class ServiceTest {
 
     @Test
     public void appDataGoesWithThePayment() throws Exception {
-        Phone.display().setCurrent(form);
-        Phone.waitFor("Form", "LM MIDP Sample");
+        Phone.toStartForm();
         Phone.command("Set Data");
         serviceFee("7");
         List modes = (List) Phone.waitFor("LmList", "Premium SMS");
@@ -74,16 +70,14 @@ public class ServiceTest {
     @Test
     public void deletingAllLicencesLeavesNoLicence() throws Exception {
         // the trial is booked on the start
-        Phone.display().setCurrent(form);
-        Phone.waitFor("Form", "LM MIDP Sample");
+        Phone.toStartForm();
         Phone.command("Start");
         Phone.waitFor("LMGFlow", null);
         Object trialStore = Phone.make("com.ellavik.db.DBStore", Phone.get(Phone.type("com.ellavik.main.LMTrialUtil"), "FILE_NAME"));
         assertTrue((Boolean) Phone.call(trialStore, "dbExists"));
         Phone.call(Phone.get(lmx, "licenseWrapper"), "deleteAllLicenses");
         assertFalse((Boolean) Phone.call(trialStore, "dbExists"));
-        Phone.display().setCurrent(form);
-        Phone.waitFor("Form", "LM MIDP Sample");
+        Phone.toStartForm();
         Phone.command("License Info");
         assertTrue(Phone.text(Phone.waitFor("Form", "License Information")).contains("No License"));
     }

@@ -12,12 +12,11 @@ public class TrialTest {
     @Test
     public void theTrialIsBookedShownAndExpires() throws Exception {
         MIDlet lmx = Phone.start("LMX", "TrialTest");
-        Displayable form = Phone.waitFor("Form", "LM MIDP Sample");
+        Phone.waitFor("Form", "LM MIDP Sample");
         Licence.give(1, Licence.TRIAL);
         Phone.command("Start");
         Phone.waitFor("LMGFlow", null);
-        Phone.display().setCurrent(form);
-        Phone.waitFor("Form", "LM MIDP Sample");
+        Phone.toStartForm();
         Phone.command("License Info");
         String info = Phone.text(Phone.waitFor("Form", "License Information"));
         assertTrue(info.contains("License Type: Trial License"));
