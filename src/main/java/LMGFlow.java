@@ -137,6 +137,7 @@ LMGFlow ( LMX m, LmWrapper paymentWrapper) {
     bParseODP(odpConfiStr);
     this.addCommand(cmdSelect);
     this.addCommand(cmdExit);
+    resetSelection(0);
     vStartFlow();
     commandListener = new CommandListener() {
 		public void commandAction(Command cmd,Displayable cbl) {

@@ -51,8 +51,6 @@ public class LmxTest {
         Vector entries = (Vector) Phone.get(menu, "vMenuObjects");
         assertEquals("Start Game", Phone.get(entries.elementAt(1), "sDisplayText"));
         assertEquals("Exit", Phone.get(entries.elementAt(2), "sDisplayText"));
-        Thread.sleep(500);
-        Phone.key(-2);
         Phone.command("Select");
         Phone.waitFor("MainScreen", null);
         Class game = Phone.type("MainScreen");
