@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.game.TiledLayer;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -26,8 +27,6 @@ public class GameTest {
         lmx = Phone.start("LMX", "GameTest");
         Phone.call(lmx, "_notifyStatus", 4);
         Phone.waitFor("LMGFlow", null);
-        Thread.sleep(500);
-        Phone.key(DOWN);
         Phone.command("Select");
         game = Phone.waitFor("MainScreen", null);
         main = Phone.type("MainScreen");
@@ -74,6 +73,13 @@ public class GameTest {
         Phone.key(FIRE);
         waitScreen(5);
         assertEquals((byte) 0, field("levelIndex"));
+        // the back layer covers the whole map, so no earlier frame shows through
+        TiledLayer back = (TiledLayer) field("groundLayer");
+        for (int column = 0; column < back.getColumns(); column++) {
+            for (int row = 0; row < back.getRows(); row++) {
+                assertTrue(back.getCell(column, row) != 0);
+            }
+        }
         int x = (Integer) field("playerX");
         Phone.hold(RIGHT, 500);
         assertTrue((Integer) field("playerX") > x);
