@@ -87,10 +87,12 @@ public class GameTest {
 
     @Test
     public void b_finishingALevelLoadsTheNextAndPauseContinues() throws Exception {
-        // the disk on the way scores, the enemy is shot, then the exit ends the level
-        Thread.sleep(300);
-        Phone.key(FIRE);
-        Thread.sleep(1000);
+        // the enemy is shot (it hops, so until a shot meets it), the disk on the way scores, then
+        // the exit ends the level
+        for (int i = 0; i < 40 && (Integer) field("kills") < 3; i++) {
+            Phone.key(FIRE);
+            Thread.sleep(300);
+        }
         Phone.hold(RIGHT, 5000);
         waitScreen(12);
         for (int i = 0; i < 100 && !Short.valueOf((short) 7).equals(field("phase")); i++) {
