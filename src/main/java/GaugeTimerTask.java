@@ -22,9 +22,9 @@ public class GaugeTimerTask extends TimerTask {
     public void run() {
         this.currentValue += this.step;
         // Only an exact hit resets, so endValue - startValue must be a multiple of step or the
-        // value grows without bound.
+        // value grows without bound; the reset to startValue keeps the value on the step grid.
         if (this.currentValue == this.endValue) {
-            this.currentValue = this.startValue + 1;
+            this.currentValue = this.startValue;
         }
         this.canvas.repaint();
     }

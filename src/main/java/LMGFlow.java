@@ -105,8 +105,9 @@ public LMGFlow ( LMX m, LmWrapper paymentWrapper,PurchaseItem[] items) {
 					nKey = KEY_NUM5;
 				}
 				if (cmd == cmdExit) {
-					// Exit sends the pound key, which has no game action mapping here.
-					nKey = KEY_POUND;
+					// Exit ends the application, as the menu's Exit entry does.
+					vGoToLevel(3);
+					return;
 				}
 				// Exceptions from key handling are swallowed, so a failing action leaves the
 				// screen as it was.
@@ -156,7 +157,8 @@ LMGFlow ( LMX m, LmWrapper paymentWrapper) {
 			  	nKey=KEY_NUM5;
 			}
 			if (cmd == cmdExit) {
-                nKey=KEY_POUND;
+                vGoToLevel(3);
+                return;
 			}
  			try {  
  			   keyPressed(nKey);  			
@@ -335,10 +337,9 @@ public final void paint(Graphics g) {
               if (iHandW>=iBarH) {
                  iHandW=iBarH;
               }
-              // The handle position uses integer division. With iMenuHeight 400, iScrollOffset 0
-              // and iBarH 200 the ratio is 2, so a 100 pixel handle lands at 200-100-2*100 = -100.
-              // Changing the operand order changes every result.
-              int iHandPos = iBarH-iHandW-(iMenuHeight/(iScrollOffset+iBarH))*(iBarH-iHandW);
+              // The handle starts below the menu top by the scrolled share of the bar. With
+              // iMenuHeight 400, iScrollOffset 100 and iBarH 200 it sits 50 pixels down.
+              int iHandPos = iMenuTop+iScrollOffset*iBarH/iMenuHeight;
               // Once the rest of the menu fits above the footer, the handle is pinned to the
               // bottom of the bar.
               if (iMenuHeight-iScrollOffset<=iCanvasHeight-iFooterHeight-2) {
@@ -822,8 +823,8 @@ public static String[] split (String sOriginal, String sSplitPattern) {
   while ( (iIdx=sOriginal.indexOf(sSplitPattern,iNextIdx))>-1) {
 	  String sSnippet = sOriginal.substring(iNextIdx,iIdx).trim();
       v.addElement(sSnippet);
-      // The search resumes one character after a match, whatever the pattern length.
-      iNextIdx=iIdx+1;
+      // The search resumes after the whole match.
+      iNextIdx=iIdx+sSplitPattern.length();
   }
   v.addElement(sOriginal.substring(iNextIdx));
   s=new String[v.size()];

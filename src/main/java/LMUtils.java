@@ -12,11 +12,12 @@ public class LMUtils {
         Vector vector = new Vector();
         StringBuffer stringBuffer = new StringBuffer();
         String currentRow = empty;
+        // The first word starts at index 0; later words skip the space found at position.
+        int start = 0;
         while (position != -1) {
-            // The first word starts at index 0; later words skip the space found at position.
-            int start = position == 0 ? position : position + 1;
             String word = nextSpace != -1 ? text.substring(start, nextSpace) : text.substring(start);
             position = nextSpace;
+            start = position + 1;
             nextSpace = text.indexOf(separator, position + 1);
             if (word.length() == 0) continue;
             if (stringBuffer.length() > 0) {

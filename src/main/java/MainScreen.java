@@ -2079,8 +2079,10 @@ public final class MainScreen
 		boolean cont = isBlockedAt(ball.getX() + 39, ball.getY() + 36 + 4
 				+ fallCount, 1);
 		if (cont) {
+			// As in applyGravity, the step stops growing at 15, under one tile.
 			ball.setPosition(ball.getX(), ball.getY() + 4 + fallCount);
-			fallCount++;
+			if (4 + fallCount < 15)
+				fallCount++;
 		} else {
 			ball.setPosition(ball.getX(), (ball.getY() + 36) / 16 * 16 + 16
 					- 36);
@@ -2523,6 +2525,7 @@ public final class MainScreen
 
 		for( int x = 0; x < mapWidth; x++ ) {
 			for( int y = 0; y < mapHeight; y++ ) {
+			found = -1;
 			// Only tiles in group i are toggled, and tiles whose type equals j are left as they
 			// are.
 			if ( mapLayerB[x][y]!=j && hazardTiles[x][y]==i )
@@ -2565,7 +2568,8 @@ public final class MainScreen
 									break;
 								}
 							}
-							if ( found!=-1 ) setTile( mapLayer, x, y, animTiles[found][0] );
+							// A type 2 tile goes back to the animation eight places before its id.
+							if ( found!=-1 ) setTile( mapLayer, x, y, animTiles[found-(mapLayerB[x][y]==2?8:0)][0] );
 							tileFlags[x][y] = 0;
 						}
 						break;
@@ -3321,9 +3325,13 @@ public final class MainScreen
 	// Each of these three lines turns a count into a whole percentage of its total in 8-bit fixed
 	// point: (a<<16)/(b<<8) is a*256/b, and the later *100, <<8, >>16 gives about a*100/b. For
 	// a=3, b=4: 196608/1024=192, then 192*100*256>>16 = 75. A result of at most 100 fits the byte.
-	coins2 = (byte) ((((coins2 << 8 << 8) / (fireCooldown << 8)) * 100 << 8) >> 8 >> 8);
-    collectedItems = (byte) ((((collectedItems << 8 << 8) / (jumpCooldown << 8)) * 100 << 8) >> 8 >> 8);
-    deathTimer = (byte) ((((deathTimer << 8 << 8) / (climbState << 8)) * 100 << 8) >> 8 >> 8);
+	// A level with none of a kind keeps its count, 0.
+	if (fireCooldown != 0)
+	    coins2 = (byte) ((((coins2 << 8 << 8) / (fireCooldown << 8)) * 100 << 8) >> 8 >> 8);
+    if (jumpCooldown != 0)
+        collectedItems = (byte) ((((collectedItems << 8 << 8) / (jumpCooldown << 8)) * 100 << 8) >> 8 >> 8);
+    if (climbState != 0)
+        deathTimer = (byte) ((((deathTimer << 8 << 8) / (climbState << 8)) * 100 << 8) >> 8 >> 8);
 
     this.redrawPending = true;
   }
@@ -4418,7 +4426,7 @@ public final class MainScreen
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 240, 320);
 
-        if (patternIndex > 0) {
+        if (patternIndex > 0 && background != null) {
             graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
 
@@ -5289,6 +5297,7 @@ public final class MainScreen
                     }
                 }
             }
+            map.close();
         } catch (Exception e) {
         }
     }
@@ -5585,7 +5594,7 @@ public final class MainScreen
         g.drawLine(x + 17, y + h - 5, x + w - 18, y + h - 5);
         g.setColor(72, 93, 120);
         g.drawLine(x + 6, y + 26, x + 6, y + h - 17);
-        g.drawLine(x + 35, y + 6, x + w - 33, y + 6);
+        g.drawLine(x + 35, y + 6, x + w - 36, y + 6);
         g.drawLine(x + w - 7, y + 26, x + w - 7, y + h - 17);
         g.drawLine(x + 17, y + h - 6, x + w - 18, y + h - 6);
         // Corner sprites sit 35 pixels (top) and 17 pixels (bottom) in from the right edge; the

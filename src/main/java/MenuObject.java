@@ -103,7 +103,9 @@ public class MenuObject {
                     if (!Styles.BG_IMG_EXISTS) {
                         graphics.fillRect(this.iX, this.iY, this.iWidth, this.iHeight);
                     }
-                    graphics.setColor(Styles.MENU_COLOR_HI);
+                    // Over the fill the text takes its own colour; over a background image it keeps
+                    // MENU_COLOR_HI.
+                    graphics.setColor(Styles.BG_IMG_EXISTS ? Styles.MENU_COLOR_HI : Styles.MENU_COLOR);
                     graphics.drawString(this.sDisplayText, this.iX + this.iWidth / 2, this.iY, 17);
                     graphics.drawString(this.sPrice, this.iX + this.iWidth / 2, this.iY + graphics.getFont().getHeight(), 17);
                 }
@@ -130,7 +132,7 @@ public class MenuObject {
                 if (!Styles.BG_IMG_EXISTS) {
                     graphics.fillRect(this.iX, this.iY, this.iWidth, this.iHeight);
                 }
-                graphics.setColor(Styles.ODP_BACK);
+                graphics.setColor(Styles.BG_IMG_EXISTS ? Styles.ODP_BACK : Styles.ODP_COLOR);
                 graphics.drawImage(this.imDisplayImage, this.iX, this.iY + 2, 0);
                 graphics.drawString(this.sDisplayText, this.iX + (this.imDisplayImage.getWidth() + 10), this.iY + this.imDisplayImage.getHeight() / 2, 0);
             }

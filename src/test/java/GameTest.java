@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
 import org.junit.BeforeClass;
@@ -109,6 +111,46 @@ public class GameTest {
     }
 
     @Test
+    public void ba_switchedTilesComeBackAndTheDeathBallStopsOnAFloorOneTileThick() throws Exception {
+        Phone.key(-6);
+        waitScreen(4);
+        // a door (type 2) and a tile of no animation (type 3) in one group, switched on and off
+        TiledLayer map = (TiledLayer) field("mapLayer");
+        short[][] type = (short[][]) field("mapLayerB");
+        short[][] group = (short[][]) field("hazardTiles");
+        int door = ((short[][]) field("animTiles"))[8][0];
+        int[] cells = {map.getCell(10, 2), map.getCell(10, 3)};
+        type[10][2] = 2;
+        type[10][3] = 3;
+        group[10][2] = group[10][3] = 9;
+        map.setCell(10, 2, door);
+        map.setCell(10, 3, 1);
+        Phone.call(game, "updateTiles", -1, 9);
+        assertEquals(1, map.getCell(10, 3));
+        Phone.call(game, "updateTiles", -1, 9);
+        assertEquals(door, map.getCell(10, 2));
+        assertEquals(1, map.getCell(10, 3));
+        type[10][2] = type[10][3] = group[10][2] = group[10][3] = 0;
+        map.setCell(10, 2, cells[0]);
+        map.setCell(10, 3, cells[1]);
+        // the ball falls onto a solid row 10 with open rows beneath it: its 14th step, 17 px if
+        // uncapped, would pass the row
+        short[][] collision = (short[][]) field("collisionFlags");
+        Sprite ball = (Sprite) field("ball");
+        collision[10][10] = 0;
+        ball.setPosition(10 * 16 - 39, 29 - 36);
+        Phone.set(game, "fallCount", (char) 0);
+        for (int i = 0; i < 14; i++) {
+            Phone.call(game, "updateBall");
+        }
+        assertEquals(10 * 16, ball.getY() + 36);
+        collision[10][10] = 31;
+        Phone.set(game, "fallCount", (char) 0);
+        Phone.key(FIRE);
+        waitScreen(5);
+    }
+
+    @Test
     public void c_gameOverEntersAHighScoreThatSurvivesARestart() throws Exception {
         int score = (Integer) field("kills") * 10;
         assertTrue(score > 10);
@@ -148,6 +190,15 @@ public class GameTest {
         Phone.set(main, "effectsOn", Boolean.TRUE);
         restarted();
         assertEquals(Boolean.FALSE, Phone.get(main, "effectsOn"));
+    }
+
+    @Test
+    public void da_aLevelWithNoSecretEndsAndTheSplashDrawsWithoutItsPicture() throws Exception {
+        Phone.set(game, "fireCooldown", (byte) 0);
+        Phone.set(game, "coins2", (byte) 0);
+        Phone.call(game, "resetPlayer");
+        assertEquals((byte) 0, field("coins2"));
+        Phone.call(main, "drawPatternBackground", Image.createImage(240, 320).getGraphics(), null, 2);
     }
 
     @Test

@@ -67,6 +67,21 @@ public class LicenceConfigTest {
         assertEquals("300", Phone.call(Phone.call(Phone.get(reader, "licenseData"), "getPriceCatgrObj", 1), "getPrice"));
         // a card price fixed in the config, a premium SMS price from the operator's category
         assertEquals("300", Phone.call(Phone.call(Phone.call(config, "getLicTypeById", 2), "getPayModeById", 3), "getPrice"));
+        // a premium SMS mode whose price category the operator lacks has no price: not offered
+        Object unpriced = Phone.call(Licence.parseConfig(Licence.resource("lmcfg.xml", 1, "").replace("<pric>1<", "<pric>2<")),
+                "getLicTypeById", 2);
+        assertEquals(2, Array.getLength(Phone.call(unpriced, "getPayModes")));
+        assertEquals(4, Phone.call(Phone.call(unpriced, "getPayModes", 0), "getId"));
+    }
+
+    @Test
+    public void pricesAreRoundedAndAEuroPriceWithNoSymbolTakesTheCountrysCurrency() throws Exception {
+        Licence.give(1, "");
+        Object formatter = Phone.make("com.ellavik.util.CurrencyFormatter");
+        assertEquals("29", Phone.call(formatter, "formatCurrency", "29"));
+        Object euro = Phone.call(Licence.parseConfig(Licence.resource("lmcfg.xml", 1, "").replace("<ci4>20ac<", "<ci4><")),
+                "getEuroCurrency");
+        assertEquals("2.50 GBP", Phone.call(formatter, "formatCurrency", "2.50", euro));
     }
 
     @Test

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -137,6 +138,13 @@ public class PurchaseTest {
         Phone.waitFor("LmAlert", "The payment was not authorised.");
         Phone.command("Back");
         Phone.waitFor("LmForm", "Card number");
+    }
+
+    @Test
+    public void anEmailWithASecondAtSignIsRefused() throws Exception {
+        Class validator = Phone.type("com.ellavik.util.InputValidator");
+        assertTrue((Boolean) Phone.call(validator, "isEmailValid", "ann@example.com"));
+        assertFalse((Boolean) Phone.call(validator, "isEmailValid", "ann@example.com@x"));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class LicenseType implements PurchaseItem {
     }
 
     /**
-    * Returns the sorted list of PayModes for this LicenseType.
+    * Returns the sorted list of PayModes for this LicenseType that have a price.
     * @return - array of PayModes for this LicenseType
     */
     public PayMode[] getPayModes() {
@@ -192,12 +192,12 @@ public class LicenseType implements PurchaseItem {
         }
         filteredPayModes = new PayMode[v.size()];
         v.copyInto(filteredPayModes);
-        return payModes;
+        return filteredPayModes;
     }
 
 
     /**
-    * Returns the PayMode at specified index for this LicenseType. If here are
+    * Returns the PayMode at specified index of getPayModes() for this LicenseType. If here are
     * no payModes it returns null.
     * @param index - Index of the PayMode
     * @return - PayMode at index index.
@@ -207,8 +207,8 @@ public class LicenseType implements PurchaseItem {
         // only when the array is empty.
         if(!payModesSorted)
             sortPayModes();
-        if(payModes.length >= 1) {
-            return payModes[index];
+        if(getPayModes().length >= 1) {
+            return getPayModes()[index];
         }
         return null;
     }

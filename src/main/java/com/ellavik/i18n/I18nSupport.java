@@ -76,7 +76,7 @@ public class I18nSupport {
 			if (is == null) {
 				String str = NOMESSAGES;
 				Object args[] = { str };
-				errorMessage = I18nSupport.formatArgument(FMT01, args);
+				errorMessage = FMT01.substring(0, FMT01.indexOf('{')) + I18nSupport.formatArgument("0", args);
 				return false;
 			} else {//load the properties
 				// A new table replaces any earlier one. If loadProperties throws partway, the
@@ -87,8 +87,15 @@ public class I18nSupport {
 			return true;
 		} catch (Exception e) {
 			Object args[] = { e.getMessage() };
-			errorMessage = I18nSupport.formatArgument(FMT01, args);
+			errorMessage = FMT01.substring(0, FMT01.indexOf('{')) + I18nSupport.formatArgument("0", args);
 			return false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -217,13 +224,13 @@ public class I18nSupport {
 					sb.append(content.substring(idx1, i));
 					idx1 = i;
 
-					if (content.charAt(i + 1) == 'U') {
+					if (i + 1 < idx2 && content.charAt(i + 1) == 'U') {
 						sb.append(args[a++]);
 						i = i + USERSTR.length() - 1;
 						idx1 = i + 1;
 						pctCount = 0;
 					} else {
-						if (content.charAt(i + 1) == 'N') {
+						if (i + 1 < idx2 && content.charAt(i + 1) == 'N') {
 							sb.append(str = String.valueOf(nargs[n++]));
 							i = i + NUMERICSTR.length() - 1;
 							idx1 = i + 1;
@@ -232,17 +239,20 @@ public class I18nSupport {
 							// This form allows one character between '%' and the letter, as in
 							// "%1U". The whole three-character token is skipped, and the middle
 							// character is not used to choose the argument.
-							if (content.charAt(i + 2) == 'U') {
+							if (i + 2 < idx2 && content.charAt(i + 2) == 'U') {
 								sb.append(str = args[a++].toString());
 								i = i + USERSTR.length();
 								idx1 = i + 1;
 								pctCount = 0;
 							} else {
-								if (content.charAt(i + 2) == 'N') {
+								if (i + 2 < idx2 && content.charAt(i + 2) == 'N') {
 									sb.append(str = String
 											.valueOf(nargs[n++]));
 									i = i + NUMERICSTR.length();
 									idx1 = i + 1;
+									pctCount = 0;
+								} else {
+									// A '%' that starts no placeholder stays in the text.
 									pctCount = 0;
 								}
 							}

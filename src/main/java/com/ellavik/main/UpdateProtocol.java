@@ -190,6 +190,7 @@ public class UpdateProtocol
          
          return;
       }
+      updateGauge.stopGauge();
 
       LmGauge updateProgress = new LmGauge(null, false, 10, 2);
       LmForm progressForm = new LmForm("Updating");
@@ -280,6 +281,7 @@ public class UpdateProtocol
       if (this.operation == 4296) {
          /* Show trial acknowledged alert */
          MicroUi.setPreviousDisplay();
+         updateProgress.stopGauge();
 
          if (holder.payload.blockCount <= 0) {
             /* Some error. Since this is the first registration,
@@ -317,6 +319,7 @@ public class UpdateProtocol
       if (this.operation == 65664) {
          /* Check for tampering or app data removal */
          MicroUi.setPreviousDisplay();
+         updateProgress.stopGauge();
 
          // The status flags are reset only when the reply carries none of the RO-replacing flags.
          boolean noMigPending = (holder.payload.roReplaceFlag == 0 &&

@@ -22,6 +22,7 @@ public class Blocker implements CommandListener {
      * not be called on the UI event thread, which delivers commandAction.
      */
     public Command readCommand(Displayable d) {
+        pendingCommand = null;
         d.setCommandListener(this);
         pendingCommand = waitForCommand();
         d.setCommandListener(null);
@@ -29,11 +30,10 @@ public class Blocker implements CommandListener {
     }
 
     /**
-     * Clears the previous command before waiting, so a command taken earlier is never returned;
-     * loops because a wakeup without a new command leaves it null.
+     * Takes the command that came since the listener was attached or since the last take, waiting
+     * for one if none has; loops because a wakeup without a new command leaves it null.
      */
     private synchronized Command waitForCommand() {
-        pendingCommand = null;
         while (pendingCommand == null) {
             try {
                 this.wait();
@@ -41,13 +41,16 @@ public class Blocker implements CommandListener {
             }
         }
 
-        return pendingCommand;
+        Command taken = pendingCommand;
+        pendingCommand = null;
+        return taken;
     }
 
     /**
      * Keeps waiting until the exact given command instance is taken; other commands are ignored.
      */
     public void waitCommand(Displayable d, Command theCommand) {
+        pendingCommand = null;
         d.setCommandListener(this);
         Command takenCommand;
         do{

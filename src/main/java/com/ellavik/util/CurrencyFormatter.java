@@ -73,8 +73,8 @@ public class CurrencyFormatter {
         String conRate = curr.getConRate();
         float c_rate = Float.parseFloat(conRate);
         amount = formatWithoutSymbol(((c_rate*Integer.parseInt(amount))/lmApi.getAppConfig().getEuroCurrency().getDecimal()),curr.getDecimal(), c.getSeparator(), curr);
-        // Shifts back to minor units; the float cast can truncate, e.g. 0.29*100 gives 28.
-        int convrtdval = (int)((Float.parseFloat(amount))*curr.getDecimal());
+        // Shifts back to minor units, rounded: 0.29*100 is 28.999998 in float and gives 29.
+        int convrtdval = (int)((Float.parseFloat(amount))*curr.getDecimal() + 0.5f);
         amount = Integer.toString(convrtdval);
         return amount;
     }
@@ -153,14 +153,14 @@ public class CurrencyFormatter {
      * @return
      */
     public double roundOffNum(double value, int decPlaces) {
-    	// Rounds half up at the third decimal to two decimals, e.g. 2.345 gives 2.35; the int cast
-    	// overflows above about 2 million.
+    	// Rounds half up at the third decimal to two decimals, e.g. 2.345 gives 2.35; a long holds
+    	// amounts above 2 million.
     	int convmul = 1000;
     	if(decPlaces > 5){
     		convmul = decPlaces * 10;
     	}
-		int tempAmount = (int) (value * convmul);
-		int tempMod = tempAmount % 10;
+		long tempAmount = (long) (value * convmul);
+		long tempMod = tempAmount % 10;
 		tempAmount= tempAmount/10;
 		if(tempMod > 4){
 			tempAmount++;
@@ -216,7 +216,7 @@ public class CurrencyFormatter {
      		if (sym_withSpace){
      			value.append(" ");
      		}
-     		if(cur_symbol1 == null){
+     		if(cur_symbol1 == null || "".equals(cur_symbol1)){
      			value.append(currency); // $
      		}else{
      			value.append(getCurrencySymbol(cur_symbol1));

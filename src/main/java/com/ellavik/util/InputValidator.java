@@ -27,9 +27,7 @@ public class InputValidator {
                 if (tempChar == '.') {
 
                     if ((lastChar == '.') || (lastChar =='@')) {
-                        // Leaving the loop early keeps isDotFound as it was, so a bad sequence
-                        // before any dot after '@' fails the final check.
-                        break;
+                        return false;
                     }
 
                     if (isAtFound) {
@@ -39,9 +37,9 @@ public class InputValidator {
 
                 if (tempChar =='@') {
 
-                    // A second '@' or an '@' right after '.' ends the scan.
+                    // A second '@' or an '@' right after '.' makes the address invalid.
                     if ((lastChar == '.') || isAtFound) {
-                        break;
+                        return false;
                     }
 
                     isAtFound = true;
