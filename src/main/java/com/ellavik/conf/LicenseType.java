@@ -204,11 +204,10 @@ public class LicenseType implements PurchaseItem {
     */
     public PayMode getPayModes(int index) {
         // An index outside 0 to length-1 throws ArrayIndexOutOfBoundsException. Null comes back
-        // only when the array is empty.
-        if(!payModesSorted)
-            sortPayModes();
-        if(getPayModes().length >= 1) {
-            return getPayModes()[index];
+        // only when the array is empty. getPayModes() sorts the pay modes first.
+        PayMode[] pricedPayModes = getPayModes();
+        if(pricedPayModes.length >= 1) {
+            return pricedPayModes[index];
         }
         return null;
     }
