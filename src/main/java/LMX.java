@@ -27,19 +27,11 @@ CommandListener {
     Display display = null;
     Command exitCommand;
     Command startCommand;
-    Command unusedCommandC;
-    Command unusedCommandD;
-    Command unusedCommandE;
-    Command unusedCommandF;
-    Command unusedCommandG;
     Command setDataCommand;
-    Command unusedCommandI;
     Command licenseInfoCommand;
     Command startLicenseCommand;
     Command serviceApiCommand;
     Command okCommand;
-    Command unusedCommandN;
-    Command unusedCommandO;
     Command payCommand;
     TextField contentIdField;
     LmWrapper licenseWrapper;
@@ -78,7 +70,7 @@ CommandListener {
             this.app.startApp();
         }
         catch (Exception exception) {
-            System.out.println(new StringBuffer().append("ERR:").append(exception.getMessage()).toString());
+            System.out.println("ERR:" + exception.getMessage());
         }
     }
 
@@ -93,7 +85,7 @@ CommandListener {
                 }
             }
             catch (Exception exception) {
-                System.out.println(new StringBuffer().append("ERR:").append(exception.getMessage()).toString());
+                System.out.println("ERR:" + exception.getMessage());
             }
         } else if (this.licensed || this.licenseWrapper.startLM()) {
             this.showMainMenu();
@@ -118,12 +110,12 @@ CommandListener {
      */
     private void showStartForm() {
         this.form = new Form("LM MIDP Sample");
-        this.form.addCommand(this.startCommand = new Command("Start", 1, 1));
-        this.form.addCommand(this.licenseInfoCommand = new Command("License Info", 1, 2));
-        this.form.addCommand(this.serviceApiCommand = new Command("Service Api", 1, 3));
-        this.form.addCommand(this.setDataCommand = new Command("Set Data", 1, 4));
-        this.form.addCommand(this.startLicenseCommand = new Command("License Manager", 1, 5));
-        this.form.addCommand(this.exitCommand = new Command("Exit", 7, 0));
+        this.form.addCommand(this.startCommand = new Command("Start", Command.SCREEN, 1));
+        this.form.addCommand(this.licenseInfoCommand = new Command("License Info", Command.SCREEN, 2));
+        this.form.addCommand(this.serviceApiCommand = new Command("Service Api", Command.SCREEN, 3));
+        this.form.addCommand(this.setDataCommand = new Command("Set Data", Command.SCREEN, 4));
+        this.form.addCommand(this.startLicenseCommand = new Command("License Manager", Command.SCREEN, 5));
+        this.form.addCommand(this.exitCommand = new Command("Exit", Command.EXIT, 0));
         this.form.setCommandListener(this);
         this.display.setCurrent(this.form);
     }
@@ -181,38 +173,38 @@ CommandListener {
             // reports status 3 instead.
             this.licenseWrapper.payServiceFee(Integer.parseInt(string), "Sample Content");
         } else {
-            this._notifyStatus(3);
+            this._notifyStatus(INVALID_SERVICE_FEE);
         }
     }
 
     private void showServiceForm() {
         Form form = new Form("Service Api");
-        // Constraint 2 makes the field numeric-only, capped at 8 characters.
-        this.contentIdField = new TextField("Enter Content ID:", "", 8, 2);
+        this.contentIdField = new TextField("Enter Content ID:", "", 8, TextField.NUMERIC);
         form.append(this.contentIdField);
-        form.addCommand(this.exitCommand = new Command("Exit", 7, 0));
-        form.addCommand(this.payCommand = new Command("Ok", 4, 4));
+        form.addCommand(this.exitCommand = new Command("Exit", Command.EXIT, 0));
+        form.addCommand(this.payCommand = new Command("Ok", Command.OK, 4));
         form.setCommandListener(this);
         this.display.setCurrent(form);
     }
 
     /**
-     * Status 0 records the license so later starts skip the license manager; statuses 4 and 6 show
-     * the menu without recording it, and unknown codes are ignored.
+     * SERVICE_FEE_SUCCESS records the license so later starts skip the license manager;
+     * HAS_VALID_LICENSE and LIC_ACTIVATION_INPROCESS show the menu without recording it, and unknown
+     * codes are ignored.
      */
     public void _notifyStatus(int status) {
-        if (status == 0) {
+        if (status == SERVICE_FEE_SUCCESS) {
             this.licensed = true;
             this.showMainMenu();
-        } else if (status == 2) {
+        } else if (status == DISPLAY_MENU_OPTIONS) {
             this.displayMenuOptions();
-        } else if (status == 3) {
+        } else if (status == INVALID_SERVICE_FEE) {
             this.showInvalidIdAlert();
-        } else if (status == 4) {
+        } else if (status == HAS_VALID_LICENSE) {
             this.showMainMenu();
-        } else if (status == 6) {
+        } else if (status == LIC_ACTIVATION_INPROCESS) {
             this.showMainMenu();
-        } else if (status == 5) {
+        } else if (status == LIC_ACTIVATION_PENDING) {
             this.destroyApp(false);
         }
     }
@@ -220,8 +212,7 @@ CommandListener {
     private void showInvalidIdAlert() {
         Alert alert = new Alert("ServieFee");
         alert.setString("Invalid content Id");
-        // A timeout of -2 keeps the alert up until the user dismisses it.
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         this.display.setCurrent(alert);
     }
 
@@ -235,30 +226,30 @@ CommandListener {
         Form form = new Form("LM MIDP Sample");
         form.append("License Information :");
         LicenseInfo licenseInfo = this.licenseWrapper.getLicenseInfo();
-        // Type 15 means no license; other types print the details, and types outside 2, 0 and 4
-        // print no type line.
-        if (licenseInfo.getLicenseType() != 15) {
-            if (licenseInfo.getLicenseType() == 2) {
+        // Other types than no license print the details, and only the full, periodic and trial types
+        // print a type line.
+        if (licenseInfo.getLicenseType() != LicenseInfo.NO_LICENSE) {
+            if (licenseInfo.getLicenseType() == LicenseInfo.FULL_LICENSE) {
                 form.append("\nLicense Type: Full License\n");
-            } else if (licenseInfo.getLicenseType() == 0) {
+            } else if (licenseInfo.getLicenseType() == LicenseInfo.PERIODIC_LICENSE) {
                 form.append("\nLicense Type: Periodic License\n");
-            } else if (licenseInfo.getLicenseType() == 4) {
+            } else if (licenseInfo.getLicenseType() == LicenseInfo.TRIAL_VERSION) {
                 form.append("\nLicense Type: Trial License\n");
             }
-            form.append(new StringBuffer().append("\nAID: ").append(licenseInfo.getAID()).append("\n").toString());
-            form.append(new StringBuffer().append("RID: ").append(licenseInfo.getResellerID()).append("\n").toString());
-            form.append(new StringBuffer().append("License Code: ").append(licenseInfo.getLicenseCode()).append("\n").toString());
-            form.append(new StringBuffer().append("Created Date: ").append(new Date(licenseInfo.getCreatedDate())).append("\n").toString());
-            form.append(new StringBuffer().append("Expiration Date: ").append(new Date(licenseInfo.getExpiryDate())).append("\n").toString());
-            form.append(new StringBuffer().append("\nSubscription: ").append(licenseInfo.getSubscription()).append("\n").toString());
-            form.append(new StringBuffer().append("\nExpired: ").append(licenseInfo.isExpired()).append("\n").toString());
+            form.append("\nAID: " + licenseInfo.getAID() + "\n");
+            form.append("RID: " + licenseInfo.getResellerID() + "\n");
+            form.append("License Code: " + licenseInfo.getLicenseCode() + "\n");
+            form.append("Created Date: " + new Date(licenseInfo.getCreatedDate()) + "\n");
+            form.append("Expiration Date: " + new Date(licenseInfo.getExpiryDate()) + "\n");
+            form.append("\nSubscription: " + licenseInfo.getSubscription() + "\n");
+            form.append("\nExpired: " + licenseInfo.isExpired() + "\n");
         } else {
             form.append("\nLicense Status: No License");
         }
         // Both commands are recreated each time, and commandAction compares okCommand by identity,
         // so only the latest form's Ok matches.
-        form.addCommand(this.okCommand = new Command("Ok", 4, 4));
-        form.addCommand(this.exitCommand = new Command("Exit", 7, 0));
+        form.addCommand(this.okCommand = new Command("Ok", Command.OK, 4));
+        form.addCommand(this.exitCommand = new Command("Exit", Command.EXIT, 0));
         form.setCommandListener(this);
         this.display.setCurrent(form);
     }
