@@ -3,6 +3,7 @@ package com.ellavik.conf;
 import com.ellavik.PurchaseItem;
 import com.ellavik.conn.ConnUtility;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.util.CurrencyFormatter;
 
 import java.io.ByteArrayInputStream;
@@ -425,26 +426,26 @@ public class LicenseType implements PurchaseItem {
         switch(licenseId){
         case 0:
                 if(subscription){
-                 licStr.append(I18nSupport.getMessage("139"));
+                 licStr.append(I18nSupport.getMessage(MessageConstants.qtn_subs_continue));
                 }
                 break;
         case 2:
             if(isNewVrsn)
-                 licStr.append(I18nSupport.getMessage("146"));
+                 licStr.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_buy_full_lic));
             else
-                 licStr.append(I18nSupport.getMessage("121"));
+                 licStr.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_full_license));
             break;
         case 3:
-                 licStr.append(I18nSupport.getMessage("401"));
+                 licStr.append(I18nSupport.getMessage(MessageConstants.qtn_serv_fee_title));
                 break;
         case 4:
                 if(isNewVrsn){
-                      licStr.append(I18nSupport.getMessage("152"));
+                      licStr.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_try_free));
                       licStr.append("\n");
                 }
                 break;
         case 100:
-                 licStr.append(I18nSupport.getMessage("140"));
+                 licStr.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_enter_lic_code));
             break;
         default:
             break;
@@ -477,37 +478,37 @@ public class LicenseType implements PurchaseItem {
 					if(licLength >= 24 ) {
 						int numOfDays = licLength / 24;
 						if(numOfDays > 1) {
-							periodStr.append(I18nSupport.getMessage("371", null, new int[]{numOfDays}));
+							periodStr.append(I18nSupport.getMessage(MessageConstants.str_n_days_left, null, new int[]{numOfDays}));
 						}else {
-							periodStr.append(I18nSupport.getMessage("367"));
+							periodStr.append(I18nSupport.getMessage(MessageConstants.str_1_day_left));
 						}
                     } else {
-                        periodStr.append(I18nSupport.getMessage("372", null, new int[]{licLength}));					  
+                        periodStr.append(I18nSupport.getMessage(MessageConstants.str_n_hours_left, null, new int[]{licLength}));					  
                     }
 				}
 				else {
-                    periodStr.append(I18nSupport.getMessage("113", new String[]{String.valueOf(licLength)}, null));
+                    periodStr.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_n_hours, new String[]{String.valueOf(licLength)}, null));
                 }
             } else {
 				if (licenseId == 4) {
-                         periodStr.append(I18nSupport.getMessage("368"));
+                         periodStr.append(I18nSupport.getMessage(MessageConstants.str_1_hour_left));
                 } else {
-                         periodStr.append(I18nSupport.getMessage("112"));
+                         periodStr.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_1_hour));
                 }
             }
         } else if(periodType == 2){ // Month
             if(licLength > 1){
 				if(licenseId == 4) {
-					periodStr.append(I18nSupport.getMessage("373", null, new int[]{licLength}));
+					periodStr.append(I18nSupport.getMessage(MessageConstants.str_n_minutes_left, null, new int[]{licLength}));
 				}
 				else {
-                    periodStr.append(I18nSupport.getMessage("115", new String[]{String.valueOf(licLength)}, null));
+                    periodStr.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_n_minutes, new String[]{String.valueOf(licLength)}, null));
 				}
             } else {
 				if (licenseId == 4) {
-                         periodStr.append(I18nSupport.getMessage("369"));
+                         periodStr.append(I18nSupport.getMessage(MessageConstants.str_1_minute_left));
                 } else {
-                         periodStr.append(I18nSupport.getMessage("114"));
+                         periodStr.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_1_minute));
                 }
 
             }
@@ -536,9 +537,9 @@ public class LicenseType implements PurchaseItem {
         // License ids 4 and 100 carry no price string.
         if(!(licenseId == 100 || licenseId == 4)) {
             if(licenseId == 0 && isSubscription()) {
-                itemPrice = I18nSupport.getMessage("149", new String[]{price, periodToString(false)}, null);
+                itemPrice = I18nSupport.getMessage(MessageConstants.qtn_lbl_per_msg, new String[]{price, periodToString(false)}, null);
             } else {
-                itemPrice = I18nSupport.getMessage("104", new String[]{price}, null);
+                itemPrice = I18nSupport.getMessage(MessageConstants.qtn_lbl_price, new String[]{price}, null);
             }
         } else {
             itemPrice = "";
@@ -612,23 +613,23 @@ public class LicenseType implements PurchaseItem {
             int years = licLength / 365;
             if(years > 0) {// If more than year
                 if(whthrForPopup){
-                    sb.append(I18nSupport.getMessage("117", new String[]{String.valueOf(years)}, null));
+                    sb.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_buy_n_years_lic, new String[]{String.valueOf(years)}, null));
                 } else {
                      if(years > 1){
-                          sb.append(I18nSupport.getMessage("148", new String[]{String.valueOf(years)}, null));
+                          sb.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_years, new String[]{String.valueOf(years)}, null));
                      } else {
-                           sb.append(I18nSupport.getMessage("116"));
+                           sb.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_1_year));
                      }
                 }
             } else {    // If 1 to 364 days
 	        if(whthrForPopup) {
-                    sb.append(I18nSupport.getMessage("111", new String[]{String.valueOf(licLength)}, null));
+                    sb.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_n_day_lic, new String[]{String.valueOf(licLength)}, null));
 
                 } else {
                   if(licLength > 1){
-                       sb.append(I18nSupport.getMessage("147", new String[]{String.valueOf(licLength)}, null));
+                       sb.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_days, new String[]{String.valueOf(licLength)}, null));
                   } else {
-                       sb.append(I18nSupport.getMessage("110"));
+                       sb.append(I18nSupport.getMessage(MessageConstants.qtn_lbl_1_day));
                   }
                 }
             }

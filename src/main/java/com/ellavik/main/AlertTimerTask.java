@@ -2,6 +2,7 @@ package com.ellavik.main;
 
 import com.ellavik.LicenseManagerIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.LmAlert;
 import com.ellavik.ui.MicroUi;
@@ -40,13 +41,13 @@ final class AlertTimerTask extends TimerTask {
 			// Pay mode ids other than 20 or 21 leave the message empty, but the alert is still
 			// shown.
 			if (manager.payMode.getId() == 20) {
-				message = new StringBuffer().append(I18nSupport.getMessage("414")).append(" ")
-						.append(I18nSupport.getMessage("402")).toString();
+				message = new StringBuffer().append(I18nSupport.getMessage(MessageConstants.qtn_oxy_ser_msg_details)).append(" ")
+						.append(I18nSupport.getMessage(MessageConstants.qtn_oxygen_care_num)).toString();
 			} else if (manager.payMode.getId() == 21) {
-				message = new StringBuffer().append(I18nSupport.getMessage("414")).append(" ")
-						.append(I18nSupport.getMessage("443")).toString();
+				message = new StringBuffer().append(I18nSupport.getMessage(MessageConstants.qtn_oxy_ser_msg_details)).append(" ")
+						.append(I18nSupport.getMessage(MessageConstants.qtn_oxycash_care_num)).toString();
 			}
-			LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"), message);
+			LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport.getMessage(MessageConstants.qtn_lbl_info), message);
 			com.ellavik.ui.MicroUi.showAndReadCommand(alert);
 
 			// The status is sent only after showAndReadCommand returns. License type 1 reports 6,

@@ -2,6 +2,7 @@ package com.ellavik.main;
 
 import com.ellavik.db.DBStore;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.ui.LmForm;
 import com.ellavik.ui.LmStringItem;
 import com.ellavik.ui.MicroUi;
@@ -195,8 +196,8 @@ abstract class CounterBaseForm implements CommandListener {
 	
 	public final void showTrialMessage() {
 		LmForm trialForm = new LmForm(LmController.getAppName());
-		trialForm.append(new LmStringItem(null, I18nSupport.getMessage("300")));
-		trialForm.addCommand(new Command(I18nSupport.getMessage("101"), Command.OK, 0));
+		trialForm.append(new LmStringItem(null, I18nSupport.getMessage(MessageConstants.qtn_psms_thanks_msg)));
+		trialForm.addCommand(new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_ok), Command.OK, 0));
 		trialForm.setCommandListener(this);
 		trialForm.setIdString("tymsg");
 		MicroUi.show(trialForm);

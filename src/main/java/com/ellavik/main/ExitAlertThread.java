@@ -2,6 +2,7 @@ package com.ellavik.main;
 
 import com.ellavik.LicenseManagerIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.LmAlert;
 import com.ellavik.ui.MicroUi;
@@ -20,7 +21,7 @@ final class ExitAlertThread extends Thread{
 	 */
 	public final void run(){
 		// The alert blocks until the user answers, so destroy comes only after it is dismissed.
-		LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"), I18nSupport.getMessage("225"));
+		LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport.getMessage(MessageConstants.qtn_lbl_info), I18nSupport.getMessage(MessageConstants.qtn_cc_version_nosupport));
 		MicroUi.showAndReadCommand(alert);
 		((LicenseManagerIntf)MicroUi.lmMidlet)._destroyApp();
 	}

@@ -2,6 +2,7 @@ package com.ellavik.main;
 
 import com.ellavik.LicenseManagerIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.ui.LmAlert;
 import com.ellavik.ui.MicroUi;
 
@@ -26,7 +27,7 @@ final class ExitCommandListener implements CommandListener
             ((LicenseManagerIntf)MicroUi.lmMidlet)._notifyStatus(5);
         }
         else if (c == MicroUi.CANCEL) {
-            final LmAlert alert = new LmAlert(I18nSupport.getMessage("122"), I18nSupport.getMessage("306"), null, AlertType.CONFIRMATION);
+            final LmAlert alert = new LmAlert(I18nSupport.getMessage(MessageConstants.qtn_lbl_info), I18nSupport.getMessage(MessageConstants.qtn_psms_cancel_msg), null, AlertType.CONFIRMATION);
             // A timeout of -2 is Alert.FOREVER, so the confirmation stays until the user picks a
             // command.
             alert.setTimeout(-2);

@@ -1,6 +1,7 @@
 package com.ellavik.main;
 
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.ui.LmForm;
 import com.ellavik.ui.MicroUi;
 
@@ -29,8 +30,8 @@ final class ExitPromptThread extends Thread {
 		// The current displayable is fetched and its value discarded.
 		MicroUi.lmDisplay.getCurrent();
 
-		exitForm = new LmForm(I18nSupport.getMessage("122"));
-		exitForm.append(I18nSupport.getMessage("312"));
+		exitForm = new LmForm(I18nSupport.getMessage(MessageConstants.qtn_lbl_info));
+		exitForm.append(I18nSupport.getMessage(MessageConstants.qtn_psms_actvn_pending));
 		exitForm.addCommand(MicroUi.OK);
 		exitForm.addCommand(MicroUi.CANCEL);
 		// The listener receives this thread and reads mode and owner back through the static

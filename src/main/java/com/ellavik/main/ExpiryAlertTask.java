@@ -2,6 +2,7 @@ package com.ellavik.main;
 
 import com.ellavik.LicenseManagerIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.LmAlert;
 import com.ellavik.ui.MicroUi;
@@ -31,16 +32,16 @@ final class ExpiryAlertTask extends TimerTask {
         }
 
         MicroUi.setPreviousDisplay();
-        expiryMsg = I18nSupport.getMessage("414");
+        expiryMsg = I18nSupport.getMessage(MessageConstants.qtn_oxy_ser_msg_details);
         if (this.code == 20) {
-            expiryMsg = expiryMsg + " " + I18nSupport.getMessage("402");
+            expiryMsg = expiryMsg + " " + I18nSupport.getMessage(MessageConstants.qtn_oxygen_care_num);
         } else if (this.code == 21) {
             expiryMsg = expiryMsg + " "
-                + I18nSupport.getMessage("443");
+                + I18nSupport.getMessage(MessageConstants.qtn_oxycash_care_num);
         }
 
         lmAlert = AlertUtility.displayAlertWithOk(
-            I18nSupport.getMessage("122"), expiryMsg);
+            I18nSupport.getMessage(MessageConstants.qtn_lbl_info), expiryMsg);
         MicroUi.blockAndReadCommand(lmAlert);
 
         ((LicenseManagerIntf) MicroUi.lmMidlet)._notifyStatus(5);

@@ -3,6 +3,7 @@ package com.ellavik.main;
 import com.ellavik.LicenseManagerIntf;
 import com.ellavik.drm.LmROIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.LmAlert;
 import com.ellavik.ui.MicroUi;
@@ -66,7 +67,7 @@ final class LicenseCheckThread extends Thread
          /* Not renewable: show an alert */
          MicroUi.saveCurrDispl();
          LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport
-               .getMessage("127"), I18nSupport.getMessage("142",
+               .getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_subs_no_canel,
                      new String[] { LmController.getAppName() }, null));
          MicroUi.showAndWaitCommand(alert, MicroUi.OK);
          MicroUi.setPreviousDisplay();

@@ -13,6 +13,7 @@ import com.ellavik.drm.LmDrmVerifierIntf;
 import com.ellavik.drm.LmROIntf;
 import com.ellavik.drm.LmTempRO;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.LmAlert;
 import com.ellavik.ui.LmGauge;
@@ -334,11 +335,11 @@ final class LicenseGuard {
             if (isSMSAdvAvailable) {
               // confirmation alert with a gauge; a timer task runs after 20 seconds
               int timeInterval = Integer.parseInt(dbArray[6]);
-              String alertText = I18nSupport.getMessage("411");
+              String alertText = I18nSupport.getMessage(MessageConstants.qtn_oxy_lbl_watiting_msg);
               running = true;
               MicroUi.saveCurrDispl();
               LmGauge gauge = new LmGauge(null, false, 10, 1);
-              Command okCmd = new Command(I18nSupport.getMessage("102"), 3, 0);
+              Command okCmd = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_cancel), 3, 0);
               LmAlert alert = new LmAlert(null, alertText, null,
                                           AlertType.CONFIRMATION);
               // -2 is Alert.FOREVER, so the alert stays until a command is chosen.
@@ -570,12 +571,12 @@ final class LicenseGuard {
       UpdateLauncher launcher = new UpdateLauncher();
       MicroUi.saveCurrDispl();
       Command selCmd = AlertUtility.displayAlertWithYesNo(I18nSupport.
-          getMessage("127"),
-          I18nSupport.getMessage("126"));
+          getMessage(MessageConstants.qtn_upd_title),
+          I18nSupport.getMessage(MessageConstants.qtn_upd_conn_msg));
       String label = selCmd.getLabel();
-      if (label.equals(I18nSupport.getMessage("119"))) {
-        LmAlert alert = new LmAlert(I18nSupport.getMessage("127"),
-                                    I18nSupport.getMessage("128"), null,
+      if (label.equals(I18nSupport.getMessage(MessageConstants.qtn_lbl_yes))) {
+        LmAlert alert = new LmAlert(I18nSupport.getMessage(MessageConstants.qtn_upd_title),
+                                    I18nSupport.getMessage(MessageConstants.qtn_upd_updating), null,
                                     AlertType.CONFIRMATION);
         alert.setTimeout(9000);
         MicroUi.setPreviousDisplay();
@@ -598,8 +599,7 @@ final class LicenseGuard {
       } else {
         MicroUi.setPreviousDisplay();
         MicroUi.showAndReadCommand(AlertUtility.displayAlertWithOk(
-            I18nSupport.getMessage("127"), I18nSupport.getMessage(
-            "138")));
+            I18nSupport.getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_lbl_upd_req)));
         DestroyAppThread3 destroyApp = new DestroyAppThread3(launcher);
         destroyApp.start();
       }

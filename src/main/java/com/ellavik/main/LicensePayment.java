@@ -10,6 +10,7 @@ import com.ellavik.conf.LmAppConfigIntf;
 import com.ellavik.conf.PayMode;
 import com.ellavik.drm.CryptoEngine;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.main.ui.LicenseOptionsUi;
 import com.ellavik.main.ui.OxiCashUi;
@@ -59,7 +60,7 @@ final class LicensePayment extends CounterBaseForm implements Payment {
         if (oprInfo == null) {
             AlertUtility.displayAlertInThread((LmController.getLicenseManager())
                     .getAppName(),
-                    I18nSupport.getMessage("309"));
+                    I18nSupport.getMessage(MessageConstants.qtn_psms_no_oprt_support));
         } else {
             keyWord = oprInfo.getOxiKeyWord();
             smsNumber = oprInfo.getOxiNum();
@@ -258,43 +259,43 @@ final class LicensePayment extends CounterBaseForm implements Payment {
                         licenseManager.getAppName() + "\n");
             LmStringItem priceItem =
                 new LmStringItem("",
-                        I18nSupport.getMessage("104",
+                        I18nSupport.getMessage(MessageConstants.qtn_lbl_price,
                                 new String[] { cf.formatCurrency(licensePayment.payMode
                                         .getPrice(),null, null) }, null ) + "\n");
             Command nextCmd =
-                new Command(I18nSupport.getMessage("123"),
+                new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_confo),
                         Command.OK, 0);
             form.append(appNameItem);
             form.append(priceItem);
             form.append("\n\r");
             if (licensePayment.payMode.getId() == 20) {
                 form.append(new LmStringItem("", I18nSupport
-                        .getMessage("439")));
+                        .getMessage(MessageConstants.qtn_oxy_ser_includes_mrp_msg)));
                 form.append("\n\r");
                 form.append(new LmStringItem("",  
-                        I18nSupport.getMessage("440") 
-                        + I18nSupport.getMessage("441")));
+                        I18nSupport.getMessage(MessageConstants.qtn_oxy_ser_process_req_msg) 
+                        + I18nSupport.getMessage(MessageConstants.qtn_oxy_ser_phone_standard_sms_msg)));
             } else if (licensePayment.payMode.getId() == 21) {
                 String oxiCashCrdNum = OxiCashUi.getOxiCashCrdNum();
                 String oxiCashNo = null;
                 if (oxiCashCrdNum != null && oxiCashCrdNum.length() != 0) {
-                    oxiCashNo = I18nSupport.getMessage("404");
+                    oxiCashNo = I18nSupport.getMessage(MessageConstants.qtn_oxy_lbl_ecashcard);
                 } else {
-                    oxiCashNo = I18nSupport.getMessage("21");
+                    oxiCashNo = I18nSupport.getMessage(MessageConstants.qtn_oxy_buy_ewallet);
                 }
                 form.append(new LmStringItem("", I18nSupport
-                        .getMessage("442",
+                        .getMessage(MessageConstants.qtn_oxy_ser_confirming_purchase_msg,
                                 new String[] { oxiCashNo }, null)));
                 form.append("\n\r");
                 form.append(new LmStringItem("", I18nSupport
-                        .getMessage("441")));
+                        .getMessage(MessageConstants.qtn_oxy_ser_phone_standard_sms_msg)));
             }
             form.addCommand(nextCmd);
             Command backCmd =
-                new Command(I18nSupport.getMessage("103"),
+                new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_back),
                         Command.BACK, 1);
             Command destroyCmd =
-                new Command(I18nSupport.getMessage("135"),
+                new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_exit),
                         Command.EXIT, 0);
             // For pay mode 20, Back is offered only when there is another item or pay mode to go
             // back to. Otherwise the user can only exit.
@@ -340,7 +341,7 @@ final class LicensePayment extends CounterBaseForm implements Payment {
         SmsPortRegistrar smsRegistar = null;
         LmGauge gauge = new LmGauge(null, false, 10, 1);
         LmAlert alert = AlertUtility.displayAlertWithCancel(null,
-            I18nSupport.getMessage("410"),
+            I18nSupport.getMessage(MessageConstants.qtn_oxy_lbl_send_msg),
             gauge, new CancelCommandListener(this));
         gauge.startGauge();
         MicroUi.show(alert);
@@ -419,7 +420,7 @@ final class LicensePayment extends CounterBaseForm implements Payment {
     public final void commandAction(Command c, Displayable d) {
         LmForm currentDispl = (LmForm) d;
         String idStr = currentDispl.getIdString();
-        if ((I18nSupport.getMessage("123")).equals(c.getLabel())) {
+        if ((I18nSupport.getMessage(MessageConstants.qtn_lbl_confo)).equals(c.getLabel())) {
             /* Process payment after user agreement */
             if ("agrfrm".equals(idStr)) {
                 new ProcessPayThread(this).start();
@@ -428,7 +429,7 @@ final class LicensePayment extends CounterBaseForm implements Payment {
 
         // End of cmd.next
 
-        else if ((I18nSupport.getMessage("103")).equals(c
+        else if ((I18nSupport.getMessage(MessageConstants.qtn_lbl_back)).equals(c
                 .getLabel())) {
 
             if ("agrfrm".equals(idStr)) {
@@ -453,7 +454,7 @@ final class LicensePayment extends CounterBaseForm implements Payment {
         }
 
         // End of Back
-        else if ((I18nSupport.getMessage("135"))
+        else if ((I18nSupport.getMessage(MessageConstants.qtn_lbl_exit))
                 .equals(c.getLabel())) {
             /* Destroy application after user agreement */
             if ("agrfrm".equals(idStr)) {
@@ -462,7 +463,7 @@ final class LicensePayment extends CounterBaseForm implements Payment {
         }
 
         // End of Destroy
-        else if ((I18nSupport.getMessage("101")).equals(c
+        else if ((I18nSupport.getMessage(MessageConstants.qtn_lbl_ok)).equals(c
                 .getLabel())) {
             if ("tymsg".equals(idStr)) {
                 // License type 3 reports status 0 to the midlet instead of showing the
@@ -481,12 +482,12 @@ final class LicensePayment extends CounterBaseForm implements Payment {
                                 1);
                     Command cancelBtn =
                         new Command(I18nSupport
-                                .getMessage("102"),
+                                .getMessage(MessageConstants.qtn_lbl_cancel),
                                 Command.CANCEL, 0);
                     LmAlert confirmAlert =
                         new LmAlert(
                                 null,
-                                I18nSupport.getMessage("411"),
+                                I18nSupport.getMessage(MessageConstants.qtn_oxy_lbl_watiting_msg),
                                 null, AlertType.CONFIRMATION);
                     // A timeout of -2 keeps the alert up until it is dismissed. The 20000 ms timer
                     // task below handles the case where no confirmation arrives.

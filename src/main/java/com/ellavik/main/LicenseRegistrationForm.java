@@ -4,6 +4,7 @@ import com.ellavik.PurchaseItem;
 import com.ellavik.conf.LicenseType;
 import com.ellavik.conf.PayMode;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.main.ui.LicenseOptionsUi;
 import com.ellavik.ui.LmForm;
@@ -45,7 +46,7 @@ final class LicenseRegistrationForm implements Payment {
 			registrationForm = new LmForm(LmController.getAppName());
 			
 			LmStringItem header3 = new LmStringItem("",
-					I18nSupport.getMessage("351"));
+					I18nSupport.getMessage(MessageConstants.qtn_lic_code_input_prsnl_msg_code));
 			registrationForm.setIdString("licRegFrm");
 			LmStringItem codeLabelItem = new LmStringItem("","CD");
 			codeField = new LmTextField("", licenseCode , 12, TextField.NUMERIC);
@@ -59,7 +60,7 @@ final class LicenseRegistrationForm implements Payment {
 			registrationForm.append(codeLabelItem);
 			registrationForm.append(codeField);
 
-			Command lBack = new Command(I18nSupport.getMessage("103"),
+			Command lBack = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_back),
 					Command.BACK, 1);
 			//check whether more than one license type available
 			LicenseManager lm = LmController.getLicenseManager();
@@ -67,7 +68,7 @@ final class LicenseRegistrationForm implements Payment {
 			if (licenseTypes.length > 1) {
 				registrationForm.addCommand(lBack);
 			} else {
-				Command exit = new Command(I18nSupport.getMessage("135"), Command.EXIT, 0);
+				Command exit = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_exit), Command.EXIT, 0);
 				registrationForm.addCommand(exit);
 			}
 			registrationForm.addCommand(lBack);
@@ -93,7 +94,7 @@ final class LicenseRegistrationForm implements Payment {
 
 		LmForm displ = (LmForm) s;
 		String title = displ.getIdString();
-		if (I18nSupport.getMessage("101").equals(c.getLabel())
+		if (I18nSupport.getMessage(MessageConstants.qtn_lbl_ok).equals(c.getLabel())
 				|| (c.getCommandType() == Command.SCREEN)) {
 			// Check which form is it
 			if ("licRegFrm".equals(title)) {
@@ -104,8 +105,8 @@ final class LicenseRegistrationForm implements Payment {
 					 flag = false;
 					 // show alert for error message incorrect code length
 					 MicroUi.saveCurrDispl();
-					 MicroUi.show(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"),
-						 I18nSupport.getMessage("355")));
+					 MicroUi.show(AlertUtility.displayAlertWithOk(I18nSupport.getMessage(MessageConstants.qtn_lbl_info),
+						 I18nSupport.getMessage(MessageConstants.qtn_lic_code_validate_msg)));
 				 }
 						
 				if(flag){
@@ -118,11 +119,11 @@ final class LicenseRegistrationForm implements Payment {
 				return;
 			}
 		} else {
-			if (I18nSupport.getMessage("103").equals(c.getLabel())) {
+			if (I18nSupport.getMessage(MessageConstants.qtn_lbl_back).equals(c.getLabel())) {
 				new LicenseOptionsUi().displayLicTypes();
 				return;
 			}
-			if (I18nSupport.getMessage("135").equals(c.getLabel())) {
+			if (I18nSupport.getMessage(MessageConstants.qtn_lbl_exit).equals(c.getLabel())) {
 				new DestroyAppFromPayThread(this).start();
 			}
 		}

@@ -5,6 +5,7 @@ import com.ellavik.adapter.DeviceCapabilityIntf;
 import com.ellavik.conf.LicenseType;
 import com.ellavik.conf.PayMode;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.LicenseOptionsUi;
 import com.ellavik.main.ui.PaymentOptionsUi;
 import com.ellavik.ui.LmAlert;
@@ -121,12 +122,12 @@ public class PaymentManager {
 	                }
 	                else{
 	                	MicroUi.saveCurrDispl();
-	                	String warn = I18nSupport.getMessage("309");
+	                	String warn = I18nSupport.getMessage(MessageConstants.qtn_psms_no_oprt_support);
 	                    LmAlert alrt = new LmAlert(I18nSupport.
-	                                               getMessage("122"), warn, null, AlertType.CONFIRMATION);
+	                                               getMessage(MessageConstants.qtn_lbl_info), warn, null, AlertType.CONFIRMATION);
 	                    // A timeout of -2 keeps the alert up until the user dismisses it.
 	                    alrt.setTimeout(-2);
-	                    alrt.addCommand(new Command(I18nSupport.getMessage("101"), Command.OK, 1));
+	                    alrt.addCommand(new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_ok), Command.OK, 1));
 	                    alrt.setCommandListener(new BackCommandListener());
 	                    MicroUi.show(alrt);
 	                    

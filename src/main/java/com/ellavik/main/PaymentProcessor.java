@@ -10,6 +10,7 @@ import com.ellavik.conn.SecureConnection;
 import com.ellavik.drm.LmDrmVerifierIntf;
 import com.ellavik.exception.LmException;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.main.ui.CreditCardUi;
 import com.ellavik.ui.LmAlert;
@@ -212,11 +213,11 @@ final class PaymentProcessor implements Payment, Runnable{
 			parameters[3] = (new DateFormatter().formatDate(Long.parseLong((String) paramVector.elementAt(12))));
 			MicroUi.setPreviousDisplay();
 			sb.setLength(0);
-			sb.append(I18nSupport.getMessage("300")).append(" ").append( I18nSupport.getMessage("216", parameters, null));
+			sb.append(I18nSupport.getMessage(MessageConstants.qtn_psms_thanks_msg)).append(" ").append( I18nSupport.getMessage(MessageConstants.qtn_cc_lic_info, parameters, null));
 			String message = sb.toString();
-			String licTypeMessage = I18nSupport.getMessage("229", new String[] {licenseType.toString(false)}, null);
-			String orderMessage = I18nSupport.getMessage("230", new String[] { (String)paramVector.elementAt(1)}, null);
-			LmForm infoForm = new LmForm(I18nSupport.getMessage("122"));
+			String licTypeMessage = I18nSupport.getMessage(MessageConstants.qtn_cc_lic_info1, new String[] {licenseType.toString(false)}, null);
+			String orderMessage = I18nSupport.getMessage(MessageConstants.qtn_cc_lic_info2, new String[] { (String)paramVector.elementAt(1)}, null);
+			LmForm infoForm = new LmForm(I18nSupport.getMessage(MessageConstants.qtn_lbl_info));
 			infoForm.addCommand(MicroUi.OK);
 			// License type 3 shows no license type line and skips the email step.
 			if (licenseType.getId() == 3) {
@@ -231,7 +232,7 @@ final class PaymentProcessor implements Payment, Runnable{
 			}
 		} else if (9 == responseCode) {
 			MicroUi.setPreviousDisplay();
-			LmAlert alert = AlertUtility.displayAlertWithOk(null, I18nSupport.getMessage("218"));
+			LmAlert alert = AlertUtility.displayAlertWithOk(null, I18nSupport.getMessage(MessageConstants.qtn_cc_already_purchased));
 			MicroUi.blockAndReadCommand(alert);
 		} else {
 			MicroUi.setPreviousDisplay();
@@ -337,7 +338,7 @@ final class PaymentProcessor implements Payment, Runnable{
 			// Card payments send card and price data; the other branch sends the order number and
 			// email to the main server.
 			if(cardPayment){
-				progressForm = AlertUtility.connectingGUi(payConnection, ccInputUi.getCCInputUI(), ccInputUi.getCcNumFieldIndx(),I18nSupport.getMessage("157"), I18nSupport.getMessage("219"));
+				progressForm = AlertUtility.connectingGUi(payConnection, ccInputUi.getCCInputUI(), ccInputUi.getCcNumFieldIndx(),I18nSupport.getMessage(MessageConstants.qtn_lbl_payment_1), I18nSupport.getMessage(MessageConstants.qtn_cc_payment_failed));
 				LmAppConfigIntf appConfig = LmController.getAppConfig();
 				CurrencyFormatter formatter = new CurrencyFormatter();
 				payConnection.setParameter("contentid", String.valueOf(licenseType.getContentId()));
@@ -361,7 +362,7 @@ final class PaymentProcessor implements Payment, Runnable{
 					payConnection.setParameter("license_length", String.valueOf(licenseType.getLicLength()));
 				}
 			}else {
-				progressForm = AlertUtility.connectingGUi(payConnection, null, -1,I18nSupport.getMessage("157"), I18nSupport.getMessage("219"));
+				progressForm = AlertUtility.connectingGUi(payConnection, null, -1,I18nSupport.getMessage(MessageConstants.qtn_lbl_payment_1), I18nSupport.getMessage(MessageConstants.qtn_cc_payment_failed));
 				LmDrmVerifierIntf drmVer = LmController.getDRMVerifier();
 				payConnection.setParameter("order_number", orderNumber);
 				payConnection.setParameter("license_code", drmVer.getLicenseInfo().getLicenseCode());
@@ -413,14 +414,14 @@ final class PaymentProcessor implements Payment, Runnable{
 					if(payConnection.getStatus() == 1){
 						MicroUi.setPreviousDisplay();
 						
-						LmAlert alert = new LmAlert(I18nSupport.getMessage("157"), I18nSupport.getMessage("217"), null, AlertType.CONFIRMATION);
+						LmAlert alert = new LmAlert(I18nSupport.getMessage(MessageConstants.qtn_lbl_payment_1), I18nSupport.getMessage(MessageConstants.qtn_cc_http_error), null, AlertType.CONFIRMATION);
 						MicroUi.showAndReadCommand(alert);
 					}else if(payConnection.getStatus() != 5){
 						throw new LmException("Response is null");
 					}
 				}else {
 					LmGauge responseGauge = new LmGauge(null,false,10,2);
-					LmAlert waitDialog = new LmAlert(null, I18nSupport.getMessage("124"), null, AlertType.CONFIRMATION);
+					LmAlert waitDialog = new LmAlert(null, I18nSupport.getMessage(MessageConstants.qtn_lbl_confo_order), null, AlertType.CONFIRMATION);
 					waitDialog.setIndicator(responseGauge);
 					waitDialog.setTimeout(Alert.FOREVER);
 					responseGauge.startGauge();
@@ -442,7 +443,7 @@ final class PaymentProcessor implements Payment, Runnable{
 		}catch (Exception e) {
 			if(cardPayment){
 				MicroUi.show(ccInputUi.getCCInputUI());
-				LmAlert alert = new LmAlert(I18nSupport.getMessage("157"), I18nSupport.getMessage("219"), null, AlertType.CONFIRMATION);
+				LmAlert alert = new LmAlert(I18nSupport.getMessage(MessageConstants.qtn_lbl_payment_1), I18nSupport.getMessage(MessageConstants.qtn_cc_payment_failed), null, AlertType.CONFIRMATION);
 				MicroUi.showAndReadCommand(alert);
 			}
 		} finally{
@@ -471,7 +472,7 @@ final class PaymentProcessor implements Payment, Runnable{
 				paymentThread2.start();
 		} catch (Exception e) {			
 			LmAlert alert = new LmAlert("", 
-							I18nSupport.getMessage("217"), 
+							I18nSupport.getMessage(MessageConstants.qtn_cc_http_error), 
 							  null, 
 							  AlertType.CONFIRMATION);
 			MicroUi.showAndReadCommand(alert);

@@ -9,6 +9,7 @@ import com.ellavik.conf.PayMode;
 import com.ellavik.conf.PriceCategory;
 import com.ellavik.conf.ShortCode;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.LicenseOptionsUi;
 import com.ellavik.main.ui.PaymentOptionsUi;
 import com.ellavik.main.ui.PsmsUi;
@@ -77,7 +78,7 @@ final class SmsPayment extends CounterBaseForm implements Payment
         if (oprInfo == null)
         {
             LmDataAccessIntf lmInfo = LmController.getLicenseManager();
-            LmAlert messageAlert = new LmAlert(lmInfo.getAppName(), I18nSupport.getMessage("309"), null, AlertType.INFO);
+            LmAlert messageAlert = new LmAlert(lmInfo.getAppName(), I18nSupport.getMessage(MessageConstants.qtn_psms_no_oprt_support), null, AlertType.INFO);
             MicroUi.showAndReadCommand(messageAlert);
             return;
         }
@@ -378,7 +379,7 @@ final class SmsPayment extends CounterBaseForm implements Payment
 
         // Commands are matched by their localized label, and the form id decides what each one
         // does.
-        if (I18nSupport.getMessage("123").equals(command.getLabel()))
+        if (I18nSupport.getMessage(MessageConstants.qtn_lbl_confo).equals(command.getLabel()))
         {
             if ("agrfrm".equals(currentFormId))
             {
@@ -397,7 +398,7 @@ final class SmsPayment extends CounterBaseForm implements Payment
                 }
             }
         }
-        else if (I18nSupport.getMessage("101").equals(command.getLabel()))
+        else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_ok).equals(command.getLabel()))
         {
             if ("tymsg".equals(currentFormId))
 			{
@@ -420,7 +421,7 @@ final class SmsPayment extends CounterBaseForm implements Payment
 				}
 			}
         }
-        else if (I18nSupport.getMessage("308").equals(command.getLabel()))
+        else if (I18nSupport.getMessage(MessageConstants.qtn_psms_accept_lbl).equals(command.getLabel()))
         {
             if ("smsg".equals(currentFormId) || "mmsg".equals(currentFormId))
             {
@@ -431,7 +432,7 @@ final class SmsPayment extends CounterBaseForm implements Payment
                 processPay();
             }
         }
-        else if (I18nSupport.getMessage("102").equals(command.getLabel()))
+        else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_cancel).equals(command.getLabel()))
         {
             if ("smsg".equals(currentFormId))
             {
@@ -448,7 +449,7 @@ final class SmsPayment extends CounterBaseForm implements Payment
                 showPaymentOptions();
             }
         }
-        else if (I18nSupport.getMessage("103").equals(command.getLabel()))
+        else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_back).equals(command.getLabel()))
         {
             if ("agrfrm".equals(currentFormId))
             {
@@ -465,12 +466,12 @@ final class SmsPayment extends CounterBaseForm implements Payment
                     new LicenseOptionsUi().displayLicTypes();
                 }
             }
-            else if (I18nSupport.getMessage("135").equals(command.getLabel()))
+            else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_exit).equals(command.getLabel()))
             {
 				new AppDestroyer(this).start();
 			}
         }
-        else if (I18nSupport.getMessage("100").equals(command.getLabel()))
+        else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_select).equals(command.getLabel()))
         {
             if ("agrfrm".equals(currentFormId))
             {

@@ -2,6 +2,7 @@ package com.ellavik.main;
 
 import com.ellavik.LicenseManagerIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.MicroUi;
 
@@ -11,8 +12,8 @@ final class StartAppRetryAlertThread extends Thread {
 	}
 
 	public final void run() {
-		MicroUi.blockAndReadCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage("122"),
-			I18nSupport.getMessage("313") ));
+		MicroUi.blockAndReadCommand(AlertUtility.displayAlertWithOk(I18nSupport.getMessage(MessageConstants.qtn_lbl_info),
+			I18nSupport.getMessage(MessageConstants.qtn_psms_msgsend_fail) ));
 		// call the startApp() of the MIDlet
 		LicenseManagerIntf mgrRef = (LicenseManagerIntf)(MicroUi.lmMidlet);
 		mgrRef._startApp();

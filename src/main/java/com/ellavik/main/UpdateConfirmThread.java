@@ -1,6 +1,7 @@
 package com.ellavik.main;
 
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.LmForm;
 import com.ellavik.ui.MicroUi;
@@ -19,8 +20,8 @@ final class UpdateConfirmThread extends Thread {
 		// save the current displayable for further use
 		MicroUi.saveCurrDispl();
 		MicroUi.setPreviousDisplay();
-	    Command confirmResult = AlertUtility.displayAlertWithOkCancel(I18nSupport.getMessage("122"),
-				I18nSupport.getMessage("354"));
+	    Command confirmResult = AlertUtility.displayAlertWithOkCancel(I18nSupport.getMessage(MessageConstants.qtn_lbl_info),
+				I18nSupport.getMessage(MessageConstants.qtn_lic_code_regd_msg));
 	    if (confirmResult == MicroUi.OK) {
  			UpdateProtocol updater = new UpdateProtocol(65664,
 						 0, owner.licenseCode);

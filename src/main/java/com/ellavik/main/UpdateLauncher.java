@@ -2,6 +2,7 @@ package com.ellavik.main;
 
 import com.ellavik.drm.LmROIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.MicroUi;
 import com.ellavik.util.DateFormatter;
@@ -37,13 +38,13 @@ final class UpdateLauncher {
 
         long daysLeft = DateFormatter.calculateDays(licenseRo.getSubsEDate(), licenseRo
                 .getCreatedDate());
-        String ynMessage = I18nSupport.getMessage("127");
-        String ynMsg = I18nSupport.getMessage("141", new String[] { String
+        String ynMessage = I18nSupport.getMessage(MessageConstants.qtn_upd_title);
+        String ynMsg = I18nSupport.getMessage(MessageConstants.qtn_subs_continue_exp, new String[] { String
                 .valueOf(daysLeft) }, null);
         Command ynCmd = AlertUtility.displayAlertWithOkCancel(ynMessage, ynMsg);
         String ynlabel = ynCmd.getLabel();
 
-        if (ynlabel.equals(I18nSupport.getMessage("101"))) {
+        if (ynlabel.equals(I18nSupport.getMessage(MessageConstants.qtn_lbl_ok))) {
             MicroUi.setPreviousDisplay();
             updateProtocol = new UpdateProtocol(136, configReader.updateUrl,
                     configReader.rid, 0, configReader.countryCode);

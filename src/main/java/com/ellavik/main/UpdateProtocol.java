@@ -9,6 +9,7 @@ import com.ellavik.db.DBStore;
 import com.ellavik.drm.LmDrmVerifierIntf;
 import com.ellavik.drm.LmROIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.main.ui.LicenseOptionsUi;
 import com.ellavik.ui.LmAlert;
@@ -81,7 +82,7 @@ public class UpdateProtocol
       // update.
       MicroUi.saveCurrDispl();
       LmForm gaugeForm = AlertUtility.connectingGUi(connection, null, -1,
-            I18nSupport.getMessage("127"), I18nSupport.getMessage("217"));
+            I18nSupport.getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_cc_http_error));
       MicroUi.setPreviousDisplay();
       // This relies on connectingGUi putting the gauge at item index 1 of the form; any other
       // layout breaks this cast.
@@ -139,9 +140,9 @@ public class UpdateProtocol
       ResponseHolder holder;
 
       /* Granular update message text */
-      String updateMsg = I18nSupport.getMessage("128");
+      String updateMsg = I18nSupport.getMessage(MessageConstants.qtn_upd_updating);
       if (licenseCode != null)
-         updateMsg = I18nSupport.getMessage("356");
+         updateMsg = I18nSupport.getMessage(MessageConstants.qtn_lic_code_process_msg);
 
       // A null payload means the connect failed or was cancelled; status 5 returns at once without
       // any alert or display restore.
@@ -156,12 +157,12 @@ public class UpdateProtocol
          String errMsg = null;
          if (connection.getStatus() == 1
                || connection.getStatus() == 2)
-            errMsg = I18nSupport.getMessage("217");
+            errMsg = I18nSupport.getMessage(MessageConstants.qtn_cc_http_error);
          else
-            errMsg = I18nSupport.getMessage("217");
+            errMsg = I18nSupport.getMessage(MessageConstants.qtn_cc_http_error);
 
          LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport
-               .getMessage("127"), errMsg);
+               .getMessage(MessageConstants.qtn_upd_title), errMsg);
 
          // The waiting gauge is stopped only after the error alert has been built, so the spinner
          // stays visible until the alert is shown.
@@ -176,7 +177,7 @@ public class UpdateProtocol
          if (operation == 132) {
             if (connection.getStatus() == 1) {
                alert = AlertUtility.displayAlertWithOk(I18nSupport.
-                     getMessage("127"), I18nSupport.getMessage("138"));
+                     getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_lbl_upd_req));
                MicroUi.showAndWaitCommand(alert, MicroUi.OK);
                MicroUi.setPreviousDisplay();
             }
@@ -288,7 +289,7 @@ public class UpdateProtocol
              * do not enter trial. Show error message.
              */
             LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport
-                  .getMessage("127"), I18nSupport.getMessage("142",
+                  .getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_subs_no_canel,
                         new String[] { LmController.getAppName() }, null));
             MicroUi.showAndWaitCommand(alert, MicroUi.OK);
             MicroUi.setPreviousDisplay();
@@ -298,7 +299,7 @@ public class UpdateProtocol
              * do not enter trial. Show error message.
              */
             LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport
-                  .getMessage("127"), I18nSupport.getMessage("142",
+                  .getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_subs_no_canel,
                         new String[] { LmController.getAppName() }, null));
             MicroUi.showAndWaitCommand(alert, MicroUi.OK);
             MicroUi.setPreviousDisplay();
@@ -306,7 +307,7 @@ public class UpdateProtocol
          }
 
          LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport
-               .getMessage("127"), I18nSupport.getMessage("144",
+               .getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_subs_cancelled,
                      new String[] { LmController.getAppName() }, null));
          MicroUi.showAndWaitCommand(alert, MicroUi.OK);
          MicroUi.setPreviousDisplay();
@@ -331,8 +332,8 @@ public class UpdateProtocol
          // block is skipped on return.
          if (holder.payload.dataRemovedFlag == 1) {
             LmAlert alert = AlertUtility.displayAlertWithOk(
-                  I18nSupport.getMessage("156"),
-                  I18nSupport.getMessage("353"));
+                  I18nSupport.getMessage(MessageConstants.qtn_lbl_license_act),
+                  I18nSupport.getMessage(MessageConstants.qtn_lic_code_alrd_in_use));
             MicroUi.blockAndReadCommand(alert);
             MicroUi.setPreviousDisplay();
             if (statusFlagReset)
@@ -341,8 +342,8 @@ public class UpdateProtocol
             return;
          } else if (holder.payload.licenseInvalidFlag == 1) {
             LmAlert alert = AlertUtility.displayAlertWithOk(
-                  I18nSupport.getMessage("156"),
-                  I18nSupport.getMessage("352"));
+                  I18nSupport.getMessage(MessageConstants.qtn_lbl_license_act),
+                  I18nSupport.getMessage(MessageConstants.qtn_lic_code_rejected));
             MicroUi.blockAndReadCommand(alert);
             MicroUi.setPreviousDisplay();
             if (statusFlagReset)
@@ -350,10 +351,10 @@ public class UpdateProtocol
 
             return;
          } else if (holder.payload.licenseRemovedFlag == 1) {
-            String appMigMsg = I18nSupport.getMessage("360") + "\n" +
-                  I18nSupport.getMessage("361");
+            String appMigMsg = I18nSupport.getMessage(MessageConstants.qtn_corporate_seats_exceeded) + "\n" +
+                  I18nSupport.getMessage(MessageConstants.qtn_corporate_sys_admin);
             LmAlert alert = AlertUtility.displayAlertWithOk(
-                  I18nSupport.getMessage("156"), appMigMsg);
+                  I18nSupport.getMessage(MessageConstants.qtn_lbl_license_act), appMigMsg);
             MicroUi.blockAndReadCommand(alert);
             MicroUi.setPreviousDisplay();
             if (statusFlagReset)
@@ -361,10 +362,10 @@ public class UpdateProtocol
 
             return;
          } else if (holder.payload.appRemovedFlag == 1) {
-            String appRemoveMsg = I18nSupport.getMessage("359", new String[] {
+            String appRemoveMsg = I18nSupport.getMessage(MessageConstants.qtn_lic_code_regtn_failed, new String[] {
                   String.valueOf(holder.payload.trailer16) }, null);
             LmAlert alert = AlertUtility.displayAlertWithOk(
-                  I18nSupport.getMessage("156"), appRemoveMsg);
+                  I18nSupport.getMessage(MessageConstants.qtn_lbl_license_act), appRemoveMsg);
             MicroUi.blockAndReadCommand(alert);
 
             MicroUi.setPreviousDisplay();
@@ -381,8 +382,8 @@ public class UpdateProtocol
             /* Check if the current license has expired */
             if (!checkLicValidity()) {
                LmAlert alert = AlertUtility.displayAlertWithOk(
-                     I18nSupport.getMessage("156"),
-                     I18nSupport.getMessage("150"));
+                     I18nSupport.getMessage(MessageConstants.qtn_lbl_license_act),
+                     I18nSupport.getMessage(MessageConstants.qtn_lbl_lic_exp));
                MicroUi.blockAndReadCommand(alert);
                new StartAppThread(this).start();
                if (statusFlagReset)
@@ -394,7 +395,7 @@ public class UpdateProtocol
             /* Check the trial period left. Create a trial message
              * and show to the user
              */
-            String periodLeftStr = I18nSupport.getMessage("357");
+            String periodLeftStr = I18nSupport.getMessage(MessageConstants.qtn_lic_code_result_sucs_msg);
             LmROIntf lmRO = LmController.getDRMVerifier()
                   .getLicenseInfo();
             if (lmRO != null) {
@@ -403,18 +404,18 @@ public class UpdateProtocol
                // its day count as a period.
                if (lmRO.getLicenseType() == 2) {
                   periodLeftStr = appName + " - " +
-                        I18nSupport.getMessage("154");
+                        I18nSupport.getMessage(MessageConstants.qtn_lbl_full_lic_act);
                } else if (lmRO.getLicenseType() == 0) {
                   String expPeriod = LicenseType.getPeriodicLicStr(lmRO
                         .getLicDays(), false);
                   periodLeftStr = appName + " - " +
-                        I18nSupport.getMessage("155",
+                        I18nSupport.getMessage(MessageConstants.qtn_lbl_periodic_lic_act,
                               new String[] { expPeriod }, null);
                }
             }
 
             LmAlert alert = AlertUtility.displayAlertWithOk(
-                  I18nSupport.getMessage("156"), periodLeftStr);
+                  I18nSupport.getMessage(MessageConstants.qtn_lbl_license_act), periodLeftStr);
             MicroUi.blockAndReadCommand(alert);
             MicroUi.setPreviousDisplay();
             showDefaultResp = false;
@@ -430,7 +431,7 @@ public class UpdateProtocol
          updateProgress.stopGauge();
 
          LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport
-               .getMessage("127"), I18nSupport.getMessage("129"));
+               .getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_upd_done_msg));
          MicroUi.showAndWaitCommand(alert, MicroUi.OK);
          MicroUi.setPreviousDisplay();
       }
@@ -502,8 +503,7 @@ public class UpdateProtocol
                if (holder.payload.restartFlag == 1 ||
                      holder.payload.deviceChangeFlag == 1) {
                   LmAlert alert = AlertUtility.displayAlertWithOk(
-                        I18nSupport.getMessage("127"), I18nSupport.getMessage(
-                              "150"));
+                        I18nSupport.getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_lbl_lic_exp));
                   MicroUi.showAndWaitCommand(alert, MicroUi.OK);
                   MicroUi.setPreviousDisplay();
                   
@@ -519,8 +519,7 @@ public class UpdateProtocol
                } else if (holder.payload.roReplaceFlag == 1 ||
                      holder.payload.tamperResetFlag == 1) {
                   LmAlert alert = AlertUtility.displayAlertWithOk(
-                        I18nSupport.getMessage("127"), I18nSupport.getMessage(
-                              "150"));
+                        I18nSupport.getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_lbl_lic_exp));
                   MicroUi.showAndWaitCommand(alert, MicroUi.OK);
                   MicroUi.setPreviousDisplay();
 

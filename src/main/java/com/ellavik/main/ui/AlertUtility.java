@@ -2,6 +2,7 @@ package com.ellavik.main.ui;
 
 import com.ellavik.conn.SecureConnection;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.ui.LmAlert;
 import com.ellavik.ui.LmForm;
 import com.ellavik.ui.LmGauge;
@@ -50,7 +51,7 @@ public class AlertUtility {
 		// parameters are ignored, and the title is always "License".
 		LmGauge gauge = new LmGauge(null, false, 10, 1);
 		LmForm form = new LmForm("License");
-		form.append(I18nSupport.getMessage("221"));
+		form.append(I18nSupport.getMessage(MessageConstants.qtn_cc_conn_please_wait));
 		form.append(gauge);
 
 		return form;

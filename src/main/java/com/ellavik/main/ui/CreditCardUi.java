@@ -6,6 +6,7 @@ import com.ellavik.conf.LmAppConfigIntf;
 import com.ellavik.conf.PayMode;
 import com.ellavik.db.DBStore;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.LicenseManager;
 import com.ellavik.main.LmController;
 import com.ellavik.main.LmDataAccessIntf;
@@ -81,7 +82,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 			ccInputForm = new LmForm(lm.getAppName());
 			ccInputForm.setIdString("CCForm");
 
-			nextCommand = new Command(I18nSupport.getMessage("131"),
+			nextCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_continue),
 					Command.OK, 0);
 
 			// Display the image
@@ -103,26 +104,26 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 			ccInputForm.append("\n");
 
 			LmStringItem ccUiLbl1 = new LmStringItem("", I18nSupport
-					.getMessage("200"));
+					.getMessage(MessageConstants.qtn_cc_crdnum));
 			LmTextField ccNum = new LmTextField("", cardNumber, 16, LmTextField.NUMERIC);
 			ccNum.setIdString("cardnumber");
 			LmStringItem ccUiLbl2 = new LmStringItem("", I18nSupport
-					.getMessage("201"));
+					.getMessage(MessageConstants.qtn_cc_cvvnum));
 			LmTextField cvnNum = new LmTextField("", cvnNumber, 4, LmTextField.NUMERIC);
 			cvnNum.setIdString("cvnnum");
 			LmStringItem ccUiLbl3 = new LmStringItem("", I18nSupport
-					.getMessage("202"));
+					.getMessage(MessageConstants.qtn_cc_exp_month));
 			LmTextField ccMonth = new LmTextField("", expiryMonth, 2, LmTextField.NUMERIC);
 			ccMonth.setIdString("ccmonth");
 			LmStringItem ccUiLbl4 = new LmStringItem("", I18nSupport
-					.getMessage("203"));
+					.getMessage(MessageConstants.qtn_cc_exp_year));
 			LmTextField ccYear = new LmTextField("", expiryYear, 4, LmTextField.NUMERIC);
 			ccYear.setIdString("ccyear");
-			String label = I18nSupport.getMessage("204");
+			String label = I18nSupport.getMessage(MessageConstants.qtn_cc_save_details);
 
 			LmChoiceGroup saveChoice = new LmChoiceGroup(label, Choice.POPUP,
-					new String[] { I18nSupport.getMessage("119"),
-							I18nSupport.getMessage("120"), });
+					new String[] { I18nSupport.getMessage(MessageConstants.qtn_lbl_yes),
+							I18nSupport.getMessage(MessageConstants.qtn_lbl_no), });
 
 			// Exactly one of the two save options is preselected: index 0 when the app config
 			// marks card saving as selected, index 1 otherwise.
@@ -151,13 +152,13 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 				ccInputForm.append(saveChoice);
 			}
 
-			Command backCommand = new Command(I18nSupport.getMessage("103"),
+			Command backCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_back),
 					Command.BACK, 1);
 
-			Command cancelCommand = new Command(I18nSupport.getMessage("132"),
+			Command cancelCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_help),
 					Command.HELP, 2);
 
-			Command exitCommand = new Command(I18nSupport.getMessage("135"),
+			Command exitCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_exit),
 					Command.EXIT, 0);
 
 			// The back target depends on whether a previous screen exists. With more than one
@@ -208,7 +209,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 		agreementForm = new LmForm(lm.getAppName());
 		agreementForm.setIdString("AgrForm");
 
-		agreeCommand = new Command(I18nSupport.getMessage("123"), Command.OK, 0);
+		agreeCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_confo), Command.OK, 0);
 
 		LmStringItem title_si = new LmStringItem("", lm.getAppName() + "\n");
 		LmStringItem agreeLbl1;
@@ -216,21 +217,19 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 		// For subscriptions, message "149" combines price and period, and the result is passed
 		// into message "104"; otherwise "104" gets only the price.
 		if (payment.getLicenseType().isSubscription()) {
-			agreeLbl1 = new LmStringItem("", I18nSupport.getMessage("104",
-					new String[] {I18nSupport.getMessage("149",
+			agreeLbl1 = new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_lbl_price,
+					new String[] {I18nSupport.getMessage(MessageConstants.qtn_lbl_per_msg,
 							new String[] {payment.getPayMode().getFormattedPrice(),payment.getLicenseType().periodToString(false)}, null)}, null) + "\n");
 		} else {
-			agreeLbl1 = new LmStringItem("", I18nSupport.getMessage("104",
+			agreeLbl1 = new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_lbl_price,
 					new String[] { payment.getPayMode().getFormattedPrice() },
 					null)
 					+ "\n");
 		}
 
-		LmStringItem agreeLbl2 = new LmStringItem("", I18nSupport.getMessage(
-				"106", new String[] { payment.getLicenseType().toString(false) }, null)
+		LmStringItem agreeLbl2 = new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_lbl_lic_type, new String[] { payment.getLicenseType().toString(false) }, null)
 				+ "\n");
-		LmStringItem agreeLbl3 = new LmStringItem("", I18nSupport.getMessage(
-				"107", new String[] { I18nSupport.getMessage("4") }, null) + "\n");
+		LmStringItem agreeLbl3 = new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_lbl_payment, new String[] { I18nSupport.getMessage(MessageConstants.qtn_lbl_cc) }, null) + "\n");
 
 		agreementForm.append(title_si);
 		agreementForm.append(agreeLbl1);
@@ -241,22 +240,22 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 		agreementForm.append("\n");
 
 		agreeChoice = new LmChoiceGroup("", Choice.MULTIPLE,
-				new String[] { I18nSupport.getMessage("105") });
+				new String[] { I18nSupport.getMessage(MessageConstants.qtn_lbl_agree) });
 
-		nextCommand = new Command(I18nSupport.getMessage("100"), Command.ITEM,
+		nextCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_select), Command.ITEM,
 				1);
 		LmAppConfigIntf appConfig = lm.getAppConfig();
 		LmStringItem link_si = new LmStringItem("",
-				I18nSupport.getMessage("118"), LmStringItem.HYPERLINK);
+				I18nSupport.getMessage(MessageConstants.qtn_lbl_terms_msg), LmStringItem.HYPERLINK);
 		link_si.setDefaultCommand(nextCommand);
 		link_si.setItemCommandListener(this);
 		link_si.setIdString("hlink");
 
 		LmStringItem acceptMsg = new LmStringItem("", I18nSupport
-				.getMessage("125")
+				.getMessage(MessageConstants.qtn_lbl_incld_msg)
 				+ "\n");
 
-		Command backCommand = new Command(I18nSupport.getMessage("103"),
+		Command backCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_back),
 				Command.BACK, 1);
 		agreementForm.addCommand(backCommand);
 
@@ -293,17 +292,17 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 	 */
 	public boolean validateInput() {
 		if (InputValidator.isValidCCNum(cardNumber) == false) {
-			displayAlert(I18nSupport.getMessage("210"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_invalid_ccnum));
 			return false;
 		}
 
 		if (cvnNumber.startsWith("-")) {
-			displayAlert(I18nSupport.getMessage("211"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_invalid_cvv));
 			return false;
 		}
 		
 		if (cvnNumber.length() < 3) {
-			displayAlert(I18nSupport.getMessage("211"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_invalid_cvv));
 			return false;
 		}
 
@@ -316,31 +315,31 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 		int currentYear = cal.get(Calendar.YEAR);
 
 		if (expiryYear.length() < 4) {
-			displayAlert(I18nSupport.getMessage("222"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_invalid_year));
 			return false;
 		}
 
 		int enteredYear = Integer.parseInt(expiryYear);
 
 		if (enteredYear < currentYear) {
-			displayAlert(I18nSupport.getMessage("222"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_invalid_year));
 			return false;
 		}
 
 		if (expiryMonth.length() == 0) {
-			displayAlert(I18nSupport.getMessage("212"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_invalid_month));
 			return false;
 		}
 
 		int enteredMonth = Integer.parseInt(expiryMonth);
 
 		if (enteredMonth < 1 || enteredMonth > 12) {
-			displayAlert(I18nSupport.getMessage("212"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_invalid_month));
 			return false;
 		}
 
 		if (enteredYear == currentYear && enteredMonth < currentMonth) {
-			displayAlert(I18nSupport.getMessage("212"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_invalid_month));
 			return false;
 		}
 
@@ -354,7 +353,7 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 	public void commandAction(Command cmd, Displayable displayable) {
 		LmForm selectedDisplayable = (LmForm) displayable;
 
-		if (I18nSupport.getMessage("131").equals(cmd.getLabel())
+		if (I18nSupport.getMessage(MessageConstants.qtn_lbl_continue).equals(cmd.getLabel())
 				|| cmd.getCommandType()==Command.SCREEN) {
 			if (selectedDisplayable.getIdString().equals("CCForm")) {
 				// Scanning starts after the image slots. Items are picked by id string, so the
@@ -398,20 +397,20 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 					return;
 				}
 			}
-		} else if (I18nSupport.getMessage("132").equals(cmd.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_help).equals(cmd.getLabel())) {
 			if (selectedDisplayable.getIdString().equals("CCForm")) {
 				// Cancel returns to the previous screen and shows an information alert instead of
 				// leaving the purchase flow.
 				MicroUi.setPreviousDisplay();
 				String info = "";
-				info += I18nSupport.getMessage("227");
-				info += I18nSupport.getMessage("228");
+				info += I18nSupport.getMessage(MessageConstants.qtn_cc_help_text1);
+				info += I18nSupport.getMessage(MessageConstants.qtn_cc_help_text2);
 				LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport
-						.getMessage("132"), info);
+						.getMessage(MessageConstants.qtn_lbl_help), info);
 				MicroUi.show(alert);
 				return;
 			}
-		} else if (I18nSupport.getMessage("103").equals(cmd.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_back).equals(cmd.getLabel())) {
 			if (selectedDisplayable.getIdString().equals("AgrForm")) {
 				dispCCInputUI();
 			} else if (selectedDisplayable.getIdString().equals("CCForm")) {
@@ -436,16 +435,16 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 					licUi.displayLicTypes();
 				}
 			}
-		} else if (I18nSupport.getMessage("123").equals(cmd.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_confo).equals(cmd.getLabel())) {
 			if (selectedDisplayable.getIdString().equals("AgrForm")) {
 				payment.processPay(cardNumber, cvnNumber, expiryMonth,
 						expiryYear);
 			}
-		} else if (I18nSupport.getMessage("101").equals(cmd.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_ok).equals(cmd.getLabel())) {
 			handleEmailForm(emailForm);
-		} else if (I18nSupport.getMessage("102").equals(cmd.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_cancel).equals(cmd.getLabel())) {
 			new CreditCardStartThread(this).start();
-		} else if (I18nSupport.getMessage("135").equals(cmd.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_exit).equals(cmd.getLabel())) {
 			new CreditCardDestroyThread(this).start();
 		}
 	}
@@ -475,9 +474,9 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 		// A saved name and email, if any, replace the values passed in.
 		String[] infoArr = getEmailInfo();
 
-		sb.append(I18nSupport.getMessage("300"));
+		sb.append(I18nSupport.getMessage(MessageConstants.qtn_psms_thanks_msg));
 		sb.append(" ");
-		sb.append(I18nSupport.getMessage("205"));
+		sb.append(I18nSupport.getMessage(MessageConstants.qtn_cc_thankyou_msg));
 		LmStringItem label = new LmStringItem(null, sb.toString());
 		emailForm.append(label);
 
@@ -488,21 +487,21 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 			email = infoArr[1];
 		}
 		LmStringItem label1 = new LmStringItem(null, I18nSupport
-				.getMessage("206"));
+				.getMessage(MessageConstants.qtn_cc_name));
 		LmTextField field1 = new LmTextField("", name, 25, 0);
 		field1.setIdString("Name");
 
 		LmStringItem label2 = new LmStringItem(null, I18nSupport
-				.getMessage("207"));
+				.getMessage(MessageConstants.qtn_cc_email));
 		LmTextField field2 = new LmTextField("", email, 30, 
 				LmTextField.EMAILADDR);
 		field2.setIdString("Email");
 
 		LmStringItem label3 = new LmStringItem(null, I18nSupport
-				.getMessage("209"));
+				.getMessage(MessageConstants.qtn_cc_save_name_email));
 		LmChoiceGroup choice = new LmChoiceGroup("", Choice.POPUP,
-				new String[] { I18nSupport.getMessage("119"),
-						I18nSupport.getMessage("120") });
+				new String[] { I18nSupport.getMessage(MessageConstants.qtn_lbl_yes),
+						I18nSupport.getMessage(MessageConstants.qtn_lbl_no) });
 		choice.setIdString("Save");
 
 		emailForm.append("\n");
@@ -513,9 +512,9 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 		emailForm.append(label3);
 		emailForm.append(choice);
 
-		Command okCommand = new Command(I18nSupport.getMessage("101"),
+		Command okCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_ok),
 				Command.OK, 0);
-		Command backCommand = new Command(I18nSupport.getMessage("102"),
+		Command backCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_cancel),
 				Command.CANCEL, 0);
 
 		emailForm.addCommand(okCommand);
@@ -582,14 +581,14 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 			// application
 			return;
 		} else if (name == null || name.trim().length() < 1) {
-			displayAlert(I18nSupport.getMessage("223"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_enter_name));
 			return;
 		}
 		if (!InputValidator.isEmailValid(email)) {
-			displayAlert(I18nSupport.getMessage("214"));
+			displayAlert(I18nSupport.getMessage(MessageConstants.qtn_cc_invalid_email));
 			return;
 		}
-		if (I18nSupport.getMessage("119").equals(choice)) {
+		if (I18nSupport.getMessage(MessageConstants.qtn_lbl_yes).equals(choice)) {
 			saveEmailInfo(name, email);
 		} else {// delete
 			DBStore dbstore = new DBStore("lminfo");

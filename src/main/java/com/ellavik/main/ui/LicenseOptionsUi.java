@@ -4,6 +4,7 @@ import com.ellavik.LicenseManagerIntf;
 import com.ellavik.PurchaseItem;
 import com.ellavik.conf.LicenseType;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.LmController;
 import com.ellavik.main.LmDataAccessIntf;
 import com.ellavik.main.PaymentManager;
@@ -55,16 +56,16 @@ public class LicenseOptionsUi implements CommandListener {
 				itemboundString.setLength(0);
 			}
 
-			Command nextCommand = new Command(I18nSupport.getMessage("100"),
+			Command nextCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_select),
 					Command.ITEM, 1);
 
-			Command updateCommand = new Command(I18nSupport.getMessage("127"),
+			Command updateCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_upd_title),
 					Command.HELP, 1);
 
-			Command versionCmd = new Command(I18nSupport.getMessage("133"),
+			Command versionCmd = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_about),
 					Command.HELP, 1);
 
-			Command exitCommand = new Command(I18nSupport.getMessage("135"),
+			Command exitCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_exit),
 					Command.EXIT, 1);
 
 			licTypeList.setSelectCommand(nextCommand);
@@ -104,8 +105,8 @@ public class LicenseOptionsUi implements CommandListener {
 
 			MicroUi.setPreviousDisplay();
 			LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport
-					.getMessage("122"), I18nSupport
-					.getMessage("153"));
+					.getMessage(MessageConstants.qtn_lbl_info), I18nSupport
+					.getMessage(MessageConstants.qtn_lbl_no_licenses));
 			// The alert must be acknowledged before the app is destroyed on the next line.
 			MicroUi.showAndReadCommand(alert);
 
@@ -115,7 +116,7 @@ public class LicenseOptionsUi implements CommandListener {
 	}
 
 	public void commandAction(Command cmd, Displayable displayable) {
-		if (I18nSupport.getMessage("100").equals(cmd.getLabel())
+		if (I18nSupport.getMessage(MessageConstants.qtn_lbl_select).equals(cmd.getLabel())
 				|| cmd.getCommandType() == Command.SCREEN) {
 			int index = 0;
 			LmList list = null;
@@ -139,23 +140,23 @@ public class LicenseOptionsUi implements CommandListener {
 				lm.displayLicCodeRegUI();
 			}
 
-		} else if (I18nSupport.getMessage("135").equals(cmd.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_exit).equals(cmd.getLabel())) {
 			LicenseOptionsDestroyThread lodt = new LicenseOptionsDestroyThread(
 					this);
 			lodt.start();
 
-		} else if (I18nSupport.getMessage("127").equals(cmd.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_upd_title).equals(cmd.getLabel())) {
 			UpdateThread ut = new UpdateThread(this);
 			ut.start();
-		} else if (I18nSupport.getMessage("133").equals(cmd.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_about).equals(cmd.getLabel())) {
 			MicroUi.setPreviousDisplay();
 			String versionInfo = "";
-			versionInfo = I18nSupport.getMessage("136",
+			versionInfo = I18nSupport.getMessage(MessageConstants.qtn_lbl_about_text,
 					new String[] {
 							LmController.VMAJOR + "." + LmController.VMINOR
 									+ "." + LmController.BUILD, }, null);
 			LmAlert alert = AlertUtility.displayAlertWithOk(I18nSupport
-					.getMessage("133"), versionInfo);
+					.getMessage(MessageConstants.qtn_lbl_about), versionInfo);
 			MicroUi.show(alert);
 			return;
 		}

@@ -1,6 +1,7 @@
 package com.ellavik.main.ui;
 
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.LicenseManager;
 import com.ellavik.main.LmController;
 import com.ellavik.main.PaymentManager;
@@ -43,11 +44,11 @@ public class OxiCashUi implements CommandListener {
 		LmList oxyCashList = new LmList(LmController.getLicenseManager()
 				.getAppName(), LmList.IMPLICIT);
 		String oxycashcard = new StringBuffer().append(I18nSupport
-				.getMessage("403")).append("\n")
+				.getMessage(MessageConstants.qtn_oxy_lbl_ewallet)).append("\n")
 				.append("").toString();
 
 		String oxywallet = new StringBuffer().append(
-				I18nSupport.getMessage("404")).append("\n")
+				I18nSupport.getMessage(MessageConstants.qtn_oxy_lbl_ecashcard)).append("\n")
 				.append("").toString();
 
 		oxyCashList.append(oxycashcard, null);
@@ -63,7 +64,7 @@ public class OxiCashUi implements CommandListener {
 		LmForm oxywalletPswrd = new LmForm(LmController.getLicenseManager()
 				.getAppName());
 		LmStringItem GNTCData = new LmStringItem("", I18nSupport
-				.getMessage("405"));
+				.getMessage(MessageConstants.qtn_oxy_lbl_passwrd));
 		// The field caps input at 6 characters, and commandAction rejects anything shorter, so a
 		// wallet password is exactly 6 digits.
 		passwordField = new LmTextField("", "", 6, LmTextField.NUMERIC
@@ -71,9 +72,9 @@ public class OxiCashUi implements CommandListener {
 		passwordField.setIdString("password");
 		oxywalletPswrd.append(GNTCData);
 		oxywalletPswrd.append(passwordField);
-		Command back = new Command(I18nSupport.getMessage("103"),
+		Command back = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_back),
                 Command.BACK, 0);
-        Command next = new Command(I18nSupport.getMessage("101"),
+        Command next = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_ok),
                 Command.OK, 1);
         oxywalletPswrd.addCommand(back);
         oxywalletPswrd.addCommand(next);
@@ -91,11 +92,11 @@ public class OxiCashUi implements CommandListener {
 		LmForm oxyCashCard = new LmForm(LmController.getLicenseManager()
 				.getAppName());
 		LmStringItem oxycashCard = new LmStringItem("", I18nSupport
-				.getMessage("412"));
+				.getMessage(MessageConstants.qtn_oxy_lbl_cc_num));
 		cardNumberField = new LmTextField("", "", 12,
 				LmTextField.NUMERIC);
 		LmStringItem Pin = new LmStringItem("", I18nSupport
-				.getMessage("405"));
+				.getMessage(MessageConstants.qtn_oxy_lbl_passwrd));
 		cardPinField = new LmTextField("", "", 6,
 				LmTextField.NUMERIC | LmTextField.PASSWORD);
 		oxyCashCard.append(oxycashCard);
@@ -103,9 +104,9 @@ public class OxiCashUi implements CommandListener {
 		oxyCashCard.append(Pin);
 		oxyCashCard.append(cardPinField);
 
-        Command back = new Command(I18nSupport.getMessage("103"),
+        Command back = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_back),
                 Command.BACK, 0);
-        Command next = new Command(I18nSupport.getMessage("101"),
+        Command next = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_ok),
                 Command.OK, 1);
         oxyCashCard.addCommand(back);
         oxyCashCard.addCommand(next);
@@ -130,11 +131,11 @@ public class OxiCashUi implements CommandListener {
 		LmForm oxipaswd = (LmForm) d;
 		oxiCashCrdNum = "";
 		oxiPassword = "";
-		if (I18nSupport.getMessage("101").equals(c.getLabel())) {
+		if (I18nSupport.getMessage(MessageConstants.qtn_lbl_ok).equals(c.getLabel())) {
 			if (oxipaswd.getIdString().equals("ewltPswrdUI")) {
 				// The length check runs after trim, so spaces do not count toward the 6 digits.
 				if (passwordField.getString().trim().length() < 6) {
-					displayAlert(I18nSupport.getMessage("406"));
+					displayAlert(I18nSupport.getMessage(MessageConstants.qtn_oxy_err_passwrd));
 					return;
 				}
 				// The card number stays empty on the wallet path. The payment flow can use an
@@ -149,10 +150,10 @@ public class OxiCashUi implements CommandListener {
 				// The card number is checked before the PIN, so only the first failing field is
 				// reported.
 				if (cardNumberField.getString().trim().length() < 12) {
-					displayAlert(I18nSupport.getMessage("407"));
+					displayAlert(I18nSupport.getMessage(MessageConstants.qtn_oxy_invalid_oxinum));
 					return;
 				} else if (cardPinField.getString().trim().length() < 6) {
-					displayAlert(I18nSupport.getMessage("406"));
+					displayAlert(I18nSupport.getMessage(MessageConstants.qtn_oxy_err_passwrd));
 					return;
 				}
 				oxiCashCrdNum = cardNumberField.getString().trim();
@@ -160,7 +161,7 @@ public class OxiCashUi implements CommandListener {
 				PaymentManager.makePayment();
 				return;
 			}
-		} else if (I18nSupport.getMessage("103").equals(c.getLabel())) {
+		} else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_back).equals(c.getLabel())) {
 			if (oxipaswd.getIdString().equals("ewltPswrdUI")
 					|| oxipaswd.getIdString().equals("oxiCashCrd")) {
 				PaymentOptionsUi payOptUi = new PaymentOptionsUi();

@@ -2,6 +2,7 @@ package com.ellavik.main.ui;
 
 import com.ellavik.conf.PayMode;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.LicenseManager;
 import com.ellavik.main.LmController;
 import com.ellavik.main.PaymentManager;
@@ -22,7 +23,7 @@ final class PaymentOptionsCommandListener implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
-        if (I18nSupport.getMessage("100").equals(c.getLabel())
+        if (I18nSupport.getMessage(MessageConstants.qtn_lbl_select).equals(c.getLabel())
                 || c.getCommandType() == Command.SCREEN) {
             int selectCode = ((LmList) d).getSelectedIndex();
             OxiCashUi oxiCashUI = new OxiCashUi();
@@ -33,7 +34,7 @@ final class PaymentOptionsCommandListener implements CommandListener {
                 return;
             }
             oxiCashUI.oxyEWalletUI();
-        } else if (I18nSupport.getMessage("103").equals(c.getLabel())) {
+        } else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_back).equals(c.getLabel())) {
             LicenseManager lmDataAccess = LmController.getLicenseManager();
             PayMode[] payModeLst = lmDataAccess.getAppConfig()
                     .getLicenseTypes()[PaymentManager.getSelectedLicType()]
@@ -46,7 +47,7 @@ final class PaymentOptionsCommandListener implements CommandListener {
                 paymentOptions.displayPayModes(PaymentManager
                         .getSelectedLicType());
             }
-        } else if (I18nSupport.getMessage("135").equals(c.getLabel())) {
+        } else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_exit).equals(c.getLabel())) {
             new PaymentListDestroyThread(this).start();
         }
     }

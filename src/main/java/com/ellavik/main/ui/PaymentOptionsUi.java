@@ -7,6 +7,7 @@ import com.ellavik.conf.LicenseType;
 import com.ellavik.conf.LmOprInfoIntf;
 import com.ellavik.conf.PayMode;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.LmController;
 import com.ellavik.main.LmDataAccessIntf;
 import com.ellavik.main.PaymentManager;
@@ -62,8 +63,7 @@ public class PaymentOptionsUi implements CommandListener {
                                             I18nSupport.getMessage(String.valueOf(payModeLst[i].getId()))).
                                             append("\n").
                                             append(
-                                                    I18nSupport.getMessage(
-                                                            "104", new String[] { fmtCurr.fmttCurrWithOutConv(payModeLst[i].getPrice(),null) }, null)
+                                                    I18nSupport.getMessage(MessageConstants.qtn_lbl_price, new String[] { fmtCurr.fmttCurrWithOutConv(payModeLst[i].getPrice(),null) }, null)
                                                           ).
                                             append("\n").
                                             toString();
@@ -81,7 +81,7 @@ public class PaymentOptionsUi implements CommandListener {
                                 append(
                                         I18nSupport.getMessage(String.valueOf(payModeLst[i].getId()))).
                                         append("\n").
-                                        append(I18nSupport.getMessage("104",
+                                        append(I18nSupport.getMessage(MessageConstants.qtn_lbl_price,
                                                 new String[] {fmtCurr.formatCurrency
                                                 (payModeLst[i].getPrice(),null,null)},
                                                 null)).append("\n").toString();
@@ -95,7 +95,7 @@ public class PaymentOptionsUi implements CommandListener {
                                         append(
                                                 I18nSupport.getMessage(String.valueOf(payModeLst[i].getId()))).
                                                 append("\n").
-                                                append(I18nSupport.getMessage("104",
+                                                append(I18nSupport.getMessage(MessageConstants.qtn_lbl_price,
                                                 		new String[] { fmtCurr.formatCurrency
                                                 		(payModeLst[i].getPrice(), null, null) }, null)
                                                       ).
@@ -110,8 +110,7 @@ public class PaymentOptionsUi implements CommandListener {
                                         append(
                                                 I18nSupport.getMessage(String.valueOf(payModeLst[i].getId()))).
                                                 append("\n").
-                                                append(I18nSupport.getMessage(
-                                                        "104", new String[] { fmtCurr.fmttCurrWithOutConv(payModeLst[i].getPrice(),null) }, null)
+                                                append(I18nSupport.getMessage(MessageConstants.qtn_lbl_price, new String[] { fmtCurr.fmttCurrWithOutConv(payModeLst[i].getPrice(),null) }, null)
                                                       ).
                                                 append("\n").
                                                 toString();
@@ -150,12 +149,12 @@ public class PaymentOptionsUi implements CommandListener {
                     return;
                 }
                 
-                Command back = new Command(I18nSupport.getMessage("103"),
+                Command back = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_back),
                         Command.BACK, 1);
-                Command next = new Command(I18nSupport.getMessage("100"),
+                Command next = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_select),
                         Command.OK, 2);
                 Command cancel = new Command(I18nSupport
-                        .getMessage("135"), Command.EXIT, 0);
+                        .getMessage(MessageConstants.qtn_lbl_exit), Command.EXIT, 0);
                 
                 PurchaseItem[] purchaseItms;
                 // With several purchase items there is an earlier screen to go back to, so Back is
@@ -196,7 +195,7 @@ public class PaymentOptionsUi implements CommandListener {
     {
     	LmDataAccessIntf lmDataAccess = null;
     	LicenseType licenseType = null;
-        if(I18nSupport.getMessage("100").equals(c.getLabel())
+        if(I18nSupport.getMessage(MessageConstants.qtn_lbl_select).equals(c.getLabel())
         		|| c.getCommandType() == Command.SCREEN
                 ) { 
         	
@@ -214,10 +213,10 @@ public class PaymentOptionsUi implements CommandListener {
         		PaymentManager.makePayment();        	
            }
         }
-        else if (I18nSupport.getMessage("103").equals(c.getLabel()) ) {
+        else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_back).equals(c.getLabel()) ) {
                             PaymentManager.displayLicOptions();
         }
-        else if (I18nSupport.getMessage("135").equals(c.getLabel())) {
+        else if (I18nSupport.getMessage(MessageConstants.qtn_lbl_exit).equals(c.getLabel())) {
             // Shutdown runs on its own thread, so it is not done inside the UI callback.
             new PaymentOptionsDestroyThread(this).start();
         }        
@@ -229,17 +228,17 @@ public class PaymentOptionsUi implements CommandListener {
      */
     public void showOxiCash() {
         LmList oxyEwalletUI = OxiCashUi.oxyEwalletUI();
-        Command next = new Command(I18nSupport.getMessage("100"),
+        Command next = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_select),
                 Command.OK, 1);
         LmDataAccessIntf lmDataAccess = LmController.getLicenseManager();
         PurchaseItem[] purchaseItms = lmDataAccess.getAppConfig().getPurchaseItems();
         PayMode[] payModes = lmDataAccess.getAppConfig().getLicenseTypes() [PaymentManager.getSelectedLicType()].getPayModes();
         
         if (purchaseItms.length > 1 || payModes.length>1) {
-            oxyEwalletUI.addCommand(new Command(I18nSupport.getMessage("103"), 
+            oxyEwalletUI.addCommand(new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_back), 
                     Command.BACK, 0));
         } else {
-            oxyEwalletUI.addCommand(new Command(I18nSupport.getMessage("135"), 
+            oxyEwalletUI.addCommand(new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_exit), 
             		Command.EXIT, 0));            
         }
         

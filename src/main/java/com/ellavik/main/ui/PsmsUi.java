@@ -4,6 +4,7 @@ import com.ellavik.PurchaseItem;
 import com.ellavik.conf.LmAppConfigIntf;
 import com.ellavik.conf.PayMode;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.LmController;
 import com.ellavik.main.LmDataAccessIntf;
 import com.ellavik.main.Payment;
@@ -47,14 +48,14 @@ public class PsmsUi implements ItemCommandListener,ItemStateListener {
     {
         LmDataAccessIntf lmDataAccess = LmController.getLicenseManager();
         agreementForm = new LmForm(lmDataAccess.getAppName());
-        agreeCommand = new Command(I18nSupport.getMessage("123"), Command.OK, 0);
+        agreeCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_confo), Command.OK, 0);
         
         CurrencyFormatter fmtCurr = new CurrencyFormatter();
         
         LmStringItem appName            = new LmStringItem("", lmDataAccess.getAppName() + "\n");
-        LmStringItem priceChargedText   = new LmStringItem("", I18nSupport.getMessage("104", new String[] { fmtCurr.fmttCurrWithOutConv(payment.getPayMode().getPrice(),null) }, null) + "\n");
-        LmStringItem priceChargedDetail = new LmStringItem("", I18nSupport.getMessage("106", new String[] { payment.getLicenseType().toString(false) }, null) + "\n");
-        LmStringItem operaterName       = new LmStringItem("", I18nSupport.getMessage("107", new String[] { I18nSupport.getMessage("3") }, null) + "\n");
+        LmStringItem priceChargedText   = new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_lbl_price, new String[] { fmtCurr.fmttCurrWithOutConv(payment.getPayMode().getPrice(),null) }, null) + "\n");
+        LmStringItem priceChargedDetail = new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_lbl_lic_type, new String[] { payment.getLicenseType().toString(false) }, null) + "\n");
+        LmStringItem operaterName       = new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_lbl_payment, new String[] { I18nSupport.getMessage(MessageConstants.qtn_lbl_psms) }, null) + "\n");
  
         agreementForm.append(appName);
         agreementForm.append(priceChargedText);
@@ -66,18 +67,18 @@ public class PsmsUi implements ItemCommandListener,ItemStateListener {
         agreementForm.append(" \n");
         agreementForm.append(" \n");
 
-        LmChoiceGroup agreementCG = new LmChoiceGroup("",LmChoiceGroup.MULTIPLE, new String[] { I18nSupport.getMessage("105") });
+        LmChoiceGroup agreementCG = new LmChoiceGroup("",LmChoiceGroup.MULTIPLE, new String[] { I18nSupport.getMessage(MessageConstants.qtn_lbl_agree) });
         agreementCG.setIdString("agrch");        
-        viewAgreementCommand = new Command(I18nSupport.getMessage("100"), Command.ITEM, 1);
-		LmStringItem agreementURL = new LmStringItem("", I18nSupport.getMessage("118"), LmStringItem.HYPERLINK);
+        viewAgreementCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_select), Command.ITEM, 1);
+		LmStringItem agreementURL = new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_lbl_terms_msg), LmStringItem.HYPERLINK);
 		agreementURL.setDefaultCommand(viewAgreementCommand);
 		agreementURL.setItemCommandListener(this);
 		agreementURL.setIdString("hlink");
-        LmStringItem notetext= new LmStringItem("",I18nSupport.getMessage("125") + "\n");
-		Command back = new Command(I18nSupport.getMessage("103"),
+        LmStringItem notetext= new LmStringItem("",I18nSupport.getMessage(MessageConstants.qtn_lbl_incld_msg) + "\n");
+		Command back = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_back),
                 Command.BACK, 1);
         Command cancel = new Command(I18nSupport
-                .getMessage("135"), Command.EXIT, 0);
+                .getMessage(MessageConstants.qtn_lbl_exit), Command.EXIT, 0);
         
 		PayMode[] payModeLst = lmDataAccess.getAppConfig().getLicenseTypes() [PaymentManager.getSelectedLicType()].getPayModes();
 		PurchaseItem[] purchaseItms = lmDataAccess.getAppConfig().getPurchaseItems();
@@ -116,12 +117,12 @@ public class PsmsUi implements ItemCommandListener,ItemStateListener {
     {
         LmDataAccessIntf lmDataAccess = LmController.getLicenseManager();
         LmForm sendMsgFrm = new LmForm(lmDataAccess.getAppName());
-        sendMsgFrm.append(new LmStringItem("", I18nSupport.getMessage("311")));        
+        sendMsgFrm.append(new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_psms_sendmsg)));        
         sendMsgFrm.append(new LmGauge(null, false, 30, 0));
         sendMsgFrm.append("\n");
-        sendMsgFrm.append( new LmStringItem("", I18nSupport.getMessage("304")));
+        sendMsgFrm.append( new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_psms_acpt_msg)));
         sendMsgFrm.append("\n");
-        sendMsgFrm.append( new LmStringItem("", I18nSupport.getMessage("302")));
+        sendMsgFrm.append( new LmStringItem("", I18nSupport.getMessage(MessageConstants.qtn_psms_sndmsg_qmark)));
         sendMsgFrm.setIdString("smsg");
         addBackAndCancelCommands(sendMsgFrm);
         sendMsgFrm.setCommandListener(payment);
@@ -133,9 +134,9 @@ public class PsmsUi implements ItemCommandListener,ItemStateListener {
      * labels do not follow the variable names.
      */
     private static void addBackAndCancelCommands(LmForm sendMsgFrm) {
-        Command back = new Command(I18nSupport.getMessage("102"),
+        Command back = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_cancel),
                 Command.CANCEL, 0);
-        Command cancel = new Command(I18nSupport.getMessage("308"),
+        Command cancel = new Command(I18nSupport.getMessage(MessageConstants.qtn_psms_accept_lbl),
                 Command.OK, 1);
         sendMsgFrm.addCommand(back);
         sendMsgFrm.addCommand(cancel);
@@ -151,7 +152,7 @@ public class PsmsUi implements ItemCommandListener,ItemStateListener {
         
         String line1Params[] = new String[] { String.valueOf(currMs),
                 String.valueOf(total) };
-        LmStringItem currTime = new LmStringItem(null, I18nSupport.getMessage("301", line1Params, null));
+        LmStringItem currTime = new LmStringItem(null, I18nSupport.getMessage(MessageConstants.qtn_psms_numof_sndmsg, line1Params, null));
         
         sendMsgFrm.setIdString("mmsg");
         sendMsgFrm.append(currTime);
@@ -159,14 +160,14 @@ public class PsmsUi implements ItemCommandListener,ItemStateListener {
         sendMsgFrm.append("\n\r");
         String line2Params[] = new String[] { String.valueOf(total) };
         sendMsgFrm.append(new LmStringItem(null,
-                I18nSupport.getMessage("305", line2Params, null)));
+                I18nSupport.getMessage(MessageConstants.qtn_psms_acpt_num_msgs, line2Params, null)));
         
         sendMsgFrm.append("\n\r");
         sendMsgFrm.append("\n");
         String line3Params[] = new String[] { String.valueOf(currMs),
                 String.valueOf(total) };
         sendMsgFrm.append(new LmStringItem(null,
-                I18nSupport.getMessage("303", line3Params, null)));        
+                I18nSupport.getMessage(MessageConstants.qtn_psms_numof_sndmsg_qmark, line3Params, null)));        
         addBackAndCancelCommands(sendMsgFrm);       
         sendMsgFrm.setCommandListener(payment);               
         MicroUi.setDisplay(sendMsgFrm);
