@@ -1,6 +1,7 @@
 package com.ellavik.main;
 
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.ui.MicroUi;
 
 import javax.microedition.lcdui.Command;
@@ -16,7 +17,7 @@ final class BackCommandListener implements CommandListener
 	{
 		String label = c.getLabel();
 
-		if( I18nSupport.getMessage ("101").equals(label) )
+		if( I18nSupport.getMessage (MessageConstants.qtn_lbl_ok).equals(label) )
 		{
 			MicroUi.setPreviousDisplay();
 		}

@@ -6,6 +6,7 @@ import com.ellavik.i18n.MessageConstants;
 import com.ellavik.ui.LmAlert;
 import com.ellavik.ui.MicroUi;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -28,9 +29,7 @@ final class ExitCommandListener implements CommandListener
         }
         else if (c == MicroUi.CANCEL) {
             final LmAlert alert = new LmAlert(I18nSupport.getMessage(MessageConstants.qtn_lbl_info), I18nSupport.getMessage(MessageConstants.qtn_psms_cancel_msg), null, AlertType.CONFIRMATION);
-            // A timeout of -2 is Alert.FOREVER, so the confirmation stays until the user picks a
-            // command.
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             alert.addCommand(MicroUi.OK);
             alert.addCommand(MicroUi.CANCEL);
             alert.setCommandListener(new ConfirmResponseListener(this));

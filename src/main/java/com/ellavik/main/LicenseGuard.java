@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.Timer;
 
 import javax.microedition.io.PushRegistry;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 
@@ -339,11 +340,10 @@ final class LicenseGuard {
               running = true;
               MicroUi.saveCurrDispl();
               LmGauge gauge = new LmGauge(null, false, 10, 1);
-              Command okCmd = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_cancel), 3, 0);
+              Command okCmd = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_cancel), Command.CANCEL, 0);
               LmAlert alert = new LmAlert(null, alertText, null,
                                           AlertType.CONFIRMATION);
-              // -2 is Alert.FOREVER, so the alert stays until a command is chosen.
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               alert.addCommand(okCmd);
               alert.setIndicator(gauge);
               gauge.startGauge();

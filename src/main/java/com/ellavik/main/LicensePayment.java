@@ -26,6 +26,7 @@ import com.ellavik.util.CurrencyFormatter;
 import java.util.Timer;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -489,9 +490,8 @@ final class LicensePayment extends CounterBaseForm implements Payment {
                                 null,
                                 I18nSupport.getMessage(MessageConstants.qtn_oxy_lbl_watiting_msg),
                                 null, AlertType.CONFIRMATION);
-                    // A timeout of -2 keeps the alert up until it is dismissed. The 20000 ms timer
-                    // task below handles the case where no confirmation arrives.
-                    confirmAlert.setTimeout(-2);
+                    // The 20000 ms timer task below handles the case where no confirmation arrives.
+                    confirmAlert.setTimeout(Alert.FOREVER);
                     confirmAlert.addCommand(cancelBtn);
                     confirmAlert.setIndicator(gauge);
                     gauge.startGauge();

@@ -2,6 +2,7 @@ package com.ellavik.main;
 
 import com.ellavik.drm.LmROIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.ui.MicroUi;
 import com.ellavik.util.DateFormatter;
@@ -29,9 +30,9 @@ final class LicenseRenewalThread extends Thread
 		long expDate = licenseInfo.getExpiryDate();
 		DateFormatter.calculateDays( expDate, licenseInfo.getCreatedDate());
 
-		StringBuffer renewStr = new StringBuffer( I18nSupport.getMessage ("147", new String[] { String.valueOf(licenseInfo.getLicDays()) }, null));
+		StringBuffer renewStr = new StringBuffer( I18nSupport.getMessage (MessageConstants.qtn_lbl_days, new String[] { String.valueOf(licenseInfo.getLicDays()) }, null));
 
-		Command renewCmd = AlertUtility.displayAlertWithOkCancel (null, I18nSupport.getMessage ("143", new String[] { renewStr.toString(), String.valueOf( new Date( licenseInfo.getExpiryDate()))}, null));
+		Command renewCmd = AlertUtility.displayAlertWithOkCancel (null, I18nSupport.getMessage (MessageConstants.qtn_subs_cancel, new String[] { renewStr.toString(), String.valueOf( new Date( licenseInfo.getExpiryDate()))}, null));
 		if (renewCmd == MicroUi.OK)
 		{
 			LicenseRecordStore licenseRecordStore = LicenseCheckThread.getOwner (owner).getSessionConfig();

@@ -11,6 +11,7 @@ import com.ellavik.main.ui.PaymentOptionsUi;
 import com.ellavik.ui.LmAlert;
 import com.ellavik.ui.MicroUi;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -125,8 +126,7 @@ public class PaymentManager {
 	                	String warn = I18nSupport.getMessage(MessageConstants.qtn_psms_no_oprt_support);
 	                    LmAlert alrt = new LmAlert(I18nSupport.
 	                                               getMessage(MessageConstants.qtn_lbl_info), warn, null, AlertType.CONFIRMATION);
-	                    // A timeout of -2 keeps the alert up until the user dismisses it.
-	                    alrt.setTimeout(-2);
+	                    alrt.setTimeout(Alert.FOREVER);
 	                    alrt.addCommand(new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_ok), Command.OK, 1));
 	                    alrt.setCommandListener(new BackCommandListener());
 	                    MicroUi.show(alrt);

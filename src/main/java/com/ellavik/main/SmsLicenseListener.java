@@ -4,6 +4,7 @@ import com.ellavik.LicenseManagerIntf;
 import com.ellavik.db.DBStore;
 import com.ellavik.drm.LmDrmVerifierIntf;
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 import com.ellavik.main.ui.AlertUtility;
 import com.ellavik.main.ui.PsmsUi;
 import com.ellavik.ui.MicroUi;
@@ -268,20 +269,20 @@ final class SmsLicenseListener implements Runnable, MessageListener {
 						if( !background )
 						{
 							if( granted ) {
-								StringBuffer message = new StringBuffer(I18nSupport.getMessage ("300"));
+								StringBuffer message = new StringBuffer(I18nSupport.getMessage (MessageConstants.qtn_psms_thanks_msg));
 								
 								String createdDate = new DateFormatter().formatToIST (drmVerifier.getLicenseInfo().getCreatedDate());
 								
-								String text = I18nSupport.getMessage ("413", new String[] {LmController.getAppName(), ownerName, createdDate}, null);
+								String text = I18nSupport.getMessage (MessageConstants.qtn_oxy_ty_msg_details, new String[] {LmController.getAppName(), ownerName, createdDate}, null);
 								message.append (text);
 								
 								MicroUi.setPreviousDisplay();
-								MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage ("122"), message.toString()));
+								MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage (MessageConstants.qtn_lbl_info), message.toString()));
 							}
 							else
 							{
 								MicroUi.setPreviousDisplay();
-								MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage ("122"), I18nSupport.getMessage ("219")));
+								MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage (MessageConstants.qtn_lbl_info), I18nSupport.getMessage (MessageConstants.qtn_cc_payment_failed)));
 							}
 						}
 					}
@@ -293,12 +294,12 @@ final class SmsLicenseListener implements Runnable, MessageListener {
 							if( granted )
 							{
 								MicroUi.setPreviousDisplay();
-								MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage ("122"), I18nSupport.getMessage ("218")));
+								MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage (MessageConstants.qtn_lbl_info), I18nSupport.getMessage (MessageConstants.qtn_cc_already_purchased)));
 							}
 							else
 							{
 								MicroUi.setPreviousDisplay();
-								MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage ("122"), I18nSupport.getMessage ("219")));
+								MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage (MessageConstants.qtn_lbl_info), I18nSupport.getMessage (MessageConstants.qtn_cc_payment_failed)));
 							}
 						}
 					}
@@ -308,67 +309,67 @@ final class SmsLicenseListener implements Runnable, MessageListener {
 						{
 							MicroUi.setPreviousDisplay();
 
-							String errMessage = I18nSupport.getMessage ("122");
+							String errMessage = I18nSupport.getMessage (MessageConstants.qtn_lbl_info);
 							String returnLabel = null;
 							
 							if (status==2 || status==3)
-								returnLabel = I18nSupport.getMessage ("444");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_server_err);
 							else if (status==4)
-								returnLabel = I18nSupport.getMessage ("415");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_paswrd_blckd_err_msg);
 							else if (status==5 || status==7 || status==10 || status==11 )
-								returnLabel = I18nSupport.getMessage ("416");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_req_not_prcsd_err_msg);
 							else if (status==6)
-								returnLabel = I18nSupport.getMessage ("417");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_upd_kyc_err_msg);
 							else if (status==8 || status==28)
-								returnLabel = I18nSupport.getMessage ("418");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_not_engh_bal_err_msg);
 							else if (status==9)
-								returnLabel = I18nSupport.getMessage ("419") + "," + I18nSupport.getMessage ("435");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_mnt_pur_limt_exced_msg) + "," + I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_cnct_cust_care_err_msg);
 							else if (status==12 || status==14)
-								returnLabel = I18nSupport.getMessage ("420");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_oxy_cash_not_actvd_err_msg);
 							else if (status==13)
-								returnLabel = I18nSupport.getMessage ("421");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_un_auth_acnt_err_msg);
 							else if (status==15)
-								returnLabel = I18nSupport.getMessage ("422");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_oxy_cash_wlt_exprd_err_msg);
 							else if (status==16)
-								returnLabel = I18nSupport.getMessage ("423") + "," + I18nSupport.getMessage ("435");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_wkly_pur_limt_exced_msg) + "," + I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_cnct_cust_care_err_msg);
 							else if (status==17)
-								returnLabel = I18nSupport.getMessage ("424");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_invalid_login_pswrd_msg);
 							else if (status==18)
-								returnLabel = I18nSupport.getMessage ("425");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_purch_declnd_rbi_err_msg);
 							else if (status==19)
-								returnLabel = I18nSupport.getMessage ("426") + "," + I18nSupport.getMessage ("435");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_daily_pur_limt_exced_msg) + "," + I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_cnct_cust_care_err_msg);
 							else if (status==20)
-								returnLabel = I18nSupport.getMessage ("427");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_serv_unavilb_err_msg);
 							else if (status==21 || status == 23)
-								returnLabel = I18nSupport.getMessage ("428");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_card_notactv_err_msg);
 							else if (status==22)
-								returnLabel = I18nSupport.getMessage ("429");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_card_type_notactv_err_msg);
 							else if (status==24)
-								returnLabel = I18nSupport.getMessage ("430");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_card_bard_err_msg);
 							else if (status==25)
-								returnLabel = I18nSupport.getMessage ("431");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_card_bclk_err_msg);
 							else if (status==26)
-								returnLabel = I18nSupport.getMessage ("432");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_oxy_cash_exprd_err_msg);
 							else if (status==27)
-								returnLabel = I18nSupport.getMessage ("406");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_err_passwrd);
 							else if (status==29)
-								returnLabel = I18nSupport.getMessage ("433");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_too_many_purch_day_err_msg);
 							else if (status==30)
-								returnLabel = I18nSupport.getMessage ("434");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_too_many_purch_week_err_msg);
 							else if (status==31)
-								returnLabel = I18nSupport.getMessage ("426");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_daily_pur_limt_exced_msg);
 							else if (status==32)
-								returnLabel = I18nSupport.getMessage ("423");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_wkly_pur_limt_exced_msg);
 							else if (status==33)
-								returnLabel = I18nSupport.getMessage ("419");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_mnt_pur_limt_exced_msg);
 							else if (status==34)
-								returnLabel = I18nSupport.getMessage ("436");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_not_avilbl_prodct_err_msg);
 							else if (status==35)
-								returnLabel = I18nSupport.getMessage ("437");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_invald_cash_card_err_msg);
 							else if (status==36)
-								returnLabel = I18nSupport.getMessage ("438");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_oxy_ser_oxy_cash_card_alrdy_used_err_msg);
 							else
-								returnLabel = I18nSupport.getMessage ("219");
+								returnLabel = I18nSupport.getMessage (MessageConstants.qtn_cc_payment_failed);
 							
 							MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (errMessage, returnLabel));
 						}
@@ -379,7 +380,7 @@ final class SmsLicenseListener implements Runnable, MessageListener {
 					if( !background )
 					{
 						MicroUi.setPreviousDisplay();
-						MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage ("122"), I18nSupport.getMessage ("219")));
+						MicroUi.showAndReadCommand (AlertUtility.displayAlertWithOk (I18nSupport.getMessage (MessageConstants.qtn_lbl_info), I18nSupport.getMessage (MessageConstants.qtn_cc_payment_failed)));
 					}
 				}
 				recordStore.removeDBStore();

@@ -1,6 +1,7 @@
 package com.ellavik.ui;
 
 import com.ellavik.i18n.I18nSupport;
+import com.ellavik.i18n.MessageConstants;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -43,16 +44,16 @@ public class MicroUi {
         lmDisplay = Display.getDisplay (lmMidlet);
 
         // Labels come from localized messages, so I18nSupport must be ready before init runs.
-        OK = new Command (I18nSupport.getMessage ("101"), Command.OK, 0);
+        OK = new Command (I18nSupport.getMessage (MessageConstants.qtn_lbl_ok), Command.OK, 0);
 
         // YES and NO use OK and CANCEL types, so the device places them like confirm and cancel.
-        YES = new Command (I18nSupport.getMessage ("119"), Command.OK, 0);
+        YES = new Command (I18nSupport.getMessage (MessageConstants.qtn_lbl_yes), Command.OK, 0);
 
-        NO = new Command (I18nSupport.getMessage ("120"), Command.CANCEL, 0);
+        NO = new Command (I18nSupport.getMessage (MessageConstants.qtn_lbl_no), Command.CANCEL, 0);
 
-        BACK = new Command(I18nSupport.getMessage ("103"), Command.BACK, 0);
+        BACK = new Command(I18nSupport.getMessage (MessageConstants.qtn_lbl_back), Command.BACK, 0);
 
-        CANCEL = new Command (I18nSupport.getMessage ("102"), Command.CANCEL, 0);
+        CANCEL = new Command (I18nSupport.getMessage (MessageConstants.qtn_lbl_cancel), Command.CANCEL, 0);
        }
 
     /**
