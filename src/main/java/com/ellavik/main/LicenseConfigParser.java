@@ -388,8 +388,8 @@ final class LicenseConfigParser extends XmlBaseParser
         final String isSelect = "prs";
         final String paymentsCountTag = "payc";
         final String amountTag = "paym";
-        final String displayOrderTag2 = "dio";
-        final String isSelect2 = "pres";
+        final String payModeDisplayOrderTag = "dio";
+        final String payModeSelectTag = "pres";
         final String amountCategoryTag = "pric";
         final String basePriceTag = "bpri";
         final String fixedPrice = "fprid";
@@ -448,16 +448,16 @@ final class LicenseConfigParser extends XmlBaseParser
             }
             else if (amountTag.equals(this.currentTag)) {
                 PayMode payMode = null;
-                ParseEvent currEvent2;
+                ParseEvent payModeEvent;
                 final Hashtable payModesAtrs = this.readAttributes();
                 (payMode = new PayMode()).setId(Integer.parseInt((String) payModesAtrs.get("id")));
-                while ((currEvent2 = this.parser.peek()).getType() != 16 || !amountTag.equals(currEvent2.getName())) {
-                    final String pmTag = currEvent2.getName();
-                    if (displayOrderTag2.equals(pmTag)) {
+                while ((payModeEvent = this.parser.peek()).getType() != 16 || !amountTag.equals(payModeEvent.getName())) {
+                    final String pmTag = payModeEvent.getName();
+                    if (payModeDisplayOrderTag.equals(pmTag)) {
                         final int mDispOrder = Integer.parseInt(this.readText());
                         payMode.setDispOrder(mDispOrder);
                     }
-                    else if (isSelect2.equals(pmTag)) {
+                    else if (payModeSelectTag.equals(pmTag)) {
                         payMode.setIsSelected(LicenseAppConfig.parseFlag(this.readText()));
                     }
                     else if (amountCategoryTag.equals(pmTag)) {

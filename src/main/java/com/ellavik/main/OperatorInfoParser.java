@@ -200,21 +200,21 @@ final class OperatorInfoParser extends XmlBaseParser {
 							break;
 						}
 							
-						String tagName2 = event.getName();
-						if ("s1".equals(tagName2)) {
+						String shortCodeTag = event.getName();
+						if ("s1".equals(shortCodeTag)) {
 							shortCodes[j].setShrtCode(readText());
 							continue;
 						}
-						if ("s2".equals(tagName2)) {
+						if ("s2".equals(shortCodeTag)) {
 
 							shortCodes[j].setCount(readText());
 							continue;
 						}
-						if ("s3".equals(tagName2)) {
+						if ("s3".equals(shortCodeTag)) {
 							shortCodes[j].setPrice(readText());
 							continue;
 						}
-						if ("s4".equals(tagName2)) {
+						if ("s4".equals(shortCodeTag)) {
 							shortCodes[j].setKWord(readText());
 							continue;
 						}

@@ -468,8 +468,8 @@ final class PaymentProcessor implements Payment, Runnable{
 				this.holderName = holderName;
 				this.email = email;
 				serverUrl = LmController.getAppConfig().getServerUrl();
-				Thread paymentThread2 = new Thread(this);
-				paymentThread2.start();
+				Thread paymentThread = new Thread(this);
+				paymentThread.start();
 		} catch (Exception e) {			
 			LmAlert alert = new LmAlert("", 
 							I18nSupport.getMessage(MessageConstants.qtn_cc_http_error), 

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Command;
 final class UpdateConfirmThread extends Thread {
 	private final LmForm form;
 	private final LicenseRegistrationForm owner;
-	UpdateConfirmThread(LicenseRegistrationForm registrationForm, LmForm registrationForm2) {
-		owner = registrationForm;
-		form = registrationForm2;
+	UpdateConfirmThread(LicenseRegistrationForm owner, LmForm form) {
+		this.owner = owner;
+		this.form = form;
 	}
 
 	public final void run() {
