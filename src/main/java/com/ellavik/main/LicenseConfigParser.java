@@ -180,13 +180,13 @@ final class LicenseConfigParser extends XmlBaseParser
                         defCountry = detector.getDefaultCountry();
                     }
                     final String tx = countryDetailsTag;
-                    boolean c7_flag = true;
-                    while (c7_flag) {
+                    boolean scanning = true;
+                    while (scanning) {
                         currEvent = this.parser.read();
                         // Only a start tag c begins an entry; field values from a previous entry
                         // are not cleared, so an entry missing c1..c6 keeps the prior one's
                         // values.
-                        if (c7_flag && countryTag.equals(currEvent.getName()) && currEvent.getType() == 64) {
+                        if (scanning && countryTag.equals(currEvent.getName()) && currEvent.getType() == 64) {
                             while (!countryTag.equals(currEvent.getName()) || currEvent.getType() != 16) {
                                 final String txt = this.parser.peek().getName();
                                 if ("c1".equals(txt)) {
@@ -214,7 +214,7 @@ final class LicenseConfigParser extends XmlBaseParser
                             // applyCountry runs only when the SMSC prefix matches the entry's c1,
                             // or when there is no SMSC but a default country; otherwise the flag
                             // stays true and the next entry is read.
-                            c7_flag = ((this.smsc == null || countryMcc == null || !this.matchesSmscPrefix(countryMcc)) ? ((this.smsc == null && defCountry != null) ? this.applyCountry(countryMcc, countryName, isoCode, callCode, sLeft, sSpace, mcc, defCountry) : c7_flag) : this.applyCountry(countryMcc, countryName, isoCode, callCode, sLeft, sSpace, mcc, defCountry));
+                            scanning = ((this.smsc == null || countryMcc == null || !this.matchesSmscPrefix(countryMcc)) ? ((this.smsc == null && defCountry != null) ? this.applyCountry(countryMcc, countryName, isoCode, callCode, sLeft, sSpace, mcc, defCountry) : scanning) : this.applyCountry(countryMcc, countryName, isoCode, callCode, sLeft, sSpace, mcc, defCountry));
                         }
                     }
                     // skip the remaining entries up to the end of the country list
@@ -323,12 +323,12 @@ final class LicenseConfigParser extends XmlBaseParser
                     String convRate = null;
                     // getCurrName must already be set, or equals below throws on null.
                     final String currAppCode = this.config.getCurrName();
-                    boolean c7_flag = true;
+                    boolean tempCurrencySet = true;
                     String tempCountryCurrency = null;
-                    // A temporary country adds its currency as a fourth required entry; c7_flag
-                    // false means it is still pending.
+                    // A temporary country adds its currency as a fourth required entry;
+                    // tempCurrencySet false means it is still pending.
                     if (this.config.getTempCntry() != null) {
-                        c7_flag = false;
+                        tempCurrencySet = false;
                         tempCountryCurrency = this.config.getTempCntry().getCountryCurrency();
                     }
                     boolean flg = false;
@@ -356,16 +356,16 @@ final class LicenseConfigParser extends XmlBaseParser
                             // The app currency is checked first, so an app currency of EUR or USD
                             // also fills the EUR or USD slot inside applyCurrency.
                             if (currAppCode.equals(currIsoCode)) {
-                                flg = this.applyCurrency(currIsoCode, currSymbol, decDigits, convRate, currAppCode, tempCountryCurrency, c7_flag);
+                                flg = this.applyCurrency(currIsoCode, currSymbol, decDigits, convRate, currAppCode, tempCountryCurrency, tempCurrencySet);
                             }
                             else if (this.euroCode.equals(currIsoCode)) {
-                                flg = this.applyCurrency(currIsoCode, currSymbol, decDigits, convRate, currAppCode, tempCountryCurrency, c7_flag);
+                                flg = this.applyCurrency(currIsoCode, currSymbol, decDigits, convRate, currAppCode, tempCountryCurrency, tempCurrencySet);
                             }
                             else if (this.usdCode.equals(currIsoCode)) {
-                                flg = this.applyCurrency(currIsoCode, currSymbol, decDigits, convRate, currAppCode, tempCountryCurrency, c7_flag);
+                                flg = this.applyCurrency(currIsoCode, currSymbol, decDigits, convRate, currAppCode, tempCountryCurrency, tempCurrencySet);
                             }
-                            else if (!c7_flag && tempCountryCurrency.equals(currIsoCode)) {
-                                flg = this.applyCurrency(currIsoCode, currSymbol, decDigits, convRate, currAppCode, tempCountryCurrency, c7_flag);
+                            else if (!tempCurrencySet && tempCountryCurrency.equals(currIsoCode)) {
+                                flg = this.applyCurrency(currIsoCode, currSymbol, decDigits, convRate, currAppCode, tempCountryCurrency, tempCurrencySet);
                             }
                         }
                     }
@@ -500,7 +500,7 @@ final class LicenseConfigParser extends XmlBaseParser
      * holds the IMSI or MCC text and is matched as a substring of the country name.
      */
     private boolean applyCountry(final String mcc, final String countryName, final String isoCode, final String callCode, final String sLeft, final String sSpace, final String curISOCCode, final String defaultCountry) {
-        boolean c7_flag = true;
+        boolean scanning = true;
         if (this.smsc != null && mcc != null && this.matchesSmscPrefix(mcc)) {
             // Without an MCC text, a country from the table is held once as temporary and later
             // entries become the country.
@@ -511,12 +511,12 @@ final class LicenseConfigParser extends XmlBaseParser
                     this.defaultCountryPending = false;
                 }
                 else {
-                    c7_flag = false;
+                    scanning = false;
                     this.config.setCountry(new Country(Integer.parseInt(mcc), countryName, isoCode, callCode, sLeft, sSpace));
                 }
             }
             else if (containsText(curISOCCode, countryName)) {
-                c7_flag = false;
+                scanning = false;
                 this.config.setCountry(new Country(Integer.parseInt(mcc), curISOCCode, isoCode, callCode, sLeft, sSpace));
             }
             else if (this.countryCurrencies.containsKey(isoCode) && this.defaultCountryPending) {
@@ -524,28 +524,28 @@ final class LicenseConfigParser extends XmlBaseParser
                 this.defaultCountryPending = false;
             }
             else {
-                c7_flag = false;
+                scanning = false;
                 this.config.setCountry(new Country(Integer.parseInt(mcc), countryName, isoCode, callCode, sLeft, sSpace));
             }
         }
         else if (this.smsc == null && defaultCountry != null) {
             if (curISOCCode != null && curISOCCode.trim().length() > 0 && containsText(curISOCCode, countryName)) {
-                c7_flag = false;
+                scanning = false;
                 this.config.setDefaultCountry(new Country(Integer.parseInt(mcc), curISOCCode, isoCode, callCode, sLeft, sSpace));
             }
             else if (isoCode.equals(defaultCountry)) {
-                c7_flag = false;
+                scanning = false;
                 this.config.setDefaultCountry(new Country(Integer.parseInt(mcc), countryName, isoCode, callCode, sLeft, sSpace));
             }
         }
-        return c7_flag;
+        return scanning;
     }
     
     /**
      * Records the app, EUR, USD and temporary currencies as they appear; returns true only when
      * all required ones have been set, which stops the ci scan. decDigits must be numeric.
      */
-    private boolean applyCurrency(final String currIsoCode, final String currSymbol, final String decDigits, final String convRate, final String currAppCode, final String tempCountryCurrency, boolean c7_flag) {
+    private boolean applyCurrency(final String currIsoCode, final String currSymbol, final String decDigits, final String convRate, final String currAppCode, final String tempCountryCurrency, boolean tempCurrencySet) {
         boolean flg = false;
         if (currAppCode.equals(currIsoCode)) {
             final Currency currency = new Currency(currIsoCode, currSymbol, Integer.parseInt(decDigits), convRate);
@@ -568,16 +568,16 @@ final class LicenseConfigParser extends XmlBaseParser
             this.config.setUSDCurrency(new Currency(currIsoCode, currSymbol, Integer.parseInt(decDigits), convRate));
             this.usdSet = true;
         }
-        // Only reached with c7_flag false when a temporary country exists, so tempCountryCurrency
-        // is non-null.
-        if (c7_flag == false && tempCountryCurrency.equals(currIsoCode)) {
+        // Only reached with tempCurrencySet false when a temporary country exists, so
+        // tempCountryCurrency is non-null.
+        if (tempCurrencySet == false && tempCountryCurrency.equals(currIsoCode)) {
             final Currency currency = new Currency(currIsoCode, currSymbol, Integer.parseInt(decDigits), convRate);
             this.config.setTempCurrency(currency);
-            c7_flag = true;
+            tempCurrencySet = true;
         }
         // The set flags are fields, so currencies found in earlier ci entries count toward
         // completion.
-        if (this.currencySet && this.euroSet && c7_flag == true && this.usdSet) {
+        if (this.currencySet && this.euroSet && tempCurrencySet == true && this.usdSet) {
             flg = true;
         }
         return flg;

@@ -496,7 +496,7 @@ final class LicenseGuard {
    * Never returns null: a missing DRM license becomes a temporary object built from the stored
    * rid. Type 15 is replaced by the trial object when one loads.
    */
-  public final LicenseInfo getLicenseInfo2() {
+  public final LicenseInfo getLicenseInfo() {
     LicenseInfo licInfo = null;
     LmDrmVerifierIntf verifier = drmManager.getVerifier();
     if (verifier != null) {
@@ -550,7 +550,7 @@ final class LicenseGuard {
     }
   }
 
-  public final void makePayment2(int type, String resellerInfo) {
+  public final void payServiceFee(int type, String resellerInfo) {
     if (!launchDeviceCheck()) {
       ensureConfig();
       PaymentManager pymtMgr = new PaymentManager();
@@ -600,7 +600,7 @@ final class LicenseGuard {
         MicroUi.setPreviousDisplay();
         MicroUi.showAndReadCommand(AlertUtility.displayAlertWithOk(
             I18nSupport.getMessage(MessageConstants.qtn_upd_title), I18nSupport.getMessage(MessageConstants.qtn_lbl_upd_req)));
-        DestroyAppThread3 destroyApp = new DestroyAppThread3(launcher);
+        UpgradeDestroyAppThread destroyApp = new UpgradeDestroyAppThread(launcher);
         destroyApp.start();
       }
     }

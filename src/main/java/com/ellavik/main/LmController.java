@@ -98,7 +98,7 @@ public final class LmController implements LmControllerIntf{
 		return BUILD;
 	}
 	public final LicenseInfo getLicenseInfo(){
-		return licenseCore.getLicenseInfo2();
+		return licenseCore.getLicenseInfo();
 	}
 	public final int checkLicense(){
 		return licenseCore.getLicenseCheckResult();
@@ -127,7 +127,7 @@ public final class LmController implements LmControllerIntf{
 	}
 
 	public final void payServiceFee(int appid,String recipient){
-		licenseCore.makePayment2(appid, recipient);
+		licenseCore.payServiceFee(appid, recipient);
 	}
 	static String getIMEI(){
 		return licenseCore.getSessionConfig().imei;

@@ -181,7 +181,7 @@ public class UpdateProtocol
                MicroUi.showAndWaitCommand(alert, MicroUi.OK);
                MicroUi.setPreviousDisplay();
             }
-            (new DestroyAppThread2(this)).start();
+            (new UpdateDestroyAppThread(this)).start();
          } else if (operation == 209) {
             /* No op. Do nothing on error. */
          } else if (operation == 136 ||

@@ -6,9 +6,9 @@ import com.ellavik.ui.MicroUi;
 /**
  * Destroys the app on a separate thread, away from the caller's thread.
  */
-final class DestroyAppThread3 extends Thread
+final class UpgradeDestroyAppThread extends Thread
 {
-    DestroyAppThread3(final UpdateLauncher launcher) {
+    UpgradeDestroyAppThread(final UpdateLauncher launcher) {
     }
     
     public final void run() {

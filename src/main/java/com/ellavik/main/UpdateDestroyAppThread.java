@@ -6,9 +6,9 @@ import com.ellavik.ui.MicroUi;
 /**
  * Destroys the application on its own thread.
  */
-final class DestroyAppThread2 extends Thread{
+final class UpdateDestroyAppThread extends Thread{
  
-	DestroyAppThread2(UpdateProtocol protocol){
+	UpdateDestroyAppThread(UpdateProtocol protocol){
 		
 	}
 	
