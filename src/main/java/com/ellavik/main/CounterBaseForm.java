@@ -142,16 +142,14 @@ abstract class CounterBaseForm implements CommandListener {
 	 * @see Payment#processPay(java.lang.String, java.lang.String, java.lang.String,
 	 * java.lang.String)
 	 */
-	public void processPay(String s1, String s2, String s3, String s4) {
+	public void processPay(String cardNumber, String cvv, String expMonth, String expYear) {
 		
 	}
 	
 	/**
-	 * @param s1 
-	 * @param s2 
 	 * @see Payment#processEmail(java.lang.String, java.lang.String)
 	 */
-	public void processEmail(String s1, String s2) {
+	public void processEmail(String email, String purId) {
 		
 	}
 	

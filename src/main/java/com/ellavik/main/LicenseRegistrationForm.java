@@ -204,14 +204,14 @@ final class LicenseRegistrationForm implements Payment {
 	 * @see Payment#processPay(java.lang.String, java.lang.String,
 	 *      java.lang.String, java.lang.String)
 	 */
-	public final void processPay(String s1, String s2, String s3, String s4) {
+	public final void processPay(String cardNumber, String cvv, String expMonth, String expYear) {
 		
 	}
 
 	/**
 	 * @see Payment#processEmail(java.lang.String, java.lang.String)
 	 */
-	public final void processEmail(String s, String s1) {
+	public final void processEmail(String email, String purId) {
 		
 	}
 

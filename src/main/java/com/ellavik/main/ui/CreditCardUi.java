@@ -486,18 +486,18 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 			name = infoArr[0];
 			email = infoArr[1];
 		}
-		LmStringItem label1 = new LmStringItem(null, I18nSupport
+		LmStringItem nameLabel = new LmStringItem(null, I18nSupport
 				.getMessage(MessageConstants.qtn_cc_name));
-		LmTextField field1 = new LmTextField("", name, 25, 0);
-		field1.setIdString("Name");
+		LmTextField nameField = new LmTextField("", name, 25, LmTextField.ANY);
+		nameField.setIdString("Name");
 
-		LmStringItem label2 = new LmStringItem(null, I18nSupport
+		LmStringItem emailLabel = new LmStringItem(null, I18nSupport
 				.getMessage(MessageConstants.qtn_cc_email));
-		LmTextField field2 = new LmTextField("", email, 30, 
+		LmTextField emailField = new LmTextField("", email, 30, 
 				LmTextField.EMAILADDR);
-		field2.setIdString("Email");
+		emailField.setIdString("Email");
 
-		LmStringItem label3 = new LmStringItem(null, I18nSupport
+		LmStringItem saveLabel = new LmStringItem(null, I18nSupport
 				.getMessage(MessageConstants.qtn_cc_save_name_email));
 		LmChoiceGroup choice = new LmChoiceGroup("", Choice.POPUP,
 				new String[] { I18nSupport.getMessage(MessageConstants.qtn_lbl_yes),
@@ -505,23 +505,23 @@ public class CreditCardUi implements CommandListener, ItemCommandListener,
 		choice.setIdString("Save");
 
 		emailForm.append("\n");
-		emailForm.append(label1);
-		emailForm.append(field1);
-		emailForm.append(label2);
-		emailForm.append(field2);
-		emailForm.append(label3);
+		emailForm.append(nameLabel);
+		emailForm.append(nameField);
+		emailForm.append(emailLabel);
+		emailForm.append(emailField);
+		emailForm.append(saveLabel);
 		emailForm.append(choice);
 
 		Command okCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_ok),
 				Command.OK, 0);
-		Command backCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_cancel),
+		Command cancelCommand = new Command(I18nSupport.getMessage(MessageConstants.qtn_lbl_cancel),
 				Command.CANCEL, 0);
 
 		emailForm.addCommand(okCommand);
-		emailForm.addCommand(backCommand);
+		emailForm.addCommand(cancelCommand);
 		emailForm.setCommandListener(this);
 		MicroUi.lmDisplay.setCurrent(emailForm);
-		MicroUi.lmDisplay.setCurrentItem(field1);
+		MicroUi.lmDisplay.setCurrentItem(nameField);
 	}
 
 	/**
