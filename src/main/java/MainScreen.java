@@ -559,7 +559,7 @@ public final class MainScreen
         optionItems[4] = messages[10];
         // Total menu height: rows with a value take 21 pixels, plain rows 11
         for (int i1 = 0; i1 < optionItems.length; i1++)
-            scoreX += helpItems[i1] != null ? 0x15 : 11;
+            scoreX += helpItems[i1] != null ? 21 : 11;
 
         playerNames[0] = messages[24];
         playerNames[1] = messages[1];
@@ -628,8 +628,7 @@ public final class MainScreen
                 for (int c = 0; c < column; c++) {
                     offset += charWidths[row][c];
                 }
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                graphics.drawImage(fontImage, x - offset, y - row * 9, 20);
+                graphics.drawImage(fontImage, x - offset, y - row * 9, Graphics.TOP | Graphics.LEFT);
                 x += charWidths[row][column] - 1;
             }
         }
@@ -1520,8 +1519,7 @@ public final class MainScreen
 
             // shift the mirrored sprite so it stays in the same place
             this.player.setPosition(this.player.getX() + 38, this.player.getY());
-            // Transform 2 is Sprite.TRANS_MIRROR.
-            this.player.setTransform(2);
+            this.player.setTransform(Sprite.TRANS_MIRROR);
             this.facing2 = 1;
 
             this.damage(1);
@@ -1801,7 +1799,7 @@ public final class MainScreen
             // moveLeft adds when it mirrors the sprite.
             if (facing2 == 1) { // looking left
                player.setPosition(player.getX() - 38, player.getY());
-               player.setTransform(0);
+               player.setTransform(Sprite.TRANS_NONE);
             }
             facing2 = 0;
 
@@ -3516,7 +3514,7 @@ public final class MainScreen
 		hudPhase--;
 		if(hudPhase == 0)
 		{
-			activeWeapon = (bombCount > 0) ? ((byte)3) : ((byte)0xff);
+			activeWeapon = (bombCount > 0) ? ((byte)3) : ((byte)-1);
 
 			positionStatusSprites();
 		}
@@ -3559,7 +3557,7 @@ public final class MainScreen
 
 			if(bombCount == 0)
 			{
-				activeWeapon = (hudPhase > 0) ? ((byte)2) : ((byte)0xff);
+				activeWeapon = (hudPhase > 0) ? ((byte)2) : ((byte)-1);
 				positionStatusSprites();
 				return;
 			}
@@ -3893,23 +3891,22 @@ public final class MainScreen
             gameAction = getGameAction(keyCode);
 
         switch (keyCode) {
-            case 49: // ключ «1»
+            case KEY_NUM1:
                 fireHeld = false;
                 break;
-            case 51:
+            case KEY_NUM3:
                 bombHeld = false;
                 break;
         }
 
-        // These flags use MIDP game actions: FIRE=8, LEFT=2, UP=1, RIGHT=5, DOWN=6. Key 49 counts
-        // as both UP and LEFT, and key 51 as both UP and RIGHT. Which one wins depends on the
-        // order each screen tests the flags in. In the options screen the value branch is tested
-        // first, so 49 lowers a value instead of moving the cursor.
-        boolean isButtonSix = keyCode == 53 || gameAction == 8;
-        boolean isButtonTwo = keyCode == 52 || gameAction == 2 || keyCode == 49;
-        boolean isButtonOne = keyCode == 50 || gameAction == 1 || keyCode == 49 || keyCode == 51;
-        boolean isButtonFive = keyCode == 54 || gameAction == 5 || keyCode == 51;
-        boolean isButtonEight = keyCode == 56 || gameAction == 6;
+        // Key 1 counts as both UP and LEFT, and key 3 as both UP and RIGHT. Which one wins depends
+        // on the order each screen tests the flags in. In the options screen the value branch is
+        // tested first, so key 1 lowers a value instead of moving the cursor.
+        boolean isFire = keyCode == KEY_NUM5 || gameAction == FIRE;
+        boolean isLeft = keyCode == KEY_NUM4 || gameAction == LEFT || keyCode == KEY_NUM1;
+        boolean isUp = keyCode == KEY_NUM2 || gameAction == UP || keyCode == KEY_NUM1 || keyCode == KEY_NUM3;
+        boolean isRight = keyCode == KEY_NUM6 || gameAction == RIGHT || keyCode == KEY_NUM3;
+        boolean isDown = keyCode == KEY_NUM8 || gameAction == DOWN;
 
         boolean isSoft1 = (keyCode == -6);
         boolean isSoft2 = (keyCode == -7);
@@ -3935,7 +3932,7 @@ public final class MainScreen
                 }
                 break;
             case 3:
-                if (isButtonSix || isSoft1 || isSoft2) {
+                if (isFire || isSoft1 || isSoft2) {
                     // Menu entries are identified by comparing their labels with messages entries,
                     // not by position. Each label must therefore be unique within the menu.
                     if (messages[0].equals(mainMenuItems[mainMenuIndex])) {
@@ -3976,14 +3973,14 @@ public final class MainScreen
                         X.shutdown();
                         break;
                     }
-                } else if (isButtonOne) {
+                } else if (isUp) {
                     // The cursor wraps: moving up from the first entry lands on the last.
                     mainMenuIndex--;
                     if (mainMenuIndex < 0)
                         mainMenuIndex = (byte) (mainMenuItems.length - 1);
                     renderFrame();
                     break;
-                } else if (isButtonEight) {
+                } else if (isDown) {
                     mainMenuIndex++;
                     if (mainMenuIndex == mainMenuItems.length)
                         mainMenuIndex = 0;
@@ -3993,7 +3990,7 @@ public final class MainScreen
                 break;
             case 4:
 
-                if (isButtonSix || isSoft1 || isSoft2) {
+                if (isFire || isSoft1 || isSoft2) {
 
                     if (messages[24].equals(playerNames[nameCursor])) {
                         setScreen(5);
@@ -4023,13 +4020,13 @@ public final class MainScreen
                         X.shutdown();
                         break;
                     }
-                } else if (isButtonOne) {
+                } else if (isUp) {
                     nameCursor--;
                     if (nameCursor < 0)
                         nameCursor = (byte) (playerNames.length - 1);
                     renderFrame();
                     break;
-                } else if (isButtonEight) {
+                } else if (isDown) {
                     nameCursor++;
                     if (nameCursor == playerNames.length)
                         nameCursor = 0;
@@ -4067,9 +4064,9 @@ public final class MainScreen
                         spawnPlayerBullet();
                     }
                 }
-                else if (isButtonSix) {
+                else if (isFire) {
                     fireLatch = true;
-                } else if (isButtonEight) {
+                } else if (isDown) {
                     coinCollected = false;
                 } else if (isSoft1 || isSoft2) {
                     // A soft key opens the in-game menu with the cursor on the first entry.
@@ -4082,7 +4079,7 @@ public final class MainScreen
             case 14:
                 // Screen 14 is the options menu opened from the in-game menu (screen 4). Screen 8
                 // is opened from the main menu. Both share the same handling.
-                if (isButtonSix || isButtonFive || isButtonTwo || isSoft1 || isSoft2) {
+                if (isFire || isRight || isLeft || isSoft1 || isSoft2) {
 
                     if (messages[9].equals(optionItems[optionIndex])) {
 
@@ -4094,7 +4091,7 @@ public final class MainScreen
                         helpItems[optionIndex] = vibrateEnabled ? messages[7] :messages[8];
                     } else if (messages[5].equals(optionItems[optionIndex])) {
 
-                        if (isButtonTwo) {
+                        if (isLeft) {
                             // Volume moves in steps of 10 within 0..100 and wraps at both ends: 0
                             // minus 10 becomes 100, and 100 plus 10 becomes 0.
                             if ((volume -= 10) < 0)
@@ -4120,7 +4117,7 @@ public final class MainScreen
                         helpItems[optionIndex] = volume == 0 ? messages[8] : volume + "%";
                     } else if (messages[4].equals(optionItems[optionIndex])) {
 
-                        if (isButtonTwo) {
+                        if (isLeft) {
                             // selectedLevel cycles through 0..bestSteps+1 and wraps both ways.
                             // With bestSteps 2 the cycle is 0,1,2,3. The value 0 is shown with its
                             // own label rather than a number.
@@ -4145,13 +4142,13 @@ public final class MainScreen
                     }
                     renderFrame();
                     break;
-                } else if (isButtonOne) {
+                } else if (isUp) {
                     optionIndex--;
                     if (optionIndex < 0)
                         optionIndex = (byte) (optionItems.length - 1);
                     renderFrame();
                     break;
-                } else if (isButtonEight) {
+                } else if (isDown) {
                     optionIndex++;
                     if (optionIndex == optionItems.length)
                         optionIndex = 0;
@@ -4162,11 +4159,11 @@ public final class MainScreen
 
                 break;
             case 9:
-                if (isButtonSix) {
+                if (isFire) {
                     setScreen(3);
-                } else if (isButtonEight) {
+                } else if (isDown) {
                     scrollDown();
-                } else if (isButtonOne) {
+                } else if (isUp) {
                     scrollUp();
 
                 }
@@ -4182,7 +4179,7 @@ public final class MainScreen
                 break;
             case 11:
             case 19:
-                if (isButtonSix) {
+                if (isFire) {
                     // Screen 11 drops the score tables and resumes play. Screen 19 moves on to
                     // screen 12 instead.
                     if (screenId == 11) {
@@ -4194,11 +4191,11 @@ public final class MainScreen
                         screenId = 12;
                     }
                     LMVirtDispl.getDisplay(X.instance).callSerially(this);
-                } else if (isButtonEight) {
+                } else if (isDown) {
                     scrollDown();
                     renderFrame();
                     break;
-                } else if (isButtonOne) {
+                } else if (isUp) {
                     scrollUp();
                     renderFrame();
                     break;
@@ -4206,13 +4203,13 @@ public final class MainScreen
                 break;
             case 12:
                 // This acts only in phase 7, so repeated presses cannot advance the phase twice.
-                if (isButtonSix && phase == 7) {
+                if (isFire && phase == 7) {
                     phase = 8;
                     setState(2);
                 }
                 break;
             case 13:
-                if (isButtonSix) {
+                if (isFire) {
                     setScreen(5);
                     renderFrame();
                     LMVirtDispl.getDisplay(X.instance).callSerially(this);
@@ -4220,14 +4217,14 @@ public final class MainScreen
 
                 break;
             case 15:
-                if (isButtonSix) {
+                if (isFire) {
                     setScreen(3);
                     renderFrame();
                 }
 
                 break;
             case 16:
-                if (isSoft1 || isButtonSix || isSoft2) {
+                if (isSoft1 || isFire || isSoft2) {
                     inputEnabled = false;
 
                     // The per-character strings are joined and trimmed, so spaces used as blanks
@@ -4241,13 +4238,13 @@ public final class MainScreen
                     inputEnabled = true;
                     setScreen(15);
                 } else {
-                    if (isButtonTwo) {
+                    if (isLeft) {
                         if (menuCursor > 0)
                             menuCursor--;
-                    } else if (isButtonFive) {
+                    } else if (isRight) {
                         if (menuCursor < highScoreNames2.length - 1)
                             menuCursor++;
-                    } else if (isButtonOne) {
+                    } else if (isUp) {
                         int index = alphabet.indexOf(highScoreNames2[menuCursor]);
 
                         if (index == alphabet.length() - 1)
@@ -4255,7 +4252,7 @@ public final class MainScreen
                         // Stepping up from the last alphabet character wraps to the space. Setting
                         // index to -1 makes substring(0, 1) return it.
                         highScoreNames2[menuCursor] = alphabet.substring(index + 1, index + 2);
-                    } else if (isButtonEight) {
+                    } else if (isDown) {
                         int index = alphabet.indexOf(highScoreNames2[menuCursor]);
 
                         if (index == 0)
@@ -5380,8 +5377,8 @@ public final class MainScreen
             for (int i5 = 0; i5 < mapWidth; i5++) {
                 int cellId = mapLayerB[i5][i];
                 switch (cellId) {
-                case 9: // '\t'
-                case 15: // '\017'
+                case 9:
+                case 15:
                     fireCooldown++;
                     break;
                 }
@@ -5445,17 +5442,17 @@ public final class MainScreen
                     // becomes.
                     if (indexOfShort(mapLayer.getCell(x, y), animTiles[i]) != -1)
                         switch (mapLayerB[x][y]) {
-                        case 2: // '\002'
+                        case 2:
                             if (tileFlags[x][y] == 1)
                                 mapLayer.setCell(x, y, animatedTileIds[i + 8]);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             if (tileFlags[x][y] == 1)
                                 mapLayer.setCell(x, y, animatedTileIds[i]);
                             break;
 
-                        case 5: // '\005'
+                        case 5:
                             if (tileFlags[x][y] == 0) {
                                 // With flag 0, only cells matching animation 1 are emptied (tile
                                 // 0); other matches keep their static tile.
@@ -5466,14 +5463,14 @@ public final class MainScreen
                             }
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             if (tileFlags[x][y] == 0)
                                 mapLayer.setCell(x, y, animatedTileIds[i + 8]);
                             else
                                 mapLayer.setCell(x, y, animatedTileIds[i]);
                             break;
 
-                        case 11: // '\013'
+                        case 11:
                             if (tileFlags[x][y] == 0) {
                                 // With flag 0, animations 4, 5 and 6 become static tiles 2, empty
                                 // and 3; any other match stays as it is.
@@ -5489,7 +5486,7 @@ public final class MainScreen
                             }
                             break;
 
-                        case 12: // '\f'
+                        case 12:
                             if (tileFlags[x][y] == 0) {
                                 // Same pattern for animations 24 to 26, with tiles 150, empty and
                                 // 165.
@@ -5534,29 +5531,29 @@ public final class MainScreen
             // Types 3, 5 and 7 are counted in climbState and types 20 and 22 in jumpCooldown;
             // actorTypes[i][1] must be a valid index into the table used for that type. Type 3
             // keeps its existing frame sequence.
-            case 3: // '\003'
+            case 3:
                 climbState++;
                 alignSprite(enemies[i], 2, actorDirections[actorTypes[i][1]]);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 enemies[i].setFrameSequence(bounceFrames);
                 alignSprite(enemies[i], 2, actorFlags[actorTypes[i][1]]);
                 climbState++;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 enemies[i].setFrameSequence(idleFrames);
                 alignSprite(enemies[i], 2, actorFacing[actorTypes[i][1]]);
                 climbState++;
                 break;
 
-            case 20: // '\024'
+            case 20:
                 enemies[i].setFrameSequence(animOrder);
                 jumpCooldown++;
                 break;
 
-            case 22: // '\026'
+            case 22:
                 jumpCooldown++;
                 break;
 
@@ -5603,16 +5600,16 @@ public final class MainScreen
         keySprite.paint(g);
         mineSprite.setPosition(x, y + h - 16);
         mineSprite.paint(g);
-        // Transform 2 is Sprite.TRANS_MIRROR, giving the right-hand corners; both sprites are
-        // reset to 0 so later draws see them unmirrored.
-        keySprite.setTransform(2);
+        // The mirror gives the right-hand corners; both sprites are reset so later draws see them
+        // unmirrored.
+        keySprite.setTransform(Sprite.TRANS_MIRROR);
         keySprite.setPosition(x + w - 35, y);
         keySprite.paint(g);
-        keySprite.setTransform(0);
-        mineSprite.setTransform(2);
+        keySprite.setTransform(Sprite.TRANS_NONE);
+        mineSprite.setTransform(Sprite.TRANS_MIRROR);
         mineSprite.setPosition(x + w - 17, y + h - 16);
         mineSprite.paint(g);
-        mineSprite.setTransform(0);
+        mineSprite.setTransform(Sprite.TRANS_NONE);
     }
 
     // Splits text into lines of at most maxWidth pixels; ":#n" words are inline images, "\n" forces a break.
@@ -5750,12 +5747,12 @@ public final class MainScreen
                     String str = textLines[m].substring(totalWidth, charPos);
                     if (str.startsWith(":#")) {
                         int imageId = Integer.parseInt(str.substring(2));
-                        // Anchor 20 is TOP|LEFT; items are offset 15 right and 23 down from the
+                        // Items are offset 15 right and 23 down from the
                         // stored position.
-                        g.drawImage(images[imageId], curX + 15, 23 + textLineInfo[m][1] - cIndex, 20);
+                        g.drawImage(images[imageId], curX + 15, 23 + textLineInfo[m][1] - cIndex, Graphics.TOP | Graphics.LEFT);
                         curX += images[imageId].getWidth();
                     } else {
-                        g.drawString(str, curX + 15, 23 + textLineInfo[m][1] - cIndex, 20);
+                        g.drawString(str, curX + 15, 23 + textLineInfo[m][1] - cIndex, Graphics.TOP | Graphics.LEFT);
                         curX += menuFont.stringWidth(str);
                     }
                     curX += spaceWidth;
@@ -5763,9 +5760,9 @@ public final class MainScreen
                 } while (true);
                 // Scroll arrows when more pages exist above or below
                 if (textScroll > 0)
-                    g.drawImage(images[14], 120, 13, 33);
+                    g.drawImage(images[14], 120, 13, Graphics.BOTTOM | Graphics.HCENTER);
                 if (textLineInfo[textLineInfo.length - 1][2] > textScroll)
-                    g.drawImage(images[12], 120, 312, 33);
+                    g.drawImage(images[12], 120, 312, Graphics.BOTTOM | Graphics.HCENTER);
             }
             m++;
         }
@@ -5791,9 +5788,9 @@ public final class MainScreen
         // The current player is always stopped but only deallocated when a different one is
         // requested, so restarting the same player keeps its prefetched resources.
         stopPlayer(musicPlayer2, musicPlayer2 != player);
-        // Nothing plays with a null player, volume 0 or a player already STARTED (400); the
-        // previous player has still been stopped.
-        if (player == null || volume <= 0 || player.getState() == 400)
+        // Nothing plays with a null player, volume 0 or a player already started; the previous
+        // player has still been stopped.
+        if (player == null || volume <= 0 || player.getState() == Player.STARTED)
             return;
         try {
             VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
@@ -5820,13 +5817,13 @@ public final class MainScreen
     private static void stopPlayer(Player player, boolean deallocate) {
         if (player == null)
             return;
-        if (player.getState() == 400)
+        if (player.getState() == Player.STARTED)
             try {
                 player.stop();
             } catch (Exception _ex) { }
-        // stop() above moves a started player to PREFETCHED (300), so this check also catches a
-        // player that was just stopped; keep the stop before it.
-        if (deallocate && player.getState() == 300)
+        // stop() above moves a started player to PREFETCHED, so this check also catches a player
+        // that was just stopped; keep the stop before it.
+        if (deallocate && player.getState() == Player.PREFETCHED)
             try {
                 player.deallocate();
             } catch (Exception _ex) { }
