@@ -109,7 +109,7 @@ public final class MainScreen
     /**
      * No entry lies between -2 and 2.
      */
-    public int[] jitterOffsets = {
+    public int[] jumpOffsets = {
             -8, -7, -7, -6, -6, -5, -5, -4, -3, 3, 4, 5, 5, 6, 6, 7, 7, 8
         };
 
@@ -212,8 +212,8 @@ public final class MainScreen
     public byte activeWeapon;
     public boolean gameOverShown;
     public boolean charging = false;
-    public short cameraX;
-    public short cameraY;
+    public short returnState;
+    public short shotReturnState;
     public int viewHeight = 320;
     public char fallCount;
     public int mineX;
@@ -395,8 +395,8 @@ public final class MainScreen
     public int[] savedState;
    public static Image image;
    public int tick;
-   public short facing2;
-   public short ammo;
+   public short playerFacing;
+   public short jumpStep;
    public short lastState;
    public boolean enabled = false;
 
@@ -409,8 +409,8 @@ public final class MainScreen
    public int[] bulletSpeeds = {5, 5, 4, 3, 2};
    public int freezeTimer = 0;
    public int scoreTick;
-   public int cameraX2;
-   public int cameraY2;
+   public int cameraX;
+   public int cameraY;
    public int playerX;
    public int playerY;
    public int counter;
@@ -468,8 +468,6 @@ public final class MainScreen
   public int[] actorMaxY;
   public short[] actorAxes;
 	public Sprite extraSprite = null;
-	public boolean fireHeld;
-	public boolean bombHeld;
 	/** Per bullet: sign is the direction, magnitude is the index into bulletSpeeds, 0 - not flying */
 	public byte[] bulletDirs = new byte[5];
 	public Sprite[] bullets = new Sprite[5];
@@ -660,12 +658,12 @@ public final class MainScreen
 
         // The forced directions are merged after the real key states are read, so a held left or
         // right jump cannot be cancelled by the keypad.
-        if (fireHeld)
+        if (leftJumpHeld)
         {
             left = true;
             up = true;
         }
-        if (bombHeld)
+        if (rightJumpHeld)
         {
             right = true;
             up = true;
@@ -1052,11 +1050,11 @@ public final class MainScreen
       }
 
       // A shot state (10, 11 or 12) lasts a single update. At the start of the next one, the state
-      // saved in cameraY is restored before any handler runs, so the charge and movement code act
+      // saved in shotReturnState is restored before any handler runs, so the charge and movement code act
       // on the state the shot interrupted.
       if (this.playerState == 10 || this.playerState == 11 || this.playerState == 12) {
-         this.setState(this.cameraY);
-         this.cameraY = 0;
+         this.setState(this.shotReturnState);
+         this.shotReturnState = 0;
       }
 
       this.updateShotOrigin();
@@ -1150,7 +1148,7 @@ public final class MainScreen
 
             // only sprites inside the 240x320 view are shown
             if (this.enemies[index] != this.player && this.enemies[index] != null) {
-               if (this.enemies[index].getX() <= this.cameraX2 + 240 && this.enemies[index].getY() <= this.cameraY2 + 320 && this.enemies[index].getX() + this.enemies[index].getWidth() >= this.cameraX2 && this.enemies[index].getY() + this.enemies[index].getHeight() >= this.cameraY2) {
+               if (this.enemies[index].getX() <= this.cameraX + 240 && this.enemies[index].getY() <= this.cameraY + 320 && this.enemies[index].getX() + this.enemies[index].getWidth() >= this.cameraX && this.enemies[index].getY() + this.enemies[index].getHeight() >= this.cameraY) {
                   this.enemies[index].setVisible(true);
                } else {
                   this.enemies[index].setVisible(false);
@@ -1219,10 +1217,10 @@ public final class MainScreen
             }
          } else {
             setState(0);
-            // setState(0) leaves facing2 alone, so a charge started while facing2 is 0 ends facing
+            // setState(0) leaves playerFacing alone, so a charge started while playerFacing is 0 ends facing
             // right.
-            if (facing2 == 0) {
-               facing2 = 2;
+            if (playerFacing == 0) {
+               playerFacing = 2;
             }
          }
       } else if (charging) {
@@ -1264,13 +1262,13 @@ public final class MainScreen
 
    private void moveRight(boolean upPressed, boolean firePressed) {
       // turn from left to right
-      if (facing2 == 1) {
-         facing2 = 2;
+      if (playerFacing == 1) {
+         playerFacing = 2;
          // Turning in mid-jump sets the saved state to walking, so the rest of the jump moves 5 px
          // per update and lands walking.
          alignSprite(player, 1, 2);
          if (playerState == 5) {
-            cameraX = 1;
+            returnState = 1;
          }
       }
 
@@ -1296,7 +1294,7 @@ public final class MainScreen
             if (!firePressed) {
                break;
             }
-            cameraY = playerState;
+            shotReturnState = playerState;
             setState(10);
             this.fireShot(21);
             break;
@@ -1311,7 +1309,7 @@ public final class MainScreen
             if (!firePressed) {
                break;
             }
-            cameraY = playerState;
+            shotReturnState = playerState;
             setState(10);
             this.fireShot(21);
             break;
@@ -1332,37 +1330,37 @@ public final class MainScreen
                break;
             }
 
-            this.cameraY = this.playerState;
+            this.shotReturnState = this.playerState;
             this.setState(11);
             this.fireShot(24);
             break;
          case 5:
-            // ammo indexes bobOffsets, one entry per update. The 18 offsets add up to zero: 9
+            // jumpStep indexes jumpOffsets, one entry per update. The 18 offsets add up to zero: 9
             // steps rise by 51 and 9 steps fall by 51, so a full jump lands at the height it
-            // started from. After the last entry the state returns to cameraX.
-            if (this.ammo == this.jitterOffsets.length) {
-               this.setState(this.cameraX);
+            // started from. After the last entry the state returns to returnState.
+            if (this.jumpStep == this.jumpOffsets.length) {
+               this.setState(this.returnState);
                break;
             } else {
                this.damage(1);
                // Falling steps go through movePlayer and rising steps through moveIfClear.
-               // Sideways speed is 8 after a run (cameraX 2) and 5 otherwise.
-               if (this.jitterOffsets[this.ammo] > 0) {
-                  if (this.cameraX == 2) {
-                     this.movePlayer(8, this.jitterOffsets[this.ammo], 8);
+               // Sideways speed is 8 after a run (returnState 2) and 5 otherwise.
+               if (this.jumpOffsets[this.jumpStep] > 0) {
+                  if (this.returnState == 2) {
+                     this.movePlayer(8, this.jumpOffsets[this.jumpStep], 8);
                   } else {
-                     this.movePlayer(5, this.jitterOffsets[this.ammo], 8);
+                     this.movePlayer(5, this.jumpOffsets[this.jumpStep], 8);
                   }
-               } else if (this.cameraX == 2) {
-                  this.moveIfClear(8, this.jitterOffsets[this.ammo], 8);
+               } else if (this.returnState == 2) {
+                  this.moveIfClear(8, this.jumpOffsets[this.jumpStep], 8);
                } else {
-                  this.moveIfClear(5, this.jitterOffsets[this.ammo], 8);
+                  this.moveIfClear(5, this.jumpOffsets[this.jumpStep], 8);
                }
-               ++this.ammo;
+               ++this.jumpStep;
             }
 
             if (firePressed) {
-               this.cameraY = this.playerState;
+               this.shotReturnState = this.playerState;
                this.setState(10);
                this.fireShot(21);
             }
@@ -1376,19 +1374,19 @@ public final class MainScreen
             if (!firePressed) {
                break;
             }
-            this.cameraY = this.playerState;
+            this.shotReturnState = this.playerState;
             this.setState(10);
             this.fireShot(21);
             break;
          case 7:
-            this.setState(this.cameraX);
+            this.setState(this.returnState);
             break;
          case 8:
             // Stepping off a climb needs up released. setState(8) already cleared the mirror, so
             // facing right needs no transform.
             if (this.isBlockedAt(this.playerX + 5, this.playerY, 8) && this.isBlockedAt(this.playerX + 5, this.playerY - 16, 8) && !upPressed) {
                this.setState(1);
-               this.facing2 = 2;
+               this.playerFacing = 2;
                this.damage(1);
             }
             break;
@@ -1399,7 +1397,7 @@ public final class MainScreen
             }
 
             if (firePressed) {
-               this.cameraY = this.playerState;
+               this.shotReturnState = this.playerState;
                this.setState(12);
                this.fireShot(21);
             }
@@ -1410,11 +1408,11 @@ public final class MainScreen
 
    // mirror of moveRight
    private void moveLeft(boolean upPressed, boolean firePressed) {
-      if (this.facing2 == 2) {
+      if (this.playerFacing == 2) {
          this.alignSprite(this.player, 2, 1);
-         this.facing2 = 1;
+         this.playerFacing = 1;
          if (this.playerState == 5) {
-            this.cameraX = 1;
+            this.returnState = 1;
          }
       }
 
@@ -1434,7 +1432,7 @@ public final class MainScreen
          }
 
          if (firePressed) {
-            this.cameraY = this.playerState;
+            this.shotReturnState = this.playerState;
             this.setState(10);
             this.fireShot(21);
          }
@@ -1450,7 +1448,7 @@ public final class MainScreen
          }
 
          if (firePressed) {
-            this.cameraY = this.playerState;
+            this.shotReturnState = this.playerState;
             this.setState(10);
             this.fireShot(21);
          }
@@ -1468,33 +1466,33 @@ public final class MainScreen
          }
 
          if (firePressed) {
-            this.cameraY = this.playerState;
+            this.shotReturnState = this.playerState;
             this.setState(11);
             this.fireShot(24);
          }
          break;
       case 5:
-         if (this.ammo == this.jitterOffsets.length) {
-            this.setState(this.cameraX);
+         if (this.jumpStep == this.jumpOffsets.length) {
+            this.setState(this.returnState);
             break;
          } else {
             this.damage(1);
-            if (this.jitterOffsets[this.ammo] > 0) {
-               if (this.cameraX == 2) {
-                  this.movePlayer(-8, this.jitterOffsets[this.ammo], 4);
+            if (this.jumpOffsets[this.jumpStep] > 0) {
+               if (this.returnState == 2) {
+                  this.movePlayer(-8, this.jumpOffsets[this.jumpStep], 4);
                } else {
-                  this.movePlayer(-5, this.jitterOffsets[this.ammo], 4);
+                  this.movePlayer(-5, this.jumpOffsets[this.jumpStep], 4);
                }
-            } else if (this.cameraX == 2) {
-               this.moveIfClear(-8, this.jitterOffsets[this.ammo], 4);
+            } else if (this.returnState == 2) {
+               this.moveIfClear(-8, this.jumpOffsets[this.jumpStep], 4);
             } else {
-               this.moveIfClear(-5, this.jitterOffsets[this.ammo], 4);
+               this.moveIfClear(-5, this.jumpOffsets[this.jumpStep], 4);
             }
-            ++this.ammo;
+            ++this.jumpStep;
          }
 
          if (firePressed) {
-            this.cameraY = this.playerState;
+            this.shotReturnState = this.playerState;
             this.setState(10);
             this.fireShot(21);
          }
@@ -1505,13 +1503,13 @@ public final class MainScreen
         }
 
         if (firePressed) {
-            this.cameraY = this.playerState;
+            this.shotReturnState = this.playerState;
             this.setState(10);
             this.fireShot(21);
         }
         break;
       case 7:
-         this.setState(this.cameraX);
+         this.setState(this.returnState);
          break;
       case 8:
          if (this.isBlockedAt(this.playerX - 5, this.playerY, 4) && this.isBlockedAt(this.playerX - 5, this.playerY - 16, 4) && !upPressed) {
@@ -1520,7 +1518,7 @@ public final class MainScreen
             // shift the mirrored sprite so it stays in the same place
             this.player.setPosition(this.player.getX() + 38, this.player.getY());
             this.player.setTransform(Sprite.TRANS_MIRROR);
-            this.facing2 = 1;
+            this.playerFacing = 1;
 
             this.damage(1);
          }
@@ -1532,7 +1530,7 @@ public final class MainScreen
         }
 
         if (firePressed) {
-            this.cameraY = this.playerState;
+            this.shotReturnState = this.playerState;
             this.setState(12);
             this.fireShot(21);
         }
@@ -1552,10 +1550,10 @@ public final class MainScreen
                setState(8);
             } else {
                // remember the state to return to after the jump
-               cameraX = playerState == 0 ? 1 : playerState;
+               returnState = playerState == 0 ? 1 : playerState;
                // A standing jump stores 1, so it lands walking. State 0 is never stored.
                setState(5);
-               ammo = 0;
+               jumpStep = 0;
             }
 
             break;
@@ -1563,7 +1561,7 @@ public final class MainScreen
          case 4:
             // Getting back up from 3 or 4 needs flag 2 on the row above the feet.
             if (isBlockedAt(playerX, playerY - 16, 2)) {
-               setState(cameraX);
+               setState(returnState);
             }
             break;
          case 5:
@@ -1575,17 +1573,17 @@ public final class MainScreen
                  setState(8);
               } else {
                  damage(1);
-                 if (ammo == jitterOffsets.length) {
-                    setState(cameraX);
+                 if (jumpStep == jumpOffsets.length) {
+                    setState(returnState);
                  } else {
-                    if (jitterOffsets[ammo] > 0) {
-                       movePlayer(0, jitterOffsets[ammo], 0);
+                    if (jumpOffsets[jumpStep] > 0) {
+                       movePlayer(0, jumpOffsets[jumpStep], 0);
                     } else {
-                       moveIfClear(0, jitterOffsets[ammo], 0);
+                       moveIfClear(0, jumpOffsets[jumpStep], 0);
                     }
-                    ++ammo;
+                    ++jumpStep;
                     if (firePressed) {
-                       cameraY = playerState;
+                       shotReturnState = playerState;
 
                        setState(10);
                        fireShot(21);
@@ -1604,7 +1602,7 @@ public final class MainScreen
               break;
             }
 
-            cameraY = playerState;
+            shotReturnState = playerState;
             setState(10);
             fireShot(21);
             break;
@@ -1626,7 +1624,7 @@ public final class MainScreen
             }
 
             if (firePressed) {
-               cameraY = playerState;
+               shotReturnState = playerState;
                setState(12);
                fireShot(21);
             }
@@ -1649,7 +1647,7 @@ public final class MainScreen
                coinCollected = true;
             }
             else if (!coinCollected) {
-               cameraX = playerState;
+               returnState = playerState;
                setState(3);
             }
             break;
@@ -1660,24 +1658,24 @@ public final class MainScreen
             }
 
             else {
-               cameraX = playerState;
+               returnState = playerState;
                setState(4);
             }
             break;
          case 5:
-            if (ammo == jitterOffsets.length) {
-               setState(cameraX);
+            if (jumpStep == jumpOffsets.length) {
+               setState(returnState);
             } else {
-               if (this.jitterOffsets[this.ammo] > 0) {
-                  this.movePlayer(0, this.jitterOffsets[this.ammo], 0);
+               if (this.jumpOffsets[this.jumpStep] > 0) {
+                  this.movePlayer(0, this.jumpOffsets[this.jumpStep], 0);
                } else {
-                  this.moveIfClear(0, this.jitterOffsets[this.ammo], 0);
+                  this.moveIfClear(0, this.jumpOffsets[this.jumpStep], 0);
                }
-               ++this.ammo;
+               ++this.jumpStep;
             }
 
             if (firePressed) {
-               this.cameraY = this.playerState;
+               this.shotReturnState = this.playerState;
                this.setState(10);
                this.fireShot(21);
             }
@@ -1694,7 +1692,7 @@ public final class MainScreen
             }
 
             if (firePressed) {
-               cameraY = playerState;
+               shotReturnState = playerState;
                setState(12);
                fireShot(21);
             }
@@ -1706,7 +1704,7 @@ public final class MainScreen
       switch (playerState) {
          case 0:
             if (firePressed) {
-               cameraY = playerState;
+               shotReturnState = playerState;
                setState(10);
                fireShot(21);
             }
@@ -1717,7 +1715,7 @@ public final class MainScreen
             break;
          case 3:
             if (firePressed) {
-               cameraY = playerState;
+               shotReturnState = playerState;
                setState(11);
                fireShot(24);
             }
@@ -1726,20 +1724,20 @@ public final class MainScreen
             setState(3);
             break;
          case 5:
-            if (ammo == jitterOffsets.length) {
-               setState(cameraX);
+            if (jumpStep == jumpOffsets.length) {
+               setState(returnState);
                break;
             } else {
-               if (jitterOffsets[ammo] > 0) {
-                  movePlayer(0, jitterOffsets[ammo], 0);
+               if (jumpOffsets[jumpStep] > 0) {
+                  movePlayer(0, jumpOffsets[jumpStep], 0);
                } else {
-                  moveIfClear(0, jitterOffsets[ammo], 0);
+                  moveIfClear(0, jumpOffsets[jumpStep], 0);
                }
-               ++ammo;
+               ++jumpStep;
             }
 
             if (firePressed) {
-               cameraY = playerState;
+               shotReturnState = playerState;
                setState(10);
                fireShot(21);
             }
@@ -1747,7 +1745,7 @@ public final class MainScreen
             break;
          case 6:
             if (firePressed) {
-               cameraY = playerState;
+               shotReturnState = playerState;
                setState(10);
                fireShot(21);
             }
@@ -1759,7 +1757,7 @@ public final class MainScreen
          case 9:
             damage(1);
             if (firePressed) {
-               cameraY = playerState;
+               shotReturnState = playerState;
                setState(12);
                fireShot(21);
             }
@@ -1797,11 +1795,11 @@ public final class MainScreen
          case 8:
             // Climbing uses the unmirrored frame. Dropping the mirror takes back the 38 px that
             // moveLeft adds when it mirrors the sprite.
-            if (facing2 == 1) { // looking left
+            if (playerFacing == 1) { // looking left
                player.setPosition(player.getX() - 38, player.getY());
                player.setTransform(Sprite.TRANS_NONE);
             }
-            facing2 = 0;
+            playerFacing = 0;
 
             int column = this.playerX / 16, row = this.playerY / 16;
 
@@ -1817,8 +1815,8 @@ public final class MainScreen
             break;
 
          case 9:
-            if (facing2 == 0) {
-               facing2 = 2;
+            if (playerFacing == 0) {
+               playerFacing = 2;
             }
             player.setFrameSequence(this.digitFrames);
             break;
@@ -1921,51 +1919,51 @@ public final class MainScreen
 	private void updateCamera() {
 		// A negative camera coordinate turns off tracking on that axis. The upper clamp runs last,
 		// so a map smaller than the view can leave the camera negative.
-		if (cameraY2 >= 0) {
-			if ((player.getY() - marginTop) < cameraY2)
-				cameraY2 = player.getY() - marginTop;
-			if ((player.getY() + 37) > (cameraY2 + viewHeight)
+		if (cameraY >= 0) {
+			if ((player.getY() - marginTop) < cameraY)
+				cameraY = player.getY() - marginTop;
+			if ((player.getY() + 37) > (cameraY + viewHeight)
 					- marginBottom)
-				cameraY2 = player.getY() + 37 + marginBottom
+				cameraY = player.getY() + 37 + marginBottom
 						- viewHeight;
-			if (cameraY2 < 0)
-				cameraY2 = 0;
-			if ((cameraY2 + viewHeight) > mapHeight * 16)
-				cameraY2 = mapHeight * 16 - viewHeight;
+			if (cameraY < 0)
+				cameraY = 0;
+			if ((cameraY + viewHeight) > mapHeight * 16)
+				cameraY = mapHeight * 16 - viewHeight;
 		}
-		if (cameraX2 >= 0) {
+		if (cameraX >= 0) {
 			// When facing left, the camera slides 5 pixels per tick until the player's right edge
 			// sits cursorY from the right of the 240-pixel view, which shows more space ahead. The
 			// left margin cursorX still wins after that.
-			if (facing2 == 1) {
-				if ((player.getX() + 38) < (cameraX2 - 5 + 240 - cursorY))
-					cameraX2 -= 5;
+			if (playerFacing == 1) {
+				if ((player.getX() + 38) < (cameraX - 5 + 240 - cursorY))
+					cameraX -= 5;
 				else
-					cameraX2 = ((player.getX() + 38) + cursorY) - 240;
-				if ((player.getX() - cursorX) < cameraX2) {
-					cameraX2 = player.getX() - cursorX;
+					cameraX = ((player.getX() + 38) + cursorY) - 240;
+				if ((player.getX() - cursorX) < cameraX) {
+					cameraX = player.getX() - cursorX;
 				}
-			} else if (facing2 == 2) {
-				if (player.getX() > ((cameraX2 + 5) + cursorX)) {
-					cameraX2 += 5;
+			} else if (playerFacing == 2) {
+				if (player.getX() > ((cameraX + 5) + cursorX)) {
+					cameraX += 5;
 				} else {
-					cameraX2 = player.getX() - cursorX;
+					cameraX = player.getX() - cursorX;
 				}
-				if ((player.getX() + 38) > ((cameraX2 + 240) - cursorY)) {
-					cameraX2 = ((player.getX() + 38) + cursorY) - 240;
+				if ((player.getX() + 38) > ((cameraX + 240) - cursorY)) {
+					cameraX = ((player.getX() + 38) + cursorY) - 240;
 				}
 			}
-			if (cameraX2 < 0)
-				cameraX2 = 0;
-			if ((cameraX2 + 240) > (mapWidth * 16)) {
-				cameraX2 = (mapWidth * 16) - 240;
+			if (cameraX < 0)
+				cameraX = 0;
+			if ((cameraX + 240) > (mapWidth * 16)) {
+				cameraX = (mapWidth * 16) - 240;
 			}
 		}
 	}
 
 	/**
-	 * Saves the current state in cameraX before falling; movePlayer later restores it with
-	 * setState(cameraX). A true result from isBlockedAt means there is room below, so the fall
+	 * Saves the current state in returnState before falling; movePlayer later restores it with
+	 * setState(returnState). A true result from isBlockedAt means there is room below, so the fall
 	 * starts.
 	 */
 	private void updateState() {
@@ -1985,7 +1983,7 @@ public final class MainScreen
 			case 0:
 			case 1:
 			case 2:
-				cameraX = playerState;
+				returnState = playerState;
 				setState(6);
 				fallCount = 0;
 			case 6:
@@ -2011,7 +2009,7 @@ public final class MainScreen
 				case 0:
 				case 1:
 				case 2:
-					cameraX = playerState;
+					returnState = playerState;
 					setState(6);
 					fallCount = 0;
 				case 6:
@@ -2103,7 +2101,7 @@ public final class MainScreen
 						.getY()
 						- 37);
 				updateShotOrigin();
-				setState(cameraX);
+				setState(returnState);
 				return;
 			}
 			if (isBlocked(playerX + dx, playerY + dy, items + mask2, true)
@@ -2119,7 +2117,7 @@ public final class MainScreen
 						.getY()
 						- 37);
 				updateShotOrigin();
-				setState(cameraX);
+				setState(returnState);
 				return;
 			} else {
 				// A move inside the same tile row needs no collision test.
@@ -2137,7 +2135,7 @@ public final class MainScreen
 						* 16 + 16
 						- 37);
 				updateShotOrigin();
-				setState(cameraX);
+				setState(returnState);
 			}
 		}
 	}
@@ -2365,7 +2363,7 @@ public final class MainScreen
 				// costs 2. If all ten slots are in use, nothing happens and nothing is charged.
 				damage(2);
 				int spawnY = player.getY() + offsetY + 2;
-				if (facing2 == 1) {
+				if (playerFacing == 1) {
 					int spawnX = player.getX() - 2;
 					if (!isBlocked(spawnX, spawnY, 16, false)) {
 						spawnEffect(spawnX - 18, spawnY - 17);
@@ -3183,16 +3181,16 @@ public final class MainScreen
               case 0:
               case 1:
               case 2:
-                // cameraX here stores the state to return to; line 432 restores it. States 3 and 4
-                // are first reduced to 1.
-                this.cameraX = this.playerState;
+                // returnState stores the state to return to after the fall. States 3 and 4 are first
+                // reduced to 1.
+                this.returnState = this.playerState;
                 setState(6);
                 this.fallCount = 0;
                 break;
               case 3:
               case 4:
                 this.playerState = 1;
-                this.cameraX = this.playerState;
+                this.returnState = this.playerState;
                 setState(6);
                 this.fallCount = 0;
               }
@@ -3211,7 +3209,7 @@ public final class MainScreen
               
               switch (this.playerState) {
               case 5:
-                setState(this.cameraX);
+                setState(this.returnState);
                 break;
               case 6:
                 setState(7);
@@ -3308,8 +3306,8 @@ public final class MainScreen
   }
 
   private void resetPlayer() {
-    alignSprite(this.player, this.facing2, 2);
-    this.facing2 = 2;
+    alignSprite(this.player, this.playerFacing, 2);
+    this.playerFacing = 2;
     // The player starts off the left edge at x=-38 and walks in.
     this.player.setPosition(-18 - 20, 300 - 16 - 6);
     setState(2);
@@ -3492,7 +3490,7 @@ public final class MainScreen
 	{
 		explosionSprite = new Sprite(images[10], 12, 9);
 		explosionSprite.setFrame(1);
-		if(facing2 == 1)
+		if(playerFacing == 1)
 		{
 			// If the spot ahead is blocked, the shot appears at player.getX() + 13 instead of in
 			// front of the player.
@@ -3533,7 +3531,7 @@ public final class MainScreen
 			enemyBullets[i] = new Sprite(images[10], 12, 9);
 			enemyBullets[i].setFrame(0);
 
-			if(this.facing2 == 1)
+			if(this.playerFacing == 1)
 			{
 				if(isBlocked(player.getX() + 19 - 14 - 6, (playerY - 9) + 1, 4, false))
 					enemyBullets[i].setPosition(player.getX() + 19 - 14 - 12, (playerY - 9) + 1);
@@ -3878,8 +3876,8 @@ public final class MainScreen
 	public final void keyPressed(int keyCode)
 	{
 		// Every press sets both flags again, so any other key clears them.
-		fireHeld = (keyCode == KEY_NUM1);
-		bombHeld = (keyCode == KEY_NUM3);
+		leftJumpHeld = (keyCode == KEY_NUM1);
+		rightJumpHeld = (keyCode == KEY_NUM3);
 	}
 
     public final void keyReleased(int keyCode) {
@@ -3892,10 +3890,10 @@ public final class MainScreen
 
         switch (keyCode) {
             case KEY_NUM1:
-                fireHeld = false;
+                leftJumpHeld = false;
                 break;
             case KEY_NUM3:
-                bombHeld = false;
+                rightJumpHeld = false;
                 break;
         }
 
@@ -3911,8 +3909,8 @@ public final class MainScreen
         boolean isSoft1 = (keyCode == -6);
         boolean isSoft2 = (keyCode == -7);
 
-        // This check comes after the fire and bomb flags are cleared, so a release while input is
-        // blocked still drops the held state.
+        // This check comes after the jump flags are cleared, so a release while input is blocked
+        // still drops the held state.
         if (!inputEnabled) return;
         switch (screenId) {
             case 1:
@@ -4546,13 +4544,13 @@ public final class MainScreen
     private void drawGameView(Graphics graphics) {
         // A negative camera coordinate means the view window reaches past the layers. Clearing
         // first keeps the previous frame from showing in that margin.
-        if (cameraX2 < 0 || cameraY2 < 0) {
+        if (cameraX < 0 || cameraY < 0) {
             graphics.setClip(0, 0, 240, 320);
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 240, viewHeight);
         }
 
-        layers.setViewWindow(cameraX2, cameraY2, 240, viewHeight);
+        layers.setViewWindow(cameraX, cameraY, 240, viewHeight);
         layers.paint(graphics, 0, 0);
 
         graphics.drawImage(images[21], 2, 2, Graphics.TOP | Graphics.LEFT);
@@ -4633,7 +4631,7 @@ public final class MainScreen
         // floatingText sits at world coordinates (killCount, bonusCount). Subtracting the camera
         // converts them to screen coordinates.
         if (scoreTick >= 0) {
-            drawText(floatingText, killCount - cameraX2, bonusCount - cameraY2, graphics);
+            drawText(floatingText, killCount - cameraX, bonusCount - cameraY, graphics);
 
         }
         drawText(messageText.toString(), hiscore, messageY, graphics);
@@ -5392,24 +5390,24 @@ public final class MainScreen
         explosionSprite = null;
         dialogType = -1;
         bonusCollected = false;
-        fireHeld = false;
-        bombHeld = false;
+        leftJumpHeld = false;
+        rightJumpHeld = false;
         explosionSprite = null;
         alignSprite(player, 2, explosionFrames[0]);
-        facing2 = explosionFrames[0];
+        playerFacing = explosionFrames[0];
         setState(0);
         cursorY = cursorX = 82;
         marginTop = marginBottom = 142;
         initSprites();
-        cameraX2 = 0;
-        cameraY2 = 0;
+        cameraX = 0;
+        cameraY = 0;
         // Center maps smaller than the 240x320 screen
         if (mapHeight * 16 < 320)
-            cameraY2 = (mapHeight * 16) / 2 - 160;
-        // Example: mapWidth 10 gives 160 pixels, so cameraX2 = 80 - 120 = -40; maps at least 240
+            cameraY = (mapHeight * 16) / 2 - 160;
+        // Example: mapWidth 10 gives 160 pixels, so cameraX = 80 - 120 = -40; maps at least 240
         // wide keep 0.
         if (mapWidth * 16 < 240)
-            cameraX2 = (mapWidth * 16) / 2 - 120;
+            cameraX = (mapWidth * 16) / 2 - 120;
         updateCamera();
         // LayerManager paints index 0 on top, so this order puts decorLayer in front, then the
         // actor sprites, then mapLayer, with groundLayer at the back.
