@@ -189,17 +189,17 @@ public final class MainScreen
     public Sprite lifeIcon;
     public Sprite lifeSpriteC;
     public byte facing;
-    public byte climbState;
-    public byte fireCooldown;
-    public byte jumpCooldown;
-    public byte deathTimer;
+    public byte enemyCount;
+    public byte secretCount;
+    public byte itemCount;
+    public byte enemiesKilled;
     public byte hudPhase;
     public long lastBlinkTime;
     public byte keyCount;
     public byte secretRooms;
     public byte bonusFound;
     public long timePlayed;
-    public int killCount;
+    public int floatingTextX;
     public String currentHint;
     public int textX;
     public int textY;
@@ -384,8 +384,8 @@ public final class MainScreen
     public int[] laserX;
     public int[] laserY;
     public short[] laserStates;
-    public int bonusCount = 0;
-    public int kills = 0;
+    public int floatingTextY = 0;
+    public int score = 0;
 
     public Player musicPlayer;
     public Player loadMusic;
@@ -426,7 +426,7 @@ public final class MainScreen
 	public boolean bonusCollected = false;
 	public short[] minePosB = { 7, 8, 22, 23 };
 	public byte[] facingAlt = new byte[10];
-	public byte coins2;
+	public byte secretsFound;
 	public int viewportHeight = 320;
 	public int cursorX;
 	public int cursorY;
@@ -442,12 +442,12 @@ public final class MainScreen
 	public short[] explosionXs;
 	public short[] actorEnabled;
   public byte collectedItems;
-  public byte accuracyPercent;
-  public byte bonusTimer;
-  public byte keyTimer;
-  public long elapsedTicks;
-  public String messageText;
-  public int hiscore;
+  public byte shownSecrets;
+  public byte shownItems;
+  public byte shownKills;
+  public long shownTime;
+  public String scoreText;
+  public int scoreTextX;
   public String floatingText;
   public short itemWidth;
   public String[] highScoreNames2;
@@ -482,10 +482,10 @@ public final class MainScreen
     public boolean blinkOn;
     public int pendingOption = -1;
     public byte nameCursor = 0;
-    public int messageY;
+    public int scoreTextY;
     public byte gameMode;
     public static int selectedSlot2;
-    public int scoreX = 0; // ID zaznamu nastaveni v databaze "A"
+    public int optionsMenuHeight = 0;
     public static int scoresRecordId;
     public short nextPhase;
     public short phaseTimer;
@@ -519,7 +519,7 @@ public final class MainScreen
     public byte scrollPage;
     public static int step;
     public Sprite[] actorSprites;
-    public int confirmTimer = 0;
+    public int pauseMenuHeight = 0;
     public Player musicPlayer2;
 
 
@@ -557,7 +557,7 @@ public final class MainScreen
         optionItems[4] = messages[10];
         // Total menu height: rows with a value take 21 pixels, plain rows 11
         for (int i1 = 0; i1 < optionItems.length; i1++)
-            scoreX += helpItems[i1] != null ? 21 : 11;
+            optionsMenuHeight += helpItems[i1] != null ? 21 : 11;
 
         playerNames[0] = messages[24];
         playerNames[1] = messages[1];
@@ -565,8 +565,8 @@ public final class MainScreen
         playerNames[3] = messages[3];
 
         // 4 names * 11 = 44.
-        confirmTimer = playerNames.length * 11;
-        messageY = 310;
+        pauseMenuHeight = playerNames.length * 11;
+        scoreTextY = 310;
         // Width of the string "10", a two-digit number.
         itemWidth = (short)textWidth(String.valueOf(1) + "0");
         // Any Throwable from loading /l.png, including out-of-memory, falls back to /s.png, then
@@ -1121,10 +1121,11 @@ public final class MainScreen
 
          while(true) {
             if (index >= this.enemies.length) {
-               // A score tick that has started runs for four updates and takes 2 from bonusCount
-               // each time, 8 in all, then rests at -1. Starting from 0 it counts 1, 2, 3, 4.
+               // A score tick that has started runs for four updates and takes 2 from
+               // floatingTextY each time, 8 in all, then rests at -1. Starting from 0 it counts 1,
+               // 2, 3, 4.
                if (this.scoreTick >= 0) {
-                  this.bonusCount -= 2;
+                  this.floatingTextY -= 2;
                   ++this.scoreTick;
                   if (this.scoreTick == 4) {
                      this.scoreTick = -1;
@@ -2263,7 +2264,7 @@ public final class MainScreen
 				replaceTiles(tileGroup);
 				// Clearing the tile stops the same coin from being counted twice.
 				mapLayerB[x1 / 16][y1 / 16] = 0;
-				coins2++;
+				secretsFound++;
 				explodeShot(x1, y1, i);
 				break;
 			case 4:
@@ -2763,7 +2764,7 @@ public final class MainScreen
 				return;
 
 				case 15:
-					coins2++;
+					secretsFound++;
 					// Clearing the tile makes each coin count only once.
 					mapLayerB[tileX][tileRow] = 0;
 				return;
@@ -3312,22 +3313,22 @@ public final class MainScreen
     this.player.setPosition(-18 - 20, 300 - 16 - 6);
     setState(2);
     this.phase = 1;
-    this.accuracyPercent = 0;
-    this.bonusTimer = 0;
-    this.keyTimer = 0;
-    this.elapsedTicks = 0;
-    // startTime is divided by 1000 before phase 3 counts elapsedTicks up to it in steps of 10.
+    this.shownSecrets = 0;
+    this.shownItems = 0;
+    this.shownKills = 0;
+    this.shownTime = 0;
+    // startTime is divided by 1000 before phase 3 counts shownTime up to it in steps of 10.
     this.startTime /= 1000L;
 	// Each of these three lines turns a count into a whole percentage of its total in 8-bit fixed
 	// point: (a<<16)/(b<<8) is a*256/b, and the later *100, <<8, >>16 gives about a*100/b. For
 	// a=3, b=4: 196608/1024=192, then 192*100*256>>16 = 75. A result of at most 100 fits the byte.
 	// A level with none of a kind keeps its count, 0.
-	if (fireCooldown != 0)
-	    coins2 = (byte) ((((coins2 << 8 << 8) / (fireCooldown << 8)) * 100 << 8) >> 8 >> 8);
-    if (jumpCooldown != 0)
-        collectedItems = (byte) ((((collectedItems << 8 << 8) / (jumpCooldown << 8)) * 100 << 8) >> 8 >> 8);
-    if (climbState != 0)
-        deathTimer = (byte) ((((deathTimer << 8 << 8) / (climbState << 8)) * 100 << 8) >> 8 >> 8);
+	if (secretCount != 0)
+	    secretsFound = (byte) ((((secretsFound << 8 << 8) / (secretCount << 8)) * 100 << 8) >> 8 >> 8);
+    if (itemCount != 0)
+        collectedItems = (byte) ((((collectedItems << 8 << 8) / (itemCount << 8)) * 100 << 8) >> 8 >> 8);
+    if (enemyCount != 0)
+        enemiesKilled = (byte) ((((enemiesKilled << 8 << 8) / (enemyCount << 8)) * 100 << 8) >> 8 >> 8);
 
     this.redrawPending = true;
   }
@@ -3338,7 +3339,7 @@ public final class MainScreen
      * most 100. Phase 7 only waits.
      */
     private void updateStage() {
-        int coins = 10;
+        int countStep = 10;
         switch (this.phase) {
           case 0:
             break;
@@ -3355,36 +3356,36 @@ public final class MainScreen
             this.phase++;
             break;
           case 3: {
-              this.elapsedTicks += coins;
-              if (this.elapsedTicks > this.startTime) {
-                  this.elapsedTicks = this.startTime;
+              this.shownTime += countStep;
+              if (this.shownTime > this.startTime) {
+                  this.shownTime = this.startTime;
                   this.phase++;
                   this.redrawPending = true;
               }
           }
             break;
           case 4: {
-              this.keyTimer += coins;
-              if (this.keyTimer > this.deathTimer) {
-                  this.keyTimer = this.deathTimer;
+              this.shownKills += countStep;
+              if (this.shownKills > this.enemiesKilled) {
+                  this.shownKills = this.enemiesKilled;
                   this.phase++;
                   this.redrawPending = true;
               }
           }
             break;
           case 5: {
-              this.accuracyPercent += coins;
-              if (this.accuracyPercent > this.coins2) {
-                  this.accuracyPercent = this.coins2;
+              this.shownSecrets += countStep;
+              if (this.shownSecrets > this.secretsFound) {
+                  this.shownSecrets = this.secretsFound;
                   this.phase++;
                   this.redrawPending = true;
               }
           }
             break;
           case 6: {
-              this.bonusTimer += coins;
-              if (this.bonusTimer > this.collectedItems) {
-                  this.bonusTimer = this.collectedItems;
+              this.shownItems += countStep;
+              if (this.shownItems > this.collectedItems) {
+                  this.shownItems = this.collectedItems;
                   this.phase++;
                   this.redrawPending = true;
               }
@@ -3431,48 +3432,48 @@ public final class MainScreen
     }
 
     /**
-     * kills is kept in tens, and a "0" is appended when shown: kills 37 shows "00370", and the
+     * score is kept in tens, and a "0" is appended when shown: score 37 shows "00370", and the
      * floating text for +1 reads "10". Callers pass a position as the last two arguments.
      */
-    private void updateScoreText(int scoreDelta, int killcount, int bonuscount) {
-        this.kills += scoreDelta;
+    private void updateScoreText(int scoreDelta, int floatingX, int floatingY) {
+        this.score += scoreDelta;
         if (scoreDelta > 0) {
             this.floatingText = new StringBuffer().append(String.valueOf(scoreDelta)).append("0").toString();
             this.scoreTick = 0;
         }
 
-        if (this.kills > 999) {
-            this.messageText = new StringBuffer().append("").append(String.valueOf(this.kills)).toString();
-        } else if (this.kills > 99) {
-            this.messageText = new StringBuffer().append("0").append(String.valueOf(this.kills)).toString();
-        } else if (this.kills > 9) {
-            this.messageText = new StringBuffer().append("00").append(String.valueOf(this.kills)).toString();
-        } else if (this.kills >= 0) {
-            this.messageText = new StringBuffer().append("000").append(String.valueOf(this.kills)).toString();
+        if (this.score > 999) {
+            this.scoreText = new StringBuffer().append("").append(String.valueOf(this.score)).toString();
+        } else if (this.score > 99) {
+            this.scoreText = new StringBuffer().append("0").append(String.valueOf(this.score)).toString();
+        } else if (this.score > 9) {
+            this.scoreText = new StringBuffer().append("00").append(String.valueOf(this.score)).toString();
+        } else if (this.score >= 0) {
+            this.scoreText = new StringBuffer().append("000").append(String.valueOf(this.score)).toString();
         }
 
-        this.messageText = new StringBuffer().append(this.messageText).append("0").toString();
-        // hiscore is the x that right-aligns the score 3 px inside the 240 px width.
-        this.hiscore = 240 - textWidth(this.messageText.toString()) - 3;
+        this.scoreText = new StringBuffer().append(this.scoreText).append("0").toString();
+        // scoreTextX is the x that right-aligns the score 3 px inside the 240 px width.
+        this.scoreTextX = 240 - textWidth(this.scoreText.toString()) - 3;
       
-        this.killCount = killcount;
-        this.bonusCount = bonuscount;
+        this.floatingTextX = floatingX;
+        this.floatingTextY = floatingY;
     }
   
     private void insertHighScore() {
         // Scores are stored at their shown value.
-        this.kills *= 10;
+        this.score *= 10;
         for (int i = 0; i < 12; i++) {
             // A score goes before the first strictly lower entry, so ties keep the older one
             // first. The 12th entry is dropped. A score that beats none is not inserted, but the
             // list is still saved.
-            if (this.kills > this.highScoreList[i]) {
+            if (this.score > this.highScoreList[i]) {
                 for (int j = 11; j > i; j--) {
                     this.highScoreList[j] = this.highScoreList[j - 1];
                     this.highScoreNames[j] = this.highScoreNames[j - 1];
                 }
               
-                this.highScoreList[i] = this.kills;
+                this.highScoreList[i] = this.score;
                 this.highScoreNames[i] = this.currentHint;
                 break;
             }
@@ -3768,7 +3769,7 @@ public final class MainScreen
 		{
 			layers.remove(enemies[index]);
 			enemies[index] = null;
-			deathTimer++;
+			enemiesKilled++;
 		}
 	}
 
@@ -4282,9 +4283,9 @@ public final class MainScreen
     }
 
     private void updateResultState() {
-        // The name-entry screen opens only when kills*10 beats the twelfth entry of highScoreList.
+        // The name-entry screen opens only when score*10 beats the twelfth entry of highScoreList.
         // Otherwise play returns to the main menu.
-        setScreen(kills * 10 > highScoreList[11] ? 16 : 3);
+        setScreen(score * 10 > highScoreList[11] ? 16 : 3);
     }
 
     private void renderFrame() {
@@ -4486,9 +4487,9 @@ public final class MainScreen
         int optionCount = playerNames.length;
         int optionHeight = 11;
         int headerHeight = 35;
-        // The box height is confirmTimer plus 35 px of frame and header. The box is centred
+        // The box height is pauseMenuHeight plus 35 px of frame and header. The box is centred
         // vertically on y 160.
-        int menuHeight = confirmTimer + headerHeight;
+        int menuHeight = pauseMenuHeight + headerHeight;
         int menuWidth = 110;
         int marginX = 65;
 
@@ -4512,7 +4513,7 @@ public final class MainScreen
     private void drawOptionsMenu(Graphics graphics) {
         int optionHeight = 11;
         int HEADER = 35;
-        int menuHeight = scoreX + HEADER;
+        int menuHeight = optionsMenuHeight + HEADER;
         int menuWidth = 125;
         int menuY = 160 - menuHeight / 2;
         int menuX = 58;
@@ -4628,13 +4629,13 @@ public final class MainScreen
 
             graphics.drawRect(lifeSpriteC.getX() - 2, yPos, barWidth, 1);
         }
-        // floatingText sits at world coordinates (killCount, bonusCount). Subtracting the camera
-        // converts them to screen coordinates.
+        // floatingText sits at world coordinates (floatingTextX, floatingTextY). Subtracting the
+        // camera converts them to screen coordinates.
         if (scoreTick >= 0) {
-            drawText(floatingText, killCount - cameraX, bonusCount - cameraY, graphics);
+            drawText(floatingText, floatingTextX - cameraX, floatingTextY - cameraY, graphics);
 
         }
-        drawText(messageText.toString(), hiscore, messageY, graphics);
+        drawText(scoreText.toString(), scoreTextX, scoreTextY, graphics);
     }
 
     /**
@@ -4724,9 +4725,9 @@ public final class MainScreen
             drawText(messages[23], 10, 109, g);
         }
         if (phase == 3 || redrawPending) {
-            // elapsedTicks counts seconds; 125 is shown as "2:05".
-            int time = (int) (elapsedTicks / 60);  // minuty
-            int time2 = (int) (elapsedTicks % 60);  // sekundy
+            // shownTime counts seconds; 125 is shown as "2:05".
+            int time = (int) (shownTime / 60);  // minuty
+            int time2 = (int) (shownTime % 60);  // sekundy
             String timeString = time + ":" + ((time2 < 10) ? "0" : "") + time2;
             int timeEnd = textWidth(timeString);
             // The text is drawn in the same black as the fill? No: the fill erases the previous
@@ -4736,19 +4737,19 @@ public final class MainScreen
             drawText(timeString, 230 - timeEnd, 40 + 9, g);
         }
         if (phase == 4 || redrawPending) {
-            int timeEnd = textWidth(keyTimer + "%");
+            int timeEnd = textWidth(shownKills + "%");
             g.fillRect(230 - timeEnd, 63 + 9, timeEnd, 9);
-            drawText(keyTimer + "%", 230 - timeEnd, 63 + 9, g);
+            drawText(shownKills + "%", 230 - timeEnd, 63 + 9, g);
         }
         if (phase == 5 || redrawPending) {
-            int timeEnd = textWidth(accuracyPercent + "%");
+            int timeEnd = textWidth(shownSecrets + "%");
             g.fillRect(230 - timeEnd, 86 + 9, timeEnd, 9);
-            drawText(accuracyPercent + "%", 230 - timeEnd, 86 + 9, g);
+            drawText(shownSecrets + "%", 230 - timeEnd, 86 + 9, g);
         }
         if (phase == 6 || redrawPending) {
-            int timeEnd = textWidth(bonusTimer + "%");
+            int timeEnd = textWidth(shownItems + "%");
             g.fillRect(230 - timeEnd, 109 + 9, timeEnd, 9);
-            drawText(bonusTimer + "%", 230 - timeEnd, 109 + 9, g);
+            drawText(shownItems + "%", 230 - timeEnd, 109 + 9, g);
         }
 
         g.setClip(0, 0, 240, 320);
@@ -4771,8 +4772,8 @@ public final class MainScreen
             // Rows are 22 px apart from y 25, so the 12th row is at y 267. Scores are
             // right-aligned to x 220.
             drawText(this.highScoreNames[(i)], 20, 25 + i * 22, g);
-            int score = textWidth(String.valueOf(this.highScoreList[i]));
-            drawText(String.valueOf(this.highScoreList[i]), 220 - score, 25 + i * 22 + 9, g);
+            int scoreWidth = textWidth(String.valueOf(this.highScoreList[i]));
+            drawText(String.valueOf(this.highScoreList[i]), 220 - scoreWidth, 25 + i * 22 + 9, g);
         }
     }
 
@@ -5315,7 +5316,7 @@ public final class MainScreen
         activeWeapon = -1;
         bombCount = 0;
         hudPhase = 0;
-        kills = 0;
+        score = 0;
         updateScoreText(0, 0, 0);
     }
 
@@ -5359,25 +5360,25 @@ public final class MainScreen
             actorAxes = keyFrames;
         }
 
-        fireCooldown = 0;
-        // jumpCooldown and climbState must start at 0 because initSprites counts actors into them.
-        jumpCooldown = 0;
-        climbState = 0;
-        coins2 = 0;
+        secretCount = 0;
+        // itemCount and enemyCount must start at 0 because initSprites counts actors into them.
+        itemCount = 0;
+        enemyCount = 0;
+        secretsFound = 0;
         collectedItems = 0;
-        deathTimer = 0;
+        enemiesKilled = 0;
         health = 1000;
         scoreTick = -1;
         startTime = 0L;
         blinking = false;
-        // fireCooldown ends as the number of cells of type 9 or 15; mapLayerB is indexed [x][y].
+        // secretCount ends as the number of cells of type 9 or 15; mapLayerB is indexed [x][y].
         for (int i = 0; i < mapHeight; i++) {
             for (int i5 = 0; i5 < mapWidth; i5++) {
                 int cellId = mapLayerB[i5][i];
                 switch (cellId) {
                 case 9:
                 case 15:
-                    fireCooldown++;
+                    secretCount++;
                     break;
                 }
             }
@@ -5526,33 +5527,33 @@ public final class MainScreen
     private void initSprites() {
         for (int i = 0; i < actorTypes.length; i++)
             switch (actorTypes[i][0]) {
-            // Types 3, 5 and 7 are counted in climbState and types 20 and 22 in jumpCooldown;
+            // Types 3, 5 and 7 are counted in enemyCount and types 20 and 22 in itemCount;
             // actorTypes[i][1] must be a valid index into the table used for that type. Type 3
             // keeps its existing frame sequence.
             case 3:
-                climbState++;
+                enemyCount++;
                 alignSprite(enemies[i], 2, actorDirections[actorTypes[i][1]]);
                 break;
 
             case 5:
                 enemies[i].setFrameSequence(bounceFrames);
                 alignSprite(enemies[i], 2, actorFlags[actorTypes[i][1]]);
-                climbState++;
+                enemyCount++;
                 break;
 
             case 7:
                 enemies[i].setFrameSequence(idleFrames);
                 alignSprite(enemies[i], 2, actorFacing[actorTypes[i][1]]);
-                climbState++;
+                enemyCount++;
                 break;
 
             case 20:
                 enemies[i].setFrameSequence(animOrder);
-                jumpCooldown++;
+                itemCount++;
                 break;
 
             case 22:
-                jumpCooldown++;
+                itemCount++;
                 break;
 
             default:

@@ -91,7 +91,7 @@ public class GameTest {
     public void b_finishingALevelLoadsTheNextAndPauseContinues() throws Exception {
         // the enemy is shot (it hops, so until a shot meets it), the disk on the way scores, then
         // the exit ends the level
-        for (int i = 0; i < 40 && (Integer) field("kills") < 3; i++) {
+        for (int i = 0; i < 40 && (Integer) field("score") < 3; i++) {
             Phone.key(FIRE);
             Thread.sleep(300);
         }
@@ -152,7 +152,7 @@ public class GameTest {
 
     @Test
     public void c_gameOverEntersAHighScoreThatSurvivesARestart() throws Exception {
-        int score = (Integer) field("kills") * 10;
+        int score = (Integer) field("score") * 10;
         assertTrue(score > 10);
         // the hazard at the far left takes the energy away
         Phone.display().keyPressed(LEFT);
@@ -194,10 +194,10 @@ public class GameTest {
 
     @Test
     public void da_aLevelWithNoSecretEndsAndTheSplashDrawsWithoutItsPicture() throws Exception {
-        Phone.set(game, "fireCooldown", (byte) 0);
-        Phone.set(game, "coins2", (byte) 0);
+        Phone.set(game, "secretCount", (byte) 0);
+        Phone.set(game, "secretsFound", (byte) 0);
         Phone.call(game, "resetPlayer");
-        assertEquals((byte) 0, field("coins2"));
+        assertEquals((byte) 0, field("secretsFound"));
         Phone.call(main, "drawPatternBackground", Image.createImage(240, 320).getGraphics(), null, 2);
     }
 
