@@ -172,12 +172,12 @@ public final class MainScreen
     public int menuCursor = 0;
     public boolean fireLatch = false;
     public boolean coinCollected = false;
-    public byte[] itemStates = new byte[10];
-    public Sprite[] itemSprites = new Sprite[10];
-    public byte[] bulletDirections = new byte[10];
-    public Sprite[] bulletSprites = new Sprite[10];
-    public byte[] enemyBulletDirs = new byte[5];
-    public Sprite[] enemyBullets = new Sprite[5];
+    public byte[] shotDirections = new byte[10];
+    public Sprite[] shots = new Sprite[10];
+    public byte[] enemyShotDirs = new byte[10];
+    public Sprite[] enemyShots = new Sprite[10];
+    public byte[] bombDirs = new byte[5];
+    public Sprite[] bombs = new Sprite[5];
     public Sprite activeMineSprite;
     public byte mineCount;
     public int[] startAmounts = {5, 5, 4, 3, 2};
@@ -186,14 +186,14 @@ public final class MainScreen
     public byte lifes;
     public byte bombCount;
     public Sprite bombIcon;
-    public Sprite lifeIcon;
-    public Sprite lifeSpriteC;
+    public Sprite remoteMineIcon;
+    public Sprite freezeIcon;
     public byte facing;
     public byte enemyCount;
     public byte secretCount;
     public byte itemCount;
     public byte enemiesKilled;
-    public byte hudPhase;
+    public byte remoteMines;
     public long lastBlinkTime;
     public byte keyCount;
     public byte secretRooms;
@@ -406,7 +406,7 @@ public final class MainScreen
    // vertical steps of a jump
    public int[] bobOffsets = {-8, -7, -7, -6, -6, -5, -5, -4, -3, 3, 4, 5, 5, 6, 6, 7, 7, 8};
    public byte dialogType;
-   public int[] bulletSpeeds = {5, 5, 4, 3, 2};
+   public int[] bombSpeeds = {5, 5, 4, 3, 2};
    public int freezeTimer = 0;
    public int scoreTick;
    public int cameraX;
@@ -468,11 +468,11 @@ public final class MainScreen
   public int[] actorMaxY;
   public short[] actorAxes;
 	public Sprite extraSprite = null;
-	/** Per bullet: sign is the direction, magnitude is the index into bulletSpeeds, 0 - not flying */
+	/** Per bullet: sign is the direction, magnitude is the index into bombSpeeds, 0 - not flying */
 	public byte[] bulletDirs = new byte[5];
 	public Sprite[] bullets = new Sprite[5];
-	public Sprite explosionSprite;
-	public byte playerBulletDir;
+	public Sprite remoteMine;
+	public byte remoteMineDir;
 	public byte collectedCoins;
 	public int[][] highScores;
 	public byte menuIndex;
@@ -973,13 +973,13 @@ public final class MainScreen
 
 			// The three icons share one image, cut into 15x11 frames, and differ only in the frame
 			// they show.
-			lifeIcon = new Sprite(images[22], 15,11);
+			remoteMineIcon = new Sprite(images[22], 15,11);
 			bombIcon = new Sprite(images[22], 15,11);
-			lifeSpriteC = new Sprite(images[22], 15,11);
-			lifeIcon.setFrame(2);
+			freezeIcon = new Sprite(images[22], 15,11);
+			remoteMineIcon.setFrame(2);
 			bombIcon.setFrame(3);
-			lifeSpriteC.setFrame(1);
-			lifeSpriteC.setPosition(90, 4);
+			freezeIcon.setFrame(1);
+			freezeIcon.setPosition(90, 4);
 			break;
 		case 1:
 			// images[15] belongs only to group 1 and marks that group as loaded, so repeated calls
@@ -1027,11 +1027,11 @@ public final class MainScreen
 		if (this.activeWeapon == 3)
 		{
 		    	bombIcon.setPosition(3, 307);
-		    	lifeIcon.setPosition(30, 307);
+		    	remoteMineIcon.setPosition(30, 307);
 		}
 		else if (this.activeWeapon == 2)
 		{
-		    	lifeIcon.setPosition(3, 307);
+		    	remoteMineIcon.setPosition(3, 307);
 		    	bombIcon.setPosition(30, 307);
 		}
     }
@@ -1060,11 +1060,11 @@ public final class MainScreen
       this.updateShotOrigin();
       this.updateEffects();
       this.updateCharge();
-      this.updateEnemies();
+      this.updateShots();
       this.updateSpecialState();
       this.checkLadder();
-      this.updateBullets();
-      this.updatePlayerBullet();
+      this.updateBombs();
+      this.updateRemoteMine();
       this.checkTileCollision(false);
       this.checkTile();
       // On screen 12 the level is torn down and no input is handled for this update.
@@ -2236,16 +2236,16 @@ public final class MainScreen
 		}
 	}
 
-	private void updateEnemies() {
+	private void updateShots() {
 		// Both loops run backwards and check for null again, because explodeShot and a hit clear
 		// slots during the pass.
-		for (int i = itemSprites.length - 1; i >= 0; i--) {
-			if (itemSprites[i] == null) {
+		for (int i = shots.length - 1; i >= 0; i--) {
+			if (shots[i] == null) {
 				continue;
 			}
 			// Adding 2 samples the centre of the 4x4 shot frame.
-			int x1 = itemSprites[i].getX() + 2;
-			int y1 = itemSprites[i].getY() + 2;
+			int x1 = shots[i].getX() + 2;
+			int y1 = shots[i].getY() + 2;
 			if (!isBlocked(x1, y1, 16, false)) {
 				explodeShot(x1, y1, i);
 				continue;
@@ -2274,15 +2274,15 @@ public final class MainScreen
 				explodeShot(x1, y1, i);
 				break;
 			}
-			if (itemSprites[i] == null) {
+			if (shots[i] == null) {
 				continue;
 			}
-			if (itemStates[i] == 1)
-				itemSprites[i].setPosition(itemSprites[i].getX() - 9,
-						itemSprites[i].getY());
+			if (shotDirections[i] == 1)
+				shots[i].setPosition(shots[i].getX() - 9,
+						shots[i].getY());
 			else
-				itemSprites[i].setPosition(itemSprites[i].getX() + 9,
-						itemSprites[i].getY());
+				shots[i].setPosition(shots[i].getX() + 9,
+						shots[i].getY());
 
 			for (int e = 0; e < actorTypes.length; e++) {
 				if (enemies[e] == null)
@@ -2297,52 +2297,52 @@ public final class MainScreen
 				case 3:
 				case 5:
 					// The cheap bounding-box test runs before the pixel-level test.
-					if (itemSprites[i].collidesWith(enemies[e], false)
-							&& itemSprites[i].collidesWith(enemies[e], true)) {
+					if (shots[i].collidesWith(enemies[e], false)
+							&& shots[i].collidesWith(enemies[e], true)) {
 						damageEnemy(e);
-						layers.remove(itemSprites[i]);
-						itemSprites[i] = null;
+						layers.remove(shots[i]);
+						shots[i] = null;
 					}
 					break;
 				}
-				if (itemSprites[i] == null)
+				if (shots[i] == null)
 					break;
 			}
 		}
 
-		for (int i = bulletSprites.length - 1; i >= 0; i--) {
-			if (bulletSprites[i] == null) {
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
+			if (enemyShots[i] == null) {
 				continue;
 			}
-			int x2 = bulletSprites[i].getX()
-					+ bulletSprites[i].getWidth() / 2;
-			int y2 = bulletSprites[i].getY()
-					+ bulletSprites[i].getHeight() / 2;
+			int x2 = enemyShots[i].getX()
+					+ enemyShots[i].getWidth() / 2;
+			int y2 = enemyShots[i].getY()
+					+ enemyShots[i].getHeight() / 2;
 			if (!isBlocked(x2, y2, 16, false)) {
-				layers.remove(bulletSprites[i]);
-				bulletSprites[i] = null;
+				layers.remove(enemyShots[i]);
+				enemyShots[i] = null;
 				continue;
 			}
-			if (bulletSprites[i].collidesWith(player, false)
-					&& bulletSprites[i].collidesWith(player, true)) {
+			if (enemyShots[i].collidesWith(player, false)
+					&& enemyShots[i].collidesWith(player, true)) {
 				spawnEffect(playerX - 18, player.getY() + 18 - 17);
-				layers.remove(bulletSprites[i]);
-				bulletSprites[i] = null;
+				layers.remove(enemyShots[i]);
+				enemyShots[i] = null;
 				damage(100);
 				bonusCollected = true;
 				if (vibrateEnabled)
 					LMVirtDispl.getDisplay(X.instance).vibrate(150);
 				continue;
 			}
-			// Bullets move only for direction 1 or 2; any other value leaves them still.
-			switch (bulletDirections[i]) {
+			// Enemy shots move only for direction 1 or 2; any other value leaves them still.
+			switch (enemyShotDirs[i]) {
 			case 2:
-				bulletSprites[i].setPosition(bulletSprites[i].getX() + 9,
-						bulletSprites[i].getY());
+				enemyShots[i].setPosition(enemyShots[i].getX() + 9,
+						enemyShots[i].getY());
 				break;
 			case 1:
-				bulletSprites[i].setPosition(bulletSprites[i].getX() - 9,
-						bulletSprites[i].getY());
+				enemyShots[i].setPosition(enemyShots[i].getX() - 9,
+						enemyShots[i].getY());
 				break;
 			}
 		}
@@ -2358,8 +2358,8 @@ public final class MainScreen
 			updateTiles(13, hazardTiles[tileX][tileRow]);
 			return;
 		}
-		for (int i = itemSprites.length - 1; i >= 0; i--) {
-			if (itemSprites[i] == null) {
+		for (int i = shots.length - 1; i >= 0; i--) {
+			if (shots[i] == null) {
 				// The cost is charged before the spawn point is tested, so a blocked shot still
 				// costs 2. If all ten slots are in use, nothing happens and nothing is charged.
 				damage(2);
@@ -2370,22 +2370,22 @@ public final class MainScreen
 						spawnEffect(spawnX - 18, spawnY - 17);
 						return;
 					}
-					itemSprites[i] = new Sprite(images[11], 4, 4);
-					layers.insert(itemSprites[i], 1);
-					itemSprites[i].setPosition(player.getX() - 4, player.getY()
+					shots[i] = new Sprite(images[11], 4, 4);
+					layers.insert(shots[i], 1);
+					shots[i].setPosition(player.getX() - 4, player.getY()
 							+ offsetY);
-					itemStates[i] = 1;
+					shotDirections[i] = 1;
 				} else {
 					int spawnX = player.getX() + 38 + 2;
 					if (!isBlocked(spawnX, spawnY, 16, false)) {
 						spawnEffect(spawnX - 18, spawnY - 17);
 						return;
 					}
-					itemSprites[i] = new Sprite(images[11], 4, 4);
-					layers.insert(itemSprites[i], 1);
-					itemSprites[i].setPosition(player.getX() + 38,
+					shots[i] = new Sprite(images[11], 4, 4);
+					layers.insert(shots[i], 1);
+					shots[i].setPosition(player.getX() + 38,
 							player.getY() + offsetY);
-					itemStates[i] = 2;
+					shotDirections[i] = 2;
 				}
 				break;
 			}
@@ -2394,21 +2394,21 @@ public final class MainScreen
 
 	private void explodeShot(int x, int y, int index) {
 		spawnEffect(x - 18, y - 17);
-		layers.remove(itemSprites[index]);
-		itemSprites[index] = null;
+		layers.remove(shots[index]);
+		shots[index] = null;
 	}
 
-	private void spawnEnemy(int x1, int y2, byte speed, int imageIndex,
+	private void spawnEnemyShot(int x1, int y2, byte speed, int imageIndex,
 			int frameWidth, int frameHeight) {
 		// When all ten slots are full, the spawn is dropped. The speed value is stored as the
-		// direction that updateEnemies reads.
-		for (int i = bulletSprites.length - 1; i >= 0; i--) {
-			if (bulletSprites[i] == null) {
-				bulletSprites[i] = new Sprite(images[imageIndex], frameWidth,
+		// direction that updateShots reads.
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
+			if (enemyShots[i] == null) {
+				enemyShots[i] = new Sprite(images[imageIndex], frameWidth,
 						frameHeight);
-				bulletSprites[i].setPosition(x1, y2);
-				bulletDirections[i] = speed;
-				layers.insert(bulletSprites[i], 1);
+				enemyShots[i].setPosition(x1, y2);
+				enemyShotDirs[i] = speed;
+				layers.insert(enemyShots[i], 1);
 				break;
 			}
 		}
@@ -2988,7 +2988,7 @@ public final class MainScreen
             shotX = this.enemies[i].getX() + this.enemies[i].getWidth() - 4;
             subTick = 2;
           }
-          spawnEnemy(shotX, subFP, (byte) subTick, 11, 4, 4);
+          spawnEnemyShot(shotX, subFP, (byte) subTick, 11, 4, 4);
           this.actorStates[this.actorTypes[i][1]] = 2;
           break;
         case 2:
@@ -3070,7 +3070,7 @@ public final class MainScreen
             } else {
               subTick = this.enemies[i].getX() + 37;
             }
-            spawnEnemy(subTick, this.enemies[i].getY() + 2,
+            spawnEnemyShot(subTick, this.enemies[i].getY() + 2,
                        (byte) this.actorFacing[this.actorTypes[i][1]], 19, 17, 9);
             
             this.actorPhases[this.actorTypes[i][1]] = 0;
@@ -3270,7 +3270,7 @@ public final class MainScreen
                     this.freezeTimer = 300;
                     break;
                 case 2:
-                    this.hudPhase++;
+                    this.remoteMines++;
                     if (this.activeWeapon == -1) {
                         this.activeWeapon = 2;
                         positionStatusSprites();
@@ -3484,34 +3484,34 @@ public final class MainScreen
     }
 
 	/**
-	 * Needs hudPhase above zero. When it reaches zero, the weapon switches to 3 if bombs remain,
+	 * Needs remoteMines above zero. When it reaches zero, the weapon switches to 3 if bombs remain,
 	 * otherwise to -1.
 	 */
-	private void spawnPlayerBullet()
+	private void layRemoteMine()
 	{
-		explosionSprite = new Sprite(images[10], 12, 9);
-		explosionSprite.setFrame(1);
+		remoteMine = new Sprite(images[10], 12, 9);
+		remoteMine.setFrame(1);
 		if(playerFacing == 1)
 		{
 			// If the spot ahead is blocked, the shot appears at player.getX() + 13 instead of in
 			// front of the player.
 			if(isBlocked(player.getX() + 19 - 14 - 6, playerY - 9 + 1, 4, false))
-				explosionSprite.setPosition(player.getX() + 19 - 14 - 12, playerY - 9 + 1);
+				remoteMine.setPosition(player.getX() + 19 - 14 - 12, playerY - 9 + 1);
 			else
-				explosionSprite.setPosition(player.getX() + 19 - 6, playerY - 9 + 1);
-			playerBulletDir = -1;
+				remoteMine.setPosition(player.getX() + 19 - 6, playerY - 9 + 1);
+			remoteMineDir = -1;
 		}
 		else
 		{
 			if(isBlocked(player.getX() + 19 + 14 + 6, playerY - 9 + 1, 8, false))
-				explosionSprite.setPosition(player.getX() + 19 + 14, playerY - 9 + 1);
+				remoteMine.setPosition(player.getX() + 19 + 14, playerY - 9 + 1);
 			else
-				explosionSprite.setPosition(player.getX() + 19 - 6, playerY - 9 + 1);
-			playerBulletDir = 1;
+				remoteMine.setPosition(player.getX() + 19 - 6, playerY - 9 + 1);
+			remoteMineDir = 1;
 		}
-		layers.insert(explosionSprite, 1);
-		hudPhase--;
-		if(hudPhase == 0)
+		layers.insert(remoteMine, 1);
+		remoteMines--;
+		if(remoteMines == 0)
 		{
 			activeWeapon = (bombCount > 0) ? ((byte)3) : ((byte)-1);
 
@@ -3519,44 +3519,44 @@ public final class MainScreen
 		}
 	}
 
-	private void spawnBullets()
+	private void layBomb()
 	{
 		// Shots are only fired in player states 0 and 3.
 		if(playerState != 0 && playerState != 3)
 			return;
 
-		// only one bullet is spawned, into the last free slot
-		for(int i = enemyBullets.length - 1; i >= 0; i--)
+		// only one bomb is laid, into the last free slot
+		for(int i = bombs.length - 1; i >= 0; i--)
 		{
-			if(enemyBullets[i] != null) continue;
-			enemyBullets[i] = new Sprite(images[10], 12, 9);
-			enemyBullets[i].setFrame(0);
+			if(bombs[i] != null) continue;
+			bombs[i] = new Sprite(images[10], 12, 9);
+			bombs[i].setFrame(0);
 
 			if(this.playerFacing == 1)
 			{
 				if(isBlocked(player.getX() + 19 - 14 - 6, (playerY - 9) + 1, 4, false))
-					enemyBullets[i].setPosition(player.getX() + 19 - 14 - 12, (playerY - 9) + 1);
+					bombs[i].setPosition(player.getX() + 19 - 14 - 12, (playerY - 9) + 1);
 				else
-					enemyBullets[i].setPosition(player.getX() + 19 - 6, (playerY - 9) + 1);
-				enemyBulletDirs[i] = -1;
+					bombs[i].setPosition(player.getX() + 19 - 6, (playerY - 9) + 1);
+				bombDirs[i] = -1;
 			}
 			else
 			{
 				if(isBlocked(player.getX() + 19 + 14 + 6, (playerY - 9) + 1, 8, false))
-					enemyBullets[i].setPosition(player.getX() + 19 + 14, (playerY - 9) + 1);
+					bombs[i].setPosition(player.getX() + 19 + 14, (playerY - 9) + 1);
 				else
-					enemyBullets[i].setPosition(player.getX() + 19 - 6, (playerY - 9) + 1);
-				enemyBulletDirs[i] = 1;
+					bombs[i].setPosition(player.getX() + 19 - 6, (playerY - 9) + 1);
+				bombDirs[i] = 1;
 			}
 
-			layers.insert(enemyBullets[i], 1);
-			// When the last bomb is used, the weapon falls back to 2 while hudPhase still has
+			layers.insert(bombs[i], 1);
+			// When the last bomb is used, the weapon falls back to 2 while remoteMines still has
 			// shots, otherwise to -1.
 			bombCount--;
 
 			if(bombCount == 0)
 			{
-				activeWeapon = (hudPhase > 0) ? ((byte)2) : ((byte)-1);
+				activeWeapon = (remoteMines > 0) ? ((byte)2) : ((byte)-1);
 				positionStatusSprites();
 				return;
 			}
@@ -3565,57 +3565,57 @@ public final class MainScreen
 		}
 	}
 
-	private void updateBullets()
+	private void updateBombs()
 	{
-		for(int i = enemyBullets.length - 1; i >= 0; i--)
+		for(int i = bombs.length - 1; i >= 0; i--)
 		{
-			if(enemyBullets[i] == null)
+			if(bombs[i] == null)
 				continue;
-			if(enemyBulletDirs[i] < 0)
+			if(bombDirs[i] < 0)
 			{
-				if(!isBlocked(enemyBullets[i].getX() - 6 - bulletSpeeds[-enemyBulletDirs[i]], enemyBullets[i].getY() + 9 - 1, 4, false))
+				if(!isBlocked(bombs[i].getX() - 6 - bombSpeeds[-bombDirs[i]], bombs[i].getY() + 9 - 1, 4, false))
 				{
-					enemyBulletDirs[i] = 0;
+					bombDirs[i] = 0;
 				}
 				else
 				{
-					enemyBullets[i].setPosition(enemyBullets[i].getX() - bulletSpeeds[-enemyBulletDirs[i]], enemyBullets[i].getY());
-					enemyBulletDirs[i]--;
+					bombs[i].setPosition(bombs[i].getX() - bombSpeeds[-bombDirs[i]], bombs[i].getY());
+					bombDirs[i]--;
 
-					if(-enemyBulletDirs[i] == bulletSpeeds.length)
+					if(-bombDirs[i] == bombSpeeds.length)
 					{
-						enemyBulletDirs[i] = 0;
+						bombDirs[i] = 0;
 					}
 				}
 
 			}
-			else if(enemyBulletDirs[i] > 0)
+			else if(bombDirs[i] > 0)
 			{
-				if(isBlocked(enemyBullets[i].getX() + 6 + bulletSpeeds[enemyBulletDirs[i]], enemyBullets[i].getY() + 9 - 1, 8, false))
+				if(isBlocked(bombs[i].getX() + 6 + bombSpeeds[bombDirs[i]], bombs[i].getY() + 9 - 1, 8, false))
 				{
-					enemyBullets[i].setPosition(enemyBullets[i].getX() + bulletSpeeds[enemyBulletDirs[i]], enemyBullets[i].getY());
-					enemyBulletDirs[i]++;
+					bombs[i].setPosition(bombs[i].getX() + bombSpeeds[bombDirs[i]], bombs[i].getY());
+					bombDirs[i]++;
 
-					if(enemyBulletDirs[i] == bulletSpeeds.length)
+					if(bombDirs[i] == bombSpeeds.length)
 					{
-						enemyBulletDirs[i] = 0;
+						bombDirs[i] = 0;
 					}
 				}
 				else
 				{
-					enemyBulletDirs[i] = 0;
+					bombDirs[i] = 0;
 				}
 			}
 
 			// falling
-			if(isBlocked(enemyBullets[i].getX() + 6, enemyBullets[i].getY() + 9, 1, false))
+			if(isBlocked(bombs[i].getX() + 6, bombs[i].getY() + 9, 1, false))
 			{
-				enemyBullets[i].setPosition(enemyBullets[i].getX(), enemyBullets[i].getY() + 10);
+				bombs[i].setPosition(bombs[i].getX(), bombs[i].getY() + 10);
 
-				if(!isBlocked(enemyBullets[i].getX() + 6, enemyBullets[i].getY() + 9, 1, false))
+				if(!isBlocked(bombs[i].getX() + 6, bombs[i].getY() + 9, 1, false))
 				{
-					tileRow = (enemyBullets[i].getY() + 9) / 16;
-					enemyBullets[i].setPosition(enemyBullets[i].getX(), tileRow * 16 - 9);
+					tileRow = (bombs[i].getY() + 9) / 16;
+					bombs[i].setPosition(bombs[i].getX(), tileRow * 16 - 9);
 				}
 			}
 			for(int j = enemies.length - 1; j >= 0; j--)
@@ -3625,23 +3625,23 @@ public final class MainScreen
 
 				switch(actorTypes[j][0])
 				{
-					// Type 8 is hit only by a bullet that has stopped. The other types are hit in
+					// Type 8 is hit only by a bomb that has stopped. The other types are hit in
 					// flight as well.
 					case 8:
-						if(enemyBulletDirs[i] != 0) break;
-						// a resting bullet also hits this type
+						if(bombDirs[i] != 0) break;
+						// a resting bomb also hits this type
 					case 3:
 					case 5:
 					case 7:
 						// The cheap rectangle test runs first, and the pixel test only when the
 						// rectangles overlap.
-						if(enemies[j].collidesWith(enemyBullets[i], false) && enemies[j].collidesWith(enemyBullets[i], true))
+						if(enemies[j].collidesWith(bombs[i], false) && enemies[j].collidesWith(bombs[i], true))
 						{
 							damageEnemy(j);
-							spawnEffect(enemyBullets[i].getX() + 6 - 17 - 1, enemyBullets[i].getY() + 4 - 17);
+							spawnEffect(bombs[i].getX() + 6 - 17 - 1, bombs[i].getY() + 4 - 17);
 
-							layers.remove(enemyBullets[i]);
-							enemyBullets[i] = null;
+							layers.remove(bombs[i]);
+							bombs[i] = null;
 						}
 						break;
 
@@ -3649,60 +3649,60 @@ public final class MainScreen
 						break;
 				}
 
-				// The bullet slot is now null, so scanning more enemies would dereference it.
-				if(enemyBullets[i] == null)
+				// The bomb slot is now null, so scanning more enemies would dereference it.
+				if(bombs[i] == null)
 					break;
 			}
 		}
 	}
 
-	private void updatePlayerBullet()
+	private void updateRemoteMine()
 	{
-		if(explosionSprite == null)
+		if(remoteMine == null)
 			return;
 
-		if(playerBulletDir < 0)
+		if(remoteMineDir < 0)
 		{
-			if(isBlocked(explosionSprite.getX() - 6 - bulletSpeeds[-playerBulletDir], explosionSprite.getY() + 9 - 1, 4, false))
+			if(isBlocked(remoteMine.getX() - 6 - bombSpeeds[-remoteMineDir], remoteMine.getY() + 9 - 1, 4, false))
 			{
-				explosionSprite.setPosition(explosionSprite.getX() - bulletSpeeds[-playerBulletDir], explosionSprite.getY());
-				playerBulletDir--;
+				remoteMine.setPosition(remoteMine.getX() - bombSpeeds[-remoteMineDir], remoteMine.getY());
+				remoteMineDir--;
 
-				if(-playerBulletDir == bulletSpeeds.length)
+				if(-remoteMineDir == bombSpeeds.length)
 				{
-					playerBulletDir = 0;
+					remoteMineDir = 0;
 				}
 			}
 			else
 			{
-				playerBulletDir = 0;
+				remoteMineDir = 0;
 			}
 		}
-		else if(playerBulletDir > 0)
+		else if(remoteMineDir > 0)
 		{
-			if(isBlocked(explosionSprite.getX() + 6 + bulletSpeeds[playerBulletDir], explosionSprite.getY() + 9 - 1, 8, false))
+			if(isBlocked(remoteMine.getX() + 6 + bombSpeeds[remoteMineDir], remoteMine.getY() + 9 - 1, 8, false))
 			{
-				explosionSprite.setPosition(explosionSprite.getX() + bulletSpeeds[playerBulletDir], explosionSprite.getY());
-				playerBulletDir++;
+				remoteMine.setPosition(remoteMine.getX() + bombSpeeds[remoteMineDir], remoteMine.getY());
+				remoteMineDir++;
 
-				if(playerBulletDir == bulletSpeeds.length)
+				if(remoteMineDir == bombSpeeds.length)
 				{
-					playerBulletDir = 0;
+					remoteMineDir = 0;
 				}
 			}
 			else
 			{
-				playerBulletDir = 0;
+				remoteMineDir = 0;
 			}
 		}
-		if(isBlocked(explosionSprite.getX() + 6, explosionSprite.getY() + 9, 1, false))
+		if(isBlocked(remoteMine.getX() + 6, remoteMine.getY() + 9, 1, false))
 		{
-			explosionSprite.setPosition(explosionSprite.getX(), explosionSprite.getY() + 10);
+			remoteMine.setPosition(remoteMine.getX(), remoteMine.getY() + 10);
 
-			if(!isBlocked(explosionSprite.getX() + 6, explosionSprite.getY() + 9, 1, false))
+			if(!isBlocked(remoteMine.getX() + 6, remoteMine.getY() + 9, 1, false))
 			{
-				tileRow = (explosionSprite.getY() + 9) / 16;
-				explosionSprite.setPosition(explosionSprite.getX(), tileRow * 16 - 9);
+				tileRow = (remoteMine.getY() + 9) / 16;
+				remoteMine.setPosition(remoteMine.getX(), tileRow * 16 - 9);
 			}
 		}
 	}
@@ -3774,12 +3774,12 @@ public final class MainScreen
 	}
 
 	/**
-	 * Needs explosionSprite to be set. Unlike a bullet, this damages every overlapping enemy, not
+	 * Needs remoteMine to be set. Unlike a bomb, this damages every overlapping enemy, not
 	 * only the first.
 	 */
-	private void removePlayerBullet()
+	private void detonateRemoteMine()
 	{
-		spawnEffect(explosionSprite.getX() + 6 - 17 - 1, explosionSprite.getY() + 4 - 17);
+		spawnEffect(remoteMine.getX() + 6 - 17 - 1, remoteMine.getY() + 4 - 17);
 
 		for(int j = enemies.length - 1; j >= 0; j--)
 		{
@@ -3792,7 +3792,7 @@ public final class MainScreen
 				case 5:
 				case 7:
 				case 8:
-					if(enemies[j].collidesWith(explosionSprite, false) && enemies[j].collidesWith(explosionSprite, true))
+					if(enemies[j].collidesWith(remoteMine, false) && enemies[j].collidesWith(remoteMine, true))
 					{
 						damageEnemy(j);
 					}
@@ -3802,8 +3802,8 @@ public final class MainScreen
 					break;
 			}
 		}
-		layers.remove(explosionSprite);
-		explosionSprite = null;
+		layers.remove(remoteMine);
+		remoteMine = null;
 	}
 
 	/**
@@ -4041,26 +4041,26 @@ public final class MainScreen
                         charging = !charging;
                 } else if (keyCode == KEY_STAR) {
                     // The star key swaps between weapons 2 and 3. It switches to 3 only while
-                    // bombs remain, and back to 2 only while hudPhase is above 0.
+                    // bombs remain, and back to 2 only while remoteMines is above 0.
                     if (activeWeapon == 2) {
                         if (bombCount > 0) {
                             activeWeapon = 3;
                             positionStatusSprites();
                         }
-                    } else if (activeWeapon == 3 && hudPhase > 0) {
+                    } else if (activeWeapon == 3 && remoteMines > 0) {
 
                         activeWeapon = 2;
                         positionStatusSprites();
                     }
                 } else if (keyCode == KEY_POUND) {
-                    // While an explosion sprite exists, the pound key removes the player bullet
-                    // instead of firing.
-                    if (explosionSprite != null) {
-                        removePlayerBullet();
+                    // While a remote mine lies, the pound key detonates it instead of laying
+                    // another.
+                    if (remoteMine != null) {
+                        detonateRemoteMine();
                     } else if (activeWeapon == 3) {
-                        spawnBullets();
+                        layBomb();
                     } else if (activeWeapon == 2) {
-                        spawnPlayerBullet();
+                        layRemoteMine();
                     }
                 }
                 else if (isFire) {
@@ -4594,13 +4594,13 @@ public final class MainScreen
         graphics.setColor(0, 0, 0);
         // Black fills the rest of the 41 px bar, so a shrinking bar erases its old width.
         graphics.fillRect(30 + healthBarWidth, 7, 41 - healthBarWidth, 10);
-        if (hudPhase > 0) {
-            lifeIcon.paint(graphics);
+        if (remoteMines > 0) {
+            remoteMineIcon.paint(graphics);
             // A number is drawn only for counts above 1. A single item shows just the icon.
-            if (hudPhase > 1) {
-                drawText(hudPhase + "", lifeIcon.getX() + lifeIcon.getWidth() + 1,
+            if (remoteMines > 1) {
+                drawText(remoteMines + "", remoteMineIcon.getX() + remoteMineIcon.getWidth() + 1,
 
-                        lifeIcon.getY() + (lifeIcon.getHeight() >> 1) - 4, graphics);
+                        remoteMineIcon.getY() + (remoteMineIcon.getHeight() >> 1) - 4, graphics);
                 graphics.setClip(0, 0, 240, 320);
             }
         }
@@ -4614,20 +4614,20 @@ public final class MainScreen
             }
         }
         if (freezeTimer > 0) {
-            lifeSpriteC.paint(graphics);
+            freezeIcon.paint(graphics);
 
             graphics.setColor(0, 0, 0);
 
-            graphics.fillRect(lifeSpriteC.getX() - 3, (lifeSpriteC.getY() + 11) - 1, 22, 4);
+            graphics.fillRect(freezeIcon.getX() - 3, (freezeIcon.getY() + 11) - 1, 22, 4);
             graphics.setColor(255, 0, 0);
 
-            int yPos = lifeSpriteC.getY() + 11;
+            int yPos = freezeIcon.getY() + 11;
             // This is the same fixed-point scaling as the health bar, at about 0.063 px per tick:
             // freezeTimer 300 gives (300<<16)/76800 = 256, then 256*4864>>16 = 19 px, inside the
             // 22 px black strip drawn above.
             int barWidth = ((freezeTimer << 8) << 8) / 76800 * 4864 >> 8 >> 8;
 
-            graphics.drawRect(lifeSpriteC.getX() - 2, yPos, barWidth, 1);
+            graphics.drawRect(freezeIcon.getX() - 2, yPos, barWidth, 1);
         }
         // floatingText sits at world coordinates (floatingTextX, floatingTextY). Subtracting the
         // camera converts them to screen coordinates.
@@ -5315,17 +5315,17 @@ public final class MainScreen
     private void resetState() {
         activeWeapon = -1;
         bombCount = 0;
-        hudPhase = 0;
+        remoteMines = 0;
         score = 0;
         updateScoreText(0, 0, 0);
     }
 
     private void clearSprites() {
         clearArray(enemySprites);
-        clearArray(bulletSprites);
-        clearArray(itemSprites);
-        clearArray(enemyBullets);
-        explosionSprite = null;
+        clearArray(enemyShots);
+        clearArray(shots);
+        clearArray(bombs);
+        remoteMine = null;
         // Requests collection of the sprites just released.
         System.gc();
     }
@@ -5385,15 +5385,15 @@ public final class MainScreen
         }
 
         clearArray(enemySprites);
-        clearArray(bulletSprites);
-        clearArray(itemSprites);
-        clearArray(enemyBullets);
-        explosionSprite = null;
+        clearArray(enemyShots);
+        clearArray(shots);
+        clearArray(bombs);
+        remoteMine = null;
         dialogType = -1;
         bonusCollected = false;
         leftJumpHeld = false;
         rightJumpHeld = false;
-        explosionSprite = null;
+        remoteMine = null;
         alignSprite(player, 2, explosionFrames[0]);
         playerFacing = explosionFrames[0];
         setState(0);
