@@ -126,7 +126,7 @@ public final class MainScreen
             {57, 58, 59}, {72, 73, 74}, {87, 88, 89}, {146, 146, 146, 161}, {147, 147, 147, 162}, {148, 148, 148, 163}};
     public short[][] animTiles;
 
-    public Sprite[] enemySprites = new Sprite[4];
+    public Sprite[] keySprites = new Sprite[4];
 
     public TiledLayer mapLayer;
 
@@ -153,8 +153,8 @@ public final class MainScreen
             -7, -6, -5, -4, -3, 3, 4, 5, 6, 7
         };
 
-    public Sprite keySprite;
-    public Sprite mineSprite;
+    public Sprite topCornerSprite;
+    public Sprite bottomCornerSprite;
     public long startTime;
     public boolean onGround;
     // held keys forced to left+up / right+up
@@ -356,7 +356,7 @@ public final class MainScreen
     public TiledLayer mainLayer;
     public TiledLayer frontLayer;
     public int[][] actorTypes;
-    public Sprite[] enemies;
+    public Sprite[] actors;
     public int[] enemyX;
     public int[] enemyY;
     public short[] enemyMinX;
@@ -367,9 +367,9 @@ public final class MainScreen
     public short[] platformMin;
     public short[] platformMax;
     public short[] platformStates;
-    public int[] keyXs;
-    public int[] keyYs;
-    public short[] keyFrames;
+    public int[] board2Min;
+    public int[] board2Max;
+    public short[] board2Axes;
     public short[] doorTypes;
     public short[] switchStates;
     public short[] teleportTargets;
@@ -414,8 +414,8 @@ public final class MainScreen
    public int playerX;
    public int playerY;
    public int counter;
-   public short[][] hazardTiles;
-   public short[][] mapLayerB;
+   public short[][] cellGroups;
+   public short[][] cellTypes;
    public int stepCount = 0;
    public int[] animatedTileIds;
    public int[] animFrameIndex;
@@ -439,7 +439,7 @@ public final class MainScreen
 
 	public static int bestSteps = 0;
 
-	public short[] explosionXs;
+	public short[] platformGroups;
 	public short[] actorEnabled;
   public byte collectedItems;
   public byte shownSecrets;
@@ -464,8 +464,8 @@ public final class MainScreen
   public int[] actorEndX;
   public short[] actorFacing;
   public short[] actorActive;
-  public int[] actorMinY;
-  public int[] actorMaxY;
+  public int[] actorMin;
+  public int[] actorMax;
   public short[] actorAxes;
 	public Sprite extraSprite = null;
 	/** Per bullet: sign is the direction, magnitude is the index into bombSpeeds, 0 - not flying */
@@ -476,9 +476,9 @@ public final class MainScreen
 	public byte collectedCoins;
 	public int[][] highScores;
 	public byte menuIndex;
-	public short[] coinFlagA;
-	public short[] enemyHealthType5;
-	public short[] doorFlagA;
+	public short[] hopperHealth;
+	public short[] walkerHealth;
+	public short[] shooterHealth;
     public boolean blinkOn;
     public int pendingOption = -1;
     public byte nameCursor = 0;
@@ -492,10 +492,10 @@ public final class MainScreen
     // Dlazdicove vrstvy levelu
     public TiledLayer groundLayer;
     // Objekty s obrazkom 8
-    public short[] explosionFrames;
+    public short[] playerFacings;
     // Objekty s obrazkom 18
-    public short[] bulletSpeeds2;
-    public short[] bulletTypesShort;
+    public short[] board2Groups;
+    public short[] board2Enabled;
     public int GROUND_FRAMES[] = {
         0, 1, 2, 3
     };
@@ -966,8 +966,8 @@ public final class MainScreen
 			// rebuilds these sprites on every call.
 			loadImageGroup(id);
 
-			keySprite = new Sprite(images[0], 35, 26);
-			mineSprite = new Sprite(images[2], 17, 16);
+			topCornerSprite = new Sprite(images[0], 35, 26);
+			bottomCornerSprite = new Sprite(images[2], 17, 16);
 
 			ball = new Sprite(images[16], 78, 36);
 
@@ -1120,7 +1120,7 @@ public final class MainScreen
          int index = 0;
 
          while(true) {
-            if (index >= this.enemies.length) {
+            if (index >= this.actors.length) {
                // A score tick that has started runs for four updates and takes 2 from
                // floatingTextY each time, 8 in all, then rests at -1. Starting from 0 it counts 1,
                // 2, 3, 4.
@@ -1148,11 +1148,11 @@ public final class MainScreen
             }
 
             // only sprites inside the 240x320 view are shown
-            if (this.enemies[index] != this.player && this.enemies[index] != null) {
-               if (this.enemies[index].getX() <= this.cameraX + 240 && this.enemies[index].getY() <= this.cameraY + 320 && this.enemies[index].getX() + this.enemies[index].getWidth() >= this.cameraX && this.enemies[index].getY() + this.enemies[index].getHeight() >= this.cameraY) {
-                  this.enemies[index].setVisible(true);
+            if (this.actors[index] != this.player && this.actors[index] != null) {
+               if (this.actors[index].getX() <= this.cameraX + 240 && this.actors[index].getY() <= this.cameraY + 320 && this.actors[index].getX() + this.actors[index].getWidth() >= this.cameraX && this.actors[index].getY() + this.actors[index].getHeight() >= this.cameraY) {
+                  this.actors[index].setVisible(true);
                } else {
-                  this.enemies[index].setVisible(false);
+                  this.actors[index].setVisible(false);
                }
             }
 
@@ -1860,17 +1860,17 @@ public final class MainScreen
       tileRow = pixelY / 16;
 
       // outside the map
-      if (tileX < 0 || tileRow < 0 || tileX >= this.mapLayerB.length || tileRow >= this.mapLayerB[0].length) {
+      if (tileX < 0 || tileRow < 0 || tileX >= this.cellTypes.length || tileRow >= this.cellTypes[0].length) {
          return 0;
       }
 
       switch (layer) {
          case 0:
-            return this.mapLayerB[tileX][tileRow];
+            return this.cellTypes[tileX][tileRow];
          case 1:
             return this.tileFlags[tileX][tileRow];
          case 2:
-            return this.hazardTiles[tileX][tileRow];
+            return this.cellGroups[tileX][tileRow];
          default:
             return 0;
       }
@@ -1894,13 +1894,13 @@ public final class MainScreen
       if ((this.collisionFlags[tileX][tileRow] & mask) == mask) {
         return true;
       }
-      // A tile whose mapLayerB value is 8 lets the player through only while some non-null
-      // enemySprites entry shows the frame stored in tileFlags for that tile.
-      if (checkDoor && this.mapLayerB[tileX][tileRow] == 8) {
+      // A tile whose cellTypes value is 8 lets the player through only while some non-null
+      // keySprites entry shows the frame stored in tileFlags for that tile.
+      if (checkDoor && this.cellTypes[tileX][tileRow] == 8) {
           // the tile is passable if one of the sprites shows its frame
-          for (int index = this.enemySprites.length - 1; index >= 0; --index) {
-             if (this.enemySprites[index] != null) {
-                if (this.enemySprites[index].getFrame() == this.tileFlags[tileX][tileRow]) {
+          for (int index = this.keySprites.length - 1; index >= 0; --index) {
+             if (this.keySprites[index] != null) {
+                if (this.keySprites[index].getFrame() == this.tileFlags[tileX][tileRow]) {
                    return true;
                   }
              }
@@ -2053,7 +2053,7 @@ public final class MainScreen
 				fallCount++;
 		} else if (onGround && collidedIndex >= 0) {
 			if (standing) {
-				player.setPosition(player.getX(), enemies[collidedIndex]
+				player.setPosition(player.getX(), actors[collidedIndex]
 						.getY()
 						- 37);
 				setState(7);
@@ -2098,7 +2098,7 @@ public final class MainScreen
 			collidedIndex = findObjectAt(dx, dy);
 			if (collidedIndex != -1
 					&& findObjectAt(0, 0) == -1) {
-				player.setPosition(player.getX() + dx, enemies[collidedIndex]
+				player.setPosition(player.getX() + dx, actors[collidedIndex]
 						.getY()
 						- 37);
 				updateShotOrigin();
@@ -2114,7 +2114,7 @@ public final class MainScreen
 		if (dx == 0) {
 			collidedIndex = findObjectAt(0, dy);
 			if (collidedIndex != -1) {
-				player.setPosition(player.getX(), enemies[collidedIndex]
+				player.setPosition(player.getX(), actors[collidedIndex]
 						.getY()
 						- 37);
 				updateShotOrigin();
@@ -2165,7 +2165,7 @@ public final class MainScreen
 			// Tile 6 pushes 4 pixels in the direction given by its flag. States 0 to 2 need both
 			// rows clear, while states 3 and 4 check the feet row only. Tiles 2 and 3 push only
 			// when the flag is 1.
-			switch (mapLayerB[tileX][tileRow]) {
+			switch (cellTypes[tileX][tileRow]) {
 			case 6:
 				if (playerState == 1 || playerState == 2 || playerState == 0) {
 					if (tileFlags[tileX][tileRow] == 0) {
@@ -2216,8 +2216,8 @@ public final class MainScreen
 		int count = 0;
 		for (int y = 0; y < mapHeight; y++) {
 			for (int x = 0; x < mapWidth; x++) {
-				if (mapLayerB[x][y] == 10) {
-					if (hazardTiles[x][y] == id) {
+				if (cellTypes[x][y] == 10) {
+					if (cellGroups[x][y] == id) {
 						count++;
 						if (count == 2) {
 							// Centres the 38-wide sprite on the tile and puts the feet on its top
@@ -2263,7 +2263,7 @@ public final class MainScreen
 			case 9:
 				replaceTiles(tileGroup);
 				// Clearing the tile stops the same coin from being counted twice.
-				mapLayerB[x1 / 16][y1 / 16] = 0;
+				cellTypes[x1 / 16][y1 / 16] = 0;
 				secretsFound++;
 				explodeShot(x1, y1, i);
 				break;
@@ -2285,10 +2285,10 @@ public final class MainScreen
 						shots[i].getY());
 
 			for (int e = 0; e < actorTypes.length; e++) {
-				if (enemies[e] == null)
+				if (actors[e] == null)
 					continue;
-				if (enemies[e] != player)
-					enemies[e].setVisible(true);
+				if (actors[e] != player)
+					actors[e].setVisible(true);
 				switch (actorTypes[e][0]) {
 				// Type 7 falls into the damage check only while its phase is 1 or lower.
 				case 7:
@@ -2297,8 +2297,8 @@ public final class MainScreen
 				case 3:
 				case 5:
 					// The cheap bounding-box test runs before the pixel-level test.
-					if (shots[i].collidesWith(enemies[e], false)
-							&& shots[i].collidesWith(enemies[e], true)) {
+					if (shots[i].collidesWith(actors[e], false)
+							&& shots[i].collidesWith(actors[e], true)) {
 						damageEnemy(e);
 						layers.remove(shots[i]);
 						shots[i] = null;
@@ -2352,10 +2352,10 @@ public final class MainScreen
 		tileX = playerX / 16;
 		tileRow = (player.getY() + player.getHeight() / 2) / 16;
 		// Standing on a tile-13 switch triggers it instead of firing.
-		if (mapLayerB[tileX][tileRow] == 13) {
+		if (cellTypes[tileX][tileRow] == 13) {
 			animateTiles(tileFlags[tileX][tileRow]);
-			replaceTiles(hazardTiles[tileX][tileRow]);
-			updateTiles(13, hazardTiles[tileX][tileRow]);
+			replaceTiles(cellGroups[tileX][tileRow]);
+			updateTiles(13, cellGroups[tileX][tileRow]);
 			return;
 		}
 		for (int i = shots.length - 1; i >= 0; i--) {
@@ -2490,7 +2490,7 @@ public final class MainScreen
 			for (int j = 0; j < mapHeight; j++) {
 				// Each tile in the group must appear in one of the paired arrays; the swap keeps
 				// its position k in the pair.
-				if (mapLayerB[i][j] == 4 && tileFlags[i][j] == direction) {
+				if (cellTypes[i][j] == 4 && tileFlags[i][j] == direction) {
 					if (indexOfShort(getTile(mapLayer, i, j), leftFrames) != -1) {
 						setTile(mapLayer, i, j, rightFrames[indexOfShort(
 								getTile(mapLayer, i, j), leftFrames)]);
@@ -2499,7 +2499,7 @@ public final class MainScreen
 								getTile(mapLayer, i, j), rightFrames)]);
 					}
 				}
-				if (mapLayerB[i][j] == 13 && tileFlags[i][j] == direction) {
+				if (cellTypes[i][j] == 13 && tileFlags[i][j] == direction) {
 					if (indexOfShort(getTile(mapLayer, i, j), coinFrames) != -1) {
 						setTile(mapLayer, i, j, gemFrames[indexOfShort(
 								getTile(mapLayer, i, j), coinFrames)]);
@@ -2525,8 +2525,8 @@ public final class MainScreen
 			found = -1;
 			// Only tiles in group i are toggled, and tiles whose type equals j are left as they
 			// are.
-			if ( mapLayerB[x][y]!=j && hazardTiles[x][y]==i )
-				switch ( mapLayerB[x][y] ) {
+			if ( cellTypes[x][y]!=j && cellGroups[x][y]==i )
+				switch ( cellTypes[x][y] ) {
 				
 					case 5:
 						changed = true;
@@ -2554,7 +2554,7 @@ public final class MainScreen
 							
 							// Type 2 tiles take the second block of animated ids: a match at n=10
 							// gives index 18, while type 3 keeps index 10.
-							if ( found!=-1 ) setTile( mapLayer, x, y, animatedTileIds[found+(mapLayerB[x][y]==2?8:0)] );
+							if ( found!=-1 ) setTile( mapLayer, x, y, animatedTileIds[found+(cellTypes[x][y]==2?8:0)] );
 							tileFlags[x][y] = 1;
 						} else {
 							// The search covers 8..23 so it finds ids set by either the type 2 or
@@ -2566,7 +2566,7 @@ public final class MainScreen
 								}
 							}
 							// A type 2 tile goes back to the animation eight places before its id.
-							if ( found!=-1 ) setTile( mapLayer, x, y, animTiles[found-(mapLayerB[x][y]==2?8:0)][0] );
+							if ( found!=-1 ) setTile( mapLayer, x, y, animTiles[found-(cellTypes[x][y]==2?8:0)][0] );
 							tileFlags[x][y] = 0;
 						}
 						break;
@@ -2636,9 +2636,9 @@ public final class MainScreen
 			
 				case 18:
 				case 9:
-					// explosionXs and actorEnabled are indexed by the actor's second field, not by
+					// platformGroups and actorEnabled are indexed by the actor's second field, not by
 					// its position in actorTypes.
-					if ( explosionXs[actorTypes[x][1]] == i )
+					if ( platformGroups[actorTypes[x][1]] == i )
 					if ( actorEnabled[actorTypes[x][1]]==0 ) actorEnabled[actorTypes[x][1]] = 1;
 					else actorEnabled[actorTypes[x][1]] = 0;
 					break;
@@ -2672,10 +2672,10 @@ public final class MainScreen
 		tileX = playerX / 16;
 		// The row is probed 7 pixels below the sprite top; at y=25 that gives (25+7)/16 = 2.
 		tileRow = (player.getY() + 7) / 16;
-		// mapLayerB is indexed [column][row], so width comes from length and height from the first
+		// cellTypes is indexed [column][row], so width comes from length and height from the first
 		// column.
-		if ((tileX >= 0) && (tileRow >= 0) && (tileX < mapLayerB.length) && (tileRow < mapLayerB[0].length)) {
-			int tileType = (int) mapLayerB[tileX][tileRow];
+		if ((tileX >= 0) && (tileRow >= 0) && (tileX < cellTypes.length) && (tileRow < cellTypes[0].length)) {
+			int tileType = (int) cellTypes[tileX][tileRow];
 
 			switch (tileType) {
 			case 1:
@@ -2727,8 +2727,8 @@ public final class MainScreen
 
 		tileX = playerX / 16;
 		tileRow = playerY / 16;
-		if ((tileX >= 0) && (tileRow >= 0) && (tileX < mapLayerB.length) && (tileRow < mapLayerB[0].length)) {
-			switch (mapLayerB[tileX][tileRow]) {
+		if ((tileX >= 0) && (tileRow >= 0) && (tileX < cellTypes.length) && (tileRow < cellTypes[0].length)) {
+			switch (cellTypes[tileX][tileRow]) {
 				case 16:
 					if (!blinking && playerState != 14) {
 						damage(250);
@@ -2746,7 +2746,7 @@ public final class MainScreen
 				case 11:
 				case 12:
 					if (tileFlags[tileX][tileRow] == 1 && !blinking && playerState != 14) {
-						damage((mapLayerB[tileX][tileRow] == 5 ? 150 : 250));
+						damage((cellTypes[tileX][tileRow] == 5 ? 150 : 250));
 						bonusCollected = true;
 						blinkUntil = currentTime + 1000L;
 						blinking = true;
@@ -2766,7 +2766,7 @@ public final class MainScreen
 				case 15:
 					secretsFound++;
 					// Clearing the tile makes each coin count only once.
-					mapLayerB[tileX][tileRow] = 0;
+					cellTypes[tileX][tileRow] = 0;
 				return;
 
 				default:
@@ -2808,7 +2808,7 @@ public final class MainScreen
 				case 18:
 				case 9: 
 					if (
-						containsPoint(playerX + x, playerY + 1 + y, enemies[n])) {
+						containsPoint(playerX + x, playerY + 1 + y, actors[n])) {
 						return n;
 					}
 				break;
@@ -2838,7 +2838,7 @@ public final class MainScreen
 
   private void updateActors() {
     for (int i = this.actorTypes.length - 1; i >= 0; i--) {
-      if (this.enemies[i] == null) {
+      if (this.actors[i] == null) {
         continue;
       }
       int type = this.actorTypes[i][0];
@@ -2856,33 +2856,33 @@ public final class MainScreen
         // hop. Steps 1..10 move by offsetTable[step-1]. Step 11 resets to 0 without moving.
         switch (this.actorSteps[this.actorTypes[i][1]] & 0xF) {
         case 0:
-          this.enemies[i].setFrame(0);
+          this.actors[i].setFrame(0);
           this.actorSteps[this.actorTypes[i][1]] = 1;
           if (this.actorDirections[this.actorTypes[i][1]] == 1) {
             // The bounds are tile indices, so they are multiplied by 16 to get pixels. Direction 1
             // walks left (-2 px), direction 2 walks right.
-            if ((this.enemies[i].getX()) < (this.actorLeftBounds[this.actorTypes[i][1]] * 16)) {
-              alignSprite(this.enemies[i], 1, 2);
+            if ((this.actors[i].getX()) < (this.actorLeftBounds[this.actorTypes[i][1]] * 16)) {
+              alignSprite(this.actors[i], 1, 2);
               this.actorDirections[this.actorTypes[i][1]] = 2;
             }
           } else {
-            if ((this.enemies[i].getX() + 16) > (this.actorRightBounds[this.actorTypes[i][1]] * 16)) {
-              alignSprite(this.enemies[i], 2, 1);
+            if ((this.actors[i].getX() + 16) > (this.actorRightBounds[this.actorTypes[i][1]] * 16)) {
+              alignSprite(this.actors[i], 2, 1);
               this.actorDirections[this.actorTypes[i][1]] = 1;
             }
           }
           break;
         default:
-          this.enemies[i].setFrame(1);
+          this.actors[i].setFrame(1);
           // The comparison is ">" and not ">=" because the table is read at step-1.
           if ((this.actorSteps[this.actorTypes[i][1]] > this.offsetTable.length)) {
             this.actorSteps[this.actorTypes[i][1]] = 0;
             break;
           }
           if ((this.offsetTable[this.actorSteps[this.actorTypes[i][1]] - 1] < 0)) {
-            this.enemies[i].setFrame(1);
+            this.actors[i].setFrame(1);
           } else {
-            this.enemies[i].setFrame(2);
+            this.actors[i].setFrame(2);
           }
           if ((this.actorDirections[this.actorTypes[i][1]] == 1)) {
             subTick = -2;
@@ -2891,14 +2891,14 @@ public final class MainScreen
           }
           // offsetTable sums to 0 (-25 then +25), so a full hop lands on the starting Y while
           // moving 10*2 = 20 px sideways.
-          this.enemies[i].setPosition((this.enemies[i].getX() + subTick), (this.enemies[i].getY() + this.offsetTable[this.actorSteps[this.actorTypes[i][1]] - 1]));
+          this.actors[i].setPosition((this.actors[i].getX() + subTick), (this.actors[i].getY() + this.offsetTable[this.actorSteps[this.actorTypes[i][1]] - 1]));
           this.actorSteps[this.actorTypes[i][1]] = (short) (this.actorSteps[this.actorTypes[i][1]] + 1);
         }
         // The cheap bounding-box test runs before the pixel test. A hit gives 1000 ms of blinking,
         // during which no actor deals damage again. No damage is dealt in playerState 14.
         if (this.blinking == false) {
-            if (this.enemies[i].collidesWith(this.player, false)) {
-                if (this.enemies[i].collidesWith(this.player, true)) {
+            if (this.actors[i].collidesWith(this.player, false)) {
+                if (this.actors[i].collidesWith(this.player, true)) {
                     if (this.playerState != 14) {
                         damage(250);
                         this.bonusCollected = true;
@@ -2927,65 +2927,65 @@ public final class MainScreen
             subTick = 4;
           }
           if ((this.actorFlags[this.actorTypes[i][1]] & 0x1) == 1) {
-            if ((this.enemies[i].getX()) < (this.actorStartLeft[this.actorTypes[i][1]] * 16)) {
-              alignSprite(this.enemies[i], this.actorFlags[this.actorTypes[i][1]], 2 + subTick);
+            if ((this.actors[i].getX()) < (this.actorStartLeft[this.actorTypes[i][1]] * 16)) {
+              alignSprite(this.actors[i], this.actorFlags[this.actorTypes[i][1]], 2 + subTick);
               this.actorFlags[this.actorTypes[i][1]] = (byte) (2 + subTick);
             } else {
               // The walker moves only on frames 0-2 when facing left and on frames above 2 when
               // facing right, so it advances on part of the cycle only.
-              if (this.enemies[i].getFrame() < 3) {
-                this.enemies[i].setPosition((this.enemies[i].getX() - 2), this.enemies[i].getY());
+              if (this.actors[i].getFrame() < 3) {
+                this.actors[i].setPosition((this.actors[i].getX() - 2), this.actors[i].getY());
               }
-              if (this.enemies[i].getFrame() == 5) {
+              if (this.actors[i].getFrame() == 5) {
                 // On frame 5 there is about a 1 in 3 chance to stop. Clearing the frame sequence
                 // lets frame 4 be shown before state 1 fires.
                 if ((random.nextInt() % 3) == 0) {
-                  this.enemies[i].setFrameSequence(null);
-                  this.enemies[i].setFrame(4);
+                  this.actors[i].setFrameSequence(null);
+                  this.actors[i].setFrame(4);
                   this.actorStates[this.actorTypes[i][1]] = 1;
                 } else {
-                  this.enemies[i].nextFrame();
+                  this.actors[i].nextFrame();
                 }
               } else {
-                this.enemies[i].nextFrame();
+                this.actors[i].nextFrame();
               }
             }
           } else {
             // The right bound is an inclusive tile, so +1 then *16 gives its right pixel edge, and
             // 29 is the walker width compared against it.
-            if ((this.enemies[i].getX() + 29) > ((this.actorEndRight[this.actorTypes[i][1]] + 1) * 16)) {
-              alignSprite(this.enemies[i], this.actorFlags[this.actorTypes[i][1]], 1 + subTick);
+            if ((this.actors[i].getX() + 29) > ((this.actorEndRight[this.actorTypes[i][1]] + 1) * 16)) {
+              alignSprite(this.actors[i], this.actorFlags[this.actorTypes[i][1]], 1 + subTick);
               this.actorFlags[this.actorTypes[i][1]] = (byte) (1 + subTick);
             } else {
-              if ((this.enemies[i].getFrame()) > 2) {
-                this.enemies[i].setPosition((this.enemies[i].getX() + 2), this.enemies[i].getY());
+              if ((this.actors[i].getFrame()) > 2) {
+                this.actors[i].setPosition((this.actors[i].getX() + 2), this.actors[i].getY());
               }
-              if (this.enemies[i].getFrame() == 5) {
+              if (this.actors[i].getFrame() == 5) {
                 if ((random.nextInt() % 3) == 0) {
-                  this.enemies[i].setFrameSequence(null);
-                  this.enemies[i].setFrame(4);
+                  this.actors[i].setFrameSequence(null);
+                  this.actors[i].setFrame(4);
                   this.actorStates[this.actorTypes[i][1]] = 1;
                 } else {
-                  this.enemies[i].nextFrame();
+                  this.actors[i].nextFrame();
                 }
               } else {
-                this.enemies[i].nextFrame();
+                this.actors[i].nextFrame();
               }
             }
           }
           break;
         case 1:
-          subFP = this.enemies[i].getY();
+          subFP = this.actors[i].getY();
           // With flag bit 2 set, the shot leaves 11 px lower. Facing right, it starts 4 px inside
           // the right edge.
           if ((this.actorFlags[this.actorTypes[i][1]] & 0x4) == 4) {
-            subFP = this.enemies[i].getY() + 15 - 4;
+            subFP = this.actors[i].getY() + 15 - 4;
           }
           if ((this.actorFlags[this.actorTypes[i][1]] & 0x1) == 1) {
-            shotX = this.enemies[i].getX();
+            shotX = this.actors[i].getX();
             subTick = 1;
           } else {
-            shotX = this.enemies[i].getX() + this.enemies[i].getWidth() - 4;
+            shotX = this.actors[i].getX() + this.actors[i].getWidth() - 4;
             subTick = 2;
           }
           spawnEnemyShot(shotX, subFP, (byte) subTick, 11, 4, 4);
@@ -2994,13 +2994,13 @@ public final class MainScreen
         case 2:
           this.actorStates[this.actorTypes[i][1]] = 0;
           // This goes back to walking on bounceFrames. prevFrame steps back one frame.
-          this.enemies[i].setFrameSequence(this.bounceFrames);
-          this.enemies[i].prevFrame();
+          this.actors[i].setFrameSequence(this.bounceFrames);
+          this.actors[i].prevFrame();
           break;
         }
         if (this.blinking == false) {
-            if (this.enemies[i].collidesWith(this.player, false)) {
-                if (this.enemies[i].collidesWith(this.player, true)) {
+            if (this.actors[i].collidesWith(this.player, false)) {
+                if (this.actors[i].collidesWith(this.player, true)) {
                     if (this.playerState != 14) {
                         damage(250);
                         this.bonusCollected = true;
@@ -3027,20 +3027,20 @@ public final class MainScreen
           this.actorPhases[this.actorTypes[i][1]] = 2;
         case 0:
           if (this.actorFacing[this.actorTypes[i][1]] == 1) {
-            if ((this.enemies[i].getX()) < (this.actorStartX[this.actorTypes[i][1]] * 16)) {
-              alignSprite(this.enemies[i], 1, 2);
+            if ((this.actors[i].getX()) < (this.actorStartX[this.actorTypes[i][1]] * 16)) {
+              alignSprite(this.actors[i], 1, 2);
               this.actorFacing[this.actorTypes[i][1]] = 2;
             } else {
-              this.enemies[i].setPosition((this.enemies[i].getX() - 5), this.enemies[i].getY());
-              this.enemies[i].nextFrame();
+              this.actors[i].setPosition((this.actors[i].getX() - 5), this.actors[i].getY());
+              this.actors[i].nextFrame();
             }
           } else {
-            if ((this.enemies[i].getX() + 37) > ((this.actorEndX[this.actorTypes[i][1]] + 1) * 16)) {
-              alignSprite(this.enemies[i], 2, 1);
+            if ((this.actors[i].getX() + 37) > ((this.actorEndX[this.actorTypes[i][1]] + 1) * 16)) {
+              alignSprite(this.actors[i], 2, 1);
               this.actorFacing[this.actorTypes[i][1]] = 1;
             } else {
-              this.enemies[i].setPosition((this.enemies[i].getX() + 5), this.enemies[i].getY());
-              this.enemies[i].nextFrame();
+              this.actors[i].setPosition((this.actors[i].getX() + 5), this.actors[i].getY());
+              this.actors[i].nextFrame();
             }
           }
           // nextInt() % 13 can be negative, so the test passes about 1 time in 13. The walker
@@ -3048,14 +3048,14 @@ public final class MainScreen
           if ((this.actorActive[this.actorTypes[i][1]] == 1) &&
               ((random.nextInt() % 13) == 0)) {
             if ((this.actorFacing[this.actorTypes[i][1]] == 1) &&
-                ((this.player.getX() + 38) < this.enemies[i].getX())) {
-              this.enemies[i].setFrameSequence(null);
-              this.enemies[i].setFrame(4);
+                ((this.player.getX() + 38) < this.actors[i].getX())) {
+              this.actors[i].setFrameSequence(null);
+              this.actors[i].setFrame(4);
               this.actorPhases[this.actorTypes[i][1]] = 1;
             } else if ((this.actorFacing[this.actorTypes[i][1]] == 2) &&
-                       ((this.player.getX()) > (this.enemies[i].getX() + 37))) {
-              this.enemies[i].setFrameSequence(null);
-              this.enemies[i].setFrame(4);
+                       ((this.player.getX()) > (this.actors[i].getX() + 37))) {
+              this.actors[i].setFrameSequence(null);
+              this.actors[i].setFrame(4);
               this.actorPhases[this.actorTypes[i][1]] = 1;
             }
           }
@@ -3063,18 +3063,18 @@ public final class MainScreen
         case 1:
           // The shooting animation plays until it wraps to frame 0. The shot then spawns 17 px to
           // the left or just past the 37 px width, and the walker goes back to idleFrames.
-          this.enemies[i].nextFrame();
-          if (this.enemies[i].getFrame() == 0) {
+          this.actors[i].nextFrame();
+          if (this.actors[i].getFrame() == 0) {
             if (this.actorFacing[this.actorTypes[i][1]] == 1) {
-              subTick = this.enemies[i].getX() - 17;
+              subTick = this.actors[i].getX() - 17;
             } else {
-              subTick = this.enemies[i].getX() + 37;
+              subTick = this.actors[i].getX() + 37;
             }
-            spawnEnemyShot(subTick, this.enemies[i].getY() + 2,
+            spawnEnemyShot(subTick, this.actors[i].getY() + 2,
                        (byte) this.actorFacing[this.actorTypes[i][1]], 19, 17, 9);
             
             this.actorPhases[this.actorTypes[i][1]] = 0;
-            this.enemies[i].setFrameSequence(this.idleFrames);
+            this.actors[i].setFrameSequence(this.idleFrames);
           }
           break;
         case 2:
@@ -3083,8 +3083,8 @@ public final class MainScreen
         }
         /* collision check */
         if (this.blinking == false) {
-            if (this.enemies[i].collidesWith(this.player, false)) {
-                if (this.enemies[i].collidesWith(this.player, true)) {
+            if (this.actors[i].collidesWith(this.player, false)) {
+                if (this.actors[i].collidesWith(this.player, true)) {
                     if (this.playerState != 14) {
                         /* phase above 1: show message 48 once instead of dealing damage */
                         if (this.actorPhases[this.actorTypes[i][1]] > 1) {
@@ -3116,40 +3116,40 @@ public final class MainScreen
         if (this.actorEnabled[this.actorTypes[i][1]] != 1) {
           continue;
         }
-        // Axis 0 moves right, 1 left, 2 down, 3 up, each by 4 px a tick. actorMaxY and actorMinY
+        // Axis 0 moves right, 1 left, 2 down, 3 up, each by 4 px a tick. actorMax and actorMin
         // serve as the far and near pixel limits for both the horizontal and the vertical axes.
         switch (this.actorAxes[this.actorTypes[i][1]]) {
         case 0:
           // The player rides the platform only when inside its span and with playerY exactly one
           // pixel above its top. The player is moved before the platform, so both shift by the
           // same 4 px.
-          if (this.playerX >= this.enemies[i].getX() &&
-              this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
-              this.playerY == this.enemies[i].getY() - 1) {
+          if (this.playerX >= this.actors[i].getX() &&
+              this.playerX <= this.actors[i].getX() + this.actors[i].getWidth() &&
+              this.playerY == this.actors[i].getY() - 1) {
             moveBy(4, 0);
           }
 
-          this.enemies[i].setPosition(this.enemies[i].getX() + 4, this.enemies[i].getY());
-          if ((this.enemies[i].getX() + this.enemies[i].getWidth()) >= this.actorMaxY[this.actorTypes[i][1]]) {
+          this.actors[i].setPosition(this.actors[i].getX() + 4, this.actors[i].getY());
+          if ((this.actors[i].getX() + this.actors[i].getWidth()) >= this.actorMax[this.actorTypes[i][1]]) {
             this.actorAxes[this.actorTypes[i][1]] = 1;
           }
           break;
         case 1:
-          if (this.playerX >= this.enemies[i].getX() &&
-              this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
-              this.playerY == this.enemies[i].getY() - 1) {
+          if (this.playerX >= this.actors[i].getX() &&
+              this.playerX <= this.actors[i].getX() + this.actors[i].getWidth() &&
+              this.playerY == this.actors[i].getY() - 1) {
             moveBy(-4, 0);
           }
 
-          this.enemies[i].setPosition(this.enemies[i].getX() - 4, this.enemies[i].getY());
-          if ((this.enemies[i].getX() <= this.actorMinY[this.actorTypes[i][1]])) {
+          this.actors[i].setPosition(this.actors[i].getX() - 4, this.actors[i].getY());
+          if ((this.actors[i].getX() <= this.actorMin[this.actorTypes[i][1]])) {
             this.actorAxes[this.actorTypes[i][1]] = 0;
           }
           break;
         case 2:
-          if (this.playerX >= this.enemies[i].getX() &&
-              this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
-              this.playerY == this.enemies[i].getY() - 1) {
+          if (this.playerX >= this.actors[i].getX() &&
+              this.playerX <= this.actors[i].getX() + this.actors[i].getWidth() &&
+              this.playerY == this.actors[i].getY() - 1) {
 
             // Moving down, the player is snapped only when blocked at their own position but free
             // 4 px below; otherwise the platform carries them down 4 px.
@@ -3165,15 +3165,15 @@ public final class MainScreen
             }
           }
 
-          this.enemies[i].setPosition(this.enemies[i].getX(), this.enemies[i].getY() + 4);
-          if ((this.enemies[i].getY() + this.enemies[i].getHeight()) >= this.actorMaxY[this.actorTypes[i][1]]) {
+          this.actors[i].setPosition(this.actors[i].getX(), this.actors[i].getY() + 4);
+          if ((this.actors[i].getY() + this.actors[i].getHeight()) >= this.actorMax[this.actorTypes[i][1]]) {
             this.actorAxes[this.actorTypes[i][1]] = 3;
           }
           break;
         case 3:
-          if (this.playerX >= this.enemies[i].getX() &&
-              this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
-              this.playerY == this.enemies[i].getY() - 1) {
+          if (this.playerX >= this.actors[i].getX() &&
+              this.playerX <= this.actors[i].getX() + this.actors[i].getWidth() &&
+              this.playerY == this.actors[i].getY() - 1) {
 		
 			// With no block 4 px above, the player is put in state 6 instead of being lifted;
 			// otherwise the player is carried up with the platform.
@@ -3201,11 +3201,11 @@ public final class MainScreen
           } else {
             // A player 1 to 4 px above a rising platform is set onto it, and states 5 and 6 are
             // resolved at once.
-            if (this.playerX >= this.enemies[i].getX() &&
-                this.playerX <= this.enemies[i].getX() + this.enemies[i].getWidth() &&
-                this.playerY < this.enemies[i].getY() - 1 &&
-                this.playerY >= this.enemies[i].getY() - 4) {
-              this.player.setPosition(this.player.getX(), this.enemies[i].getY() - 4 - 37);
+            if (this.playerX >= this.actors[i].getX() &&
+                this.playerX <= this.actors[i].getX() + this.actors[i].getWidth() &&
+                this.playerY < this.actors[i].getY() - 1 &&
+                this.playerY >= this.actors[i].getY() - 4) {
+              this.player.setPosition(this.player.getX(), this.actors[i].getY() - 4 - 37);
               updateShotOrigin();
               
               switch (this.playerState) {
@@ -3219,8 +3219,8 @@ public final class MainScreen
             }
           }
 
-          this.enemies[i].setPosition(this.enemies[i].getX(), this.enemies[i].getY() - 4);
-          if ((this.enemies[i].getY()) <= this.actorMinY[this.actorTypes[i][1]]) {
+          this.actors[i].setPosition(this.actors[i].getX(), this.actors[i].getY() - 4);
+          if ((this.actors[i].getY()) <= this.actorMin[this.actorTypes[i][1]]) {
               this.actorAxes[this.actorTypes[i][1]] = 2;
           }
         }
@@ -3228,38 +3228,38 @@ public final class MainScreen
       case 23:
         // A collected item is moved from the layers to a HUD slot, and its entry is nulled so
         // later passes skip it.
-        if (this.enemies[i].collidesWith(this.player, false)) {
-            if (this.enemies[i].collidesWith(this.player, true)) {
-                this.layers.remove(this.enemies[i]);
-                addHudSprite(this.enemies[i]);
-                this.enemies[i] = null;
+        if (this.actors[i].collidesWith(this.player, false)) {
+            if (this.actors[i].collidesWith(this.player, true)) {
+                this.layers.remove(this.actors[i]);
+                addHudSprite(this.actors[i]);
+                this.actors[i] = null;
             }
         }
         break;
       case 20:
-        this.enemies[i].nextFrame();
-        if (this.enemies[i].collidesWith(this.player, false)) {
-            if (this.enemies[i].collidesWith(this.player, true)) {
-              this.layers.remove(this.enemies[i]);
+        this.actors[i].nextFrame();
+        if (this.actors[i].collidesWith(this.player, false)) {
+            if (this.actors[i].collidesWith(this.player, true)) {
+              this.layers.remove(this.actors[i]);
               this.collectedItems++;
               // One point is added, and the floating text is centred on the item using itemWidth.
               updateScoreText(1,
-                              this.enemies[i].getX() + 6 - this.itemWidth / 2,
-                              this.enemies[i].getY() - 9);
-              this.enemies[i] = null;
+                              this.actors[i].getX() + 6 - this.itemWidth / 2,
+                              this.actors[i].getY() - 9);
+              this.actors[i] = null;
             }
         }
         break;
       case 22:
-        if (this.enemies[i].collidesWith(this.player, false)) {
-            if (this.enemies[i].collidesWith(this.player, true)) {
-                this.layers.remove(this.enemies[i]);
+        if (this.actors[i].collidesWith(this.player, false)) {
+            if (this.actors[i].collidesWith(this.player, true)) {
+                this.layers.remove(this.actors[i]);
                 this.collectedItems++;
               
                 // The frame picks the pickup. Frame 0 heals 150, capped at 1000. Frame 1 freezes
                 // enemies for 300. Frames 2 and 3 add stock and select weapon 2 or 3 when
                 // activeWeapon is -1.
-                switch (this.enemies[i].getFrame()) {
+                switch (this.actors[i].getFrame()) {
                 case 0:
                     this.health = (short) (this.health + 150);
                     if (this.health > 1000) {
@@ -3284,7 +3284,7 @@ public final class MainScreen
                     }
                     break;
                 }
-                this.enemies[i] = null;
+                this.actors[i] = null;
             }
         }
         break;
@@ -3297,10 +3297,10 @@ public final class MainScreen
    * Slots fill from x=220 leftwards in 9 px steps. When all 4 are taken, the sprite is not kept.
    */
   private void addHudSprite(Sprite sprite) {
-    for (int i = 0; i < this.enemySprites.length; i++) {
-      if (this.enemySprites[i] == null) {
-        this.enemySprites[i] = sprite;
-        this.enemySprites[i].setPosition(220 - i * 9, 3);
+    for (int i = 0; i < this.keySprites.length; i++) {
+      if (this.keySprites[i] == null) {
+        this.keySprites[i] = sprite;
+        this.keySprites[i].setPosition(220 - i * 9, 3);
         return;
       }
     }
@@ -3417,11 +3417,11 @@ public final class MainScreen
     private void replaceTiles(int tile) {
         for (int col = 0; col < this.mapWidth; col++) {
             for (int row = 0; row < this.mapHeight; row++) {
-                if (this.hazardTiles[col][row] == tile) {
-                    if (this.mapLayerB[col][row] == 14) {
+                if (this.cellGroups[col][row] == tile) {
+                    if (this.cellTypes[col][row] == 14) {
                         this.collisionFlags[col][row] = this.tileFlags[col][row];
                         setTile(this.mapLayer, col, row, 0);
-                    } else if (this.mapLayerB[col][row] == 9) {
+                    } else if (this.cellTypes[col][row] == 9) {
                         setTile(this.mapLayer, col, row, 0);
                     }
 
@@ -3618,9 +3618,9 @@ public final class MainScreen
 					bombs[i].setPosition(bombs[i].getX(), tileRow * 16 - 9);
 				}
 			}
-			for(int j = enemies.length - 1; j >= 0; j--)
+			for(int j = actors.length - 1; j >= 0; j--)
 			{
-				if(enemies[j] == null)
+				if(actors[j] == null)
 					continue;
 
 				switch(actorTypes[j][0])
@@ -3635,7 +3635,7 @@ public final class MainScreen
 					case 7:
 						// The cheap rectangle test runs first, and the pixel test only when the
 						// rectangles overlap.
-						if(enemies[j].collidesWith(bombs[i], false) && enemies[j].collidesWith(bombs[i], true))
+						if(actors[j].collidesWith(bombs[i], false) && actors[j].collidesWith(bombs[i], true))
 						{
 							damageEnemy(j);
 							spawnEffect(bombs[i].getX() + 6 - 17 - 1, bombs[i].getY() + 4 - 17);
@@ -3720,22 +3720,22 @@ public final class MainScreen
 		{
 			case 3:
 				pointsAward = 3;
-				coinFlagA[actorTypes[index][1]]--;
-				if(coinFlagA[actorTypes[index][1]] == 0)
+				hopperHealth[actorTypes[index][1]]--;
+				if(hopperHealth[actorTypes[index][1]] == 0)
 					destroy = true;
 				break;
 
 			case 5:
 				pointsAward = 3;
-				enemyHealthType5[actorTypes[index][1]]--;
-				if(enemyHealthType5[actorTypes[index][1]] == 0)
+				walkerHealth[actorTypes[index][1]]--;
+				if(walkerHealth[actorTypes[index][1]] == 0)
 					destroy = true;
 				break;
 
 			case 7:
 				pointsAward = 2;
-				doorFlagA[actorTypes[index][1]]--;
-				if(doorFlagA[actorTypes[index][1]] == 0)
+				shooterHealth[actorTypes[index][1]]--;
+				if(shooterHealth[actorTypes[index][1]] == 0)
 					destroy = true;
 				break;
 
@@ -3753,22 +3753,22 @@ public final class MainScreen
 				break;
 		}
 
-		spawnEffect(enemies[index].getX() + enemies[index].getWidth() / 2 - 17 - 1, enemies[index].getY() +
-						enemies[index].getHeight() / 2 - 17);
+		spawnEffect(actors[index].getX() + actors[index].getWidth() / 2 - 17 - 1, actors[index].getY() +
+						actors[index].getHeight() / 2 - 17);
 
 		if(pointsAward > 0)
 		{
 			// The width is measured with a trailing zero, so 3 points gives "30", to center the
 			// text over the enemy.
 			int playerCy = textWidth(String.valueOf(pointsAward) + "0");
-			updateScoreText(pointsAward, enemies[index].getX() + enemies[index].getWidth() / 2 - playerCy / 2,
-									enemies[index].getY() - 9);
+			updateScoreText(pointsAward, actors[index].getX() + actors[index].getWidth() / 2 - playerCy / 2,
+									actors[index].getY() - 9);
 		}
 
 		if(destroy)
 		{
-			layers.remove(enemies[index]);
-			enemies[index] = null;
+			layers.remove(actors[index]);
+			actors[index] = null;
 			enemiesKilled++;
 		}
 	}
@@ -3781,9 +3781,9 @@ public final class MainScreen
 	{
 		spawnEffect(remoteMine.getX() + 6 - 17 - 1, remoteMine.getY() + 4 - 17);
 
-		for(int j = enemies.length - 1; j >= 0; j--)
+		for(int j = actors.length - 1; j >= 0; j--)
 		{
-			if(enemies[j] == null)
+			if(actors[j] == null)
 				continue;
 
 			switch(actorTypes[j][0])
@@ -3792,7 +3792,7 @@ public final class MainScreen
 				case 5:
 				case 7:
 				case 8:
-					if(enemies[j].collidesWith(remoteMine, false) && enemies[j].collidesWith(remoteMine, true))
+					if(actors[j].collidesWith(remoteMine, false) && actors[j].collidesWith(remoteMine, true))
 					{
 						damageEnemy(j);
 					}
@@ -4559,9 +4559,9 @@ public final class MainScreen
 
         // Enemies are painted from the last slot to the first, so slot 0 ends up on top. Empty
         // slots are skipped.
-        for (int i = enemySprites.length - 1; i >= 0; i--) {
-            if (enemySprites[i] != null)
-                enemySprites[i].paint(graphics);
+        for (int i = keySprites.length - 1; i >= 0; i--) {
+            if (keySprites[i] != null)
+                keySprites[i].paint(graphics);
         }
 
         // hp bar
@@ -5049,40 +5049,40 @@ public final class MainScreen
      */
     private void clearLevel() {
         actorTypes = null;
-        enemies = null;
+        actors = null;
         actorLeftBounds = null;
         actorRightBounds = null;
-        coinFlagA = null;
+        hopperHealth = null;
         actorDirections = null;
         actorSteps = null;
         actorStartLeft = null;
         actorEndRight = null;
-        enemyHealthType5 = null;
+        walkerHealth = null;
         actorFlags = null;
         actorStates = null;
         actorStartX = null;
         actorEndX = null;
-        doorFlagA = null;
+        shooterHealth = null;
         actorFacing = null;
         actorPhases = null;
         actorActive = null;
-        explosionFrames = null;
-        explosionXs = null;
+        playerFacings = null;
+        platformGroups = null;
         actorEnabled = null;
-        actorMinY = null;
-        actorMaxY = null;
+        actorMin = null;
+        actorMax = null;
         actorAxes = null;
-        bulletSpeeds2 = null;
-        bulletTypesShort = null;
-        keyXs = null;
-        keyYs = null;
-        keyFrames = null;
+        board2Groups = null;
+        board2Enabled = null;
+        board2Min = null;
+        board2Max = null;
+        board2Axes = null;
 
         groundLayer = null;
         mapLayer = null;
         decorLayer = null;
-        hazardTiles = null;
-        mapLayerB = null;
+        cellGroups = null;
+        cellTypes = null;
         tileFlags = null;
         collisionFlags = null;
 
@@ -5105,7 +5105,7 @@ public final class MainScreen
             clearLevel();
 
             // pocitadla objektov jednotlivych typov
-            int pos2 = 0; int yyy = 0; int xxx = 0; int keyX = 0; int x2 = 0; int x3 = 0;
+            int hopperIndex = 0; int walkerIndex = 0; int shooterIndex = 0; int board2Index = 0; int playerIndex = 0; int boardIndex = 0;
             layers = new LayerManager();
             // A missing resource gives a null stream. The first read then throws, which is caught,
             // leaving the level cleared apart from an empty LayerManager.
@@ -5120,60 +5120,60 @@ public final class MainScreen
 
             // 24 velkosti poli; pouzivaju sa len niektore indexy
             for(int i=0; i<24; i++) {
-                short Left = map.readShort();
+                short count = map.readShort();
                 switch (i) {
                     case 3:
-                        actorLeftBounds = new int[Left];
-                        actorRightBounds = new int[Left];
-                        coinFlagA = new short[Left];
-                        actorDirections = new short[Left];
-                        actorSteps = new short[Left];
+                        actorLeftBounds = new int[count];
+                        actorRightBounds = new int[count];
+                        hopperHealth = new short[count];
+                        actorDirections = new short[count];
+                        actorSteps = new short[count];
                         break;
                     case 5:
-                        actorStartLeft = new int[Left];
-                        actorEndRight = new int[Left];
-                        enemyHealthType5 = new short[Left];
-                        actorFlags = new short[Left];
-                        actorStates = new short[Left];
+                        actorStartLeft = new int[count];
+                        actorEndRight = new int[count];
+                        walkerHealth = new short[count];
+                        actorFlags = new short[count];
+                        actorStates = new short[count];
                         break;
                     case 7:
-                        actorStartX = new int[Left];
-                        actorEndX = new int[Left];
-                        doorFlagA = new short[Left];
-                        actorFacing = new short[Left];
-                        actorPhases = new short[Left];
-                        actorActive = new short[Left];
+                        actorStartX = new int[count];
+                        actorEndX = new int[count];
+                        shooterHealth = new short[count];
+                        actorFacing = new short[count];
+                        actorPhases = new short[count];
+                        actorActive = new short[count];
                         break;
                     case 8:
-                        explosionFrames = new short[Left];
+                        playerFacings = new short[count];
                         break;
                     case 9:
-                        explosionXs = new short[Left];
-                        actorEnabled = new short[Left];
-                        actorMinY = new int[Left];
-                        actorMaxY = new int[Left];
-                        actorAxes = new short[Left];
+                        platformGroups = new short[count];
+                        actorEnabled = new short[count];
+                        actorMin = new int[count];
+                        actorMax = new int[count];
+                        actorAxes = new short[count];
                         break;
                     case 18:
-                        bulletSpeeds2 = new short[Left];
-                        bulletTypesShort = new short[Left];
-                        keyXs = new int[Left];
-                        keyYs = new int[Left];
-                        keyFrames = new short[Left];
+                        board2Groups = new short[count];
+                        board2Enabled = new short[count];
+                        board2Min = new int[count];
+                        board2Max = new int[count];
+                        board2Axes = new short[count];
                         break;
                 }
             }
 
-            hazardTiles = new short[mapWidth][mapHeight];
-            mapLayerB = new short[mapWidth][mapHeight];
+            cellGroups = new short[mapWidth][mapHeight];
+            cellTypes = new short[mapWidth][mapHeight];
             tileFlags = new short[mapWidth][mapHeight];
             collisionFlags = new short[mapWidth][mapHeight];
             // Four bytes per cell, interleaved in field order, with x as the outer loop. A 20x15
             // map therefore takes 1200 bytes here.
             for (int mapx = 0; mapx < mapWidth; mapx++) {
                 for (int mapy = 0; mapy < mapHeight; mapy++) {
-                    this.hazardTiles[mapx][mapy] = (short) map.readUnsignedByte();
-                    this.mapLayerB[mapx][mapy] = (short) map.readUnsignedByte();
+                    this.cellGroups[mapx][mapy] = (short) map.readUnsignedByte();
+                    this.cellTypes[mapx][mapy] = (short) map.readUnsignedByte();
                     this.tileFlags[mapx][mapy] = (short) map.readUnsignedByte();
                     this.collisionFlags[mapx][mapy] = (short) map.readUnsignedByte();
                 }
@@ -5185,11 +5185,10 @@ public final class MainScreen
                 switch (layerHdr) {
                     case 0: {
                         char type = map.readChar(); // index obrazka
-                        char frame = map.readChar(); // sirka dlazdice
-                        char numberOfTiles = map.readChar(); // vyska dlazdice
+                        char tileWidth = map.readChar(); // sirka dlazdice
+                        char tileHeight = map.readChar(); // vyska dlazdice
                         // type is used directly as an index into images, so it must be below 24.
-                        // frame and numberOfTiles are passed as the tile width and height.
-                        TiledLayer tiledLayer = (new TiledLayer(mapWidth, mapHeight, images[type], frame, numberOfTiles));
+                        TiledLayer tiledLayer = new TiledLayer(mapWidth, mapHeight, images[type], tileWidth, tileHeight);
                         // The section's position in the file, not its header, decides which field
                         // receives the layer. Only sections 0 to 2 are kept; a tile section at a
                         // later position is built and read but not stored.
@@ -5204,88 +5203,86 @@ public final class MainScreen
                                 decorLayer = tiledLayer;
                                 break;
                         }
-                        // Despite the variable names, the outer loop runs over columns (mapWidth)
-                        // and the inner over rows. The cells are therefore stored column by
-                        // column, one unsigned byte each, the same order as the four map arrays
-                        // above.
-                        for (int mapy = 0; mapy < mapWidth; mapy++) {
-                            for (int mapx = 0; mapx < mapHeight; mapx++) {
-                                tiledLayer.setCell(mapy, mapx, (int) map.readUnsignedByte());
+                        // The cells are stored column by column, one unsigned byte each, the same
+                        // order as the four map arrays above.
+                        for (int column = 0; column < mapWidth; column++) {
+                            for (int row = 0; row < mapHeight; row++) {
+                                tiledLayer.setCell(column, row, map.readUnsignedByte());
                             }
                         }
                         break;
                     }
                     case 1: {
-                        int amount = 0, interrupt = 0;
-                        char type = 0, frame = 0;
+                        int amount = 0, frameHeight = 0;
+                        char type = 0, frameWidth = 0;
                         amount = map.readShort();
-                        enemies = new Sprite[amount];
+                        actors = new Sprite[amount];
                         actorTypes = new int[amount][2];
                         for (int i2 = 0; i2 < amount; i2++) {
                             type = map.readChar(); // index obrazka
-                            frame = map.readChar(); // sirka snimky
-                            interrupt = map.readChar(); // vyska snimky
-                            enemies[i2] = (new Sprite(images[type], frame, interrupt));
+                            frameWidth = map.readChar(); // sirka snimky
+                            frameHeight = map.readChar(); // vyska snimky
+                            actors[i2] = new Sprite(images[type], frameWidth, frameHeight);
                             // Positions are 4-byte ints. The bounds below are signed shorts
                             // widened into int arrays.
-                            enemies[i2].setPosition(map.readInt(), map.readInt());
-                            enemies[i2].setFrame(map.readChar());
+                            actors[i2].setPosition(map.readInt(), map.readInt());
+                            actors[i2].setFrame(map.readChar());
                             actorTypes[i2][0] = type;
                             // dalsie udaje zavisia od obrazka objektu
                             switch (type) {
                                 case 3:
                                     // The per-type counter becomes the sprite's index into its
-                                    // type's arrays, so enemies[i2] and e.g.
+                                    // type's arrays, so actors[i2] and e.g.
                                     // actorLeftBounds[actorTypes[i2][1]] describe the same object.
-                                    actorTypes[i2][1] = pos2;
-                                    actorLeftBounds[pos2] = map.readShort();
-                                    actorRightBounds[pos2] = map.readShort();
-                                    coinFlagA[pos2] = (short) map.readUnsignedByte();
-                                    actorDirections[pos2] = (short) map.readUnsignedByte();
-                                    actorSteps[pos2] = (short) map.readUnsignedByte();
-                                    pos2++;
+                                    actorTypes[i2][1] = hopperIndex;
+                                    actorLeftBounds[hopperIndex] = map.readShort();
+                                    actorRightBounds[hopperIndex] = map.readShort();
+                                    hopperHealth[hopperIndex] = (short) map.readUnsignedByte();
+                                    actorDirections[hopperIndex] = (short) map.readUnsignedByte();
+                                    actorSteps[hopperIndex] = (short) map.readUnsignedByte();
+                                    hopperIndex++;
                                     break;
                                 case 5:
-                                    actorTypes[i2][1] = yyy;
-                                    actorStartLeft[yyy] = map.readShort();
-                                    actorEndRight[yyy] = map.readShort();
-                                    enemyHealthType5[yyy] = (short) map.readUnsignedByte();
-                                    actorFlags[yyy] = (short) map.readUnsignedByte();
-                                    actorStates[yyy] = (short) map.readUnsignedByte();
-                                    yyy++;
+                                    actorTypes[i2][1] = walkerIndex;
+                                    actorStartLeft[walkerIndex] = map.readShort();
+                                    actorEndRight[walkerIndex] = map.readShort();
+                                    walkerHealth[walkerIndex] = (short) map.readUnsignedByte();
+                                    actorFlags[walkerIndex] = (short) map.readUnsignedByte();
+                                    actorStates[walkerIndex] = (short) map.readUnsignedByte();
+                                    walkerIndex++;
                                     break;
                                 case 7:
-                                    actorTypes[i2][1] = xxx;
-                                    actorStartX[xxx] = map.readShort();
-                                    actorEndX[xxx] = map.readShort();
-                                    doorFlagA[xxx] = (short) map.readUnsignedByte();
-                                    actorFacing[xxx] = (short) map.readUnsignedByte();
-                                    actorPhases[xxx] = (short) map.readUnsignedByte();
-                                    actorActive[xxx] = (short) map.readUnsignedByte();
-                                    xxx++;
+                                    actorTypes[i2][1] = shooterIndex;
+                                    actorStartX[shooterIndex] = map.readShort();
+                                    actorEndX[shooterIndex] = map.readShort();
+                                    shooterHealth[shooterIndex] = (short) map.readUnsignedByte();
+                                    actorFacing[shooterIndex] = (short) map.readUnsignedByte();
+                                    actorPhases[shooterIndex] = (short) map.readUnsignedByte();
+                                    actorActive[shooterIndex] = (short) map.readUnsignedByte();
+                                    shooterIndex++;
                                     break;
                                 case 8:
-                                    actorTypes[i2][1] = x2;
-                                    explosionFrames[x2] = (short) map.readUnsignedByte();
-                                    x2++;
+                                    actorTypes[i2][1] = playerIndex;
+                                    playerFacings[playerIndex] = (short) map.readUnsignedByte();
+                                    playerIndex++;
                                     break;
                                 case 9:
-                                    actorTypes[i2][1] = x3;
-                                    explosionXs[x3] = (short) map.readUnsignedByte();
-                                    actorEnabled[x3] = (short) map.readUnsignedByte();
-                                    actorMinY[x3] = map.readShort();
-                                    actorMaxY[x3] = map.readShort();
-                                    actorAxes[x3] = (short) map.readUnsignedByte();
-                                    x3++;
+                                    actorTypes[i2][1] = boardIndex;
+                                    platformGroups[boardIndex] = (short) map.readUnsignedByte();
+                                    actorEnabled[boardIndex] = (short) map.readUnsignedByte();
+                                    actorMin[boardIndex] = map.readShort();
+                                    actorMax[boardIndex] = map.readShort();
+                                    actorAxes[boardIndex] = (short) map.readUnsignedByte();
+                                    boardIndex++;
                                     break;
                                 case 18:
-                                    actorTypes[i2][1] = keyX;
-                                    bulletSpeeds2[keyX] = (short) map.readUnsignedByte();
-                                    bulletTypesShort[keyX] = (short) map.readUnsignedByte();
-                                    keyXs[keyX] = map.readShort();
-                                    keyYs[keyX] = map.readShort();
-                                    keyFrames[keyX] = (short) map.readUnsignedByte();
-                                    keyX++;
+                                    actorTypes[i2][1] = board2Index;
+                                    board2Groups[board2Index] = (short) map.readUnsignedByte();
+                                    board2Enabled[board2Index] = (short) map.readUnsignedByte();
+                                    board2Min[board2Index] = map.readShort();
+                                    board2Max[board2Index] = map.readShort();
+                                    board2Axes[board2Index] = (short) map.readUnsignedByte();
+                                    board2Index++;
                                     break;
                             }
                         }
@@ -5321,7 +5318,7 @@ public final class MainScreen
     }
 
     private void clearSprites() {
-        clearArray(enemySprites);
+        clearArray(keySprites);
         clearArray(enemyShots);
         clearArray(shots);
         clearArray(bombs);
@@ -5341,7 +5338,7 @@ public final class MainScreen
         // value.
         for (int i = 0; i < actorTypes.length; i++) {
             if (actorTypes[i][0] != 8)   continue;
-            player = enemies[i];
+            player = actors[i];
             break;
         }
 
@@ -5353,11 +5350,11 @@ public final class MainScreen
         } else {
             gameOverShown = true;
             animTiles = animTilesB;
-            explosionXs = bulletSpeeds2;
-            actorEnabled = bulletTypesShort;
-            actorMinY = keyXs;
-            actorMaxY = keyYs;
-            actorAxes = keyFrames;
+            platformGroups = board2Groups;
+            actorEnabled = board2Enabled;
+            actorMin = board2Min;
+            actorMax = board2Max;
+            actorAxes = board2Axes;
         }
 
         secretCount = 0;
@@ -5371,10 +5368,10 @@ public final class MainScreen
         scoreTick = -1;
         startTime = 0L;
         blinking = false;
-        // secretCount ends as the number of cells of type 9 or 15; mapLayerB is indexed [x][y].
+        // secretCount ends as the number of cells of type 9 or 15; cellTypes is indexed [x][y].
         for (int i = 0; i < mapHeight; i++) {
             for (int i5 = 0; i5 < mapWidth; i5++) {
-                int cellId = mapLayerB[i5][i];
+                int cellId = cellTypes[i5][i];
                 switch (cellId) {
                 case 9:
                 case 15:
@@ -5384,7 +5381,7 @@ public final class MainScreen
             }
         }
 
-        clearArray(enemySprites);
+        clearArray(keySprites);
         clearArray(enemyShots);
         clearArray(shots);
         clearArray(bombs);
@@ -5394,8 +5391,8 @@ public final class MainScreen
         leftJumpHeld = false;
         rightJumpHeld = false;
         remoteMine = null;
-        alignSprite(player, 2, explosionFrames[0]);
-        playerFacing = explosionFrames[0];
+        alignSprite(player, 2, playerFacings[0]);
+        playerFacing = playerFacings[0];
         setState(0);
         cursorY = cursorX = 82;
         marginTop = marginBottom = 142;
@@ -5414,8 +5411,8 @@ public final class MainScreen
         // actor sprites, then mapLayer, with groundLayer at the back.
         layers.append(decorLayer);
         placeTiles();
-        for (int i = 0; i < enemies.length; i++)
-            layers.append(enemies[i]);
+        for (int i = 0; i < actors.length; i++)
+            layers.append(actors[i]);
 
         layers.append(mapLayer);
         layers.append(groundLayer);
@@ -5440,7 +5437,7 @@ public final class MainScreen
                     // frames; the map type and flag at the same [x][y] then decide what the cell
                     // becomes.
                     if (indexOfShort(mapLayer.getCell(x, y), animTiles[i]) != -1)
-                        switch (mapLayerB[x][y]) {
+                        switch (cellTypes[x][y]) {
                         case 2:
                             if (tileFlags[x][y] == 1)
                                 mapLayer.setCell(x, y, animatedTileIds[i + 8]);
@@ -5532,23 +5529,23 @@ public final class MainScreen
             // keeps its existing frame sequence.
             case 3:
                 enemyCount++;
-                alignSprite(enemies[i], 2, actorDirections[actorTypes[i][1]]);
+                alignSprite(actors[i], 2, actorDirections[actorTypes[i][1]]);
                 break;
 
             case 5:
-                enemies[i].setFrameSequence(bounceFrames);
-                alignSprite(enemies[i], 2, actorFlags[actorTypes[i][1]]);
+                actors[i].setFrameSequence(bounceFrames);
+                alignSprite(actors[i], 2, actorFlags[actorTypes[i][1]]);
                 enemyCount++;
                 break;
 
             case 7:
-                enemies[i].setFrameSequence(idleFrames);
-                alignSprite(enemies[i], 2, actorFacing[actorTypes[i][1]]);
+                actors[i].setFrameSequence(idleFrames);
+                alignSprite(actors[i], 2, actorFacing[actorTypes[i][1]]);
                 enemyCount++;
                 break;
 
             case 20:
-                enemies[i].setFrameSequence(animOrder);
+                actors[i].setFrameSequence(animOrder);
                 itemCount++;
                 break;
 
@@ -5595,20 +5592,20 @@ public final class MainScreen
         g.drawLine(x + 17, y + h - 6, x + w - 18, y + h - 6);
         // Corner sprites sit 35 pixels (top) and 17 pixels (bottom) in from the right edge; the
         // border lines stop short of these corners to leave room for them.
-        keySprite.setPosition(x, y);
-        keySprite.paint(g);
-        mineSprite.setPosition(x, y + h - 16);
-        mineSprite.paint(g);
+        topCornerSprite.setPosition(x, y);
+        topCornerSprite.paint(g);
+        bottomCornerSprite.setPosition(x, y + h - 16);
+        bottomCornerSprite.paint(g);
         // The mirror gives the right-hand corners; both sprites are reset so later draws see them
         // unmirrored.
-        keySprite.setTransform(Sprite.TRANS_MIRROR);
-        keySprite.setPosition(x + w - 35, y);
-        keySprite.paint(g);
-        keySprite.setTransform(Sprite.TRANS_NONE);
-        mineSprite.setTransform(Sprite.TRANS_MIRROR);
-        mineSprite.setPosition(x + w - 17, y + h - 16);
-        mineSprite.paint(g);
-        mineSprite.setTransform(Sprite.TRANS_NONE);
+        topCornerSprite.setTransform(Sprite.TRANS_MIRROR);
+        topCornerSprite.setPosition(x + w - 35, y);
+        topCornerSprite.paint(g);
+        topCornerSprite.setTransform(Sprite.TRANS_NONE);
+        bottomCornerSprite.setTransform(Sprite.TRANS_MIRROR);
+        bottomCornerSprite.setPosition(x + w - 17, y + h - 16);
+        bottomCornerSprite.paint(g);
+        bottomCornerSprite.setTransform(Sprite.TRANS_NONE);
     }
 
     // Splits text into lines of at most maxWidth pixels; ":#n" words are inline images, "\n" forces a break.

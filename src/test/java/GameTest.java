@@ -116,8 +116,8 @@ public class GameTest {
         waitScreen(4);
         // a door (type 2) and a tile of no animation (type 3) in one group, switched on and off
         TiledLayer map = (TiledLayer) field("mapLayer");
-        short[][] type = (short[][]) field("mapLayerB");
-        short[][] group = (short[][]) field("hazardTiles");
+        short[][] type = (short[][]) field("cellTypes");
+        short[][] group = (short[][]) field("cellGroups");
         int door = ((short[][]) field("animTiles"))[8][0];
         int[] cells = {map.getCell(10, 2), map.getCell(10, 3)};
         type[10][2] = 2;
