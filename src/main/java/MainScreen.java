@@ -27,7 +27,7 @@ public final class MainScreen
         extends GameCanvas implements Runnable {
 
     // full-screen picture (splash, game over)
-    public static Image spriteSheet;
+    public static Image fullScreenImage;
     public Sprite player = null;
     public Sprite ball = null;
     public int energy;
@@ -162,16 +162,16 @@ public final class MainScreen
     public boolean rightJumpHeld;
     public String[] mainMenuItems = null;
     public boolean redrawPending = true;
-    public String[] optionItems;
-    public String[] helpItems;
+    public String[] optionLabels;
+    public String[] optionValues;
     public byte mainMenuIndex = 0;
     public byte optionIndex = 0;
     public byte menuItemCount = 3;
     public int selectedItem = -1;
-    public String[] playerNames = new String[4];
-    public int menuCursor = 0;
+    public String[] pauseMenuItems = new String[4];
+    public int letterIndex = 0;
     public boolean fireLatch = false;
-    public boolean coinCollected = false;
+    public boolean teleported = false;
     public byte[] shotDirections = new byte[10];
     public Sprite[] shots = new Sprite[10];
     public byte[] enemyShotDirs = new byte[10];
@@ -200,7 +200,7 @@ public final class MainScreen
     public byte bonusFound;
     public long timePlayed;
     public int floatingTextX;
-    public String currentHint;
+    public String lastPlayerName;
     public int textX;
     public int textY;
     public String playerName;
@@ -210,8 +210,8 @@ public final class MainScreen
     public short phase;
     // selected kind of mine
     public byte activeWeapon;
-    public boolean gameOverShown;
-    public boolean charging = false;
+    public boolean jetpackEnabled;
+    public boolean jetpackOn = false;
     public short returnState;
     public short shotReturnState;
     public int viewHeight = 320;
@@ -387,7 +387,7 @@ public final class MainScreen
     public int floatingTextY = 0;
     public int score = 0;
 
-    public Player musicPlayer;
+    public Player levelEndMusic;
     public Player loadMusic;
     public Player menuMusic;
     public Player effectPlayer;
@@ -405,7 +405,7 @@ public final class MainScreen
    public int[] smallRunIds = {7, 2, 3, 4, 5, 6};
    // vertical steps of a jump
    public int[] bobOffsets = {-8, -7, -7, -6, -6, -5, -5, -4, -3, 3, 4, 5, 5, 6, 6, 7, 7, 8};
-   public byte dialogType;
+   public byte keyColour;
    public int[] bombSpeeds = {5, 5, 4, 3, 2};
    public int freezeTimer = 0;
    public int scoreTick;
@@ -423,7 +423,7 @@ public final class MainScreen
 	public short playerFrame;
 	public short animTick;
 	public short animDelay;
-	public boolean bonusCollected = false;
+	public boolean hurtFlash = false;
 	public short[] minePosB = { 7, 8, 22, 23 };
 	public byte[] facingAlt = new byte[10];
 	public byte secretsFound;
@@ -435,9 +435,9 @@ public final class MainScreen
 	public short[] actorPhases;
 	public short health;
 
-	public boolean firstRun = true;
+	public boolean damageEnabled = true;
 
-	public static int bestSteps = 0;
+	public static int reachedLevel = 0;
 
 	public short[] platformGroups;
 	public short[] actorEnabled;
@@ -449,8 +449,8 @@ public final class MainScreen
   public String scoreText;
   public int scoreTextX;
   public String floatingText;
-  public short itemWidth;
-  public String[] highScoreNames2;
+  public short pointsTextWidth;
+  public String[] nameLetters;
   public String[] highScoreNameList = new String[12];
   public int[] actorLeftBounds;
   public int[] actorRightBounds;
@@ -480,11 +480,11 @@ public final class MainScreen
 	public short[] walkerHealth;
 	public short[] shooterHealth;
     public boolean blinkOn;
-    public int pendingOption = -1;
-    public byte nameCursor = 0;
+    public int soundOptionIndex = -1;
+    public byte pauseMenuIndex = 0;
     public int scoreTextY;
     public byte gameMode;
-    public static int selectedSlot2;
+    public static int settingsRecordId;
     public int optionsMenuHeight = 0;
     public static int scoresRecordId;
     public short nextPhase;
@@ -520,7 +520,7 @@ public final class MainScreen
     public static int step;
     public Sprite[] actorSprites;
     public int pauseMenuHeight = 0;
-    public Player musicPlayer2;
+    public Player currentMusic;
 
 
     public MainScreen() {
@@ -535,48 +535,48 @@ public final class MainScreen
         });
         menuMusic = createMusicPlayer("m", -1);
         loadMusic = createMusicPlayer("ld", 1);
-        musicPlayer = createMusicPlayer("v", 1);
+        levelEndMusic = createMusicPlayer("v", 1);
         try {
             // On failure fontImage keeps its previous static value, null on first use.
             fontImage = Image.createImage("/f.png");
         } catch (Exception _ex) { }
         optionCount++;
         optionCount++;
-        optionItems = new String[optionCount];
-        helpItems   = new String[optionCount];
-        optionItems[0] = messages[9];
-        helpItems[0] = !effectsOn ? messages[8] : messages[7];
-        optionItems[1] = messages[5];
-        helpItems[1] = volume != 0 ? (String.valueOf(volume) + "%") : messages[8];
-        pendingOption = 1;
-        optionItems[2] = messages[6];
-        helpItems[2] = !vibrateEnabled ? messages[8] : messages[7];
-        optionItems[3] = messages[4];
-        helpItems[3] = selectedLevel != 0 ? (messages[12] + " " + selectedLevel) : (messages[27] + messages[12]);
-        // This row gets no helpItems value, so it counts as a plain row: 4 * 21 + 11 = 95 pixels.
-        optionItems[4] = messages[10];
+        optionLabels = new String[optionCount];
+        optionValues   = new String[optionCount];
+        optionLabels[0] = messages[9];
+        optionValues[0] = !effectsOn ? messages[8] : messages[7];
+        optionLabels[1] = messages[5];
+        optionValues[1] = volume != 0 ? (String.valueOf(volume) + "%") : messages[8];
+        soundOptionIndex = 1;
+        optionLabels[2] = messages[6];
+        optionValues[2] = !vibrateEnabled ? messages[8] : messages[7];
+        optionLabels[3] = messages[4];
+        optionValues[3] = selectedLevel != 0 ? (messages[12] + " " + selectedLevel) : (messages[27] + messages[12]);
+        // This row gets no optionValues value, so it counts as a plain row: 4 * 21 + 11 = 95 pixels.
+        optionLabels[4] = messages[10];
         // Total menu height: rows with a value take 21 pixels, plain rows 11
-        for (int i1 = 0; i1 < optionItems.length; i1++)
-            optionsMenuHeight += helpItems[i1] != null ? 21 : 11;
+        for (int i1 = 0; i1 < optionLabels.length; i1++)
+            optionsMenuHeight += optionValues[i1] != null ? 21 : 11;
 
-        playerNames[0] = messages[24];
-        playerNames[1] = messages[1];
-        playerNames[2] = messages[25];
-        playerNames[3] = messages[3];
+        pauseMenuItems[0] = messages[24];
+        pauseMenuItems[1] = messages[1];
+        pauseMenuItems[2] = messages[25];
+        pauseMenuItems[3] = messages[3];
 
         // 4 names * 11 = 44.
-        pauseMenuHeight = playerNames.length * 11;
+        pauseMenuHeight = pauseMenuItems.length * 11;
         scoreTextY = 310;
         // Width of the string "10", a two-digit number.
-        itemWidth = (short)textWidth(String.valueOf(1) + "0");
+        pointsTextWidth = (short)textWidth(String.valueOf(1) + "0");
         // Any Throwable from loading /l.png, including out-of-memory, falls back to /s.png, then
-        // to screen 3 without setting spriteSheet; screen 17 is set afterwards in every case.
+        // to screen 3 without setting fullScreenImage; screen 17 is set afterwards in every case.
         try{
-            spriteSheet = Image.createImage("/l.png");
+            fullScreenImage = Image.createImage("/l.png");
             setScreen(1);
         }catch(Throwable e){
             try{
-                spriteSheet = Image.createImage("/s.png");
+                fullScreenImage = Image.createImage("/s.png");
                 setScreen(2);
             }catch(Throwable e1){
                 setScreen(3);
@@ -710,7 +710,7 @@ public final class MainScreen
 
         case 1:
         	// The first five calls only render. The picture is loaded on the fifth call, after the
-        	// frame has been drawn. If loading fails, spriteSheet stays null. The screen changes
+        	// frame has been drawn. If loading fails, fullScreenImage stays null. The screen changes
         	// after the counter passes 70, which is at least about 2.6 s at the 40 ms cap.
         	if (this.frameCounter < 5) {
 
@@ -719,9 +719,9 @@ public final class MainScreen
 
                 if (this.frameCounter ==  5) {
 
-    				    		spriteSheet = null;
+    				    		fullScreenImage = null;
 
-    			    	    	try { spriteSheet = Image.createImage("/s.png"); }
+    			    	    	try { fullScreenImage = Image.createImage("/s.png"); }
     			    	    	catch( Throwable e ){}
 
             	}
@@ -748,10 +748,10 @@ public final class MainScreen
                 // image groups are loaded, so the two are never held in memory together.
                 if (this.frameCounter == 5) {
 
-    				    		spriteSheet = null;
+    				    		fullScreenImage = null;
     			    	    		System.gc();
-    			    	    		setupScreen(0);
-    			    	    	    setupScreen(1);
+    			    	    		setupImages(0);
+    			    	    	    setupImages(1);
 
             	}
 			} else {
@@ -787,9 +787,9 @@ public final class MainScreen
 
         case 7:
 
-        	// Levels 0 to 11 use image group 2 and levels 12 and above use group 3. setupScreen
+        	// Levels 0 to 11 use image group 2 and levels 12 and above use group 3. setupImages
         	// unloads the other group first.
-        	setupScreen(levelIndex < 12 ? 2 : 3);
+        	setupImages(levelIndex < 12 ? 2 : 3);
             loadLevel(levelIndex);
             initLevel();
             showStoryForLevel();
@@ -826,9 +826,9 @@ public final class MainScreen
         	clearLevel();
             clearSprites();
 
-        	setupScreen(1);
+        	setupImages(1);
 
-        	try { spriteSheet = Image.createImage("/go.png"); }
+        	try { fullScreenImage = Image.createImage("/go.png"); }
 
         	catch (Throwable e) {
 				updateResultState();
@@ -847,7 +847,7 @@ public final class MainScreen
 
         case 12:
 
-        	updateStage();
+        	updateLevelStats();
             renderFrame();
             LMVirtDispl.getDisplay(X.instance).callSerially(this);
 
@@ -875,7 +875,7 @@ public final class MainScreen
             	clearLevel();
                 clearSprites();
                 resetPlayer();
-                setupScreen(1);
+                setupImages(1);
                 layoutText(messages[51]);
                 setScreen(19);
 
@@ -958,7 +958,7 @@ public final class MainScreen
         System.gc();
     }
 
-    private void setupScreen(int id) {
+    private void setupImages(int id) {
 
     	switch (id) {
 		case 0:
@@ -1036,7 +1036,7 @@ public final class MainScreen
 		}
     }
 
-    private void updateShotOrigin() {
+    private void updatePlayerPoint() {
         this.playerX = player.getX() + 19;
         // The offset is 36 below the sprite's top edge and 19 right of its left edge.
         this.playerY = player.getY() + 37 - 1;
@@ -1050,19 +1050,19 @@ public final class MainScreen
       }
 
       // A shot state (10, 11 or 12) lasts a single update. At the start of the next one, the state
-      // saved in shotReturnState is restored before any handler runs, so the charge and movement code act
-      // on the state the shot interrupted.
+      // saved in shotReturnState is restored before any handler runs, so the jetpack and movement
+      // code act on the state the shot interrupted.
       if (this.playerState == 10 || this.playerState == 11 || this.playerState == 12) {
          this.setState(this.shotReturnState);
          this.shotReturnState = 0;
       }
 
-      this.updateShotOrigin();
+      this.updatePlayerPoint();
       this.updateEffects();
-      this.updateCharge();
+      this.updateJetpack();
       this.updateShots();
-      this.updateSpecialState();
-      this.checkLadder();
+      this.updateDeathBall();
+      this.applyFlows();
       this.updateBombs();
       this.updateRemoteMine();
       this.checkTileCollision(false);
@@ -1075,9 +1075,9 @@ public final class MainScreen
       } else {
          this.updateActors();
          if (downPressed && !upPressed) {
-            this.updateAirState(firePressed);
+            this.handleDown(firePressed);
          } else if (upPressed && !downPressed) {
-            this.updateGroundState(leftPressed, rightPressed, firePressed);
+            this.handleUp(leftPressed, rightPressed, firePressed);
          }
 
          if (leftPressed && !rightPressed) {
@@ -1088,7 +1088,7 @@ public final class MainScreen
 
          // No direction at all, or up and down together, counts as no input.
          if (!leftPressed && !rightPressed && !downPressed && !upPressed || downPressed && upPressed) {
-            this.updateStopState(firePressed);
+            this.handleNoDirection(firePressed);
          }
 
          // Left and right together cancel out: walking or running drops to 0, and 4 drops to 3.
@@ -1101,7 +1101,7 @@ public final class MainScreen
                this.setState(0);
             }
 
-            this.updateStopState(firePressed);
+            this.handleNoDirection(firePressed);
          }
 
          // Each update shows the next frame of every animated tile and wraps around: a 3-entry
@@ -1115,7 +1115,7 @@ public final class MainScreen
             }
          }
 
-         this.updateState();
+         this.updateFall();
          this.updateCamera();
          int index = 0;
 
@@ -1162,7 +1162,7 @@ public final class MainScreen
    }
 
    // Advances the ball animation of states 13 and 14
-   private void updateSpecialState() {
+   private void updateDeathBall() {
       switch(this.playerState) {
       case 13:
          if (this.tick > 0) {
@@ -1206,25 +1206,25 @@ public final class MainScreen
 
    }
 
-   // Enters or continues state 9 while charging
-   private void updateCharge() {
+   // Enters or continues state 9, the jetpack flight, while the jetpack is on
+   private void updateJetpack() {
       if (this.playerState == 9) {
-         if (charging) {
+         if (jetpackOn) {
             player.nextFrame();
 
-            // While charging, the player sinks 3 px per update wherever flag 1 is set 3 px below.
+            // While flying, the player sinks 3 px per update wherever flag 1 is set 3 px below.
             if (isBlocked(playerX, playerY + 3, 1, true)) {
                moveBy(0, 3);
             }
          } else {
             setState(0);
-            // setState(0) leaves playerFacing alone, so a charge started while playerFacing is 0 ends facing
-            // right.
+            // setState(0) leaves playerFacing alone, so a flight started while playerFacing is 0
+            // ends facing right.
             if (playerFacing == 0) {
                playerFacing = 2;
             }
          }
-      } else if (charging) {
+      } else if (jetpackOn) {
          switch (playerState) {
             case 0:
             case 1:
@@ -1234,19 +1234,19 @@ public final class MainScreen
             case 8:
                setState(9);
 
-               // The +7 and -7 cancel. Starting a charge lifts the player 7 px when flag 2 is set
+               // The +7 and -7 cancel. Starting a flight lifts the player 7 px when flag 2 is set
                // at the sprite top.
                if (isBlocked(playerX, player.getY() + 7 - 7, 2, true)) {
                   moveBy(0, -7);
                }
                break;
-            // A shot fired during a charge (state 12) keeps charging set. The restore at the start
-            // of the next update puts the state back to 9.
+            // A shot fired during a flight (state 12) keeps the jetpack on. The restore at the
+            // start of the next update puts the state back to 9.
             case 12:
                return;
-            // Any other state cancels the charge.
+            // Any other state turns the jetpack off.
             default:
-               charging = false;
+               jetpackOn = false;
          }
       }
    }
@@ -1539,7 +1539,7 @@ public final class MainScreen
 
    }
 
-   private void updateGroundState(boolean moveLeftPressed, boolean moveRightPressed, boolean firePressed) {
+   private void handleUp(boolean moveLeftPressed, boolean moveRightPressed, boolean firePressed) {
       switch (playerState) {
          case 0:
          case 1:
@@ -1633,7 +1633,7 @@ public final class MainScreen
       }
    }
 
-   private void updateAirState(boolean firePressed) {
+   private void handleDown(boolean firePressed) {
       switch (playerState) {
          case 0:
             // Right after the snap in setState(8), getY() + 37 is the first pixel of the row below
@@ -1641,13 +1641,13 @@ public final class MainScreen
             if (isBlocked(playerX, player.getY() + 37, 32, false)) {
                setState(8);
             }
-            else if (getTileValue(playerX, playerY + 1, 0) == 10 && !coinCollected) {
+            else if (getTileValue(playerX, playerY + 1, 0) == 10 && !teleported) {
                // tileX and tileRow still hold the tile found by getTileValue in the condition
                // above.
-               findSpawn(tileFlags[tileX][tileRow]);
-               coinCollected = true;
+               teleport(tileFlags[tileX][tileRow]);
+               teleported = true;
             }
-            else if (!coinCollected) {
+            else if (!teleported) {
                returnState = playerState;
                setState(3);
             }
@@ -1701,7 +1701,7 @@ public final class MainScreen
       }
    }
 
-   private void updateStopState(boolean firePressed) {
+   private void handleNoDirection(boolean firePressed) {
       switch (playerState) {
          case 0:
             if (firePressed) {
@@ -1810,7 +1810,7 @@ public final class MainScreen
             player.setPosition(
                   column * 16 + 8 - 19,
                   tileBottom - 37);
-            updateShotOrigin();
+            updatePlayerPoint();
 
             player.setFrameSequence(this.blinkFrames);
             break;
@@ -1839,7 +1839,7 @@ public final class MainScreen
             tick = 0;
 
             ball.setFrame(0);
-            // The ball is placed so that getX() + 39 and getY() + 36 in updateSpecialState land on
+            // The ball is placed so that getX() + 39 and getY() + 36 in updateDeathBall land on
             // playerX and playerY + 1.
             ball.setPosition(playerX - 39, playerY - 36 + 1);
             layers.insert(ball, 1);
@@ -1909,7 +1909,7 @@ public final class MainScreen
             // of the flag.
             if (effectsOn) {
                 setScreen(13);
-                this.dialogType = (byte)this.tileFlags[tileX][tileRow];
+                this.keyColour = (byte)this.tileFlags[tileX][tileRow];
          }
       }
 
@@ -1967,7 +1967,7 @@ public final class MainScreen
 	 * setState(returnState). A true result from isBlockedAt means there is room below, so the fall
 	 * starts.
 	 */
-	private void updateState() {
+	private void updateFall() {
 		int collidedIndex = findObjectAt(0, 0);
 		boolean onGround = isBlockedAt(playerX, player.getY() + 37, 1);
 		// When both the cell below and the current cell are taken, the player is still made to
@@ -2057,7 +2057,7 @@ public final class MainScreen
 						.getY()
 						- 37);
 				setState(7);
-				updateShotOrigin();
+				updatePlayerPoint();
 			} else {
 				moveBy(0, dy);
 				if (dy < 15)
@@ -2067,7 +2067,7 @@ public final class MainScreen
 			// Snaps the feet to the top of the row that was reached. Example: playerY + dy = 70
 			// gives 64, so the sprite top is 64 - 37 = 27.
 			player.setPosition(player.getX(), (playerY + dy) / 16 * 16 - 37);
-			updateShotOrigin();
+			updatePlayerPoint();
 			setState(7);
 		}
 	}
@@ -2101,7 +2101,7 @@ public final class MainScreen
 				player.setPosition(player.getX() + dx, actors[collidedIndex]
 						.getY()
 						- 37);
-				updateShotOrigin();
+				updatePlayerPoint();
 				setState(returnState);
 				return;
 			}
@@ -2117,7 +2117,7 @@ public final class MainScreen
 				player.setPosition(player.getX(), actors[collidedIndex]
 						.getY()
 						- 37);
-				updateShotOrigin();
+				updatePlayerPoint();
 				setState(returnState);
 				return;
 			} else {
@@ -2135,7 +2135,7 @@ public final class MainScreen
 				player.setPosition(player.getX(), (playerY / 16)
 						* 16 + 16
 						- 37);
-				updateShotOrigin();
+				updatePlayerPoint();
 				setState(returnState);
 			}
 		}
@@ -2156,7 +2156,7 @@ public final class MainScreen
 		}
 	}
 
-	private void checkLadder() {
+	private void applyFlows() {
 		tileX = playerX / 16;
 		// Samples one pixel below the feet, in the tile the player stands on.
 		tileRow = (playerY + 1) / 16;
@@ -2212,7 +2212,7 @@ public final class MainScreen
 	}
 
 	// Places the player on the second spawn tile that carries the given id.
-	private void findSpawn(int id) {
+	private void teleport(int id) {
 		int count = 0;
 		for (int y = 0; y < mapHeight; y++) {
 			for (int x = 0; x < mapWidth; x++) {
@@ -2223,7 +2223,7 @@ public final class MainScreen
 							// Centres the 38-wide sprite on the tile and puts the feet on its top
 							// edge. Example: x = 5 gives 80 + 8 - 19 = 69.
 							player.setPosition(x * 16 + 8 - 19, y * 16 - 37);
-							updateShotOrigin();
+							updatePlayerPoint();
 							updateCamera();
 							// The break leaves only the inner loop. Later matches take count past
 							// 2, so the player is placed only once, and stays put if fewer than
@@ -2329,7 +2329,7 @@ public final class MainScreen
 				layers.remove(enemyShots[i]);
 				enemyShots[i] = null;
 				damage(100);
-				bonusCollected = true;
+				hurtFlash = true;
 				if (vibrateEnabled)
 					LMVirtDispl.getDisplay(X.instance).vibrate(150);
 				continue;
@@ -2651,12 +2651,12 @@ public final class MainScreen
 	}
 	
 	/**
-	 * Damage is subtracted only while firstRun is set, but a health of zero or less still switches
+	 * Damage is subtracted only while damageEnabled is set, but a health of zero or less still switches
 	 * to state 13.
 	 */
 	private void damage( int i ) {
 	
-		if ( firstRun ) health-=i;
+		if ( damageEnabled ) health-=i;
 		if ( health<=0 ) {
 			health = 0;
 			setState( 13 );
@@ -2700,7 +2700,7 @@ public final class MainScreen
 			case 12:
 				if (tileFlags[tileX][tileRow] == 1 && !blinking && playerState != 14) {
 					damage(250);
-					bonusCollected = true;
+					hurtFlash = true;
 					// Blinking lasts 1000 ms and blocks further hits until then.
 					blinkUntil = currentTime + 1000L;
 					blinking = true;
@@ -2713,7 +2713,7 @@ public final class MainScreen
 
 			// Falls through into default, which only breaks.
 			case 7:
-				advanceStep();
+				finishLevel();
 			default:
 				break;
 			} // END OF switch
@@ -2732,7 +2732,7 @@ public final class MainScreen
 				case 16:
 					if (!blinking && playerState != 14) {
 						damage(250);
-						bonusCollected = true;
+						hurtFlash = true;
 						blinkUntil = currentTime + 1000;
 						blinking = true;
 						spawnEffect(playerX - 18, player.getY() + 18 - 17);
@@ -2747,7 +2747,7 @@ public final class MainScreen
 				case 12:
 					if (tileFlags[tileX][tileRow] == 1 && !blinking && playerState != 14) {
 						damage((cellTypes[tileX][tileRow] == 5 ? 150 : 250));
-						bonusCollected = true;
+						hurtFlash = true;
 						blinkUntil = currentTime + 1000L;
 						blinking = true;
 						spawnEffect(playerX - 18, player.getY() + 18 - 17);
@@ -2760,7 +2760,7 @@ public final class MainScreen
 					break;
 
 				case 7:
-					advanceStep();
+					finishLevel();
 				return;
 
 				case 15:
@@ -2777,23 +2777,23 @@ public final class MainScreen
 		}
 	}
 
-	private void advanceStep() {
+	private void finishLevel() {
 
 		// Screens 12 and 18 are skipped so that standing on the exit during a transition does not
 		// advance again.
 		if (screenId != 12 && screenId != 18) {
 			levelIndex++;
 			// After level index 19 the game goes to screen 18 without a player reset and without
-			// updating bestSteps.
+			// updating reachedLevel.
 			if (levelIndex >= 20) {
 				setScreen(18);
 				return;
 			}
 			setScreen(12);
 			resetPlayer();
-			// bestSteps is static, so it is kept across canvas instances.
-			if (levelIndex > bestSteps) {
-				bestSteps = levelIndex;
+			// reachedLevel is static, so it is kept across canvas instances.
+			if (levelIndex > reachedLevel) {
+				reachedLevel = levelIndex;
 			}
 		}
 
@@ -2901,7 +2901,7 @@ public final class MainScreen
                 if (this.actors[i].collidesWith(this.player, true)) {
                     if (this.playerState != 14) {
                         damage(250);
-                        this.bonusCollected = true;
+                        this.hurtFlash = true;
                         this.blinkUntil = this.currentTime + 1000L;
                         this.blinking = true;
                         spawnEffect(this.playerX - 18, this.player.getY() + 18 - 17);
@@ -3003,7 +3003,7 @@ public final class MainScreen
                 if (this.actors[i].collidesWith(this.player, true)) {
                     if (this.playerState != 14) {
                         damage(250);
-                        this.bonusCollected = true;
+                        this.hurtFlash = true;
                         this.blinkUntil = this.currentTime + 1000L;
                         this.blinking = true;
                         spawnEffect(this.playerX - 18, this.player.getY() + 18 - 17);
@@ -3088,15 +3088,15 @@ public final class MainScreen
                     if (this.playerState != 14) {
                         /* phase above 1: show message 48 once instead of dealing damage */
                         if (this.actorPhases[this.actorTypes[i][1]] > 1) {
-                            if (this.gameOverShown == false) {
+                            if (this.jetpackEnabled == false) {
                                 layoutText(messages[48]);
                                 setScreen(11);
-                                this.gameOverShown = true;
+                                this.jetpackEnabled = true;
                             }
                         } else {
                           
                             damage(250);
-                            this.bonusCollected = true;
+                            this.hurtFlash = true;
                             this.blinkUntil = this.currentTime + 1000L;
                             this.blinking = true;
                             spawnEffect(this.playerX - 18, this.player.getY() + 18 - 17);
@@ -3159,7 +3159,7 @@ public final class MainScreen
               /* snap the player onto the tile row */
               this.player.setPosition(this.player.getX(), (this.playerY / 16 + 1) * 16 - 37);
 
-              updateShotOrigin();
+              updatePlayerPoint();
             } else {
               moveBy(0, 4);
             }
@@ -3206,7 +3206,7 @@ public final class MainScreen
                 this.playerY < this.actors[i].getY() - 1 &&
                 this.playerY >= this.actors[i].getY() - 4) {
               this.player.setPosition(this.player.getX(), this.actors[i].getY() - 4 - 37);
-              updateShotOrigin();
+              updatePlayerPoint();
               
               switch (this.playerState) {
               case 5:
@@ -3242,9 +3242,9 @@ public final class MainScreen
             if (this.actors[i].collidesWith(this.player, true)) {
               this.layers.remove(this.actors[i]);
               this.collectedItems++;
-              // One point is added, and the floating text is centred on the item using itemWidth.
+              // One point is added, and the floating text is centred on the item using pointsTextWidth.
               updateScoreText(1,
-                              this.actors[i].getX() + 6 - this.itemWidth / 2,
+                              this.actors[i].getX() + 6 - this.pointsTextWidth / 2,
                               this.actors[i].getY() - 9);
               this.actors[i] = null;
             }
@@ -3338,7 +3338,7 @@ public final class MainScreen
      * phase and request a redraw. The byte counters stay under 127 because their targets are at
      * most 100. Phase 7 only waits.
      */
-    private void updateStage() {
+    private void updateLevelStats() {
         int countStep = 10;
         switch (this.phase) {
           case 0:
@@ -3474,13 +3474,13 @@ public final class MainScreen
                 }
               
                 this.highScoreList[i] = this.score;
-                this.highScoreNames[i] = this.currentHint;
+                this.highScoreNames[i] = this.lastPlayerName;
                 break;
             }
         }
 
         saveScores();
-        this.highScoreNames2 = null;
+        this.nameLetters = null;
     }
 
 	/**
@@ -3741,7 +3741,7 @@ public final class MainScreen
 
 			case 8:
 				damage(100);
-				bonusCollected = true;
+				hurtFlash = true;
 
 				if(vibrateEnabled)
 				{
@@ -3829,7 +3829,7 @@ public final class MainScreen
 				return;
 
 			case 12:
-				playMusic(musicPlayer);
+				playMusic(levelEndMusic);
 				break;
 
 			case 16:
@@ -3848,12 +3848,12 @@ public final class MainScreen
 					this.textLineInfo[i][1] += (15 + menuFont.getHeight() + 11);
 				}
 
-				highScoreNames2 = new String[6];
+				nameLetters = new String[6];
 				for(int i = 0; i < 6; i++)
 				{
-					// Makes six one-letter strings from currentHint, padded with spaces;
-					// currentHint must not be null.
-					highScoreNames2[i] = i < currentHint.length() ? currentHint.substring(i, i + 1) : " ";
+					// Makes six one-letter strings from lastPlayerName, padded with spaces;
+					// lastPlayerName must not be null.
+					nameLetters[i] = i < lastPlayerName.length() ? lastPlayerName.substring(i, i + 1) : " ";
 				}
 				return;
 			}
@@ -3938,9 +3938,9 @@ public final class MainScreen
                         setScreen(7);
 
                         resetState();
-                        // selectedLevel is 1-based and 0 means "use bestSteps". For example,
+                        // selectedLevel is 1-based and 0 means "use reachedLevel". For example,
                         // selectedLevel 3 starts levelIndex 2.
-                        levelIndex = (byte) (selectedLevel == 0 ? bestSteps : selectedLevel - 1);
+                        levelIndex = (byte) (selectedLevel == 0 ? reachedLevel : selectedLevel - 1);
                         renderFrame();
                         // This schedules run() on the display thread to start the game loop.
                         LMVirtDispl.getDisplay(X.instance).callSerially(this);
@@ -3991,54 +3991,54 @@ public final class MainScreen
 
                 if (isFire || isSoft1 || isSoft2) {
 
-                    if (messages[24].equals(playerNames[nameCursor])) {
+                    if (messages[24].equals(pauseMenuItems[pauseMenuIndex])) {
                         setScreen(5);
 
                         renderFrame();
                         LMVirtDispl.getDisplay(X.instance).callSerially(this);
                         break;
                     }
-                    if (messages[1].equals(playerNames[nameCursor])) {
+                    if (messages[1].equals(pauseMenuItems[pauseMenuIndex])) {
                         setScreen(14);
                         redrawPending = true;
                         renderFrame();
                         break;
                     }
-                    if (messages[25].equals(playerNames[nameCursor])) {
+                    if (messages[25].equals(pauseMenuItems[pauseMenuIndex])) {
                         setScreen(3);
 
                         // Leaving to the main menu tears down the level and restarts the menu
                         // music.
                         clearLevel();
-                        setupScreen(1);
+                        setupImages(1);
                         renderFrame();
                         playMusic(menuMusic);
                         break;
                     }
-                    if (messages[3].equals(playerNames[nameCursor])) {
+                    if (messages[3].equals(pauseMenuItems[pauseMenuIndex])) {
                         X.shutdown();
                         break;
                     }
                 } else if (isUp) {
-                    nameCursor--;
-                    if (nameCursor < 0)
-                        nameCursor = (byte) (playerNames.length - 1);
+                    pauseMenuIndex--;
+                    if (pauseMenuIndex < 0)
+                        pauseMenuIndex = (byte) (pauseMenuItems.length - 1);
                     renderFrame();
                     break;
                 } else if (isDown) {
-                    nameCursor++;
-                    if (nameCursor == playerNames.length)
-                        nameCursor = 0;
+                    pauseMenuIndex++;
+                    if (pauseMenuIndex == pauseMenuItems.length)
+                        pauseMenuIndex = 0;
                     renderFrame();
                     break;
                 }
                 break;
             case 5:
-                // Key 0 toggles charging only when gameOverShown is set and
+                // Key 0 toggles the jetpack only when jetpackEnabled is set and
                 // checkTileCollision(true) reports no collision.
                 if (keyCode == KEY_NUM0) {
-                    if (!checkTileCollision(true) && gameOverShown)
-                        charging = !charging;
+                    if (!checkTileCollision(true) && jetpackEnabled)
+                        jetpackOn = !jetpackOn;
                 } else if (keyCode == KEY_STAR) {
                     // The star key swaps between weapons 2 and 3. It switches to 3 only while
                     // bombs remain, and back to 2 only while remoteMines is above 0.
@@ -4066,10 +4066,10 @@ public final class MainScreen
                 else if (isFire) {
                     fireLatch = true;
                 } else if (isDown) {
-                    coinCollected = false;
+                    teleported = false;
                 } else if (isSoft1 || isSoft2) {
                     // A soft key opens the in-game menu with the cursor on the first entry.
-                    nameCursor = 0;
+                    pauseMenuIndex = 0;
                     setScreen(4);
                     renderFrame();
                 }
@@ -4080,15 +4080,15 @@ public final class MainScreen
                 // is opened from the main menu. Both share the same handling.
                 if (isFire || isRight || isLeft || isSoft1 || isSoft2) {
 
-                    if (messages[9].equals(optionItems[optionIndex])) {
+                    if (messages[9].equals(optionLabels[optionIndex])) {
 
                         effectsOn = !effectsOn;
-                        helpItems[optionIndex] = effectsOn ? messages[7] :messages[8];
-                    } else if (messages[6].equals(optionItems[optionIndex])) {
+                        optionValues[optionIndex] = effectsOn ? messages[7] :messages[8];
+                    } else if (messages[6].equals(optionLabels[optionIndex])) {
 
                         vibrateEnabled = !vibrateEnabled;
-                        helpItems[optionIndex] = vibrateEnabled ? messages[7] :messages[8];
-                    } else if (messages[5].equals(optionItems[optionIndex])) {
+                        optionValues[optionIndex] = vibrateEnabled ? messages[7] :messages[8];
+                    } else if (messages[5].equals(optionLabels[optionIndex])) {
 
                         if (isLeft) {
                             // Volume moves in steps of 10 within 0..100 and wraps at both ends: 0
@@ -4113,21 +4113,21 @@ public final class MainScreen
 
 
                         }
-                        helpItems[optionIndex] = volume == 0 ? messages[8] : volume + "%";
-                    } else if (messages[4].equals(optionItems[optionIndex])) {
+                        optionValues[optionIndex] = volume == 0 ? messages[8] : volume + "%";
+                    } else if (messages[4].equals(optionLabels[optionIndex])) {
 
                         if (isLeft) {
-                            // selectedLevel cycles through 0..bestSteps+1 and wraps both ways.
-                            // With bestSteps 2 the cycle is 0,1,2,3. The value 0 is shown with its
+                            // selectedLevel cycles through 0..reachedLevel+1 and wraps both ways.
+                            // With reachedLevel 2 the cycle is 0,1,2,3. The value 0 is shown with its
                             // own label rather than a number.
                             if ((selectedLevel -= 1) < 0)
-                                selectedLevel = bestSteps + 1;
+                                selectedLevel = reachedLevel + 1;
                         } else {
-                            if ((selectedLevel += 1) > bestSteps + 1)
+                            if ((selectedLevel += 1) > reachedLevel + 1)
                                 selectedLevel = 0;
                         }
-                        helpItems[optionIndex] = selectedLevel == 0 ? messages[27] + messages[12] : messages[12] + " " + selectedLevel;
-                    } else if (messages[10].equals(optionItems[optionIndex])) {
+                        optionValues[optionIndex] = selectedLevel == 0 ? messages[27] + messages[12] : messages[12] + " " + selectedLevel;
+                    } else if (messages[10].equals(optionLabels[optionIndex])) {
                         saveSettings();
                         // This sets screenId directly instead of calling setScreen. redrawPending
                         // makes the next paint redraw the game view and the in-game menu beneath.
@@ -4144,12 +4144,12 @@ public final class MainScreen
                 } else if (isUp) {
                     optionIndex--;
                     if (optionIndex < 0)
-                        optionIndex = (byte) (optionItems.length - 1);
+                        optionIndex = (byte) (optionLabels.length - 1);
                     renderFrame();
                     break;
                 } else if (isDown) {
                     optionIndex++;
-                    if (optionIndex == optionItems.length)
+                    if (optionIndex == optionLabels.length)
                         optionIndex = 0;
                     renderFrame();
                     break;
@@ -4228,53 +4228,53 @@ public final class MainScreen
 
                     // The per-character strings are joined and trimmed, so spaces used as blanks
                     // at either end are dropped.
-                    currentHint = "";
-                    for (int i = 0; i < highScoreNames2.length; i++) {
-             currentHint += highScoreNames2[i];
+                    lastPlayerName = "";
+                    for (int i = 0; i < nameLetters.length; i++) {
+             lastPlayerName += nameLetters[i];
                     }
-                    currentHint = currentHint.trim();
+                    lastPlayerName = lastPlayerName.trim();
                     insertHighScore();
                     inputEnabled = true;
                     setScreen(15);
                 } else {
                     if (isLeft) {
-                        if (menuCursor > 0)
-                            menuCursor--;
+                        if (letterIndex > 0)
+                            letterIndex--;
                     } else if (isRight) {
-                        if (menuCursor < highScoreNames2.length - 1)
-                            menuCursor++;
+                        if (letterIndex < nameLetters.length - 1)
+                            letterIndex++;
                     } else if (isUp) {
-                        int index = alphabet.indexOf(highScoreNames2[menuCursor]);
+                        int index = alphabet.indexOf(nameLetters[letterIndex]);
 
                         if (index == alphabet.length() - 1)
                             index = -1;
                         // Stepping up from the last alphabet character wraps to the space. Setting
                         // index to -1 makes substring(0, 1) return it.
-                        highScoreNames2[menuCursor] = alphabet.substring(index + 1, index + 2);
+                        nameLetters[letterIndex] = alphabet.substring(index + 1, index + 2);
                     } else if (isDown) {
-                        int index = alphabet.indexOf(highScoreNames2[menuCursor]);
+                        int index = alphabet.indexOf(nameLetters[letterIndex]);
 
                         if (index == 0)
                             index = alphabet.length();
-                        highScoreNames2[menuCursor] = alphabet.substring(index - 1, index);
+                        nameLetters[letterIndex] = alphabet.substring(index - 1, index);
                     }
                 }
                 renderFrame();
                 break;
             case 17:
                 // The left soft key keeps sound on and restores 50% if the volume was 0. Any other
-                // key mutes. pendingOption must already be a valid index into helpItems.
+                // key mutes. soundOptionIndex must already be a valid index into optionValues.
                 if (isSoft1) {
                     if (volume == 0)
                         volume = 50;
-                    helpItems[pendingOption] = volume + "%";
+                    optionValues[soundOptionIndex] = volume + "%";
                 } else {
                     volume = 0;
-                    helpItems[pendingOption] = messages[8];
+                    optionValues[soundOptionIndex] = messages[8];
                 }
-                // Without a loaded spriteSheet there is nothing to fade in, so the first splash
+                // Without a loaded fullScreenImage there is nothing to fade in, so the first splash
                 // screen is skipped.
-                setScreen(spriteSheet == null ? 2 : 1);
+                setScreen(fullScreenImage == null ? 2 : 1);
                 playMusic(menuMusic);
                 LMVirtDispl.getDisplay(X.instance).callSerially(this);
 
@@ -4295,13 +4295,13 @@ public final class MainScreen
         switch (screenId) {
             case 1:
             case 2:
-                drawPatternBackground(graphics, spriteSheet, frameCounter);
+                drawPatternBackground(graphics, fullScreenImage, frameCounter);
                 break;
             case 3:
                 drawMainMenu(graphics);
                 break;
             case 4:
-                drawStartMenu(graphics);
+                drawPauseMenu(graphics);
                 break;
             case 5:
                 drawGameView(graphics);
@@ -4316,31 +4316,31 @@ public final class MainScreen
                 drawOptionsMenu(graphics);
                 break;
             case 9:
-                paintOverlay(graphics);
+                paintHelp(graphics);
                 break;
             case 10:
-                if (spriteSheet != null) {
+                if (fullScreenImage != null) {
                     int imgX = 120, imgY = 160;
-                    graphics.drawImage(spriteSheet, imgX, imgY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(fullScreenImage, imgX, imgY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 11:
-                paintScene(graphics);
+                paintStory(graphics);
                 break;
             case 12:
-                paintHud(graphics);
+                paintLevelStats(graphics);
                 break;
             case 13:
                 paintDialog(graphics);
                 break;
             case 14:
-                drawSubmenuPanel(graphics);
+                drawPauseOptions(graphics);
                 break;
             case 15:
                 paintScores(graphics);
                 break;
             case 16:
-                paintMenu(graphics);
+                paintNameEntry(graphics);
                 break;
             case 17:
                 graphics.setColor(0, 0, 0);
@@ -4458,33 +4458,33 @@ public final class MainScreen
             if (i == mainMenuIndex) {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(57, 75, 96);
-                int itemWidth = textWidth(mainMenuItems[i]);
+                int entryWidth = textWidth(mainMenuItems[i]);
                 // The highlight is 11 px tall, matching the row pitch, and is centred on x 160.
                 // Rows start at y 171.
-                graphics.fillRect(160 - itemWidth / 2, 171 + i * 11, itemWidth + 4, 11);
+                graphics.fillRect(160 - entryWidth / 2, 171 + i * 11, entryWidth + 4, 11);
             }
             drawTextCentered(mainMenuItems[i], 162, 171 + i * 11, graphics);
         }
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private void drawSubmenuPanel(Graphics graphics) {
+    private void drawPauseOptions(Graphics graphics) {
         // On the first paint after a request, the in-game menu (and the game view beneath it) is
         // drawn before the options box is laid over it.
         if (redrawPending) {
-            drawStartMenu(graphics);
+            drawPauseMenu(graphics);
             graphics.setClip(0, 0, 240, 320);
         }
         drawOptionsMenu(graphics);
     }
 
-    private void drawStartMenu(Graphics graphics) {
+    private void drawPauseMenu(Graphics graphics) {
         if (redrawPending) {
             drawGameView(graphics);
             graphics.setClip(0, 0, 240, 320);
         }
 
-        int optionCount = playerNames.length;
+        int optionCount = pauseMenuItems.length;
         int optionHeight = 11;
         int headerHeight = 35;
         // The box height is pauseMenuHeight plus 35 px of frame and header. The box is centred
@@ -4499,14 +4499,14 @@ public final class MainScreen
         for (int i = 0; i < optionCount; i++) {
             int rowY = selectorY + i * optionHeight;
 
-            if (nameCursor == i) {
+            if (pauseMenuIndex == i) {
 
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(57, 75, 96);
                 graphics.fillRect(marginX + 15, rowY, menuWidth - 30, optionHeight);
             }
 
-            drawTextCentered(playerNames[i], 120, rowY + 1, graphics);
+            drawTextCentered(pauseMenuItems[i], 120, rowY + 1, graphics);
         }
     }
 
@@ -4520,23 +4520,23 @@ public final class MainScreen
         int optionsStartY = menuY + 23;
         drawFrame(menuX, menuY, menuWidth, menuHeight, graphics);
         int rowY = optionsStartY;
-        for (int i = 0; i < optionItems.length; i++) {
+        for (int i = 0; i < optionLabels.length; i++) {
             // A row with a value text is 21 px tall: the label, with the value on a second line. A
-            // row without one is 11 px. helpItems must be as long as optionItems.
-            int itemHeight = helpItems[i] == null ? optionHeight : 21;
+            // row without one is 11 px. optionValues must be as long as optionLabels.
+            int itemHeight = optionValues[i] == null ? optionHeight : 21;
             if (optionIndex == i) {
 
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(57, 75, 96);
                 graphics.fillRect(menuX + 15, rowY, menuWidth - 30, itemHeight);
             }
-            if (helpItems[i] != null) {
-                drawText(optionItems[i], menuX + 18, rowY + 1, graphics);
-                int valueWidth = textWidth(helpItems[i]);
+            if (optionValues[i] != null) {
+                drawText(optionLabels[i], menuX + 18, rowY + 1, graphics);
+                int valueWidth = textWidth(optionValues[i]);
                 // The value is right-aligned so that its end sits 4 px before x 168.
-                drawText(helpItems[i], 168 - (valueWidth + 4), rowY + 9 + 2, graphics);
+                drawText(optionValues[i], 168 - (valueWidth + 4), rowY + 9 + 2, graphics);
             } else {
-                drawTextCentered(optionItems[i], 120, rowY + 1, graphics);
+                drawTextCentered(optionLabels[i], 120, rowY + 1, graphics);
             }
             rowY += itemHeight;
         }
@@ -4570,11 +4570,11 @@ public final class MainScreen
         int healthBarWidth = ((health << 8) << 8) / 256000 * 10496 >> 8 >> 8;
 
         // The bar flashes white for one frame, then the flag is cleared.
-        if (bonusCollected) {
+        if (hurtFlash) {
 
             graphics.setColor(255, 255, 255);
             graphics.fillRect(30, 7, healthBarWidth, 10);
-            bonusCollected = false;
+            hurtFlash = false;
 
         }
         // Below 150 health, a red double border toggles every 500 ms. It is hidden once health
@@ -4642,7 +4642,7 @@ public final class MainScreen
      * Paints the game view (only when a full redraw is pending),
      * followed by drawFrame() (border) and drawMessages().
      */
-    private void paintScene(Graphics g) {
+    private void paintStory(Graphics g) {
         // The game view is repainted only on a full redraw. The border and messages are painted on
         // every call.
         if (redrawPending) {
@@ -4666,20 +4666,20 @@ public final class MainScreen
         drawTextCentered(messages[11], 120, 309, g);
     }
 
-    private void paintOverlay(Graphics g) {
+    private void paintHelp(Graphics g) {
         drawFrame(0, 0, 240, 320, g);
         drawMessages(g);
     }
 
     /**
      * Paints a centred dialog box over the game view. The second line of text
-     * is selected by dialogType (0 to 3).
+     * is selected by keyColour (0 to 3).
      */
     private void paintDialog(Graphics g) {
         if (redrawPending)
             drawGameView(g);
         String cancelText = null;
-        switch (dialogType) {
+        switch (keyColour) {
             case 0:
                 cancelText = messages[16];
                 break;
@@ -4693,7 +4693,7 @@ public final class MainScreen
                 cancelText = messages[19];
                 break;
         }
-        // dialogType must be 0 to 3. Any other value leaves cancelText null, and concat then
+        // keyColour must be 0 to 3. Any other value leaves cancelText null, and concat then
         // throws.
         cancelText = cancelText.concat(" " + this.messages[18]);
         int w = 40;
@@ -4714,7 +4714,7 @@ public final class MainScreen
      * percentages. On a full redraw everything is drawn, otherwise only the
      * value that belongs to the current phase (3 to 6).
      */
-    private void paintHud(Graphics g) {
+    private void paintLevelStats(Graphics g) {
         g.setColor(0, 0, 0);
         if (redrawPending) {
             g.fillRect(0, 0, 240, 320);
@@ -4814,28 +4814,28 @@ public final class MainScreen
     }
 
     // Paints the character grid with the cursor on the selected character
-    private void paintMenu(Graphics g) {
+    private void paintNameEntry(Graphics g) {
         drawFrame(5, 5, 230, 320 - 10, g);
         g.setFont(menuFont);
         g.setColor(255, 255, 255);
         g.drawString(messages[43], 240 / 2, 15 + menuFont.getHeight(), Graphics.HCENTER | Graphics.BASELINE);
         // Cells are 13 px apart and centred on x 120. Ten characters give a start of 120 - 65 =
         // 55.
-        int y2 = (240 / 2) - ((highScoreNames2.length * 13) / 2);
+        int y2 = (240 / 2) - ((nameLetters.length * 13) / 2);
         int y3 = 15 + menuFont.getHeight() + 10;
 
-        for (int i = 0; i < this.highScoreNames2.length; i++) {
+        for (int i = 0; i < this.nameLetters.length; i++) {
             g.setClip(0, 0, 240, 320);
-            g.setColor(menuCursor == i ? 255 : 57, menuCursor == i ? 255 : 75, menuCursor == i ? 255 : 96);
+            g.setColor(letterIndex == i ? 255 : 57, letterIndex == i ? 255 : 75, letterIndex == i ? 255 : 96);
             g.drawRect(y2 + i * 13 + 1, y3, 11, 11);
-            textWidth(this.highScoreNames2[i]);
-            drawTextCentered(this.highScoreNames2[(i)], y2 + i * 13 + 6, y3 + 1, g);
+            textWidth(this.nameLetters[i]);
+            drawTextCentered(this.nameLetters[(i)], y2 + i * 13 + 6, y3 + 1, g);
         }
         g.setClip(0, 0, 240, 320);
         // The two cursor images are centred on the selected cell (6 px into its 13 px slot), one
         // above the row and one below it.
-        g.drawImage(images[14], 6 + y2 + menuCursor * 13, y3 - 2, (Graphics.BOTTOM|Graphics.HCENTER));
-        g.drawImage(images[12], 6 + y2 + menuCursor * 13, y3 + 13 + 1, (Graphics.TOP|Graphics.HCENTER));
+        g.drawImage(images[14], 6 + y2 + letterIndex * 13, y3 - 2, (Graphics.BOTTOM|Graphics.HCENTER));
+        g.drawImage(images[12], 6 + y2 + letterIndex * 13, y3 + 13 + 1, (Graphics.TOP|Graphics.HCENTER));
         drawMessages(g);
     }
 
@@ -4843,7 +4843,7 @@ public final class MainScreen
     private static void createSettingsStore() {
         try {
             // The store is deleted first, so the new store is normally empty and gets a fresh
-            // record. If the delete fails, an existing record is kept and selectedSlot2 is not
+            // record. If the delete fails, an existing record is kept and settingsRecordId is not
             // updated.
             RecordStore.deleteRecordStore("A");
         } catch (Exception e) {
@@ -4858,8 +4858,8 @@ public final class MainScreen
                 outputStream.writeInt(selectedLevel);
                 outputStream.writeInt(volume);
                 outputStream.writeBoolean(vibrateEnabled);
-                outputStream.writeInt(bestSteps);
-                selectedSlot2 = recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+                outputStream.writeInt(reachedLevel);
+                settingsRecordId = recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             }
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -4880,14 +4880,14 @@ public final class MainScreen
             recordStore = RecordStore.openRecordStore("A", false);
             RecordEnumeration enumerateRecords;
             // Only the first enumerated record is used, and its id is kept for saveSettings.
-            selectedSlot2 = (enumerateRecords = recordStore.enumerateRecords(null, null, false)).nextRecordId();
-            byte[] record = recordStore.getRecord(selectedSlot2);
+            settingsRecordId = (enumerateRecords = recordStore.enumerateRecords(null, null, false)).nextRecordId();
+            byte[] record = recordStore.getRecord(settingsRecordId);
             DataInputStream inputStream;
             effectsOn = (inputStream = new DataInputStream(new ByteArrayInputStream(record))).readBoolean();
             selectedLevel = inputStream.readInt();
             volume = inputStream.readInt();
             vibrateEnabled = inputStream.readBoolean();
-            bestSteps = inputStream.readInt();
+            reachedLevel = inputStream.readInt();
             recordStore.closeRecordStore();
         } catch (Exception e) {
             // Any failure, including a missing store or a short record, rebuilds the store from
@@ -4916,8 +4916,8 @@ public final class MainScreen
             outputStream.writeInt(selectedLevel);
             outputStream.writeInt(volume);
             outputStream.writeBoolean(vibrateEnabled);
-            outputStream.writeInt(bestSteps);
-            recordStore.setRecord(selectedSlot2, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
+            outputStream.writeInt(reachedLevel);
+            recordStore.setRecord(settingsRecordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             recordStore.closeRecordStore();
         } catch (Exception e) {
         } finally {
@@ -4944,12 +4944,12 @@ public final class MainScreen
             for (int i = 0; i < 12; i++) {
                 this.highScoreNames[i] = inputStream.readUTF();
                 this.highScoreList[i] = inputStream.readInt();
-                // specialne meno v tabulke vypne firstRun
+                // specialne meno v tabulke vypne damageEnabled
                 if (this.highScoreNames[i].equals(prefix + suffix + suffix)) {
-                    this.firstRun = false;
+                    this.damageEnabled = false;
                 }
             }
-            this.currentHint = inputStream.readUTF();
+            this.lastPlayerName = inputStream.readUTF();
             recordStore.closeRecordStore();
             recordFound = true;
         } catch (Exception e) {
@@ -4987,8 +4987,8 @@ public final class MainScreen
                     outputStream.writeUTF(this.highScoreNames[i]);
                     outputStream.writeInt(this.highScoreList[i]);
                 }
-                this.currentHint = "";
-                outputStream.writeUTF(this.currentHint);
+                this.lastPlayerName = "";
+                outputStream.writeUTF(this.lastPlayerName);
                 scoresRecordId = recordStore.addRecord(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             }
             recordStore.closeRecordStore();
@@ -5011,9 +5011,9 @@ public final class MainScreen
                 outputStream.writeUTF(this.highScoreNames[i]);
                 outputStream.writeInt(this.highScoreList[i]);
             }
-            outputStream.writeUTF(this.currentHint);
+            outputStream.writeUTF(this.lastPlayerName);
             // Requires scoresRecordId from loadScores or createScoresStore. Every name and
-            // currentHint must be non-null, or writeUTF throws and nothing is saved.
+            // lastPlayerName must be non-null, or writeUTF throws and nothing is saved.
             recordStore.setRecord(scoresRecordId, byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.toByteArray().length);
             recordStore.closeRecordStore();
         } catch (Exception e) {
@@ -5345,10 +5345,10 @@ public final class MainScreen
         // Levels 12 and above use the second animation set and swap the per-actor tables to the
         // second arrays; placeTiles reads animTiles, so this choice must come before it.
         if (levelIndex < 12) {
-            gameOverShown = false;
+            jetpackEnabled = false;
             animTiles = animTilesA;
         } else {
-            gameOverShown = true;
+            jetpackEnabled = true;
             animTiles = animTilesB;
             platformGroups = board2Groups;
             actorEnabled = board2Enabled;
@@ -5386,8 +5386,8 @@ public final class MainScreen
         clearArray(shots);
         clearArray(bombs);
         remoteMine = null;
-        dialogType = -1;
-        bonusCollected = false;
+        keyColour = -1;
+        hurtFlash = false;
         leftJumpHeld = false;
         rightJumpHeld = false;
         remoteMine = null;
@@ -5783,7 +5783,7 @@ public final class MainScreen
     private void playMusic(Player player) {
         // The current player is always stopped but only deallocated when a different one is
         // requested, so restarting the same player keeps its prefetched resources.
-        stopPlayer(musicPlayer2, musicPlayer2 != player);
+        stopPlayer(currentMusic, currentMusic != player);
         // Nothing plays with a null player, volume 0 or a player already started; the previous
         // player has still been stopped.
         if (player == null || volume <= 0 || player.getState() == Player.STARTED)
@@ -5792,9 +5792,9 @@ public final class MainScreen
             VolumeControl control = (VolumeControl)player.getControl("VolumeControl");
             control.setLevel(volume);
             // Recorded before start(), so a player whose start fails is still the one stopped next
-            // time; if the volume control is missing, the exception is swallowed and musicPlayer2
+            // time; if the volume control is missing, the exception is swallowed and currentMusic
             // keeps its old value.
-            musicPlayer2 = player;
+            currentMusic = player;
             player.start();
         } catch (Exception _ex) { }
     }
@@ -5804,7 +5804,7 @@ public final class MainScreen
      */
     public static void release() {
         MainScreen screen = X.mainScreen;
-        Player[] players = {screen.menuMusic, screen.loadMusic, screen.musicPlayer, screen.musicPlayer2, screen.effectPlayer};
+        Player[] players = {screen.menuMusic, screen.loadMusic, screen.levelEndMusic, screen.currentMusic, screen.effectPlayer};
         for (int i = 0; i < players.length; i++) {
             stopPlayer(players[i], true);
         }

@@ -53,10 +53,10 @@ public class GameTest {
      */
     static Object restarted() throws Exception {
         Object screen = Phone.get(main, "screenId");
-        Object picture = Phone.get(main, "spriteSheet");
+        Object picture = Phone.get(main, "fullScreenImage");
         Object restarted = Phone.make("MainScreen");
         Phone.set(main, "screenId", screen);
-        Phone.set(main, "spriteSheet", picture);
+        Phone.set(main, "fullScreenImage", picture);
         return restarted;
     }
 
