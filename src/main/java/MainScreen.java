@@ -556,8 +556,8 @@ public final class MainScreen
         // This row gets no optionValues value, so it counts as a plain row: 4 * 21 + 11 = 95 pixels.
         optionLabels[4] = messages[10];
         // Total menu height: rows with a value take 21 pixels, plain rows 11
-        for (int i1 = 0; i1 < optionLabels.length; i1++)
-            optionsMenuHeight += optionValues[i1] != null ? 21 : 11;
+        for (int i = 0; i < optionLabels.length; i++)
+            optionsMenuHeight += optionValues[i] != null ? 21 : 11;
 
         pauseMenuItems[0] = messages[24];
         pauseMenuItems[1] = messages[1];
@@ -643,7 +643,7 @@ public final class MainScreen
         boolean right;
         boolean up;
         boolean down;
-        boolean tempFireLatch;
+        boolean firePressed;
         currentTime = System.currentTimeMillis(); // measure the time of one frame
         int keys = getKeyStates(); // read the state of buttons
 
@@ -684,10 +684,10 @@ public final class MainScreen
             LMVirtDispl.getDisplay(X.instance).callSerially(this);
             return;
         }
-        tempFireLatch = false;
+        firePressed = false;
         if (fireLatch)
         {
-            tempFireLatch = true;
+            firePressed = true;
             fireLatch = false;
         }
 
@@ -779,7 +779,7 @@ public final class MainScreen
 
         case 6:
 
-        	updatePlayer(left, right, up, down, tempFireLatch);
+        	updatePlayer(left, right, up, down, firePressed);
             renderFrame();
     		LMVirtDispl.getDisplay(X.instance).callSerially(this);
 
@@ -798,7 +798,7 @@ public final class MainScreen
             // discards keys pressed while the level was loading. The flags passed below were read
             // before loading.
             getKeyStates();
-            updatePlayer(left, right, up, down, tempFireLatch);
+            updatePlayer(left, right, up, down, firePressed);
             // Screen 5 is set first and screen 11 second, so the story is shown over a level that
             // is already set up. Case 11 only renders and does not requeue, so play stays paused
             // until the story screen changes the screen.
@@ -915,13 +915,12 @@ public final class MainScreen
         default:
         	break;
         }
-    	// This local shadows the mainMenuItems field, so the field is left unchanged.
-    	String mainMenuItems = null;
+    	String story = null;
 		if (index >= 0) {
-			mainMenuItems = messages[index]; //story for level
+			story = messages[index]; //story for level
 		}
-        if (mainMenuItems != null) {
-        	layoutText(mainMenuItems);
+        if (story != null) {
+        	layoutText(story);
         }
     }
 
@@ -2090,9 +2089,7 @@ public final class MainScreen
 	 * The player is two tiles tall, so a sideways move needs both the feet row and the row above
 	 * to be clear. If they are not, dx drops to 0 and only the vertical part is tried.
 	 */
-	private void movePlayer(int dx, int dy, int mask1) {
-		int items = 1;
-		int mask2 = mask1;
+	private void movePlayer(int dx, int dy, int mask) {
 		int collidedIndex = -1;
 		if (dx != 0) {
 			collidedIndex = findObjectAt(dx, dy);
@@ -2105,8 +2102,8 @@ public final class MainScreen
 				setState(returnState);
 				return;
 			}
-			if (isBlocked(playerX + dx, playerY + dy, items + mask2, true)
-					&& isBlocked(playerX + dx, playerY - 16 + dy, mask2, true)) {
+			if (isBlocked(playerX + dx, playerY + dy, 1 + mask, true)
+					&& isBlocked(playerX + dx, playerY - 16 + dy, mask, true)) {
 				moveBy(dx, dy);
 			} else
 				dx = 0;
@@ -2126,7 +2123,7 @@ public final class MainScreen
 					moveBy(0, dy);
 					return;
 				}
-				if (isBlocked(playerX, playerY + dy, items, true)) {
+				if (isBlocked(playerX, playerY + dy, 1, true)) {
 					moveBy(0, dy);
 					return;
 				}
@@ -2141,8 +2138,7 @@ public final class MainScreen
 		}
 	}
 
-	private void moveIfClear(int dx, int dy, int blocked) {
-		int blockedMask = blocked;
+	private void moveIfClear(int dx, int dy, int blockedMask) {
 		if (dx != 0 && isBlockedAt(playerX + dx, dy + playerY, blockedMask)
 				&& isBlockedAt(playerX + dx, dy + (playerY - 16), blockedMask + 2)) {
 			moveBy(dx, dy);
@@ -2398,16 +2394,16 @@ public final class MainScreen
 		shots[index] = null;
 	}
 
-	private void spawnEnemyShot(int x1, int y2, byte speed, int imageIndex,
+	private void spawnEnemyShot(int x, int y, byte direction, int imageIndex,
 			int frameWidth, int frameHeight) {
-		// When all ten slots are full, the spawn is dropped. The speed value is stored as the
-		// direction that updateShots reads.
+		// When all ten slots are full, the spawn is dropped. The direction is stored where
+		// updateShots reads it.
 		for (int i = enemyShots.length - 1; i >= 0; i--) {
 			if (enemyShots[i] == null) {
 				enemyShots[i] = new Sprite(images[imageIndex], frameWidth,
 						frameHeight);
-				enemyShots[i].setPosition(x1, y2);
-				enemyShotDirs[i] = speed;
+				enemyShots[i].setPosition(x, y);
+				enemyShotDirs[i] = direction;
 				layers.insert(enemyShots[i], 1);
 				break;
 			}
@@ -2465,32 +2461,32 @@ public final class MainScreen
 		Sprite sp = null;
 		// Iterating backwards keeps removals from skipping elements. An effect rises 3 pixels per
 		// tick and is removed once its animation wraps to frame 0.
-		for (int i3 = effects.size() - 1; i3 >= 0; i3--) {
-			sp = (Sprite) effects.elementAt(i3);
+		for (int i = effects.size() - 1; i >= 0; i--) {
+			sp = (Sprite) effects.elementAt(i);
 			sp.setPosition(sp.getX(), sp.getY() - 3);
 			sp.nextFrame();
 			if (sp.getFrame() == 0) {
-				effects.removeElementAt(i3);
+				effects.removeElementAt(i);
 				layers.remove(sp);
 			}
 		}
 	}
 
-	private static void setTile(TiledLayer layer, int i, int j, int t) {
-		layer.setCell(i, j, t);
+	private static void setTile(TiledLayer layer, int column, int row, int tile) {
+		layer.setCell(column, row, tile);
 	}
 
-	private static int getTile(TiledLayer layer, int i, int j) {
-		return layer.getCell(i, j);
+	private static int getTile(TiledLayer layer, int column, int row) {
+		return layer.getCell(column, row);
 	}
 
 	// Toggles the tiles of the given switch group between their two frame sets.
-	private void animateTiles(int direction) {
+	private void animateTiles(int group) {
 		for (int i = 0; i < mapWidth; i++) {
 			for (int j = 0; j < mapHeight; j++) {
 				// Each tile in the group must appear in one of the paired arrays; the swap keeps
 				// its position k in the pair.
-				if (cellTypes[i][j] == 4 && tileFlags[i][j] == direction) {
+				if (cellTypes[i][j] == 4 && tileFlags[i][j] == group) {
 					if (indexOfShort(getTile(mapLayer, i, j), leftFrames) != -1) {
 						setTile(mapLayer, i, j, rightFrames[indexOfShort(
 								getTile(mapLayer, i, j), leftFrames)]);
@@ -2499,7 +2495,7 @@ public final class MainScreen
 								getTile(mapLayer, i, j), rightFrames)]);
 					}
 				}
-				if (cellTypes[i][j] == 13 && tileFlags[i][j] == direction) {
+				if (cellTypes[i][j] == 13 && tileFlags[i][j] == group) {
 					if (indexOfShort(getTile(mapLayer, i, j), coinFrames) != -1) {
 						setTile(mapLayer, i, j, gemFrames[indexOfShort(
 								getTile(mapLayer, i, j), coinFrames)]);
@@ -2514,8 +2510,9 @@ public final class MainScreen
 	
 	
 	
-	// toggles the animated tiles of group i (skipping tiles of type j); if none was found, toggles the actors of that group
-	private void updateTiles( int j, int i ) {
+	// toggles the animated tiles of a group (skipping tiles of type skipType); if none was found,
+	// toggles the actors of that group
+	private void updateTiles( int skipType, int group ) {
 		
 		int found = -1;
 		boolean changed = false;
@@ -2523,9 +2520,9 @@ public final class MainScreen
 		for( int x = 0; x < mapWidth; x++ ) {
 			for( int y = 0; y < mapHeight; y++ ) {
 			found = -1;
-			// Only tiles in group i are toggled, and tiles whose type equals j are left as they
-			// are.
-			if ( cellTypes[x][y]!=j && cellGroups[x][y]==i )
+			// Only tiles in the group are toggled, and tiles whose type equals skipType are left as
+			// they are.
+			if ( cellTypes[x][y]!=skipType && cellGroups[x][y]==group )
 				switch ( cellTypes[x][y] ) {
 				
 					case 5:
@@ -2638,7 +2635,7 @@ public final class MainScreen
 				case 9:
 					// platformGroups and actorEnabled are indexed by the actor's second field, not by
 					// its position in actorTypes.
-					if ( platformGroups[actorTypes[x][1]] == i )
+					if ( platformGroups[actorTypes[x][1]] == group )
 					if ( actorEnabled[actorTypes[x][1]]==0 ) actorEnabled[actorTypes[x][1]] = 1;
 					else actorEnabled[actorTypes[x][1]] = 0;
 					break;
@@ -2654,9 +2651,9 @@ public final class MainScreen
 	 * Damage is subtracted only while damageEnabled is set, but a health of zero or less still switches
 	 * to state 13.
 	 */
-	private void damage( int i ) {
+	private void damage( int amount ) {
 	
-		if ( damageEnabled ) health-=i;
+		if ( damageEnabled ) health-=amount;
 		if ( health<=0 ) {
 			health = 0;
 			setState( 13 );
@@ -2664,7 +2661,7 @@ public final class MainScreen
 	
 	}
 
-	private boolean checkTileCollision(boolean bool) {
+	private boolean checkTileCollision(boolean showAgain) {
 
 		boolean result = false;
 		int tileFlag = 0;
@@ -2681,14 +2678,14 @@ public final class MainScreen
 			case 1:
 				{
 					// bit 7 marks a message that has already been shown
-					boolean bool2 = (tileFlags[tileX][tileRow] >> 7 & 1) == 0;
+					boolean notShownYet = (tileFlags[tileX][tileRow] >> 7 & 1) == 0;
 
-					tileFlag = bool2 ? (int) tileFlags[tileX][tileRow] : tileFlags[tileX][tileRow] & 0x7F;
+					tileFlag = notShownYet ? (int) tileFlags[tileX][tileRow] : tileFlags[tileX][tileRow] & 0x7F;
 					// Passing true shows the message even after it has been marked as shown.
-					if ((bool2 && effectsOn) || bool) {
+					if ((notShownYet && effectsOn) || showAgain) {
 						layoutText(messages[30 + (tileFlag - 1)]);
 						setScreen(11);
-						if (bool2) {
+						if (notShownYet) {
 							tileFlags[tileX][tileRow] |= 0x80;
 						}
 						result = true;
@@ -2843,7 +2840,7 @@ public final class MainScreen
       }
       int type = this.actorTypes[i][0];
       int subTick;
-      int subFP;
+      int shotY;
       int shotX;
       switch(type) {
       case 3:
@@ -2975,11 +2972,11 @@ public final class MainScreen
           }
           break;
         case 1:
-          subFP = this.actors[i].getY();
+          shotY = this.actors[i].getY();
           // With flag bit 2 set, the shot leaves 11 px lower. Facing right, it starts 4 px inside
           // the right edge.
           if ((this.actorFlags[this.actorTypes[i][1]] & 0x4) == 4) {
-            subFP = this.actors[i].getY() + 15 - 4;
+            shotY = this.actors[i].getY() + 15 - 4;
           }
           if ((this.actorFlags[this.actorTypes[i][1]] & 0x1) == 1) {
             shotX = this.actors[i].getX();
@@ -2988,7 +2985,7 @@ public final class MainScreen
             shotX = this.actors[i].getX() + this.actors[i].getWidth() - 4;
             subTick = 2;
           }
-          spawnEnemyShot(shotX, subFP, (byte) subTick, 11, 4, 4);
+          spawnEnemyShot(shotX, shotY, (byte) subTick, 11, 4, 4);
           this.actorStates[this.actorTypes[i][1]] = 2;
           break;
         case 2:
@@ -3438,23 +3435,23 @@ public final class MainScreen
     private void updateScoreText(int scoreDelta, int floatingX, int floatingY) {
         this.score += scoreDelta;
         if (scoreDelta > 0) {
-            this.floatingText = new StringBuffer().append(String.valueOf(scoreDelta)).append("0").toString();
+            this.floatingText = scoreDelta + "0";
             this.scoreTick = 0;
         }
 
         if (this.score > 999) {
-            this.scoreText = new StringBuffer().append("").append(String.valueOf(this.score)).toString();
+            this.scoreText = String.valueOf(this.score);
         } else if (this.score > 99) {
-            this.scoreText = new StringBuffer().append("0").append(String.valueOf(this.score)).toString();
+            this.scoreText = "0" + this.score;
         } else if (this.score > 9) {
-            this.scoreText = new StringBuffer().append("00").append(String.valueOf(this.score)).toString();
+            this.scoreText = "00" + this.score;
         } else if (this.score >= 0) {
-            this.scoreText = new StringBuffer().append("000").append(String.valueOf(this.score)).toString();
+            this.scoreText = "000" + this.score;
         }
 
-        this.scoreText = new StringBuffer().append(this.scoreText).append("0").toString();
+        this.scoreText = this.scoreText + "0";
         // scoreTextX is the x that right-aligns the score 3 px inside the 240 px width.
-        this.scoreTextX = 240 - textWidth(this.scoreText.toString()) - 3;
+        this.scoreTextX = 240 - textWidth(this.scoreText) - 3;
       
         this.floatingTextX = floatingX;
         this.floatingTextY = floatingY;
@@ -4320,8 +4317,7 @@ public final class MainScreen
                 break;
             case 10:
                 if (fullScreenImage != null) {
-                    int imgX = 120, imgY = 160;
-                    graphics.drawImage(fullScreenImage, imgX, imgY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(fullScreenImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 11:
@@ -4635,7 +4631,7 @@ public final class MainScreen
             drawText(floatingText, floatingTextX - cameraX, floatingTextY - cameraY, graphics);
 
         }
-        drawText(scoreText.toString(), scoreTextX, scoreTextY, graphics);
+        drawText(scoreText, scoreTextX, scoreTextY, graphics);
     }
 
     /**
@@ -4696,14 +4692,13 @@ public final class MainScreen
         // keyColour must be 0 to 3. Any other value leaves cancelText null, and concat then
         // throws.
         cancelText = cancelText.concat(" " + this.messages[18]);
-        int w = 40;
         int w2 = textWidth(this.messages[14]);
         int typeTextWidth = textWidth(cancelText);
         if(typeTextWidth > w2)
             w2 = typeTextWidth;
         // The box is the wider of the two lines plus 40 px, centred on x 120. Widths 100 and 140
         // give w2 = 180 and a frame starting at x 30.
-        w2+=w; // okraj okolo textu
+        w2+=40; // okraj okolo textu
         drawFrame(120 - (w2) / 2, 124, w2, 72, g);
         drawTextCentered(this.messages[14], 120, 151, g);
         drawTextCentered(cancelText, 120, 162, g);
@@ -4726,30 +4721,30 @@ public final class MainScreen
         }
         if (phase == 3 || redrawPending) {
             // shownTime counts seconds; 125 is shown as "2:05".
-            int time = (int) (shownTime / 60);  // minuty
-            int time2 = (int) (shownTime % 60);  // sekundy
-            String timeString = time + ":" + ((time2 < 10) ? "0" : "") + time2;
-            int timeEnd = textWidth(timeString);
+            int minutes = (int) (shownTime / 60);  // minuty
+            int seconds = (int) (shownTime % 60);  // sekundy
+            String timeString = minutes + ":" + ((seconds < 10) ? "0" : "") + seconds;
+            int textEnd = textWidth(timeString);
             // The text is drawn in the same black as the fill? No: the fill erases the previous
             // value first. The extra 10 px also clear leftover digits when the time string gets
             // shorter.
-            g.fillRect(230 - (timeEnd + 10), 40 + 9, timeEnd + 10, 9);
-            drawText(timeString, 230 - timeEnd, 40 + 9, g);
+            g.fillRect(230 - (textEnd + 10), 40 + 9, textEnd + 10, 9);
+            drawText(timeString, 230 - textEnd, 40 + 9, g);
         }
         if (phase == 4 || redrawPending) {
-            int timeEnd = textWidth(shownKills + "%");
-            g.fillRect(230 - timeEnd, 63 + 9, timeEnd, 9);
-            drawText(shownKills + "%", 230 - timeEnd, 63 + 9, g);
+            int textEnd = textWidth(shownKills + "%");
+            g.fillRect(230 - textEnd, 63 + 9, textEnd, 9);
+            drawText(shownKills + "%", 230 - textEnd, 63 + 9, g);
         }
         if (phase == 5 || redrawPending) {
-            int timeEnd = textWidth(shownSecrets + "%");
-            g.fillRect(230 - timeEnd, 86 + 9, timeEnd, 9);
-            drawText(shownSecrets + "%", 230 - timeEnd, 86 + 9, g);
+            int textEnd = textWidth(shownSecrets + "%");
+            g.fillRect(230 - textEnd, 86 + 9, textEnd, 9);
+            drawText(shownSecrets + "%", 230 - textEnd, 86 + 9, g);
         }
         if (phase == 6 || redrawPending) {
-            int timeEnd = textWidth(shownItems + "%");
-            g.fillRect(230 - timeEnd, 109 + 9, timeEnd, 9);
-            drawText(shownItems + "%", 230 - timeEnd, 109 + 9, g);
+            int textEnd = textWidth(shownItems + "%");
+            g.fillRect(230 - textEnd, 109 + 9, textEnd, 9);
+            drawText(shownItems + "%", 230 - textEnd, 109 + 9, g);
         }
 
         g.setClip(0, 0, 240, 320);
@@ -4786,29 +4781,27 @@ public final class MainScreen
         drawGameView(g);
         if (introStep > 5) {
             g.setClip(0, 0, 240, 320);
-            int y = 159;
-            int x4 = 159;
-            int y2 = 0;
-            int x2 = 0;
+            int topHeight = 159;
+            int bottomHeight = 159;
             if (introStep < 11) {
                 // Fixed point with 8 fractional bits: 1280 is 5 << 8, so (introStep - 5) << 16 /
                 // 1280 is the fraction introStep-5 over 5, and the product is shifted back by 16.
                 // At step 6 this gives 65536 / 1280 = 51, 51 * 40704 >> 16 = 31 px; at step 10 it
                 // gives exactly 159.
-                y = ((introStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
-                x4 = ((introStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
+                topHeight = ((introStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
+                bottomHeight = ((introStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
             }
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, 240, y); // ↓
-            g.fillRect(0, 320 - x4, 240, x4); // ↑
+            g.fillRect(0, 0, 240, topHeight); // ↓
+            g.fillRect(0, 320 - bottomHeight, 240, bottomHeight); // ↑
             if (introStep > 10) {
                 // 30464 is 119 << 8, so each side line grows by the same fifth-steps from 0 to 119
                 // px at step 15. The two bars of 159 px leave a 2 px gap at y 159 and 160, which
                 // is where these 2 px lines are drawn.
-                int y3 = ((introStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
-                int x23 = ((introStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
-                g.fillRect(0, y, y3, 2);
-                g.fillRect(240 - x23, y, x23, 2);
+                int leftWidth = ((introStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
+                int rightWidth = ((introStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
+                g.fillRect(0, topHeight, leftWidth, 2);
+                g.fillRect(240 - rightWidth, topHeight, rightWidth, 2);
             }
         }
     }
@@ -4821,21 +4814,20 @@ public final class MainScreen
         g.drawString(messages[43], 240 / 2, 15 + menuFont.getHeight(), Graphics.HCENTER | Graphics.BASELINE);
         // Cells are 13 px apart and centred on x 120. Ten characters give a start of 120 - 65 =
         // 55.
-        int y2 = (240 / 2) - ((nameLetters.length * 13) / 2);
-        int y3 = 15 + menuFont.getHeight() + 10;
+        int startX = (240 / 2) - ((nameLetters.length * 13) / 2);
+        int rowY = 15 + menuFont.getHeight() + 10;
 
         for (int i = 0; i < this.nameLetters.length; i++) {
             g.setClip(0, 0, 240, 320);
             g.setColor(letterIndex == i ? 255 : 57, letterIndex == i ? 255 : 75, letterIndex == i ? 255 : 96);
-            g.drawRect(y2 + i * 13 + 1, y3, 11, 11);
-            textWidth(this.nameLetters[i]);
-            drawTextCentered(this.nameLetters[(i)], y2 + i * 13 + 6, y3 + 1, g);
+            g.drawRect(startX + i * 13 + 1, rowY, 11, 11);
+            drawTextCentered(this.nameLetters[(i)], startX + i * 13 + 6, rowY + 1, g);
         }
         g.setClip(0, 0, 240, 320);
         // The two cursor images are centred on the selected cell (6 px into its 13 px slot), one
         // above the row and one below it.
-        g.drawImage(images[14], 6 + y2 + letterIndex * 13, y3 - 2, (Graphics.BOTTOM|Graphics.HCENTER));
-        g.drawImage(images[12], 6 + y2 + letterIndex * 13, y3 + 13 + 1, (Graphics.TOP|Graphics.HCENTER));
+        g.drawImage(images[14], 6 + startX + letterIndex * 13, rowY - 2, (Graphics.BOTTOM|Graphics.HCENTER));
+        g.drawImage(images[12], 6 + startX + letterIndex * 13, rowY + 13 + 1, (Graphics.TOP|Graphics.HCENTER));
         drawMessages(g);
     }
 
@@ -5327,9 +5319,9 @@ public final class MainScreen
         System.gc();
     }
 
-    private static void clearArray(Object args[]) {
-        for (int i = 0; i < args.length; i++)
-            args[i] = null;
+    private static void clearArray(Object array[]) {
+        for (int i = 0; i < array.length; i++)
+            array[i] = null;
 
     }
 
@@ -5510,12 +5502,12 @@ public final class MainScreen
     }
 
     /**
-     * Scans from the end, so the last matching index is returned; a is cut to short before
+     * Scans from the end, so the last matching index is returned; value is cut to short before
      * comparing, so values above 32767 wrap. Returns -1 when absent.
      */
-    private static int indexOfShort(int a, short b[]) {
-        for (int i = b.length - 1; i >= 0; i--)
-            if (b[i] == (short)a)
+    private static int indexOfShort(int value, short values[]) {
+        for (int i = values.length - 1; i >= 0; i--)
+            if (values[i] == (short)value)
                 return i;
 
         return -1;
@@ -5617,7 +5609,7 @@ public final class MainScreen
         int lineEnd = 0;
         int totalWidth = 0;
         int totalHeight = 0;
-        int direction = 0;
+        int wordWidth = 0;
         boolean parsing = false;
         boolean firstOnLine = true;
         int posXY[] = null;
@@ -5638,18 +5630,18 @@ public final class MainScreen
             String str = s.substring(start, charPos);
             if (str.startsWith(":#")) {
                 int imageId = Integer.parseInt(str.substring(2));
-                direction = images[imageId].getWidth();
+                wordWidth = images[imageId].getWidth();
                 if (totalHeight < images[imageId].getHeight()) {
                     totalHeight = images[imageId].getHeight();
                 }
             } else if (str.equals("\n")) {
-                direction = -1;
+                wordWidth = -1;
             } else {
-                direction = menuFont.stringWidth(str);
+                wordWidth = menuFont.stringWidth(str);
                 if (totalHeight < fontHeight)
                     totalHeight = fontHeight;
             }
-            if (direction == -1) {
+            if (wordWidth == -1) {
                 lines.addElement(s.substring(lineStart, lineEnd));
                 posXY = new int[3];
                 // Centred lines start at half the spare width, e.g. maxWidth 200 and a 120-pixel
@@ -5668,7 +5660,7 @@ public final class MainScreen
                 lineEnd = charPos;
                 firstOnLine = true;
                 totalWidth = 0;
-            } else if (totalWidth + (firstOnLine ? 0 : spaceWidth) + direction > maxWidth) {
+            } else if (totalWidth + (firstOnLine ? 0 : spaceWidth) + wordWidth > maxWidth) {
                 lines.addElement(s.substring(lineStart, lineEnd));
                 posXY = new int[3];
                 posXY[0] = align != 0 ? maxWidth / 2 - totalWidth / 2 : 0;
@@ -5685,9 +5677,9 @@ public final class MainScreen
                 lineStart = start;
                 lineEnd = charPos;
                 firstOnLine = true;
-                totalWidth = direction;
+                totalWidth = wordWidth;
             } else {
-                totalWidth += (firstOnLine ? 0 : spaceWidth) + direction;
+                totalWidth += (firstOnLine ? 0 : spaceWidth) + wordWidth;
                 lineEnd = charPos;
                 firstOnLine = false;
             }
@@ -5709,11 +5701,11 @@ public final class MainScreen
         } while (true);
     }
 
-    private static void copyWrapped(Vector slides, Vector sprites, String a[], int b[][]) {
-        // a and b need at least slides.size() entries.
-        for (int i = 0; i < slides.size(); i++) {
-            a[i] = (String)slides.elementAt(i);
-            b[i] = (int[])sprites.elementAt(i);
+    private static void copyWrapped(Vector lines, Vector coords, String lineArray[], int coordArray[][]) {
+        // lineArray and coordArray need at least lines.size() entries.
+        for (int i = 0; i < lines.size(); i++) {
+            lineArray[i] = (String)lines.elementAt(i);
+            coordArray[i] = (int[])coords.elementAt(i);
         }
 
     }
@@ -5830,7 +5822,7 @@ public final class MainScreen
         try {
             // Loads "/<name>.mid"; if creating the player fails, null is returned, while a failure
             // after creation still returns the created player.
-            player = Manager.createPlayer(getClass().getResourceAsStream((new StringBuffer()).append("/").append(name).append(".mid").toString()), "audio/midi");
+            player = Manager.createPlayer(getClass().getResourceAsStream("/" + name + ".mid"), "audio/midi");
             player.realize();
             // A count of -1 loops without end, as used for menuMusic; 1 plays once.
             player.setLoopCount(looping);
