@@ -176,6 +176,7 @@ public final class MainScreen
     public Sprite[] shots = new Sprite[10];
     public byte[] enemyShotDirs = new byte[10];
     public Sprite[] enemyShots = new Sprite[10];
+    /** Per bomb: sign is the direction, magnitude is the index into bombSpeeds, 0 - not moving */
     public byte[] bombDirs = new byte[5];
     public Sprite[] bombs = new Sprite[5];
     public Sprite activeMineSprite;
@@ -295,8 +296,6 @@ public final class MainScreen
     public int frameCounter = 0;
     public int tileX;
     public int tileRow;
-    public int shotOriginX;
-    public int shotOriginY;
     public int introStep;
 
     // which images are needed on which screens
@@ -393,18 +392,12 @@ public final class MainScreen
     public Player effectPlayer;
     public int[] levelState;
     public int[] savedState;
-   public static Image image;
    public int tick;
    public short playerFacing;
    public short jumpStep;
    public short lastState;
    public boolean enabled = false;
 
-   // frame sequences of the player, one per state
-   public int[] animFrames = {0, 1};
-   public int[] smallRunIds = {7, 2, 3, 4, 5, 6};
-   // vertical steps of a jump
-   public int[] bobOffsets = {-8, -7, -7, -6, -6, -5, -5, -4, -3, 3, 4, 5, 5, 6, 6, 7, 7, 8};
    public byte keyColour;
    public int[] bombSpeeds = {5, 5, 4, 3, 2};
    public int freezeTimer = 0;
@@ -424,10 +417,7 @@ public final class MainScreen
 	public short animTick;
 	public short animDelay;
 	public boolean hurtFlash = false;
-	public short[] minePosB = { 7, 8, 22, 23 };
-	public byte[] facingAlt = new byte[10];
 	public byte secretsFound;
-	public int viewportHeight = 320;
 	public int cursorX;
 	public int cursorY;
 	public int marginTop;
@@ -451,7 +441,6 @@ public final class MainScreen
   public String floatingText;
   public short pointsTextWidth;
   public String[] nameLetters;
-  public String[] highScoreNameList = new String[12];
   public int[] actorLeftBounds;
   public int[] actorRightBounds;
   public short[] actorDirections;
@@ -468,9 +457,6 @@ public final class MainScreen
   public int[] actorMax;
   public short[] actorAxes;
 	public Sprite extraSprite = null;
-	/** Per bullet: sign is the direction, magnitude is the index into bombSpeeds, 0 - not flying */
-	public byte[] bulletDirs = new byte[5];
-	public Sprite[] bullets = new Sprite[5];
 	public Sprite remoteMine;
 	public byte remoteMineDir;
 	public byte collectedCoins;
@@ -496,29 +482,9 @@ public final class MainScreen
     // Objekty s obrazkom 18
     public short[] board2Groups;
     public short[] board2Enabled;
-    public int GROUND_FRAMES[] = {
-        0, 1, 2, 3
-    };
-    public int ENEMY_FRAMES[] = {
-        1, 2, 3, 2, 1, 0
-    };
-    public int BONUS_GAP_TILES[] = {
-        27
-    };
-    public int PLAYER_FRAMES[] = {
-        17, 18, 19, 18
-    };
-    public int STAR_FRAMES[] = {
-        21
-    };
-    public int MISC_FRAMES[] = {
-        0, 0, 1, 1, 2, 2, 1, 1
-    };
     public byte optionCount = 3;
-    public int[] stepValues = {5, 5, 4, 3, 2};
     public byte scrollPage;
     public static int step;
-    public Sprite[] actorSprites;
     public int pauseMenuHeight = 0;
     public Player currentMusic;
 
