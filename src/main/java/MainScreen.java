@@ -40,19 +40,19 @@ public final class MainScreen
     public short runCounter;
     public boolean blinking = false;
 
-    public int[] idleFrames = {
+    public int[] shooterFrames = {
             0, 1, 2, 3
         };
 
-   public int[] bounceFrames = {
+   public int[] walkerFrames = {
             1, 2, 3, 2, 1, 0
         };
 
-    public int[] frameSeqC = {
+    public int[] standFrames = {
             0, 1
         };
 
-    public int[] tileIdsD = {
+    public int[] walkFrames = {
             7, 2, 3, 4, 5, 6
         };
 
@@ -60,47 +60,47 @@ public final class MainScreen
             13, 8, 9, 10, 11, 12
         };
 
-    public int[] fallFrames = {
+    public int[] crouchFrames = {
             20
         };
 
-    public int[] attackFrames = {
+    public int[] crawlFrames = {
             22, 23, 24, 23
         };
 
-    public int[] bulletFrames = {
+    public int[] jumpFrames = {
             8
         };
 
-    public int[] doorTiles = {
+    public int[] fallFrames = {
             27
         };
 
-    public int[] deathFrames = {
+    public int[] landFrames = {
             26
         };
 
-    public int[] blinkFrames = {
+    public int[] climbFrames = {
             17, 18, 19, 18
         };
 
-    public int[] digitFrames = {
+    public int[] flightFrames = {
             14, 15
         };
 
-    public int[] iconIds = {
+    public int[] shootFrames = {
             25
         };
 
-    public int[] effectIds = {
+    public int[] crouchShootFrames = {
         21
     };
 
-    public int[] castFrames = {
+    public int[] flightShootFrames = {
             16
         };
 
-    public int[] animOrder = {
+    public int[] diskFrames = {
             0, 0, 1, 1, 2, 2, 1, 1
         };
     public long blinkUntil;
@@ -149,7 +149,7 @@ public final class MainScreen
     /**
      * No entry lies between -2 and 2.
      */
-    public int[] offsetTable = {
+    public int[] hopOffsets = {
             -7, -6, -5, -4, -3, 3, 4, 5, 6, 7
         };
 
@@ -1735,28 +1735,28 @@ public final class MainScreen
    private void setState(int newState) {
       switch (newState) {
          case 0:
-            player.setFrameSequence(this.frameSeqC);
+            player.setFrameSequence(this.standFrames);
             break;
          case 1:
-            player.setFrameSequence(this.tileIdsD);
+            player.setFrameSequence(this.walkFrames);
             break;
          case 2:
             player.setFrameSequence(this.runFrames);
             break;
          case 3:
-            player.setFrameSequence(this.fallFrames);
+            player.setFrameSequence(this.crouchFrames);
             break;
          case 4:
-            player.setFrameSequence(this.attackFrames);
+            player.setFrameSequence(this.crawlFrames);
             break;
          case 5:
-            player.setFrameSequence(this.bulletFrames);
+            player.setFrameSequence(this.jumpFrames);
             break;
          case 6:
-            player.setFrameSequence(this.doorTiles);
+            player.setFrameSequence(this.fallFrames);
             break;
          case 7:
-            player.setFrameSequence(this.deathFrames);
+            player.setFrameSequence(this.landFrames);
             break;
          case 8:
             // Climbing uses the unmirrored frame. Dropping the mirror takes back the 38 px that
@@ -1777,23 +1777,23 @@ public final class MainScreen
                   tileBottom - 37);
             updatePlayerPoint();
 
-            player.setFrameSequence(this.blinkFrames);
+            player.setFrameSequence(this.climbFrames);
             break;
 
          case 9:
             if (playerFacing == 0) {
                playerFacing = 2;
             }
-            player.setFrameSequence(this.digitFrames);
+            player.setFrameSequence(this.flightFrames);
             break;
          case 10:
-            player.setFrameSequence(this.iconIds);
+            player.setFrameSequence(this.shootFrames);
             break;
          case 11:
-            player.setFrameSequence(this.effectIds);
+            player.setFrameSequence(this.crouchShootFrames);
             break;
          case 12:
-            player.setFrameSequence(this.castFrames);
+            player.setFrameSequence(this.flightShootFrames);
             break;
          case 13:
             // Entering 13 while already in 13 or 14 returns before playerState is set, so the ball
@@ -2816,7 +2816,7 @@ public final class MainScreen
           continue;
         }
         // The low 4 bits of the step drive a hop. Step 0 checks the patrol bounds and starts a
-        // hop. Steps 1..10 move by offsetTable[step-1]. Step 11 resets to 0 without moving.
+        // hop. Steps 1..10 move by hopOffsets[step-1]. Step 11 resets to 0 without moving.
         switch (this.actorSteps[this.actorTypes[i][1]] & 0xF) {
         case 0:
           this.actors[i].setFrame(0);
@@ -2838,11 +2838,11 @@ public final class MainScreen
         default:
           this.actors[i].setFrame(1);
           // The comparison is ">" and not ">=" because the table is read at step-1.
-          if ((this.actorSteps[this.actorTypes[i][1]] > this.offsetTable.length)) {
+          if ((this.actorSteps[this.actorTypes[i][1]] > this.hopOffsets.length)) {
             this.actorSteps[this.actorTypes[i][1]] = 0;
             break;
           }
-          if ((this.offsetTable[this.actorSteps[this.actorTypes[i][1]] - 1] < 0)) {
+          if ((this.hopOffsets[this.actorSteps[this.actorTypes[i][1]] - 1] < 0)) {
             this.actors[i].setFrame(1);
           } else {
             this.actors[i].setFrame(2);
@@ -2852,9 +2852,9 @@ public final class MainScreen
           } else {
             subTick = 2;
           }
-          // offsetTable sums to 0 (-25 then +25), so a full hop lands on the starting Y while
+          // hopOffsets sums to 0 (-25 then +25), so a full hop lands on the starting Y while
           // moving 10*2 = 20 px sideways.
-          this.actors[i].setPosition((this.actors[i].getX() + subTick), (this.actors[i].getY() + this.offsetTable[this.actorSteps[this.actorTypes[i][1]] - 1]));
+          this.actors[i].setPosition((this.actors[i].getX() + subTick), (this.actors[i].getY() + this.hopOffsets[this.actorSteps[this.actorTypes[i][1]] - 1]));
           this.actorSteps[this.actorTypes[i][1]] = (short) (this.actorSteps[this.actorTypes[i][1]] + 1);
         }
         // The cheap bounding-box test runs before the pixel test. A hit gives 1000 ms of blinking,
@@ -2956,8 +2956,8 @@ public final class MainScreen
           break;
         case 2:
           this.actorStates[this.actorTypes[i][1]] = 0;
-          // This goes back to walking on bounceFrames. prevFrame steps back one frame.
-          this.actors[i].setFrameSequence(this.bounceFrames);
+          // This goes back to walking on walkerFrames. prevFrame steps back one frame.
+          this.actors[i].setFrameSequence(this.walkerFrames);
           this.actors[i].prevFrame();
           break;
         }
@@ -2985,7 +2985,7 @@ public final class MainScreen
         }
         switch (this.actorPhases[this.actorTypes[i][1]]) {
         // There is no break here. Phase 3 sets phase 2 and then runs the phase 0 walk, and phase 2
-        // only sets 3, so a walker in phases 2/3 moves every other tick.
+        // only sets 3, so a shooter in phases 2/3 moves every other tick.
         case 3:
           this.actorPhases[this.actorTypes[i][1]] = 2;
         case 0:
@@ -3006,7 +3006,7 @@ public final class MainScreen
               this.actors[i].nextFrame();
             }
           }
-          // nextInt() % 13 can be negative, so the test passes about 1 time in 13. The walker
+          // nextInt() % 13 can be negative, so the test passes about 1 time in 13. The shooter
           // shoots only when the player is more than a body length ahead in the facing direction.
           if ((this.actorActive[this.actorTypes[i][1]] == 1) &&
               ((random.nextInt() % 13) == 0)) {
@@ -3025,7 +3025,7 @@ public final class MainScreen
           break;
         case 1:
           // The shooting animation plays until it wraps to frame 0. The shot then spawns 17 px to
-          // the left or just past the 37 px width, and the walker goes back to idleFrames.
+          // the left or just past the 37 px width, and the shooter goes back to shooterFrames.
           this.actors[i].nextFrame();
           if (this.actors[i].getFrame() == 0) {
             if (this.actorFacing[this.actorTypes[i][1]] == 1) {
@@ -3037,7 +3037,7 @@ public final class MainScreen
                        (byte) this.actorFacing[this.actorTypes[i][1]], 19, 17, 9);
             
             this.actorPhases[this.actorTypes[i][1]] = 0;
-            this.actors[i].setFrameSequence(this.idleFrames);
+            this.actors[i].setFrameSequence(this.shooterFrames);
           }
           break;
         case 2:
@@ -5491,19 +5491,19 @@ public final class MainScreen
                 break;
 
             case 5:
-                actors[i].setFrameSequence(bounceFrames);
+                actors[i].setFrameSequence(walkerFrames);
                 alignSprite(actors[i], 2, actorFlags[actorTypes[i][1]]);
                 enemyCount++;
                 break;
 
             case 7:
-                actors[i].setFrameSequence(idleFrames);
+                actors[i].setFrameSequence(shooterFrames);
                 alignSprite(actors[i], 2, actorFacing[actorTypes[i][1]]);
                 enemyCount++;
                 break;
 
             case 20:
-                actors[i].setFrameSequence(animOrder);
+                actors[i].setFrameSequence(diskFrames);
                 itemCount++;
                 break;
 
