@@ -221,7 +221,7 @@ public final class MainScreen
     public int mineY;
     public int keyX;
     public int keyY;
-    public long elapsedMs;
+    public long lastStepTime;
     public Vector effects = new Vector();
     public static Random random = new Random();
     // wrapped lines of the current story text
@@ -296,7 +296,7 @@ public final class MainScreen
     public int frameCounter = 0;
     public int tileX;
     public int tileRow;
-    public int introStep;
+    public int wipeStep;
 
     // which images are needed on which screens
     public byte[][] imageGroups = {
@@ -392,7 +392,7 @@ public final class MainScreen
     public Player effectPlayer;
     public int[] levelState;
     public int[] savedState;
-   public int tick;
+   public int deathTick;
    public short playerFacing;
    public short jumpStep;
    public short lastState;
@@ -418,8 +418,8 @@ public final class MainScreen
 	public short animDelay;
 	public boolean hurtFlash = false;
 	public byte secretsFound;
-	public int cursorX;
-	public int cursorY;
+	public int marginLeft;
+	public int marginRight;
 	public int marginTop;
 	public int marginBottom;
 	public short[] actorPhases;
@@ -833,11 +833,11 @@ public final class MainScreen
 
             // Counts up for 16 frames. On the 16th, the level is torn down and the final story
             // (message 51) is laid out. The break then leaves the switch without requeuing.
-            if (introStep < 16) {
-            	introStep++;
+            if (wipeStep < 16) {
+            	wipeStep++;
             }
 
-            if (introStep == 16) {
+            if (wipeStep == 16) {
             	clearLevel();
                 clearSprites();
                 resetPlayer();
@@ -1130,28 +1130,28 @@ public final class MainScreen
    private void updateDeathBall() {
       switch(this.playerState) {
       case 13:
-         if (this.tick > 0) {
-            // The ball frame advances every second update. At tick 2 the player is taken out of
+         if (this.deathTick > 0) {
+            // The ball frame advances every second update. At deathTick 2 the player is taken out of
             // the layer manager.
-            if (this.tick % 2 == 0) {
+            if (this.deathTick % 2 == 0) {
                this.ball.nextFrame();
             }
 
-            if (this.tick == 2) {
+            if (this.deathTick == 2) {
                this.layers.remove(this.player);
             }
 
             // Once the ball's sequence wraps back to 0, stepping back one frame holds the last
             // frame. State 14 is set directly, so the player's frame sequence is left as it was.
-            if (this.ball.getFrame() == 0 && this.tick > 1) {
+            if (this.ball.getFrame() == 0 && this.deathTick > 1) {
                this.ball.prevFrame();
                setScreen(6);
                this.playerState = 14;
-               this.introStep = 0;
+               this.wipeStep = 0;
             }
          }
 
-         ++this.tick;
+         ++this.deathTick;
          if (this.isBlockedAt(this.ball.getX() + 39, this.ball.getY() + 36, 1)) {
             this.updateBall();
          }
@@ -1161,9 +1161,9 @@ public final class MainScreen
             this.updateBall();
          }
 
-         ++this.introStep;
+         ++this.wipeStep;
          // Screen 10 follows 16 updates after state 14 begins.
-         if (this.introStep == 16) {
+         if (this.wipeStep == 16) {
             setScreen(10);
          }
          break;
@@ -1240,9 +1240,9 @@ public final class MainScreen
 
       // a second step soon after the last one starts running
       if (playerState == 0) {
-         // Only a walk step stamps elapsedMs. A press within 350 ms of the last walk step starts a
+         // Only a walk step stamps lastStepTime. A press within 350 ms of the last walk step starts a
          // run: a step at 1000 ms and a press at 1200 ms give 1350 > 1200, which is state 2.
-         setState(elapsedMs + 350L > currentTime ? 2 : 1);
+         setState(lastStepTime + 350L > currentTime ? 2 : 1);
       }
 
       switch (playerState) {
@@ -1252,7 +1252,7 @@ public final class MainScreen
             if (isBlockedAt(playerX + 5, playerY, 8) && isBlockedAt(playerX + 5, playerY - 16, 8)) {
                moveBy(5, 0);
                player.nextFrame();
-               elapsedMs = currentTime;
+               lastStepTime = currentTime;
                damage(1);
             } else {
                setState(0);
@@ -1383,7 +1383,7 @@ public final class MainScreen
       }
 
       if (this.playerState == 0) {
-         this.setState(this.elapsedMs + 350L > this.currentTime ? 2 : 1);
+         this.setState(this.lastStepTime + 350L > this.currentTime ? 2 : 1);
       }
 
       switch(this.playerState) {
@@ -1391,7 +1391,7 @@ public final class MainScreen
          if (this.isBlockedAt(this.playerX - 5, this.playerY, 4) && this.isBlockedAt(this.playerX - 5, this.playerY - 16, 4)) {
             this.moveBy(-5, 0);
             this.damage(1);
-            this.elapsedMs = this.currentTime;
+            this.lastStepTime = this.currentTime;
             this.player.nextFrame();
          } else {
             this.setState(0);
@@ -1797,11 +1797,11 @@ public final class MainScreen
             break;
          case 13:
             // Entering 13 while already in 13 or 14 returns before playerState is set, so the ball
-            // and tick are not restarted.
+            // and deathTick are not restarted.
             if (playerState == 13 || playerState == 14) {
                return;
             }
-            tick = 0;
+            deathTick = 0;
 
             ball.setFrame(0);
             // The ball is placed so that getX() + 39 and getY() + 36 in updateDeathBall land on
@@ -1899,24 +1899,24 @@ public final class MainScreen
 		}
 		if (cameraX >= 0) {
 			// When facing left, the camera slides 5 pixels per tick until the player's right edge
-			// sits cursorY from the right of the 240-pixel view, which shows more space ahead. The
-			// left margin cursorX still wins after that.
+			// sits marginRight from the right of the 240-pixel view, which shows more space ahead. The
+			// left margin marginLeft still wins after that.
 			if (playerFacing == 1) {
-				if ((player.getX() + 38) < (cameraX - 5 + 240 - cursorY))
+				if ((player.getX() + 38) < (cameraX - 5 + 240 - marginRight))
 					cameraX -= 5;
 				else
-					cameraX = ((player.getX() + 38) + cursorY) - 240;
-				if ((player.getX() - cursorX) < cameraX) {
-					cameraX = player.getX() - cursorX;
+					cameraX = ((player.getX() + 38) + marginRight) - 240;
+				if ((player.getX() - marginLeft) < cameraX) {
+					cameraX = player.getX() - marginLeft;
 				}
 			} else if (playerFacing == 2) {
-				if (player.getX() > ((cameraX + 5) + cursorX)) {
+				if (player.getX() > ((cameraX + 5) + marginLeft)) {
 					cameraX += 5;
 				} else {
-					cameraX = player.getX() - cursorX;
+					cameraX = player.getX() - marginLeft;
 				}
-				if ((player.getX() + 38) > ((cameraX + 240) - cursorY)) {
-					cameraX = ((player.getX() + 38) + cursorY) - 240;
+				if ((player.getX() + 38) > ((cameraX + 240) - marginRight)) {
+					cameraX = ((player.getX() + 38) + marginRight) - 240;
 				}
 			}
 			if (cameraX < 0)
@@ -3825,7 +3825,7 @@ public final class MainScreen
 				// now - startTime switches between a start timestamp and elapsed time, so a pause
 				// and a resume need two calls.
 				startTime = System.currentTimeMillis() - startTime;
-				introStep = 0;
+				wipeStep = 0;
 				return;
 
 			default:
@@ -4739,33 +4739,33 @@ public final class MainScreen
     }
 
     /**
-     * Paints the game view and, once introStep is past 5, black bars that
+     * Paints the game view and, once wipeStep is past 5, black bars that
      * close in from the top and bottom (fixed-point arithmetic, x256);
      * past step 10 two thin lines grow in from the sides.
      */
     private void paintWipe(Graphics g) {
         drawGameView(g);
-        if (introStep > 5) {
+        if (wipeStep > 5) {
             g.setClip(0, 0, 240, 320);
             int topHeight = 159;
             int bottomHeight = 159;
-            if (introStep < 11) {
-                // Fixed point with 8 fractional bits: 1280 is 5 << 8, so (introStep - 5) << 16 /
-                // 1280 is the fraction introStep-5 over 5, and the product is shifted back by 16.
+            if (wipeStep < 11) {
+                // Fixed point with 8 fractional bits: 1280 is 5 << 8, so (wipeStep - 5) << 16 /
+                // 1280 is the fraction wipeStep-5 over 5, and the product is shifted back by 16.
                 // At step 6 this gives 65536 / 1280 = 51, 51 * 40704 >> 16 = 31 px; at step 10 it
                 // gives exactly 159.
-                topHeight = ((introStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
-                bottomHeight = ((introStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
+                topHeight = ((wipeStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
+                bottomHeight = ((wipeStep - 5) << 8 << 8) / 1280 * (159 << 8) >> 8 >> 8;
             }
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, 240, topHeight); // ↓
             g.fillRect(0, 320 - bottomHeight, 240, bottomHeight); // ↑
-            if (introStep > 10) {
+            if (wipeStep > 10) {
                 // 30464 is 119 << 8, so each side line grows by the same fifth-steps from 0 to 119
                 // px at step 15. The two bars of 159 px leave a 2 px gap at y 159 and 160, which
                 // is where these 2 px lines are drawn.
-                int leftWidth = ((introStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
-                int rightWidth = ((introStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
+                int leftWidth = ((wipeStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
+                int rightWidth = ((wipeStep - 10) << 8 << 8) / 1280 * 30464 >> 8 >> 8;
                 g.fillRect(0, topHeight, leftWidth, 2);
                 g.fillRect(240 - rightWidth, topHeight, rightWidth, 2);
             }
@@ -5352,7 +5352,7 @@ public final class MainScreen
         alignSprite(player, 2, playerFacings[0]);
         playerFacing = playerFacings[0];
         setState(0);
-        cursorY = cursorX = 82;
+        marginRight = marginLeft = 82;
         marginTop = marginBottom = 142;
         initSprites();
         cameraX = 0;
