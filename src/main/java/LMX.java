@@ -189,8 +189,8 @@ CommandListener {
 
     /**
      * SERVICE_FEE_SUCCESS records the license so later starts skip the license manager;
-     * HAS_VALID_LICENSE and LIC_ACTIVATION_INPROCESS show the menu without recording it, and unknown
-     * codes are ignored.
+     * HAS_VALID_LICENSE and LIC_ACTIVATION_INPROCESS show the menu without recording it, and
+     * unknown codes are ignored.
      */
     public void _notifyStatus(int status) {
         if (status == SERVICE_FEE_SUCCESS) {
@@ -226,8 +226,8 @@ CommandListener {
         Form form = new Form("LM MIDP Sample");
         form.append("License Information :");
         LicenseInfo licenseInfo = this.licenseWrapper.getLicenseInfo();
-        // Other types than no license print the details, and only the full, periodic and trial types
-        // print a type line.
+        // Other types than no license print the details, and only the full, periodic and trial
+        // types print a type line.
         if (licenseInfo.getLicenseType() != LicenseInfo.NO_LICENSE) {
             if (licenseInfo.getLicenseType() == LicenseInfo.FULL_LICENSE) {
                 form.append("\nLicense Type: Full License\n");

@@ -519,7 +519,8 @@ public final class MainScreen
         optionValues[2] = !vibrateEnabled ? messages[8] : messages[7];
         optionLabels[3] = messages[4];
         optionValues[3] = selectedLevel != 0 ? (messages[12] + " " + selectedLevel) : (messages[27] + messages[12]);
-        // This row gets no optionValues value, so it counts as a plain row: 4 * 21 + 11 = 95 pixels.
+        // This row gets no optionValues value, so it counts as a plain row: 4 * 21 + 11 = 95
+        // pixels.
         optionLabels[4] = messages[10];
         // Total menu height: rows with a value take 21 pixels, plain rows 11
         for (int i = 0; i < optionLabels.length; i++)
@@ -1131,8 +1132,8 @@ public final class MainScreen
       switch(this.playerState) {
       case 13:
          if (this.deathTick > 0) {
-            // The ball frame advances every second update. At deathTick 2 the player is taken out of
-            // the layer manager.
+            // The ball frame advances every second update. At deathTick 2 the player is taken out
+            // of the layer manager.
             if (this.deathTick % 2 == 0) {
                this.ball.nextFrame();
             }
@@ -1240,8 +1241,8 @@ public final class MainScreen
 
       // a second step soon after the last one starts running
       if (playerState == 0) {
-         // Only a walk step stamps lastStepTime. A press within 350 ms of the last walk step starts a
-         // run: a step at 1000 ms and a press at 1200 ms give 1350 > 1200, which is state 2.
+         // Only a walk step stamps lastStepTime. A press within 350 ms of the last walk step starts
+         // a run: a step at 1000 ms and a press at 1200 ms give 1350 > 1200, which is state 2.
          setState(lastStepTime + 350L > currentTime ? 2 : 1);
       }
 
@@ -2614,8 +2615,8 @@ public final class MainScreen
 	}
 	
 	/**
-	 * Damage is subtracted only while damageEnabled is set, but a health of zero or less still switches
-	 * to state 13.
+	 * Damage is subtracted only while damageEnabled is set, but a health of zero or less still
+	 * switches to state 13.
 	 */
 	private void damage( int amount ) {
 	
@@ -3145,8 +3146,8 @@ public final class MainScreen
               case 0:
               case 1:
               case 2:
-                // returnState stores the state to return to after the fall. States 3 and 4 are first
-                // reduced to 1.
+                // returnState stores the state to return to after the fall. States 3 and 4 are
+                // first reduced to 1.
                 this.returnState = this.playerState;
                 setState(6);
                 this.fallCount = 0;
@@ -3205,7 +3206,8 @@ public final class MainScreen
             if (this.actors[i].collidesWith(this.player, true)) {
               this.layers.remove(this.actors[i]);
               this.collectedItems++;
-              // One point is added, and the floating text is centred on the item using pointsTextWidth.
+              // One point is added, and the floating text is centred on the item using
+              // pointsTextWidth.
               updateScoreText(1,
                               this.actors[i].getX() + 6 - this.pointsTextWidth / 2,
                               this.actors[i].getY() - 9);
@@ -4081,8 +4083,8 @@ public final class MainScreen
 
                         if (isLeft) {
                             // selectedLevel cycles through 0..reachedLevel+1 and wraps both ways.
-                            // With reachedLevel 2 the cycle is 0,1,2,3. The value 0 is shown with its
-                            // own label rather than a number.
+                            // With reachedLevel 2 the cycle is 0,1,2,3. The value 0 is shown with
+                            // its own label rather than a number.
                             if ((selectedLevel -= 1) < 0)
                                 selectedLevel = reachedLevel + 1;
                         } else {
