@@ -98,6 +98,10 @@ final class Phone {
     /** Fires the command of the current screen that has the given label, as its soft key does. */
     static void command(String label) throws Exception {
         Displayable d = current();
+        if (d instanceof javax.microedition.lcdui.Alert) {
+            // the thread that shows an alert sets its listener just after, well before a person's press
+            Thread.sleep(200);
+        }
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
         Vector list = (Vector) commands.invoke(d);
