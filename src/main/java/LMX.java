@@ -170,7 +170,7 @@ CommandListener {
         String string = this.contentIdField.getString();
         if (string != null && string.trim().length() > 0) {
             // The field is numeric with at most 8 digits, so parseInt fits in an int; blank input
-            // reports status 3 instead.
+            // reports INVALID_SERVICE_FEE instead.
             this.licenseWrapper.payServiceFee(Integer.parseInt(string), "Sample Content");
         } else {
             this._notifyStatus(INVALID_SERVICE_FEE);
